@@ -1,0 +1,60 @@
+package com.seldazo.client.grid;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Hibernate;
+import org.hibernate.Session;
+
+import com.seldazo.common.beans.persist.CategoryBean;
+import com.seldazo.common.beans.persist.DocumentBean;
+import com.seldazo.common.db.SessionManager;
+
+/**
+ * Reads the project documents from the local database, with their revisions or by category.
+ */
+public class DocumentFacade {
+
+    private static Logger log = Logger.getLogger(DocumentFacade.class);
+
+    private DocumentFacade() {
+    }
+
+    /** The document with its revisions (oldest first), or null. */
+    public static DocumentBean getDocument(int documentId) {
+        try {
+            Session session = SessionManager.openSession();
+            DocumentBean document = (DocumentBean) session.get(DocumentBean.class, Integer.valueOf(documentId));
+            if (document != null) {
+                Hibernate.initialize(document.getRevisions());
+            }
+            return document;
+        } finally {
+            SessionManager.closeSession();
+        }
+    }
+
+    /** The project's document categories by name, each with its documents. */
+    @SuppressWarnings("unchecked")
+    public static ArrayList<CategoryBean> getCategories(int projectId) {
+        try {
+            Session session = SessionManager.openSession();
+            List<CategoryBean> list = session
+                    .createQuery("from CategoryBean as category where category.proj_id = ? order by category.name")
+                    .setInteger(0, projectId).list();
+            for (CategoryBean category : list) {
+                Hibernate.initialize(category.getDocuments());
+                for (DocumentBean document : category.getDocuments()) {
+                    Hibernate.initialize(document.getRevisions());
+                }
+            }
+            if (log.isInfoEnabled()) {
+                log.info("DocumentFacade.getCategories(" + projectId + ") - " + list.size() + " categories");
+            }
+            return new ArrayList<CategoryBean>(list);
+        } finally {
+            SessionManager.closeSession();
+        }
+    }
+}

@@ -1,0 +1,233 @@
+package com.seldazo.client.grid;
+
+import java.awt.Point;
+import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+
+import com.seldazo.client.ui.panels.SheetInformationPanels;
+import com.seldazo.client.ui.widgets.imageview.ImageView;
+import com.seldazo.client.ui.widgets.imageview.ViewMode;
+import com.seldazo.client.ui.widgets.notes.NoteFrame;
+import com.seldazo.client.ui.widgets.notes.NoteFrameFactory;
+import com.seldazo.common.beans.persist.FtDrawingRevBean;
+import com.seldazo.common.beans.persist.FtFastLinkBean;
+import com.seldazo.common.beans.persist.FtMarkupBean;
+import com.seldazo.common.beans.persist.FtNoteBean;
+import com.seldazo.common.beans.persist.FtSnapshotBean;
+import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
+import com.seldazo.common.ui.widgets.canvas.CanvasAction;
+
+/**
+ * The sheet viewing, navigation and markup work of one viewer host.
+ */
+public interface SheetManager {
+
+    // ---- loading and navigation
+    void loadSelectedSheet(Integer sheetID);
+
+    void loadNextSelectedSheet(Integer direction);
+
+    void loadSheetAndView(SheetBeanWrapper sheet, FtNoteBean note, FtSnapshotBean snapshot, FtMarkupBean markup);
+
+    void loadFastLinkSheet(FtFastLinkBean fastLink, Point point, float scale);
+
+    void loadFastLinkSheetRev(FtFastLinkBean fastLink);
+
+    void resetAllPanels();
+
+    SheetBeanWrapper getCurrentSheet();
+
+    boolean[] getNavigationAvailability();
+
+    boolean isSheetLoaded();
+
+    void markSheetLoaded();
+
+    void setSheetLoadedFlag(boolean sheetLoaded);
+
+    void setSkipViewSave();
+
+    String getHost();
+
+    // ---- zoom and view
+    void zoomFitSheet();
+
+    void zoomFitWithMargin();
+
+    void zoomStep(boolean in);
+
+    void zoomAndScroll(float scale, boolean smoothScale, Point point, boolean useCenterPoint);
+
+    void zoomAndScrollSheet(float factor, boolean smoothScale, Point point, boolean useCenterPoint, boolean updateRibbon);
+
+    float getZoomFit();
+
+    void startZoomBox();
+
+    void setZoomBoxCursor(boolean zoomMode);
+
+    boolean isRefreshOnSave();
+
+    void setRefreshOnSave(boolean refreshOnSave);
+
+    void setCardState(int state);
+
+    void setCardVisible(boolean visible);
+
+    ImageView getCurrentView();
+
+    JScrollPane getScrollPane();
+
+    JViewport getViewport2();
+
+    SheetInformationPanels getSheetInfoPanels();
+
+    // ---- modes and tools
+    void chooseDefaultMode(boolean forceUpdate);
+
+    void chooseMode(Boolean cloudMode, boolean forceUpdate);
+
+    void chooseMode(Boolean cloudMode, boolean forceUpdate, boolean currentOnly);
+
+    void setPrintMode(boolean value);
+
+    void setViewMode(ViewMode mode);
+
+    void applyViewMode(ViewMode mode, boolean layersOnly);
+
+    void setFastLinkColor(Integer fastLinkColor);
+
+    boolean isInteractive();
+
+    void setInteractive(boolean interactive);
+
+    void applyToolAction(CanvasAction action);
+
+    // ---- markups
+    void viewMarkup(FtMarkupBean markup);
+
+    void viewMarkups(ArrayList<FtMarkupBean> markups, boolean zoomFit);
+
+    void redisplayMarkups();
+
+    void clearMarkups();
+
+    void reloadMarkupList(int[] selectedIndices);
+
+    void applySelectedLayers(int[] selectedIndices);
+
+    void showAllLayers();
+
+    void checkAllMarkups(boolean selected);
+
+    boolean saveMarkup();
+
+    boolean saveMarkupLayer(boolean cloudMode);
+
+    void saveMarkups(ArrayList<FtMarkupBean> markups);
+
+    ArrayList<FtMarkupBean> getMarkupList();
+
+    void setMarkupList(ArrayList<FtMarkupBean> markupList);
+
+    void setMarkupTitle(String title);
+
+    // ---- notes
+    void viewNote(FtNoteBean note, String hostName);
+
+    void expandBookmark();
+
+    void refreshBookmark();
+
+    void collapseBookmark();
+
+    void hideBookmark();
+
+    void restoreBookmark();
+
+    boolean saveBookmark();
+
+    boolean saveBookmarkBean(FtNoteBean note);
+
+    void removeExistingBookmarks();
+
+    /** Note tool: draw on the open note. */
+    default void startNoteDrawing() {
+        NoteFrame frame = NoteFrameFactory.getOpenFrame();
+        if (frame != null) {
+            frame.setDrawMode(true);
+        }
+    }
+
+    /** Note tool: type on the open note. */
+    default void startNoteText() {
+        NoteFrame frame = NoteFrameFactory.getOpenFrame();
+        if (frame != null) {
+            frame.setDrawMode(false);
+        }
+    }
+
+    /** Note tool: wipe the drawing of the open note. */
+    default void clearNote() {
+        NoteFrame frame = NoteFrameFactory.getOpenFrame();
+        if (frame != null) {
+            frame.clearDrawing();
+        }
+    }
+
+    /** Note tool: take back the last stroke on the open note. */
+    default void undoNote() {
+        NoteFrame frame = NoteFrameFactory.getOpenFrame();
+        if (frame != null) {
+            frame.undo();
+        }
+    }
+
+    /** Note tool: spell-check the open note's text. */
+    default void spellCheckNote() {
+        NoteFrame frame = NoteFrameFactory.getOpenFrame();
+        if (frame != null) {
+            frame.spellCheck();
+        }
+    }
+
+    // ---- snapshots
+    void viewSnapshot(FtSnapshotBean snapshot, JFrame frame);
+
+    void createSnapshotForCurrentSheet(JFrame frame, String absolutePath);
+
+    void setSnapshotFrameVisible(boolean visible);
+
+    boolean saveSnapshotCurrent(boolean fromFieldRequest);
+
+    boolean saveSnapshot(FtSnapshotBean snapshot, boolean fromFieldRequest);
+
+    boolean mergeSnapshot(FtSnapshotBean snapshot);
+
+    boolean isSnapshotDirty();
+
+    // ---- FastLinks
+    void viewFastLink(FtFastLinkBean fastLink);
+
+    void viewFastLinks(ArrayList<FtFastLinkBean> fastLinks, boolean zoomFit);
+
+    boolean saveFastLink(FtFastLinkBean fastLink);
+
+    boolean saveFastLinkChoice(FtFastLinkBean fastLink, boolean forceSave);
+
+    boolean saveFastLinkToSheet(FtFastLinkBean fastLink, boolean forceSave, Integer sheetIdOverride);
+
+    void removeFastLinks(ArrayList<FtFastLinkBean> fastLinks);
+
+    boolean isFastLinkDirty();
+
+    // ---- revisions
+    void viewSheetRevision(FtDrawingRevBean revision);
+
+    void reloadSheet();
+
+    FtDrawingRevBean getCurrentRevision2();
+}

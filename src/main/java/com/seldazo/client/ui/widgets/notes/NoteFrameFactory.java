@@ -1,0 +1,24 @@
+package com.seldazo.client.ui.widgets.notes;
+
+import com.seldazo.common.beans.persist.FtNoteBean;
+
+/**
+ * Creates note frames and remembers the one last opened, for the note tools.
+ */
+public class NoteFrameFactory {
+
+    private static NoteFrame openFrame;
+
+    public static NoteFrame create(FtNoteBean note, boolean editable) {
+        openFrame = new NoteFrame(note, editable);
+        return openFrame;
+    }
+
+    /** The note frame still on a sheet view, or null. */
+    public static NoteFrame getOpenFrame() {
+        if (openFrame != null && openFrame.getParent() == null) {
+            openFrame = null;
+        }
+        return openFrame;
+    }
+}

@@ -1,0 +1,82 @@
+package com.seldazo.common.db;
+
+import java.io.File;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+
+/**
+ * Hands out the Hibernate session of the current thread.
+ * <p>
+ * One session is bound to a thread. {@link #openSession()} and {@link #getSession()} return it (opening it
+ * on the first call) and count one more user; {@link #closeSession()} counts one user less and closes the
+ * session when the last one is done. So a DAO called with no session inside a caller's session works in
+ * the caller's session and transaction.
+ * <p>
+ * The session factory is built from {@code hibernate.cfg.xml} and the database at
+ * {@code ${derby.system.home}/${construction.database.name}}; it is built anew when these properties
+ * name another database.
+ */
+public class SessionManager {
+
+    private static Logger log = Logger.getLogger(SessionManager.class);
+
+    private static final ThreadLocal<Session> session = new ThreadLocal<Session>();
+    private static final ThreadLocal<Integer> users = new ThreadLocal<Integer>();
+
+    private static SessionFactory sessionFactory;
+    private static String factoryUrl;
+
+    /** Opens (or joins) the session of the current thread. */
+    public static Session openSession() {
+        Session s = session.get();
+        if (s == null || !s.isOpen()) {
+            s = getSessionFactory().openSession();
+            session.set(s);
+            users.set(0);
+        }
+        users.set(users.get() + 1);
+        return s;
+    }
+
+    /** Same as {@link #openSession()}. */
+    public static Session getSession() {
+        return openSession();
+    }
+
+    /** Ends one use of the current thread's session; the last one closes it. */
+    public static void closeSession() {
+        Session s = session.get();
+        if (s == null) {
+            return;
+        }
+        int n = users.get() - 1;
+        if (n > 0) {
+            users.set(n);
+            return;
+        }
+        session.remove();
+        users.remove();
+        if (s.isOpen()) {
+            s.close();
+        }
+    }
+
+    private static synchronized SessionFactory getSessionFactory() {
+        String url = "jdbc:derby:" + System.getProperty("derby.system.home") + File.separator
+                + System.getProperty("construction.database.name");
+        if (sessionFactory == null || !url.equals(factoryUrl)) {
+            if (sessionFactory != null) {
+                sessionFactory.close();
+            }
+            log.info("SessionManager - building the session factory for " + url);
+            Configuration cfg = new Configuration().configure("/hibernate.cfg.xml");
+            cfg.setProperty("hibernate.connection.url", url);
+            sessionFactory = cfg.buildSessionFactory();
+            factoryUrl = url;
+        }
+        return sessionFactory;
+    }
+}

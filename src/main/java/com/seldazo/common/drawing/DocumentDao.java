@@ -1,0 +1,70 @@
+package com.seldazo.common.drawing;
+
+import com.seldazo.common.db.SessionManager;
+import com.seldazo.common.beans.persist.DocumentBean;
+
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+public class DocumentDao {
+
+    private static Logger log = Logger.getLogger(DocumentDao.class);
+
+    /** the stored document with this id, or null */
+    @SuppressWarnings("unchecked")
+    public static DocumentBean findDocument(int id, Session session) {
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+        }
+        List<DocumentBean> list = session.createQuery(" from DocumentBean as document where document.id = ? ")
+                .setInteger(0, id)
+                .list();
+        DocumentBean document = list.size() > 0 ? list.get(0) : null;
+        if (localSession) {
+            SessionManager.closeSession();
+        }
+        return document;
+    }
+
+    /**
+     * Stores a document: with update true the stored row is updated, otherwise the document is
+     * inserted or replaces the stored one with the same id.
+     * If no session is passed in, a session is opened, committed and closed here.
+     */
+    public static void saveDocument(DocumentBean document, boolean update, Session session, Transaction transaction) {
+        if (log.isInfoEnabled()) {
+            log.info("DocumentDao.saveDocument() - saving document id = [" + document.getId() + "]");
+        }
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+            transaction = session.beginTransaction();
+        }
+        if (update) {
+            session.update(document);
+        } else {
+            session.merge(document);
+        }
+        session.flush();
+        if (localSession) {
+            transaction.commit();
+            SessionManager.closeSession();
+        }
+    }
+
+    /** the number of documents of the project */
+    public static int countDocuments(int projId) {
+        Session session = SessionManager.getSession();
+        Number count = (Number) session.createQuery(" select count(*) from DocumentBean as document where document.proj_id = ? ")
+                .setInteger(0, projId)
+                .uniqueResult();
+        SessionManager.closeSession();
+        return count == null ? 0 : count.intValue();
+    }
+}

@@ -1,0 +1,70 @@
+package com.seldazo.common.drawing;
+
+import com.seldazo.common.db.SessionManager;
+import com.seldazo.common.beans.persist.FloorBean;
+
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+public class FloorDao {
+
+    private static Logger log = Logger.getLogger(FloorDao.class);
+
+    /** the floors of a project, in their order; null when there are none */
+    @SuppressWarnings("unchecked")
+    public static FloorBean[] getFloors(int projId) {
+        Session session = SessionManager.getSession();
+        List<FloorBean> floors = session.createQuery(" from FloorBean as floorbean where floorbean.proj_id = ? order by floorbean.order ")
+                .setInteger(0, projId)
+                .list();
+        SessionManager.closeSession();
+        return floors.size() > 0 ? floors.toArray(new FloorBean[floors.size()]) : null;
+    }
+
+    /**
+     * Saves the floor list of a project sent by the server: stored floors of the project missing
+     * from the list are deleted, the others are saved or updated.
+     * If no session is passed in, a session is opened, committed and closed here.
+     */
+    @SuppressWarnings("unchecked")
+    public static void saveFloorList(FloorBean[] floorList, Session session, Transaction transaction) {
+        if (log.isInfoEnabled()) {
+            log.info("FloorDao.saveFloorList() - invoked with [" + (floorList == null ? 0 : floorList.length) + "] floors.");
+        }
+        if (floorList == null || floorList.length == 0) {
+            return;
+        }
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+            transaction = session.beginTransaction();
+        }
+        List<FloorBean> stored = session.createQuery(" from FloorBean as floorbean where floorbean.proj_id = ? ")
+                .setInteger(0, floorList[0].getProj_id())
+                .list();
+        for (FloorBean old : stored) {
+            boolean found = false;
+            for (FloorBean floor : floorList) {
+                if (floor.getId() == old.getId()) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                session.delete(old);
+            }
+        }
+        for (FloorBean floor : floorList) {
+            session.merge(floor);
+        }
+        session.flush();
+        if (localSession) {
+            transaction.commit();
+            SessionManager.closeSession();
+        }
+    }
+}

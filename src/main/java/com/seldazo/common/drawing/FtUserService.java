@@ -1,0 +1,162 @@
+package com.seldazo.common.drawing;
+
+import com.seldazo.common.db.SessionManager;
+import com.seldazo.common.beans.persist.FtUserBean;
+import com.seldazo.common.util.security.PasswordHasher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+public class FtUserService {
+
+    private static Logger log = Logger.getLogger(FtUserService.class);
+
+    /** the user with this id, or null */
+    @SuppressWarnings("unchecked")
+    public static FtUserBean findById(int userId) {
+        Session session = SessionManager.getSession();
+        List<FtUserBean> list = session.createQuery(" from FtUserBean as userbean where userbean.id = ? ")
+                .setInteger(0, userId)
+                .list();
+        FtUserBean user = list.size() > 0 ? list.get(0) : null;
+        SessionManager.closeSession();
+        return user;
+    }
+
+    /** the user whose id is given as text (as the "current.user" property holds it), or null */
+    public static FtUserBean retrieveUser(String userId) {
+        if (log.isInfoEnabled()) {
+            log.info("FtUserService.retrieveUser() - invoked for user id = [" + userId + "]");
+        }
+        if (userId == null || userId.trim().length() == 0) {
+            return null;
+        }
+        return findById(Integer.parseInt(userId.trim()));
+    }
+
+    /** the user with this login name, or null */
+    @SuppressWarnings("unchecked")
+    public static FtUserBean findByUsername(String username) {
+        if (log.isInfoEnabled()) {
+            log.info("FtUserService.findByUsername() - invoked for [" + username + "]");
+        }
+        Session session = SessionManager.getSession();
+        List<FtUserBean> list = session.createQuery(" from FtUserBean as userbean where userbean.username = ? ")
+                .setString(0, username)
+                .list();
+        FtUserBean user = list.size() > 0 ? list.get(0) : null;
+        SessionManager.closeSession();
+        return user;
+    }
+
+    /** whether the user is a member of the project */
+    public static boolean hasAccess(int userId, int projId) {
+        Session session = SessionManager.getSession();
+        List<?> list = session.createQuery(" from FtUserProjectBean as userproject where userproject.idUser = ? and userproject.idProj = ? ")
+                .setInteger(0, userId)
+                .setInteger(1, projId)
+                .list();
+        SessionManager.closeSession();
+        return list.size() > 0;
+    }
+
+    /**
+     * Saves or updates one user with its project memberships.
+     * If no session is passed in, a session is opened, committed and closed here.
+     */
+    public static void saveUser(FtUserBean user, Session session) {
+        if (log.isInfoEnabled()) {
+            log.info("FtUserService.saveUser() - saving user id = [" + user.getId() + "]");
+        }
+        boolean localSession = false;
+        Transaction transaction = null;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+            transaction = session.beginTransaction();
+        }
+        session.merge(user);
+        session.flush();
+        if (localSession) {
+            transaction.commit();
+            SessionManager.closeSession();
+        }
+    }
+
+    /** saves or updates the users sent by the server */
+    public static void saveUsers(ArrayList<FtUserBean> users, Session session) {
+        if (log.isInfoEnabled()) {
+            log.info("FtUserService.saveUsers() - invoked with [" + (users == null ? 0 : users.size()) + "] users.");
+        }
+        if (users == null) {
+            return;
+        }
+        boolean localSession = false;
+        Transaction transaction = null;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+            transaction = session.beginTransaction();
+        }
+        for (FtUserBean user : users) {
+            saveUser(user, session);
+        }
+        if (localSession) {
+            transaction.commit();
+            SessionManager.closeSession();
+        }
+    }
+
+    /** stores the password hash of a user as it is (null wipes the locally cached password) */
+    public static void updatePassword(int userId, String passwordHash) {
+        if (log.isInfoEnabled()) {
+            log.info("FtUserService.updatePassword() - invoked for user id = [" + userId + "]");
+        }
+        Session session = SessionManager.getSession();
+        Transaction transaction = session.beginTransaction();
+        try {
+            FtUserBean user = (FtUserBean) session.createQuery(" from FtUserBean as userbean where userbean.id = ? ")
+                    .setInteger(0, userId)
+                    .uniqueResult();
+            if (user != null) {
+                user.setPassword(passwordHash);
+                session.update(user);
+            }
+            transaction.commit();
+        } catch (HibernateException he) {
+            log.error("FtUserService.updatePassword() - exception occurred:", he);
+            transaction.rollback();
+        }
+        SessionManager.closeSession();
+    }
+
+    /**
+     * Stores a salted hash of the new password for the user with this login name.
+     *
+     * @return the user's id, or null when the user is unknown or the password could not be stored
+     */
+    public static Integer updatePassword(String username, String newPassword) {
+        FtUserBean user = findByUsername(username);
+        if (user == null) {
+            if (log.isEnabledFor(Level.ERROR)) {
+                log.error("FtUserService.updatePassword() - no local user [" + username + "]");
+            }
+            return null;
+        }
+        String hash;
+        try {
+            hash = PasswordHasher.createSaltedHash(newPassword);
+        } catch (Exception e) {
+            log.error("FtUserService.updatePassword() - could not hash the password:", e);
+            return null;
+        }
+        updatePassword(user.getId(), hash);
+        return Integer.valueOf(user.getId());
+    }
+}

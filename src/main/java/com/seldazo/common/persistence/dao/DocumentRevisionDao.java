@@ -1,0 +1,97 @@
+package com.seldazo.common.persistence.dao;
+
+import com.seldazo.common.db.SessionManager;
+import com.seldazo.common.beans.persist.DocumentRevisionBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+public class DocumentRevisionDao {
+
+    private static Logger log = Logger.getLogger(DocumentRevisionDao.class);
+
+    /** the stored document revision with this id, or null */
+    @SuppressWarnings("unchecked")
+    public static DocumentRevisionBean findRevision(int id, Session session) {
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+        }
+        List<DocumentRevisionBean> list = session.createQuery(" from DocumentRevisionBean as revision where revision.id = ? ")
+                .setInteger(0, id)
+                .list();
+        DocumentRevisionBean revision = list.size() > 0 ? list.get(0) : null;
+        if (localSession) {
+            SessionManager.closeSession();
+        }
+        return revision;
+    }
+
+    /** the document revisions of a project, by id; an empty list when there are none */
+    @SuppressWarnings("unchecked")
+    public static ArrayList<DocumentRevisionBean> getDocumentRevisions(int projId, Session session, Transaction transaction) {
+        if (log.isInfoEnabled()) {
+            log.info("DocumentRevisionDao.getDocumentRevisions() - invoked for project = [" + projId + "]");
+        }
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+        }
+        List<DocumentRevisionBean> list = session.createQuery(" from DocumentRevisionBean as revision where revision.proj_id = ? order by revision.id ")
+                .setInteger(0, projId)
+                .list();
+        if (localSession) {
+            SessionManager.closeSession();
+        }
+        return new ArrayList<DocumentRevisionBean>(list);
+    }
+
+    /**
+     * Inserts a document revision or replaces the stored one with the same id.
+     * If no session is passed in, a session is opened, committed and closed here.
+     */
+    public static void saveDocumentRevision(DocumentRevisionBean revision, Session session, Transaction transaction) {
+        if (log.isInfoEnabled()) {
+            log.info("DocumentRevisionDao.saveDocumentRevision() - saving revision id = [" + revision.getId() + "]");
+        }
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+            transaction = session.beginTransaction();
+        }
+        session.merge(revision);
+        session.flush();
+        if (localSession) {
+            transaction.commit();
+            SessionManager.closeSession();
+        }
+    }
+
+    /** saves the document revisions sent by the server */
+    public static void saveDocumentRevisions(ArrayList<DocumentRevisionBean> revisions, Session session) {
+        if (revisions == null) {
+            return;
+        }
+        boolean localSession = false;
+        Transaction transaction = null;
+        if (session == null) {
+            localSession = true;
+            session = SessionManager.getSession();
+            transaction = session.beginTransaction();
+        }
+        for (DocumentRevisionBean revision : revisions) {
+            saveDocumentRevision(revision, session, null);
+        }
+        if (localSession) {
+            transaction.commit();
+            SessionManager.closeSession();
+        }
+    }
+}

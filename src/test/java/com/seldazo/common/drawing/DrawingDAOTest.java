@@ -1,0 +1,163 @@
+package com.seldazo.common.drawing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.seldazo.common.beans.persist.FtDrawingBean;
+import com.seldazo.common.beans.persist.FtDrawingRevBean;
+
+/**
+ * Saves drawings with their revisions through DrawingDAO into a new Derby database under target/,
+ * built from the shipped database.sql, and reads them back.
+ */
+public class DrawingDAOTest {
+
+    private static final int PROJECT = 12;
+
+    @BeforeClass
+    public static void buildDatabase() throws Exception {
+        File home = new File("target/derby-drawingdao").getAbsoluteFile();
+        delete(home);
+        home.mkdirs();
+        System.setProperty("derby.system.home", home.getPath());
+        System.setProperty("construction.database.name", "fastcat");
+
+        // the same script and format DBUtilities.buildDatabase reads: 3 header lines, then
+        // statements that each end at a line starting with '#'
+        Connection con = DriverManager.getConnection("jdbc:derby:" + home.getPath() + File.separator + "fastcat;create=true");
+        Statement st = con.createStatement();
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                DrawingDAOTest.class.getResourceAsStream("/com/seldazo/common/database/database.sql"), "UTF-8"));
+        in.readLine();
+        in.readLine();
+        in.readLine();
+        StringBuilder sql = null;
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.startsWith("#")) {
+                st.executeUpdate(sql.toString());
+                sql = null;
+            } else {
+                if (sql == null) {
+                    sql = new StringBuilder();
+                }
+                sql.append(line.trim());
+            }
+        }
+        in.close();
+        st.close();
+        con.close();
+    }
+
+    @Test
+    public void savesADrawingWithItsRevisionsAndReadsThemBack() {
+        FtDrawingBean drawing = drawing(101, "A-101", "Ground floor plan", 1);
+        drawing.getRevList().add(revision(1001, 101, 0, "0", "/data/12/100/1001.tif"));
+        drawing.getRevList().add(revision(1002, 101, 1, "1", "/data/12/100/1002.tif"));
+
+        assertTrue(DrawingDAO.saveDrawing(drawing, null));
+
+        FtDrawingBean back = DrawingDAO.findDrawingById(101);
+        assertNotNull(back);
+        assertEquals(PROJECT, back.getIdProj());
+        assertEquals("A-101", back.getDrawingNumber());
+        assertEquals("Ground floor plan", back.getDrawingName());
+        assertEquals(1, back.getGrid_x());
+        List<FtDrawingRevBean> revs = back.getRevList();
+        assertEquals(2, revs.size());
+        assertEquals(1001, revs.get(0).getId());
+        assertEquals("0", revs.get(0).getRevNumber());
+        assertEquals(1002, revs.get(1).getId());
+        assertEquals("1", revs.get(1).getRevNumber());
+        assertEquals("/data/12/100/1002.tif", revs.get(1).getFullPath());
+        assertEquals(101, revs.get(1).getIdSheet());
+    }
+
+    @Test
+    public void givesNewDrawingsAndRevisionsLocalNegativeIds() {
+        FtDrawingBean drawing = drawing(0, "A-900", "Local sketch", 9);
+        drawing.getRevList().add(revision(0, 0, 0, "0", "/data/12/100/sketch.tif"));
+
+        assertTrue(DrawingDAO.saveDrawing(drawing, null));
+
+        assertTrue(drawing.getId() < 0);
+        assertTrue(drawing.getRevList().get(0).getId() < 0);
+        FtDrawingBean back = DrawingDAO.findDrawingById(drawing.getId());
+        assertEquals("A-900", back.getDrawingNumber());
+        assertEquals(drawing.getId() - 1, DrawingDAO.getNextDrawingId(null));
+    }
+
+    @Test
+    public void findsTheProjectsDrawingsAndCountsTheirRevisions() {
+        FtDrawingBean drawing = drawing(201, "M-201", "Mechanical", 2);
+        drawing.getRevList().add(revision(2001, 201, 0, "0", "/data/12/100/2001.tif"));
+        drawing.getRevList().add(revision(2002, 201, 1, "1", "/data/12/100/2002.tif"));
+        drawing.getRevList().add(revision(2003, 201, 2, "2", "/data/12/100/2003.tif"));
+        assertTrue(DrawingDAO.saveDrawing(drawing, null));
+
+        ArrayList<FtDrawingBean> drawings = DrawingDAO.findDrawingsForProject(PROJECT);
+        boolean found = false;
+        for (FtDrawingBean d : drawings) {
+            if (d.getId() == 201) {
+                found = true;
+                assertEquals(3, d.getRevList().size());
+                assertEquals("2", d.getRevList().get(2).getRevNumber());
+            }
+        }
+        assertTrue(found);
+        assertTrue(DrawingDAO.countAllRevisions(PROJECT) >= 5);
+    }
+
+    private static FtDrawingBean drawing(int id, String number, String name, int gridX) {
+        FtDrawingBean d = new FtDrawingBean();
+        d.setId(id);
+        d.setIdProj(PROJECT);
+        d.setIdSet(3);
+        d.setIdTrade(2);
+        d.setDrawingNumber(number);
+        d.setDrawingName(name);
+        d.setGrid_x(gridX);
+        d.setGrid_y(1);
+        d.setDateCreated(new Date());
+        d.setDateLastModified(new Date());
+        d.setInSync(1);
+        return d;
+    }
+
+    private static FtDrawingRevBean revision(int id, int drawingId, int order, String number, String path) {
+        FtDrawingRevBean r = new FtDrawingRevBean();
+        r.setId(id);
+        r.setIdSheet(drawingId);
+        r.setIdProj(PROJECT);
+        r.setRevOrder(order);
+        r.setRevNumber(number);
+        r.setFullPath(path);
+        r.setDateLastModified(new Date());
+        r.setInSync(1);
+        return r;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for Flamingo 4.x org.jvnet.flamingo.ribbon.RibbonTask, with setEnabled and its tab button (plain Swing ribbon stand-in).
+package org.jvnet.flamingo.ribbon;
+
+import java.awt.FlowLayout;
+
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
+
+/**
+ * A ribbon tab: its toggle button in the task bar and its bands side by side.
+ */
+public class RibbonTask {
+
+    private final String title;
+    private final AbstractRibbonBand[] bands;
+    private final JToggleButton toggleButton;
+    private final JPanel bandPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    private RibbonContextualTaskGroup contextualGroup;
+
+    public RibbonTask(String title, AbstractRibbonBand... bands) {
+        if (bands == null || bands.length == 0) {
+            throw new IllegalArgumentException("Cannot have empty ribbon task");
+        }
+        this.title = title;
+        this.bands = bands;
+        toggleButton = new JToggleButton(title);
+        toggleButton.setFocusable(false);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public JToggleButton getJRibbonTaskToggleButton() {
+        return toggleButton;
+    }
+
+    public void setEnabled(boolean enabled) {
+        toggleButton.setEnabled(enabled);
+    }
+
+    JPanel getBandPanel() {
+        return bandPanel;
+    }
+
+    /**
+     * Puts this task's bands into its panel; a band shared with another task moves here.
+     */
+    void gatherBands() {
+        bandPanel.removeAll();
+        for (AbstractRibbonBand band : bands) {
+            bandPanel.add(band);
+        }
+    }
+
+    RibbonContextualTaskGroup getContextualGroup() {
+        return contextualGroup;
+    }
+
+    void setContextualGroup(RibbonContextualTaskGroup contextualGroup) {
+        this.contextualGroup = contextualGroup;
+    }
+}
