@@ -47,6 +47,7 @@ public class SpellCheckerDialog extends JDialog implements ActionListener {
     private final WordChecker checker;
     private final Set<String> ignoredWords = new HashSet<String>();
 
+    private final JLabel wordLabel = new JLabel(" ");
     private final JTextField wordField = new JTextField(20);
     private final JList<String> suggestionList = new JList<String>();
     private final JButton changeButton = new JButton("Change");
@@ -67,9 +68,11 @@ public class SpellCheckerDialog extends JDialog implements ActionListener {
         registerDictionaries();
         checker = new WordChecker();
 
-        JPanel wordPanel = new JPanel(new BorderLayout(4, 4));
-        wordPanel.add(new JLabel("Not in dictionary:"), BorderLayout.NORTH);
-        wordPanel.add(wordField, BorderLayout.CENTER);
+        JPanel wordPanel = new JPanel(new GridLayout(0, 1, 4, 4));
+        wordPanel.add(new JLabel("Not in dictionary:"));
+        wordPanel.add(wordLabel);
+        wordPanel.add(new JLabel("Change to:"));
+        wordPanel.add(wordField);
         JPanel suggestionPanel = new JPanel(new BorderLayout(4, 4));
         suggestionPanel.add(new JLabel("Suggestions:"), BorderLayout.NORTH);
         suggestionPanel.add(new JScrollPane(suggestionList), BorderLayout.CENTER);
@@ -164,10 +167,9 @@ public class SpellCheckerDialog extends JDialog implements ActionListener {
             if (suggestions != null) {
                 word = candidate;
                 wordStart = start;
+                wordLabel.setText(candidate);
                 wordField.setText(suggestions.isEmpty() ? candidate : suggestions.get(0));
                 suggestionList.setListData(suggestions.toArray(new String[0]));
-                changeButton.setEnabled(true);
-                changeAllButton.setEnabled(true);
                 textComponent.select(start, end);
                 return true;
             }

@@ -16,20 +16,13 @@ public abstract class AbstractRibbonBand extends JPanel {
 
     protected final JPanel controlPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
 
-    private final String title;
-
     public AbstractRibbonBand(String title) {
         super(new BorderLayout());
-        this.title = title;
         add(controlPanel, BorderLayout.CENTER);
         JLabel titleLabel = new JLabel(title, SwingConstants.CENTER);
         titleLabel.setEnabled(false);
         add(titleLabel, BorderLayout.SOUTH);
         setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2),
                 BorderFactory.createEtchedBorder()));
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -109,10 +109,6 @@ public class JRibbon extends JPanel {
         bandCards.repaint();
     }
 
-    public RibbonTask getSelectedTask() {
-        return selectedTask;
-    }
-
     public void setApplicationMenu(RibbonApplicationMenu applicationMenu) {
         applicationMenuButton.setApplicationMenu(applicationMenu);
     }

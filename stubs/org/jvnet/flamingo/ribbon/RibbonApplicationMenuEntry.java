@@ -38,10 +38,6 @@ public abstract class RibbonApplicationMenuEntry {
         return mainActionListener;
     }
 
-    public String getActionKeyTip() {
-        return actionKeyTip;
-    }
-
     public void setActionKeyTip(String actionKeyTip) {
         this.actionKeyTip = actionKeyTip;
     }

@@ -2,7 +2,7 @@
 package org.jvnet.flamingo.ribbon;
 
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,15 +34,11 @@ public class RibbonApplicationMenuEntryPrimary extends RibbonApplicationMenuEntr
     }
 
     public void addSecondaryMenuGroup(String groupTitle, RibbonApplicationMenuEntrySecondary... entries) {
-        secondaryGroups.put(groupTitle, new ArrayList<RibbonApplicationMenuEntrySecondary>(java.util.Arrays.asList(entries)));
+        secondaryGroups.put(groupTitle, Arrays.asList(entries));
     }
 
     public Map<String, List<RibbonApplicationMenuEntrySecondary>> getSecondaryGroups() {
         return secondaryGroups;
-    }
-
-    public String getPopupKeyTip() {
-        return popupKeyTip;
     }
 
     public void setPopupKeyTip(String popupKeyTip) {

@@ -16,9 +16,6 @@ public class RibbonContextualTaskGroup {
         this.title = title;
         this.hueColor = hueColor;
         this.tasks = tasks;
-        for (RibbonTask task : tasks) {
-            task.setContextualGroup(this);
-        }
     }
 
     public String getTitle() {

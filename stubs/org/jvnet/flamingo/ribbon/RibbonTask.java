@@ -15,7 +15,6 @@ public class RibbonTask {
     private final AbstractRibbonBand[] bands;
     private final JToggleButton toggleButton;
     private final JPanel bandPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-    private RibbonContextualTaskGroup contextualGroup;
 
     public RibbonTask(String title, AbstractRibbonBand... bands) {
         if (bands == null || bands.length == 0) {
@@ -51,13 +50,5 @@ public class RibbonTask {
         for (AbstractRibbonBand band : bands) {
             bandPanel.add(band);
         }
-    }
-
-    RibbonContextualTaskGroup getContextualGroup() {
-        return contextualGroup;
-    }
-
-    void setContextualGroup(RibbonContextualTaskGroup contextualGroup) {
-        this.contextualGroup = contextualGroup;
     }
 }

@@ -61,20 +61,41 @@ public class FastCatApplication {
         UpdaterSettings.setupInitialUIState();
         setupDatabase();
 
-        FastCatController.construct(new StartupContext(UpdaterSettings.APP_NAME));
-        FastCatController.setMainFrameVisible(true);
+        onEdt(new Runnable() {
+            public void run() {
+                FastCatController.construct(new StartupContext(UpdaterSettings.APP_NAME));
+                FastCatController.setMainFrameVisible(true);
+            }
+        });
 
         if (!newDatabase && !DBUtilities.hasVersionLog()) {
             DBUtilities.convertToVersion32();
         }
-        if (SupportTools.hasCrashReport()) {
-            SupportTools.launchUploadTool(null);
-        }
 
-        if (loadLicense() != null) {
-            continueStartup();
-        } else {
-            FastCatController.doUIAction(ClientAction.SHOW_LISCENSE, null, null);
+        final boolean licensed = loadLicense() != null;
+        onEdt(new Runnable() {
+            public void run() {
+                if (SupportTools.hasCrashReport()) {
+                    SupportTools.launchUploadTool(null);
+                }
+                if (licensed) {
+                    continueStartup();
+                } else {
+                    FastCatController.doUIAction(ClientAction.SHOW_LISCENSE, null, null);
+                }
+            }
+        });
+    }
+
+    private static void onEdt(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new IllegalStateException("FastCatApplication - the start failed on the event thread", e);
         }
     }
 

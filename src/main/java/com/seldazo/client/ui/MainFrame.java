@@ -111,11 +111,11 @@ public class MainFrame extends JFrame implements ProgressView {
     private OverlayPanel visor;
     private final ArrayList<JComponent> overlays = new ArrayList<JComponent>();
     private Window dialog;
+    private JComponent dialogPanel;
     private SpellCheckerDialog spellCheckDialog;
     private JComponent indexLabel;
 
     private final JLabel busyLabel = new JLabel("", SwingConstants.CENTER);
-    private final JPanel busyPane = new JPanel(new BorderLayout());
     private boolean progressShown;
 
     public MainFrame(StartupContext context) {
@@ -135,18 +135,12 @@ public class MainFrame extends JFrame implements ProgressView {
         getContentPane().add(toolPanel, BorderLayout.WEST);
         toolPanel.setVisible(false);
 
-        busyPane.setOpaque(false);
         busyLabel.setOpaque(true);
         busyLabel.setBackground(new Color(255, 255, 225));
         busyLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.DARK_GRAY),
                 BorderFactory.createEmptyBorder(12, 24, 12, 24)));
         busyLabel.setFont(busyLabel.getFont().deriveFont(Font.BOLD, 16f));
-        JPanel centre = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 250));
-        centre.setOpaque(false);
-        centre.add(busyLabel);
-        busyPane.add(centre, BorderLayout.CENTER);
-        busyPane.addMouseListener(new MouseAdapter() {
-        });
+        busyLabel.setPreferredSize(new Dimension(420, 70));
     }
 
     // ------------------------------------------------------------------ content and screens
@@ -249,7 +243,15 @@ public class MainFrame extends JFrame implements ProgressView {
         cardPanel.setStatusText("");
     }
 
-    public void refresh(RefreshTarget target) {
+    public void refresh(final RefreshTarget target) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    refresh(target);
+                }
+            });
+            return;
+        }
         if (target == RefreshTarget.ALL) {
             if (projectHomePanel != null) {
                 projectHomePanel.refresh();
@@ -745,6 +747,9 @@ public class MainFrame extends JFrame implements ProgressView {
 
     public void hideVisor() {
         if (visor != null) {
+            if (visor.getContent() == busyLabel) {
+                setCursor(Cursor.getDefaultCursor());
+            }
             removeOverlay(visor);
             visor = null;
         }
@@ -760,10 +765,11 @@ public class MainFrame extends JFrame implements ProgressView {
         if (!(c instanceof OverlayPanel) && modal) {
             c = new OverlayPanel(c);
         }
-        addOverlay(c, JLayeredPane.PALETTE_LAYER.intValue() + (level == null ? 0 : level.intValue()), modal);
-        if (visor == null && c instanceof OverlayPanel) {
+        if (c instanceof OverlayPanel) {
+            hideVisor();
             visor = (OverlayPanel) c;
         }
+        addOverlay(c, JLayeredPane.PALETTE_LAYER.intValue() + (level == null ? 0 : level.intValue()), modal);
     }
 
     private static JComponent wrap(Component c) {
@@ -797,8 +803,8 @@ public class MainFrame extends JFrame implements ProgressView {
             holder = blocker;
         }
         Dimension d = c.getPreferredSize();
-        int w = Math.min(d.width, lp.getWidth() - 40);
-        int h = Math.min(d.height, lp.getHeight() - 40);
+        int w = lp.getWidth() > 40 ? Math.min(d.width, lp.getWidth() - 40) : d.width;
+        int h = lp.getHeight() > 40 ? Math.min(d.height, lp.getHeight() - 40) : d.height;
         Rectangle r = new Rectangle((lp.getWidth() - w) / 2, (lp.getHeight() - h) / 2, w, h);
         if (modal) {
             c.setBounds(r);
@@ -840,12 +846,15 @@ public class MainFrame extends JFrame implements ProgressView {
 
     /** Shows a dialog window over the frame, or a panel in the visor. */
     public void showDialog(Component component) {
+        closeDialog();
         if (component instanceof Window) {
             dialog = (Window) component;
             dialog.setLocationRelativeTo(this);
             dialog.setVisible(true);
         } else if (component instanceof JComponent) {
-            showVisor((JComponent) component);
+            dialogPanel = (JComponent) component;
+            dialogPanel.setVisible(true);
+            showVisor(dialogPanel);
         }
     }
 
@@ -855,6 +864,26 @@ public class MainFrame extends JFrame implements ProgressView {
             dialog.dispose();
             dialog = null;
         }
+        if (dialogPanel != null) {
+            dialogPanel.setVisible(false);
+            if (visor != null && visor.getContent() == dialogPanel) {
+                hideVisor();
+            }
+            dialogPanel = null;
+        }
+    }
+
+    /** Closes every overlay, and the progress that led to them. */
+    public void closeAllOverlays() {
+        JLayeredPane lp = getLayeredPane();
+        for (JComponent holder : overlays) {
+            lp.remove(holder);
+        }
+        overlays.clear();
+        visor = null;
+        indexLabel = null;
+        endProgress();
+        lp.repaint();
     }
 
     public void showSpellCheck(SpellCheckerDialog dialog, boolean show) {
@@ -876,17 +905,23 @@ public class MainFrame extends JFrame implements ProgressView {
 
     // ------------------------------------------------------------------ busy and progress
 
-    /** A message in the middle of the frame that keeps the mouse from the screens while work runs. */
-    public void showBusyMessage(String message, boolean show) {
-        if (show) {
-            busyLabel.setText(message);
-            setGlassPane(busyPane);
-            busyPane.setVisible(true);
-            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        } else {
-            busyPane.setVisible(false);
+    /**
+     * A message in the middle of the frame while work runs, shown in the visor (so hideVisor ends it); a modal one
+     * keeps the mouse from the screens. A null message ends it.
+     */
+    public void showBusyMessage(String message, boolean modal) {
+        if (message == null) {
+            if (visor != null && visor.getContent() == busyLabel) {
+                hideVisor();
+            }
             setCursor(Cursor.getDefaultCursor());
+            return;
         }
+        busyLabel.setText(message);
+        hideVisor();
+        visor = new OverlayPanel(busyLabel);
+        addOverlay(visor, JLayeredPane.PALETTE_LAYER.intValue(), modal);
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
 
     /** A spinner for a host: the busy text with an estimate in the status line. */

@@ -81,6 +81,7 @@ public class DrawingSetDAO {
         for (DrawingSetBean set : sets) {
             session.refresh(set);
         }
+        SessionManager.closeSession();
     }
 
     /** the sets of a project, ordered by id; null when the project has none */

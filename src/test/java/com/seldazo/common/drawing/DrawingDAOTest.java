@@ -103,6 +103,7 @@ public class DrawingDAOTest {
 
     @Test
     public void findsTheProjectsDrawingsAndCountsTheirRevisions() {
+        int revisionsBefore = DrawingDAO.countAllRevisions(PROJECT);
         FtDrawingBean drawing = drawing(201, "M-201", "Mechanical", 2);
         drawing.getRevList().add(revision(2001, 201, 0, "0", "/data/12/100/2001.tif"));
         drawing.getRevList().add(revision(2002, 201, 1, "1", "/data/12/100/2002.tif"));
@@ -119,7 +120,7 @@ public class DrawingDAOTest {
             }
         }
         assertTrue(found);
-        assertTrue(DrawingDAO.countAllRevisions(PROJECT) >= 5);
+        assertEquals(revisionsBefore + 3, DrawingDAO.countAllRevisions(PROJECT));
     }
 
     private static FtDrawingBean drawing(int id, String number, String name, int gridX) {

@@ -37,9 +37,10 @@ public class JRibbonApplicationMenuButton extends JButton {
     private RibbonApplicationMenu applicationMenu;
 
     public JRibbonApplicationMenuButton() {
+        super("Menu");
         setFocusable(false);
         setToolTipText("Application menu");
-        setPreferredSize(new Dimension(44, 44));
+        setMargin(new java.awt.Insets(2, 4, 2, 4));
         addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (applicationMenu != null) {
@@ -47,6 +48,14 @@ public class JRibbonApplicationMenuButton extends JButton {
                 }
             }
         });
+    }
+
+    /**
+     * An icon replaces the "Menu" caption.
+     */
+    public void setIcon(javax.swing.Icon icon) {
+        super.setIcon(icon);
+        setText(icon == null ? "Menu" : null);
     }
 
     public void setApplicationMenu(RibbonApplicationMenu applicationMenu) {

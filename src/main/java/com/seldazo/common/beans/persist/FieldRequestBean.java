@@ -19,7 +19,6 @@ public class FieldRequestBean implements Serializable {
     private int readLocally;
     private String number;
     private String subject;
-    private int creatorID;
     private int insync;
     private Date date_created;
     private Date date_last_modified;
@@ -93,14 +92,6 @@ public class FieldRequestBean implements Serializable {
         this.subject = subject;
     }
 
-    public int getCreatorID() {
-        return creatorID;
-    }
-
-    public void setCreatorID(int creatorID) {
-        this.creatorID = creatorID;
-    }
-
     public int getInsync() {
         return insync;
     }
@@ -142,10 +133,10 @@ public class FieldRequestBean implements Serializable {
     }
 
 
-    public static final int STATUS_UNSENT = 0;
-    public static final int STATUS_OPEN = 1;
-    public static final int STATUS_ANSWERED = 2;
-    public static final int STATUS_CLOSED = 3;
+    private static final int STATUS_UNSENT = 0;
+    private static final int STATUS_OPEN = 1;
+    private static final int STATUS_ANSWERED = 2;
+    private static final int STATUS_CLOSED = 3;
 
     /** The text shown in the inbox for a status code. */
     public String getStringStatus(int status) {

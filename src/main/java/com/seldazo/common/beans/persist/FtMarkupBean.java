@@ -171,9 +171,15 @@ public class FtMarkupBean implements Serializable {
         return rev.getTextBean().getText();
     }
 
-    /** The lines of the newest revision, set to draw at the given zoom. */
+    /** The lines of the newest revision (parsed once from its vectors), set to draw at the given zoom. */
     public ArrayList<Line> getLines(float zoom) {
-        return VectorParser.toLines(getVectors(), zoom);
+        if (lines == null) {
+            lines = VectorParser.toLines(getVectors());
+        }
+        for (Line line : lines) {
+            line.setZoom(zoom);
+        }
+        return lines;
     }
 
     /** The cloud of the newest revision, set to draw at the given zoom. */
@@ -181,7 +187,8 @@ public class FtMarkupBean implements Serializable {
         return VectorParser.toCloudBox(getVectors(), zoom);
     }
 
-    private String getVectors() {
+    /** The encoded drawing of the newest revision. */
+    public String getVectors() {
         FtMarkupRevBean rev = getCurrentRevision();
         return (rev == null || rev.getVectorsBean() == null) ? null : rev.getVectorsBean().getVectors();
     }

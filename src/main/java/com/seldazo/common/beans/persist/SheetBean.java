@@ -10,11 +10,9 @@ public class SheetBean implements Serializable {
 
     private int id;
     private int proj_id;
-    private int set_id;
     private int grid_x;
     private int grid_y;
     private int grid_z;
-    private String sheet_number;
     private String fullPath;
     private List<SheetRevisionBean> revisionList = new ArrayList<SheetRevisionBean>();
 
@@ -35,14 +33,6 @@ public class SheetBean implements Serializable {
 
     public void setProj_id(int proj_id) {
         this.proj_id = proj_id;
-    }
-
-    public int getSet_id() {
-        return set_id;
-    }
-
-    public void setSet_id(int set_id) {
-        this.set_id = set_id;
     }
 
     public int getGrid_x() {
@@ -67,14 +57,6 @@ public class SheetBean implements Serializable {
 
     public void setGrid_z(int grid_z) {
         this.grid_z = grid_z;
-    }
-
-    public String getSheet_number() {
-        return sheet_number;
-    }
-
-    public void setSheet_number(String sheet_number) {
-        this.sheet_number = sheet_number;
     }
 
     public String getFullPath() {

@@ -129,15 +129,20 @@ public class NoteFrame extends JInternalFrame {
         if (discardEdits) {
             return noteBean;
         }
+        // a new revision may share its text and vectors beans with the one before: replace, don't change them
         FtNoteRevBean rev = noteBean.getCurrentRevision();
-        if (rev.getTextBean() == null) {
-            rev.setTextBean(new FtTextBean());
+        String text = textArea.getText();
+        if (rev.getTextBean() == null || !text.equals(rev.getTextBean().getText())) {
+            FtTextBean textBean = new FtTextBean();
+            textBean.setText(text);
+            rev.setTextBean(textBean);
         }
-        rev.getTextBean().setText(textArea.getText());
-        if (rev.getVectorsBean() == null) {
-            rev.setVectorsBean(new FtVectorsBean());
+        String vectors = LineEncoder.encode(lines);
+        if (rev.getVectorsBean() == null || !vectors.equals(rev.getVectorsBean().getVectors())) {
+            FtVectorsBean vectorsBean = new FtVectorsBean();
+            vectorsBean.setVectors(vectors);
+            rev.setVectorsBean(vectorsBean);
         }
-        rev.getVectorsBean().setVectors(LineEncoder.encode(lines));
         Rectangle r = expandedBounds != null ? expandedBounds : getBounds();
         rev.setNoteWindowX(r.x);
         rev.setNoteWindowY(r.y);

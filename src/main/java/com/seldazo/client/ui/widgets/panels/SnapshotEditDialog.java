@@ -1,0 +1,169 @@
+package com.seldazo.client.ui.widgets.panels;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+
+import com.seldazo.chooser.FilteringProjectComponentChooser;
+import com.seldazo.client.controller.ClientAction;
+import com.seldazo.client.controller.FastCatController;
+import com.seldazo.common.beans.persist.FtSnapshotBean;
+import com.seldazo.common.ui.widgets.GlassPanel;
+
+/**
+ * A snapshot with its title, shown over the frame: saved or cancelled for the viewer it was taken in, or (for an
+ * external image of a field request) handed to the chooser that asked for it.
+ */
+public class SnapshotEditDialog extends JPanel {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Mode of a snapshot taken from an external image file. */
+    public static final int MODE_EXTERNAL = 3;
+
+    private final JLabel headerLabel = new JLabel(" ");
+    private final JLabel imageLabel = new JLabel();
+    private final JTextField titleField = new JTextField(30);
+    private final JButton saveButton = new JButton("Save");
+    private final JButton fastSendButton = new JButton("Fast Send");
+    private final JButton cancelButton = new JButton("Cancel");
+    private FtSnapshotBean snapshot;
+    private String host;
+    private FilteringProjectComponentChooser ownerChooser;
+    private GlassPanel glassPanel;
+    private boolean editable;
+
+    public SnapshotEditDialog(JFrame owner, boolean editable, String title) {
+        this(owner, 0, title);
+        setEditMode(editable);
+    }
+
+    public SnapshotEditDialog(JFrame owner, int mode, String title) {
+        super(new BorderLayout(0, 6));
+        setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.DARK_GRAY, 2),
+                BorderFactory.createEmptyBorder(8, 8, 8, 8)));
+        setPreferredSize(new Dimension(760, 560));
+        headerLabel.setFont(headerLabel.getFont().deriveFont(Font.BOLD, 16f));
+        headerLabel.setText(mode == MODE_EXTERNAL ? "External Image" : "Snapshot");
+        JPanel top = new JPanel(new BorderLayout(6, 0));
+        top.add(headerLabel, BorderLayout.NORTH);
+        top.add(new JLabel("Title:"), BorderLayout.WEST);
+        top.add(titleField, BorderLayout.CENTER);
+        titleField.setText(title == null ? "" : title);
+        add(top, BorderLayout.NORTH);
+        imageLabel.setHorizontalAlignment(JLabel.CENTER);
+        add(new JScrollPane(imageLabel), BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(cancelButton);
+        if (mode != MODE_EXTERNAL) {
+            buttons.add(fastSendButton);
+        }
+        buttons.add(saveButton);
+        add(buttons, BorderLayout.SOUTH);
+
+        saveButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (ownerChooser != null) {
+                    ownerChooser.addSnapshot(getSnapshot());
+                    close();
+                } else {
+                    FastCatController.doUIAction(ClientAction.SNAPSHOT_SAVE, host, null);
+                }
+            }
+        });
+        fastSendButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                FastCatController.doUIAction(ClientAction.FAST_SEND, host, null);
+            }
+        });
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (ownerChooser != null) {
+                    close();
+                } else {
+                    FastCatController.doUIAction(ClientAction.SNAPSHOT_CANCEL, host, null);
+                }
+            }
+        });
+    }
+
+    private void close() {
+        setVisible(false);
+        if (glassPanel != null) {
+            glassPanel.hideModal();
+        }
+    }
+
+    public void setHeaderText(String text) {
+        headerLabel.setText(text);
+    }
+
+    public void setSnapshot(FtSnapshotBean snapshot) {
+        this.snapshot = snapshot;
+        titleField.setText(snapshot.getTitle() == null ? "" : snapshot.getTitle());
+        BufferedImage image = snapshot.getBaseImage();
+        if (image != null) {
+            int width = Math.min(image.getWidth(), 720);
+            int height = image.getHeight() * width / Math.max(image.getWidth(), 1);
+            imageLabel.setIcon(new ImageIcon(image.getScaledInstance(width, height, Image.SCALE_SMOOTH)));
+        } else {
+            imageLabel.setIcon(null);
+        }
+    }
+
+    /** Sets the snapshot; with newSnapshot its title is to be given here. */
+    public void setSnapshot(FtSnapshotBean snapshot, boolean newSnapshot) {
+        setSnapshot(snapshot);
+        if (newSnapshot) {
+            titleField.requestFocusInWindow();
+        }
+    }
+
+    /** The snapshot, with the title as it stands in the field. */
+    public FtSnapshotBean getSnapshot() {
+        if (snapshot != null && editable) {
+            snapshot.setTitle(titleField.getText().trim());
+        }
+        return snapshot;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setOwnerChooser(FilteringProjectComponentChooser chooser) {
+        this.ownerChooser = chooser;
+    }
+
+    /** Only an editable snapshot can be renamed and saved. */
+    public void setEditMode(boolean editable) {
+        this.editable = editable;
+        titleField.setEditable(editable);
+        saveButton.setEnabled(editable);
+        fastSendButton.setEnabled(editable);
+    }
+
+    public void setGlassPanel(GlassPanel glassPanel) {
+        this.glassPanel = glassPanel;
+    }
+
+    public void setDialogSize(Dimension size) {
+        setPreferredSize(size);
+        revalidate();
+    }
+}

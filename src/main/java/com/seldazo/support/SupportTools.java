@@ -1,0 +1,96 @@
+package com.seldazo.support;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JOptionPane;
+
+import org.apache.log4j.Logger;
+
+import com.seldazo.client.controller.FastCatController;
+
+/**
+ * Support: the crash report written after a fatal error, and the support package (log files and crash report in one
+ * zip under ${application.home}/support) that a support ticket asks for.
+ */
+public class SupportTools {
+
+    private static Logger log = Logger.getLogger(SupportTools.class);
+
+    private SupportTools() {
+    }
+
+    private static File getLogFolder() {
+        return new File(System.getProperty("construction.log.home",
+                System.getProperty("application.home") + File.separator + "logs"));
+    }
+
+    private static File getCrashReport() {
+        return new File(getLogFolder(), "crash-report.txt");
+    }
+
+    public static boolean hasCrashReport() {
+        return getCrashReport().isFile();
+    }
+
+    public static void writeCrashReport(String message) {
+        getLogFolder().mkdirs();
+        try {
+            FileWriter out = new FileWriter(getCrashReport(), true);
+            out.write(new Date() + "\n" + message + "\n\n");
+            out.close();
+        } catch (IOException e) {
+            log.error("SupportTools.writeCrashReport()", e);
+        }
+    }
+
+    /**
+     * Packs the log files and any crash report into a zip named after the support ticket (or the date), and tells
+     * the user where it is. The crash report is then done with.
+     */
+    public static void launchUploadTool(String ticket) {
+        File folder = new File(System.getProperty("application.home") + File.separator + "support");
+        folder.mkdirs();
+        String name = (ticket == null || ticket.trim().length() == 0)
+                ? "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) : "ticket-" + ticket.trim();
+        File zip = new File(folder, name + ".zip");
+        try {
+            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+            File[] files = getLogFolder().listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    if (f.isFile()) {
+                        out.putNextEntry(new ZipEntry(f.getName()));
+                        InputStream in = new FileInputStream(f);
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0;) {
+                            out.write(buf, 0, n);
+                        }
+                        in.close();
+                        out.closeEntry();
+                    }
+                }
+            }
+            out.close();
+        } catch (IOException e) {
+            log.error("SupportTools.launchUploadTool()", e);
+            JOptionPane.showMessageDialog(FastCatController.getMainFrame(),
+                    "The support package could not be written: " + e.getMessage(), "Support",
+                    JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        getCrashReport().delete();
+        JOptionPane.showMessageDialog(FastCatController.getMainFrame(),
+                "The support package has been saved to:\n" + zip.getAbsolutePath()
+                        + "\n\nPlease send it to the support team" + (ticket == null ? "." : " with ticket " + ticket + "."),
+                "Support", JOptionPane.INFORMATION_MESSAGE);
+    }
+}
