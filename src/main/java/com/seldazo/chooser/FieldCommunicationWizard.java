@@ -1,7 +1,7 @@
 package com.seldazo.chooser;
 
-import com.seldazo.client.concurrent.task.BackgroundTask;
-import com.seldazo.client.controller.AppController;
+import com.seldazo.client.core.worker.BackgroundTask;
+import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.session.UserSession;
 import com.seldazo.client.ui.panels.WizardPanel;
@@ -693,7 +693,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         } else if (command.equals(CANCEL_LABEL)) {
             cancelWizard(false);
         } else if (command.equals(FINISH_LABEL) && validateFinish()) {
-            AppController.getMainFrame().refresh();
+            FastCatController.getMainFrame().refresh();
             submitRequest();
         }
         setTitle(requestLabel+" - "+cardTitles[currentCard]);
@@ -705,7 +705,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         errorMessage=null;
         new BackgroundTask() {
           @Override
-          protected void doInBackground() throws RuntimeException {
+          protected void runInBackground() throws RuntimeException {
               HashSet<ProjectContactBean> selectedContacts=contactPanel.getSelectedContacts();
               HashSet<AttachmentBean> snaps=new HashSet<AttachmentBean>();
               try {
@@ -763,7 +763,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
               }
           }
           @Override
-          protected void done() throws RuntimeException {
+          protected void runInAwt() throws RuntimeException {
               if (errorMessage == null) {
                   FieldRequestManager.getInstance().setModels();
                   FieldRequestManager.getInstance().restoreSelectedRows();
@@ -773,13 +773,13 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
                   sb.append("The following item could not be found on your machine:\n\n");
                   sb.append(errorMessage);
                   sb.append("\n\nPlease go to the Home screen and click the Synchronize button to synchronize your project's data.");
-                  if (WidgetFactory.showAlert(sb.toString(), "Selected item not found", 7171)==437) {
+                  if (WidgetFactory.showMessage(sb.toString(), "Selected item not found", 7171)==437) {
                         // show project navigation so the user can synchronize
-                        AppController.showProjectNavigation();
+                        FastCatController.showProjects();
                   }
               }
           }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -788,14 +788,14 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
      */
     private void cancelWizard(boolean userCancel) {
         cancelled=userCancel;
-        Component glassPane=AppController.getMainFrame().getGlassPane();
-        if (!cancelled && WidgetFactory.confirm(MessageFormat.format("Do you really want to cancel?\n" +
+        Component glassPane=FastCatController.getMainFrame().getGlassPane();
+        if (!cancelled && WidgetFactory.showConfirm(MessageFormat.format("Do you really want to cancel?\n" +
                 "\n" +
                 "Your work on this {0} will be lost.\n" +
-                "\n", requestLabel), "Please confirm Cancel", JOptionPane.YES_NO_OPTION, AppController.getMainFrame().getGlassPane())!=0) {
-            AppController.getMainFrame().setGlassPane(glassPane);
+                "\n", requestLabel), "Please confirm Cancel", JOptionPane.YES_NO_OPTION, FastCatController.getMainFrame().getGlassPane())!=0) {
+            FastCatController.getMainFrame().setGlassPane(glassPane);
             revalidate();
-            AppController.getMainFrame().getGlassPane().setVisible(true);
+            FastCatController.getMainFrame().getGlassPane().setVisible(true);
             return;
         }
     }
@@ -879,16 +879,16 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
      */
     private boolean validateContacts() {
         int count=contactPanel.countSelected();
-        Component glassPane=AppController.getMainFrame().getGlassPane();
+        Component glassPane=FastCatController.getMainFrame().getGlassPane();
         if (count==0) {
-            WidgetFactory.showAlert(MessageFormat.format("Please specify at least one contact for this {0}.", requestLabel),
+            WidgetFactory.showMessage(MessageFormat.format("Please specify at least one contact for this {0}.", requestLabel),
               "Missing Information",
               JOptionPane.DEFAULT_OPTION,
-              AppController.getMainFrame().getGlassPane()
+              FastCatController.getMainFrame().getGlassPane()
             );
-            AppController.getMainFrame().setGlassPane(glassPane);
+            FastCatController.getMainFrame().setGlassPane(glassPane);
             revalidate();
-            AppController.getMainFrame().getGlassPane().setVisible(true);
+            FastCatController.getMainFrame().getGlassPane().setVisible(true);
             return false;
         }
         return true;
@@ -912,17 +912,17 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         if (messageArea.getText()==null || messageArea.getText().trim().length()==0) {
             emptyMsgBody=true;
         }
-        Component glassPane=AppController.getMainFrame().getGlassPane();
+        Component glassPane=FastCatController.getMainFrame().getGlassPane();
         if (imgs==0 && snaps==0 && marks==0 && notes==0 && emptyMsgBody) {
-            WidgetFactory.showAlert(MessageFormat.format("You must either choose at least one attachment, or provide a message for this {0}.",
+            WidgetFactory.showMessage(MessageFormat.format("You must either choose at least one attachment, or provide a message for this {0}.",
               requestLabel),
               "Missing Information",
               JOptionPane.DEFAULT_OPTION,
-            AppController.getMainFrame().getGlassPane()
+            FastCatController.getMainFrame().getGlassPane()
             );
-            AppController.getMainFrame().setGlassPane(glassPane);
+            FastCatController.getMainFrame().setGlassPane(glassPane);
             revalidate();
-            AppController.getMainFrame().getGlassPane().setVisible(true);
+            FastCatController.getMainFrame().getGlassPane().setVisible(true);
             return false;
         }
         return true;

@@ -1,14 +1,14 @@
 package com.seldazo.chooser;
 
 import com.seldazo.app.attachments.AttachmentFactory;
-import com.seldazo.client.core.MainController;
+import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.session.UserSession;
-import com.seldazo.client.tasks.background.BackgroundTask;
+import com.seldazo.client.core.worker.BackgroundTask;
 import com.seldazo.client.ui.widgets.InputDialog;
 import com.seldazo.client.ui.widgets.FilePreviewAccessory;
 import com.seldazo.client.ui.widgets.WidgetFactory;
 import com.seldazo.client.ui.widgets.panels.SnapshotEditDialog;
-import com.seldazo.common.file.FileStore;
+import com.seldazo.common.util.FileStore;
 import com.seldazo.common.SessionManager;
 import com.seldazo.common.drawing.DrawingDAO;
 import com.seldazo.common.beans.persist.AttachmentBean;
@@ -291,7 +291,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 				pressed = true;
 				BackgroundTask task = new BackgroundTask() {
 					@Override
-					protected void doWork() throws RuntimeException {
+					protected void runInBackground() throws RuntimeException {
 						while(pressed){
 							SwingUtilities.invokeLater(new Runnable(){
 								@Override
@@ -308,12 +308,12 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 					}
 
 					@Override
-					protected void workDone() throws RuntimeException {
+					protected void runInAwt() throws RuntimeException {
 						
 					}
 				};
 				
-				task.launch();
+				task.execute();
 				
 			}
 			
@@ -335,7 +335,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 				pressed = true;
 				BackgroundTask task = new BackgroundTask() {
 					@Override
-					protected void doWork() throws RuntimeException {
+					protected void runInBackground() throws RuntimeException {
 						while(pressed){
 							scrollItems(false);
 							try {
@@ -347,12 +347,12 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 					}
 
 					@Override
-					protected void workDone() throws RuntimeException {
+					protected void runInAwt() throws RuntimeException {
 						
 					}
 				};
 				
-				task.launch();
+				task.execute();
 				
 			}
 			
@@ -708,7 +708,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 				pressed = true;
 				BackgroundTask task = new BackgroundTask() {
 					@Override
-					protected void doWork() throws RuntimeException {
+					protected void runInBackground() throws RuntimeException {
 						while(pressed){
 							SwingUtilities.invokeLater(new Runnable(){
 								@Override
@@ -725,12 +725,12 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 					}
 
 					@Override
-					protected void workDone() throws RuntimeException {
+					protected void runInAwt() throws RuntimeException {
 						
 					}
 				};
 				
-				task.launch();
+				task.execute();
 				
 			}
 			
@@ -752,7 +752,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 				pressed = true;
 				BackgroundTask task = new BackgroundTask() {
 					@Override
-					protected void doWork() throws RuntimeException {
+					protected void runInBackground() throws RuntimeException {
 						while(pressed){
 							SwingUtilities.invokeLater(new Runnable(){
 								@Override
@@ -769,12 +769,12 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 					}
 
 					@Override
-					protected void workDone() throws RuntimeException {
+					protected void runInAwt() throws RuntimeException {
 						
 					}
 				};
 				
-				task.launch();
+				task.execute();
 				
 			}
 			
@@ -1359,9 +1359,9 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 			if (imageFile == null) return;
 			final FtSnapshotBean newSnapshotBean = new FtSnapshotBean();
 			
-			final int fakeSheetID = MainController.getProjectCode();
+			final int fakeSheetID = FastCatController.getCurrentProject().getId();
 			newSnapshotBean.setIdSheet(fakeSheetID);
-			newSnapshotBean.setIdProj(MainController.getCurrentProject().getId());
+			newSnapshotBean.setIdProj(FastCatController.getCurrentProject().getId());
 			
 			String fileDir = System.getProperty("application.temp.image.home");
 			final File fileCacheDir = new File(fileDir);
@@ -1402,17 +1402,17 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 								
 				BackgroundTask task = new BackgroundTask() {
 					@Override
-					protected void doWork() throws RuntimeException {
+					protected void runInBackground() throws RuntimeException {
 					}
 					
 					@Override
-					protected void workDone() throws RuntimeException {
-						Component pane = MainController.getMainFrame().getGlassPane();
+					protected void runInAwt() throws RuntimeException {
+						Component pane = FastCatController.getMainFrame().getGlassPane();
 						showInGlassPane(pane);
 						
 					}
 				};
-				task.launch();
+				task.execute();
 			}
 			else{
 				Date date = new Date();
@@ -1421,15 +1421,15 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 				
 				String defaultName = "ExternalFile - " + dateString;
 				
-				Component currentPane = MainController.getMainFrame().getGlassPane();
-				InputDialog input = WidgetFactory.createInputDialog("Please specify a name for this Attachment:", "Specify Name", 2, defaultName, currentPane);
+				Component currentPane = FastCatController.getMainFrame().getGlassPane();
+				InputDialog input = WidgetFactory.showInputDialog("Please specify a name for this Attachment:", "Specify Name", 2, currentPane, defaultName);
 				
 				// show the dialog and retrieve the name - abort if no name entered
-				String name = input.getInputText();
+				String name = input.getInputValue();
 				if(input.getSelectedOption() == 2 || name == null || name.trim().length() == 0){
-					MainController.getMainFrame().setGlassPane(currentPane);
+					FastCatController.getMainFrame().setGlassPane(currentPane);
 					this.revalidate();
-					MainController.getMainFrame().getGlassPane().setVisible(true);
+					FastCatController.getMainFrame().getGlassPane().setVisible(true);
 					return;
 				} else {
 					newSnapshotBean.setTitle(name);
@@ -1440,9 +1440,9 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 				newSnapshotBean.setDate_created(new Date(documentTimestamp));
 				
 				addSnapshot(newSnapshotBean);
-				MainController.getMainFrame().setGlassPane(currentPane);
+				FastCatController.getMainFrame().setGlassPane(currentPane);
 				this.revalidate();
-				MainController.getMainFrame().getGlassPane().setVisible(true);
+				FastCatController.getMainFrame().getGlassPane().setVisible(true);
 			}
 			break;
 		}
@@ -1465,14 +1465,14 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 			pane.add(view, constraints);
 			pane.setOpaque(false);
 			
-			MainController.getMainFrame().setGlassPane(pane);
+			FastCatController.getMainFrame().setGlassPane(pane);
 			imageDialog.revalidate();
-			MainController.getMainFrame().getGlassPane().setVisible(true);
+			FastCatController.getMainFrame().getGlassPane().setVisible(true);
 			
 			pane.showModal(); // show the modal pane and block glasspanel input
 			
-			MainController.getMainFrame().setGlassPane(oldPane);
-			MainController.getMainFrame().getGlassPane().setVisible(true);
+			FastCatController.getMainFrame().setGlassPane(oldPane);
+			FastCatController.getMainFrame().getGlassPane().setVisible(true);
            
 	}
 	

@@ -13,7 +13,7 @@ import com.seldazo.chooser.MessagePreviewPane;
 import com.seldazo.chooser.MessageRenderer;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.database.DatabaseFacade;
-import com.seldazo.client.concurrent.task.BackgroundTask;
+import com.seldazo.client.core.worker.BackgroundTask;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.sync.VersionManager;
 import com.seldazo.client.ui.widgets.ButtonFactory;
@@ -134,12 +134,12 @@ public class FieldRequestManager implements InboxView {
     public static void open() {
         new BackgroundTask() {
             @Override
-            protected void work() throws RuntimeException {
+            protected void runInBackground() throws RuntimeException {
                 instance.refreshInboxes();
             }
 
             @Override
-            protected void done() throws RuntimeException {
+            protected void runInAwt() throws RuntimeException {
                 instance.setModels();
                 RibbonManager.getInstance().showCard("communicator", "CARD_KEY_FRFI");
                 instance.doAction(100, null);
@@ -452,7 +452,7 @@ public class FieldRequestManager implements InboxView {
 
         new BackgroundTask() {
             @Override
-            protected void work() throws RuntimeException {
+            protected void runInBackground() throws RuntimeException {
                 String communicationType = (type == 1) ? "Field Request" : "Superintendant Request";
 
                 wizard = new FieldCommunicationWizard(type, bean, projectContacts, snapshots, notes, markups);
@@ -460,7 +460,7 @@ public class FieldRequestManager implements InboxView {
 
 
             @Override
-            protected void done() throws RuntimeException {
+            protected void runInAwt() throws RuntimeException {
                 FastCatController.getMainFrame().openWizard(FieldRequestManager.this.wizard, Integer.valueOf(1), true);
             }
         }.execute();
@@ -472,7 +472,7 @@ public class FieldRequestManager implements InboxView {
 
         new BackgroundTask() {
             @Override
-            protected void work() throws RuntimeException {
+            protected void runInBackground() throws RuntimeException {
                 String communicationType = (type == 1) ? "Field Request" : "Superintendant Request";
 
                 wizard = new FieldCommunicationWizard(type, null, projectContacts, snapshots, notes, markups);
@@ -482,7 +482,7 @@ public class FieldRequestManager implements InboxView {
 
 
             @Override
-            protected void done() throws RuntimeException {
+            protected void runInAwt() throws RuntimeException {
                 FastCatController.getMainFrame().openWizard(FieldRequestManager.this.wizard, Integer.valueOf(1), true);
             }
         }.execute();

@@ -1,7 +1,7 @@
 package com.seldazo.attachment.dao;
 
 import com.seldazo.client.grid.ProjectFacade;
-import com.seldazo.common.file.FileStore;
+import com.seldazo.common.util.FileStore;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.AttachmentBean;
 
@@ -568,7 +568,7 @@ public class AttachmentDao {
 
 		inSyncAttachment.setInsync(1);
 
-		String newFilePath = FileStore.getFilePath(ProjectFacade.getCurrentProjectId(), 500,
+		String newFilePath = FileStore.filePath(ProjectFacade.getCurrentProjectId(), 500,
 				inSyncAttachment.getId());
 		
 		//move file to the new path
@@ -601,7 +601,7 @@ public class AttachmentDao {
 			att.setDate_created(new Date(currentTime));
 		}
 
-		att.setSnapshot_path(FileStore.getFilePath(att.getProj_id(),
+		att.setSnapshot_path(FileStore.filePath(att.getProj_id(),
 				500, att.getId()));
 		att.setInsync(1);
 		
@@ -717,7 +717,7 @@ public class AttachmentDao {
 				AttachmentBean curBean = (AttachmentBean) list.get(i);
 				
 				try{
-					String newPath = FileStore.getFilePath(projId, 500,	curBean.getId());
+					String newPath = FileStore.filePath(projId, 500,	curBean.getId());
 					File oldFile = new File(curBean.getSnapshot_path());
 					File newFile = new File(newPath);
 					
@@ -728,7 +728,7 @@ public class AttachmentDao {
 						logger.info("DocumentRevisionDAO.convertProjectPaths ----------> ["+curBean.getSnapshot_path()+"] to [" + newPath + "]");
 					}
 					
-					if(FileStore.renameFile(oldFile,newFile)){				
+					if(FileStore.moveFile(oldFile,newFile)){				
 						curBean.setSnapshot_path(newPath);
 						s.update(curBean);
 						

@@ -9,7 +9,7 @@ import com.seldazo.client.launch.Launcher;
 import com.seldazo.client.session.UserSession;
 import com.seldazo.client.sync.DownloadManager;
 import com.seldazo.client.sync.VersionManager;
-import com.seldazo.client.tasks.background.BackgroundTask;
+import com.seldazo.client.core.worker.BackgroundTask;
 import com.seldazo.client.tools.SoftwareUpdater;
 import com.seldazo.client.tools.options.ToolbarOptions;
 import com.seldazo.client.ui.MainFrame;
@@ -22,7 +22,7 @@ import com.seldazo.client.ui.widgets.GridViewport;
 import com.seldazo.client.ui.widgets.MainCardPanel;
 import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.ui.widgets.OverlayPanel;
-import com.seldazo.client.ui.widgets.imageview.ViewerMode;
+import com.seldazo.client.ui.widgets.imageview.ViewMode;
 import com.seldazo.client.ui.widgets.panels.DocumentPanel;
 import com.seldazo.client.ui.widgets.panels.PrintSelectionPanel;
 import com.seldazo.client.ui.widgets.panels.SnapshotSelectionPanel;
@@ -42,14 +42,14 @@ import com.seldazo.common.beans.persist.FtUserProjectBean;
 import com.seldazo.common.beans.persist.LicenseManagementBean;
 import com.seldazo.common.beans.persist.ProjectDetailsBean;
 import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
-import com.seldazo.common.files.FileStore;
+import com.seldazo.common.util.FileStore;
 import com.seldazo.common.drawing.DrawingDAO;
 import com.seldazo.common.drawing.FtUserService;
 import com.seldazo.common.drawing.MarkupDAO;
 import com.seldazo.common.drawing.NoteDao;
 import com.seldazo.common.drawing.SnapshotDAO;
 import com.seldazo.common.database.DBUtilities;
-import com.seldazo.common.ui.imaging.ImageCapture;
+import com.seldazo.common.ui.capture.ImageCapture;
 import com.seldazo.common.ui.print.PrintUtils;
 import com.seldazo.common.ui.widgets.StartupContext;
 import com.seldazo.common.ui.widgets.markup.MarkupSettings;
@@ -368,7 +368,7 @@ public class FastCatController {
 	public static void showDesignGrid( boolean loadingSheets ) {
 		mainFrame.showDesignGrid();
 		if (loadingSheets) {
-			RibbonManager.getInstance().activateHost( "designGrid" );
+			RibbonManager.getInstance().selectCard( "designGrid" );
 		}
 
 		if (mainFrame.getDesignGridViewer().getSheetManager().getCurrentSheet() != null) {
@@ -381,7 +381,7 @@ public class FastCatController {
 		}
 		else {
 			RibbonManager.getInstance().showCard( "designGrid", "CARD_GRID_VIEW" );
-			RibbonManager.getInstance().setSheetViewEnabled( "designGrid", false );
+			RibbonManager.getInstance().setSelectSheetEnabled( "designGrid", false );
 		}
 	}// ------------------
 
@@ -397,7 +397,7 @@ public class FastCatController {
 	public static void showShopGrid( boolean loadingSheets ) {
 		mainFrame.showShopGrid();
 		if (loadingSheets) {
-			RibbonManager.getInstance().activateHost( "shopGrid" );
+			RibbonManager.getInstance().selectCard( "shopGrid" );
 		}
 
 		if (mainFrame.getShopGridViewer().getSheetManager().getCurrentSheet() != null) {
@@ -409,12 +409,12 @@ public class FastCatController {
 		}
 		else {
 			RibbonManager.getInstance().showCard( "shopGrid", "CARD_GRID_VIEW" );
-			RibbonManager.getInstance().setSheetViewEnabled( "shopGrid", false );
+			RibbonManager.getInstance().setSelectSheetEnabled( "shopGrid", false );
 		}
 	}// ------------------
 
 	public static int getSheetCount() {
-		int sheetCount = DrawingDAO.countSheets( currentProject.getId() );
+		int sheetCount = DrawingDAO.countDrawings( currentProject.getId() );
 		return sheetCount;
 	}// ------------------
 
@@ -434,7 +434,7 @@ public class FastCatController {
 		mainFrame.showDesignIndex();
 
 		if (loadingSheets) {
-			RibbonManager.getInstance().activateHost( "designIndex" );
+			RibbonManager.getInstance().selectCard( "designIndex" );
 		}
 
 		if (mainFrame.getDesignIndexViewer().getSheetManager().getCurrentSheet() != null) {
@@ -447,7 +447,7 @@ public class FastCatController {
 		}
 		else {
 			RibbonManager.getInstance().showCard( "designIndex", "CARD_GRID_VIEW" );
-			RibbonManager.getInstance().setSheetViewEnabled( "designIndex", false );
+			RibbonManager.getInstance().setSelectSheetEnabled( "designIndex", false );
 		}
 	}// ------------------
 
@@ -465,7 +465,7 @@ public class FastCatController {
 		mainFrame.showShopIndex();
 
 		if (loadingSheets) {
-			RibbonManager.getInstance().activateHost( "shopIndex" );
+			RibbonManager.getInstance().selectCard( "shopIndex" );
 		}
 
 		if (mainFrame.getShopIndexViewer().getSheetManager().getCurrentSheet() != null) {
@@ -478,7 +478,7 @@ public class FastCatController {
 		}
 		else {
 			RibbonManager.getInstance().showCard( "shopIndex", "CARD_GRID_VIEW" );
-			RibbonManager.getInstance().setSheetViewEnabled( "shopIndex", false );
+			RibbonManager.getInstance().setSelectSheetEnabled( "shopIndex", false );
 		}
 	}// ------------------
 
@@ -597,7 +597,7 @@ public class FastCatController {
 		}
 		clearStatusText();
 		mainFrame.showDocumentsIndex();
-		RibbonManager.getInstance().activateHost( "documentsIndex" );
+		RibbonManager.getInstance().selectCard( "documentsIndex" );
 	}// ------------------
 
 	public static void showSingleDocument() {
@@ -611,14 +611,14 @@ public class FastCatController {
 		RibbonManager.getInstance().setGridViewSelected( false ); // turn off grid view
 
 		mainFrame.showSingleDocument();
-		RibbonManager.getInstance().activateHost( "documentsIndex" );
+		RibbonManager.getInstance().selectCard( "documentsIndex" );
 
 	}// ------------------
 
 	public static void showCommunicator() {
 		clearStatusText();
 		mainFrame.showCommunicator();
-		RibbonManager.getInstance().activateHost( "communicator" );
+		RibbonManager.getInstance().selectCard( "communicator" );
 	}// ------------------
 
 
@@ -627,12 +627,12 @@ public class FastCatController {
 		final ProjectDetailsBean projectDetails = new ProjectDetailsBean();
 		new BackgroundTask() {
 			@Override
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 				ProjectFacade.fillProjectDetails( projectDetails );
 			}// ------------------
 
 			@Override
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				mainFrame.showProjectDetails( projectDetails );
 			}// ------------------
 		}.execute();
@@ -713,7 +713,7 @@ public class FastCatController {
 
 		int pid = currentProject.getId();
 
-		ProjectFacade.reset();
+		ProjectFacade.clearAll();
 
 		String user;
 		user = System.getProperty( "current.user" );
@@ -763,9 +763,9 @@ public class FastCatController {
 
 		new BackgroundTask() {
 			@Override
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 				int pid = currentProject.getId();
-				ProjectFacade.reset();
+				ProjectFacade.clearAll();
 
 				System.getProperty( "current.user.login" );
 
@@ -797,15 +797,15 @@ public class FastCatController {
 
 
 			@Override
-			protected void doWorkInsideAWT() throws RuntimeException {
-				FieldRequestManager.getInstance().refresh();
+			protected void runInAwt() throws RuntimeException {
+				FieldRequestManager.getInstance().refreshInboxes();
 				DisplayUpdater.update();
 
 				if (partialUpdateOnly) {
 					if (log.isInfoEnabled()) {
 						log.info( ".doWorkInsideAWT() - flying high." );
 					}
-					FieldRequestManager.getInstance().showView( 100, (Object) null );
+					FieldRequestManager.getInstance().doAction( 100, (Object) null );
 				}
 
 			}// ------------------
@@ -1364,13 +1364,13 @@ public class FastCatController {
 
 	private static void setMarkupThickness( String host, int thickness ) {
 		getMarkupSettings().setThickness( thickness );
-		getSheetManager( host ).getDrawingSurface().applyMarkupSettings( getMarkupSettings() );
+		getSheetManager( host ).getCurrentView().applyMarkupSettings( getMarkupSettings() );
 	}// ------------------
 
 	private static void taskUpdateMarkupColor( String host, Object parameter ) {
 		getMainFrame().hideVisor();
 		getMarkupSettings().setColor( (String) parameter );
-		getSheetManager( host ).getDrawingSurface().applyMarkupSettings( getMarkupSettings() );
+		getSheetManager( host ).getCurrentView().applyMarkupSettings( getMarkupSettings() );
 	}// ------------------
 
 	private static void taskMarkupColors( String host, Object parameter ) {
@@ -1389,14 +1389,14 @@ public class FastCatController {
 		RibbonManager.getInstance().setPenEnabled( host, false );
 		RibbonManager.getInstance().setHighlightEnabled( host, true );
 		getMarkupSettings().setAlpha( "D8" );
-		getSheetManager( host ).getDrawingSurface().applyMarkupSettings( getMarkupSettings() );
+		getSheetManager( host ).getCurrentView().applyMarkupSettings( getMarkupSettings() );
 	}// ------------------
 
 	private static void taskMarkupHighlight( String host, Object parameter ) {
 		RibbonManager.getInstance().setPenEnabled( host, true );
 		RibbonManager.getInstance().setHighlightEnabled( host, false );
 		getMarkupSettings().setAlpha( "78" );
-		getSheetManager( host ).getDrawingSurface().applyMarkupSettings( getMarkupSettings() );
+		getSheetManager( host ).getCurrentView().applyMarkupSettings( getMarkupSettings() );
 	}// ------------------
 
 	private static void taskPrintPreviewLaunch( final String host, Object parameter ) {
@@ -1405,9 +1405,9 @@ public class FastCatController {
 		}
 
 		FastCatController.getMainFrame().hideVisor();
-		getSheetManager( host ).setPrintPreview( true );
+		getSheetManager( host ).setPrintMode( true );
 
-		((GridViewport) (getSheetManager( host ).getGridViewport()))
+		((GridViewport) (getSheetManager( host ).getViewport2()))
 				.setPrintPreview( true );
 
 		RibbonManager.getInstance().showCard( host,
@@ -1420,9 +1420,9 @@ public class FastCatController {
 			log.info( "FastCatController.taskPRINT_PREVIEW_GO - host =  [" + host + "]" );
 		}
 
-		((GridViewport) getSheetManager( host ).getGridViewport()).setPrintPreview( false );
+		((GridViewport) getSheetManager( host ).getViewport2()).setPrintPreview( false );
 
-		if (getSheetManager( host ).getRevision() != null) {
+		if (getSheetManager( host ).getCurrentRevision2() != null) {
 			RibbonManager.getInstance().showCard( host, "CARD_REV_VIEW" );
 		}
 		else {
@@ -1446,7 +1446,7 @@ public class FastCatController {
 
 				log.info( "PrintSelectionPanel - doButtonPrintView -- call captureComponentViewAsBufferedImage" );
 				SheetBeanWrapper curSheet = FastCatController.getSheetManager( host ).getCurrentSheet();
-				ArrayList selectedMarkups = FastCatController.getSheetManager( host ).getPropertiesPanel()
+				ArrayList selectedMarkups = FastCatController.getSheetManager( host ).getSheetInfoPanels()
 						.getSelectedMarkUps();
 				ArrayList allMarkups = curSheet.getMarkupBeanList();
 				BufferedImage img = ImageCapture.captureComponentViewAsBufferedImage( gridViewport,
@@ -1462,7 +1462,7 @@ public class FastCatController {
 				FastCatController.getSheetManager( host ).getScrollPane().getViewport().setCursor(
 						originalCursor );
 
-				FastCatController.getSheetManager( host ).setPrintPreview( false );
+				FastCatController.getSheetManager( host ).setPrintMode( false );
 				FastCatController.getSheetManager( host ).getScrollPane().repaint();
 
 			}
@@ -1474,10 +1474,10 @@ public class FastCatController {
 			log.info( "FastCatController.taskPRINT_PREVIEW_CANCEL - host =  [" + host + "]" );
 		}
 
-		((GridViewport) getSheetManager( host ).getGridViewport()).setPrintPreview( false );
-		getSheetManager( host ).setPrintPreview( false );
+		((GridViewport) getSheetManager( host ).getViewport2()).setPrintPreview( false );
+		getSheetManager( host ).setPrintMode( false );
 
-		if (getSheetManager( host ).getRevision() != null) {
+		if (getSheetManager( host ).getCurrentRevision2() != null) {
 			RibbonManager.getInstance().showCard( host, "CARD_REV_VIEW" );
 		}
 		else {
@@ -1498,12 +1498,12 @@ public class FastCatController {
 		getMainFrame().showBusyMessage( "Purging local instance of project...", true );
 		new BackgroundTask() {
 			@Override
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 				projectPurged = DBUtilities.writeProjectRepairScript( projectId.intValue() );
 			}// ------------------
 
 			@Override
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				if (projectPurged) {
 					MessageDialogs.showMessage(
 							"Local instance of project has been purged," +
@@ -1539,8 +1539,8 @@ public class FastCatController {
 
 	private static void taskUpdateOpacityLevelFastLink( String host, Object parameter ) {
 		System.setProperty( "SYSTEM.opaque.level", ((Boolean) parameter).toString() );
-		if (host != null && getSheetManager( host ).getDrawingSurface() != null) {
-			getSheetManager( host ).getDrawingSurface()
+		if (host != null && getSheetManager( host ).getCurrentView() != null) {
+			getSheetManager( host ).getCurrentView()
 					.repaint();
 		}
 	}// ------------------
@@ -1570,7 +1570,7 @@ public class FastCatController {
 			log.info( "FastCatController.taskCLOUD_SAVE() - invoked with host = [" + host + "]" );
 		}
 
-		if (getSheetManager( host ).saveCloud( true )) {
+		if (getSheetManager( host ).saveMarkupLayer( true )) {
 			RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 			doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 		}
@@ -1580,7 +1580,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskVIEW_REVISION - invoked." + parameter );
 		}
-		getSheetManager( host ).viewRevision( (FtDrawingRevBean) parameter );
+		getSheetManager( host ).viewSheetRevision( (FtDrawingRevBean) parameter );
 		DisplayUpdater.update();
 	}// ------------------
 
@@ -1595,7 +1595,7 @@ public class FastCatController {
 			log.info( "FastCatController.taskNAVIGATE_TO - invoked." );
 		}
 		int sheetID = ((Integer) parameter).intValue();
-		getSheetManager( host ).navigateTo( Integer.valueOf( sheetID ) );
+		getSheetManager( host ).loadSelectedSheet( Integer.valueOf( sheetID ) );
 	}// ------------------
 
 
@@ -1623,8 +1623,8 @@ public class FastCatController {
 		}
 
 		new BackgroundTask() {
-			protected void doWorkAsynchronously() throws RuntimeException {
-				boolean states[] = getSheetManager( host ).getArrowStates();
+			protected void runInBackground() throws RuntimeException {
+				boolean states[] = getSheetManager( host ).getNavigationAvailability();
 
 				if (host.equals( "designGrid" )) {
 					designGridNav.setArrowStates( states );
@@ -1650,7 +1650,7 @@ public class FastCatController {
 				}
 			}// ------------------
 
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				if (host.equals( "designGrid" )) {
 					mainFrame.showVisor( designGridNav );
 				}
@@ -1677,7 +1677,7 @@ public class FastCatController {
 			FastCatController
 					.getMainFrame().disposeContent();
 			RibbonManager.getInstance()
-					.dispose();
+					.reset();
 			RibbonManager.resetInstance();
 			RibbonManager.getInstance()
 					.initialize();
@@ -1761,7 +1761,7 @@ public class FastCatController {
 		syncDisabled = true;
 
 		// Icon state
-		RibbonManager.getInstance().disableSync( "communicator" );
+		RibbonManager.getInstance().disableCard( "communicator" );
 		if (mainFrame.getCommunicator() != null) {
 			mainFrame.getCommunicator()
 					.refreshSyncState();
@@ -1820,12 +1820,12 @@ public class FastCatController {
 		}
 		getMainFrame().disposeContent();
 		RibbonManager.getInstance()
-				.dispose();
+				.reset();
 		RibbonManager.resetInstance();
 		RibbonManager.getInstance()
 				.initialize();
 
-		ProjectFacade.reset();
+		ProjectFacade.clearAll();
 
 		FastCatController.mainFrame.resetWelcomePanel();
 		FastCatController.mainFrame.reinitialize();
@@ -1845,7 +1845,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskSHOW_MARKUP() - invoked." );
 		}
-		getSheetManager( host ).setMarkupVisible( showMarkup );
+		getSheetManager( host ).checkAllMarkups( showMarkup );
 	}// ------------------
 
 
@@ -1894,12 +1894,12 @@ public class FastCatController {
 			if (links.get( 0 ) != null) {
 				if (((FtFastLinkBean) links.get( 0 ))
 						.getId() < 0L) {
-					DateUtil.track( 3000 );
+					DateUtil.logEvent( 3000 );
 				}
 			}
 		}
 
-		getSheetManager( host ).updateFastLinks( links );
+		getSheetManager( host ).removeFastLinks( links );
 	}// ------------------
 
 
@@ -1913,7 +1913,7 @@ public class FastCatController {
 		ArrayList<FtFastLinkBean> links = new ArrayList<FtFastLinkBean>();
 		links.add( fastlink );
 
-		getSheetManager( host ).updateFastLinks( links );
+		getSheetManager( host ).removeFastLinks( links );
 	}// ------------------
 
 
@@ -1926,7 +1926,7 @@ public class FastCatController {
 
 		String destinationHost = null;
 		if (host == null) {
-			destinationHost = ProjectFacade.getHostForSheet( ProjectFacade.getSheet(
+			destinationHost = ProjectFacade.getSetTypeName( ProjectFacade.getSingleSheet(
 					((Integer) parameter).intValue() ) );
 		}
 		else {
@@ -1935,13 +1935,13 @@ public class FastCatController {
 
 		// collapse the already open layer
 		if (destinationHost.equals( "designGrid" ) || destinationHost.equals( "shopGrid" )) {
-			getSheetManager( destinationHost ).collapseLayers();
+			getSheetManager( destinationHost ).removeLayerIcons();
 		}
 
 		RibbonManager.getInstance().showCard( destinationHost, "CARD_KEY_VIEW" );
 
 		// Quick jump to the sheet
-		getSheetManager( destinationHost ).loadSheet( (Integer) parameter );
+		getSheetManager( destinationHost ).loadSelectedSheet( (Integer) parameter );
 	}// ------------------
 
 
@@ -1967,8 +1967,8 @@ public class FastCatController {
 		}
 
 		new BackgroundTask() {
-			protected void doWorkAsynchronously() throws RuntimeException {
-				projectList = ProjectFacade.getProjects();
+			protected void runInBackground() throws RuntimeException {
+				projectList = ProjectFacade.getProjectListForCurrentUser();
 
 				// if a project was passed in by the user command line, narrow the list down to it
 				String passedProjectID = System.getProperty( "command.arg.project" );
@@ -2011,11 +2011,11 @@ public class FastCatController {
 				}
 			}
 
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				if (projectList != null && projectList.size() == 1) {
 					ProjectDetailsBean pdb = projectList.get( 0 );
 
-					if (ProjectFacade.getProjectState( pdb ) == 4) {
+					if (ProjectFacade.getProjectStatus( pdb ) == 4) {
 
 						// The user role must be set before the project is loaded
 						FtUserBean ftUser = FtUserService.retrieveUser(
@@ -2145,7 +2145,7 @@ public class FastCatController {
 		mainFrame.showLogin( incomingUser );
 		new BackgroundTask() {
 			@Override
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 				if (log.isInfoEnabled()) {
 					log.info( "Purging Old Log Files..." );
 				}
@@ -2153,7 +2153,7 @@ public class FastCatController {
 			}// close method
 
 			@Override
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 
 			}// close method
 		}.execute();
@@ -2231,7 +2231,7 @@ public class FastCatController {
 		 */
 		new BackgroundTask() {
 			@Override
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 
 				ProjectFacade.loadProject( currentProject.getId() );
 
@@ -2243,13 +2243,13 @@ public class FastCatController {
 
 
 			@Override
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				SwingUtilities.invokeLater( new Runnable() {
 					public void run() {
 						mainFrame.hideVisor();
 						FastCatController.showProjects();
 						FastCatController.setLoadedProjectName( currentProject.getName() );
-						RibbonManager.getInstance().setVersionsEnabled( true ); // turn on versions
+						RibbonManager.getInstance().setCardsEnabled( true ); // turn on versions
 					}// ------------------
 				} );
 
@@ -2280,19 +2280,19 @@ public class FastCatController {
 		SheetBeanWrapper sheet = null;
 		FtSnapshotBean snapshot = ((FtSnapshotBean) parameter);
 		if (host == null) {
-			sheet = ProjectFacade.getSheet(
+			sheet = ProjectFacade.getSingleSheet(
 					(int) snapshot.getIdSheet() );
 			if (log.isInfoEnabled()) {
 				log.info( "FastCatController.taskSNAPSHOT_VIEW() -sheet:" + sheet.getFullPath() );
 			}
-			host = ProjectFacade.getHostForSheet( sheet );
+			host = ProjectFacade.getSetTypeName( sheet );
 		}
 
 		if (sheet == null) {
-			getSheetManager( host ).showSnapshot( snapshot, mainFrame );
+			getSheetManager( host ).viewSnapshot( snapshot, mainFrame );
 		}
 		else {
-			getSheetManager( host ).loadSheetWithItem( sheet, null, snapshot, null );
+			getSheetManager( host ).loadSheetAndView( sheet, null, snapshot, null );
 			mainFrame.hideVisor();
 		}
 	}// ------------------
@@ -2310,16 +2310,16 @@ public class FastCatController {
 		}
 
 		new BackgroundTask() {
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 
 			}// ------------------
 
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				ToolPanelState.getInstance().suspend( mainFrame.getToolPanel() );
 				getSheetManager( hostCopy ).setFastLinkColor( pendingFastLinkColor );
 				getSheetManager( hostCopy )
-						.setMode( ViewerMode.fastlink_mode );
-				getSheetManager( hostCopy ).setFastLinkMode( true );
+						.setViewMode( ViewMode.fastlink_mode );
+				getSheetManager( hostCopy ).setInteractive( true );
 				doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, hostCopy, new Boolean( false ) );
 				RibbonManager.getInstance().showCard( hostCopy, "CARD_KEY_FASTLINK" );
 			}// ------------------
@@ -2330,11 +2330,11 @@ public class FastCatController {
 
 	private static void taskDemoSnapshotSave( String host, Object parameter ) {
 
-		String sheetHost = ProjectFacade.getHostForSheet( ProjectFacade.getSheet(
+		String sheetHost = ProjectFacade.getSetTypeName( ProjectFacade.getSingleSheet(
 				getMainFrame().getActiveSheetManager().getCurrentSheet().getSheetID() ) );
 
 		setSnapshotViewing( true );
-		getSheetManager( sheetHost ).saveSnapshot( false );
+		getSheetManager( sheetHost ).saveSnapshotCurrent( false );
 	}// ------------------
 
 	private static void taskDemoFastLinkSave( final String host, Object parameter ) {
@@ -2353,19 +2353,19 @@ public class FastCatController {
 		fastLink.getCurrentRevision()
 				.setLinkTo_magnification( 0.0F );
 
-		final String sheetHost = ProjectFacade.getHostForSheet( ProjectFacade.getSheet(
+		final String sheetHost = ProjectFacade.getSetTypeName( ProjectFacade.getSingleSheet(
 				(int) snapshot
 						.getIdSheet() ) );
-		if (!getSheetManager( sheetHost ).saveFastLinkToSnapshot( fastLink, false ))
+		if (!getSheetManager( sheetHost ).saveFastLinkChoice( fastLink, false ))
 			return;
 
 		new BackgroundTask() {
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 
 			}// ------------------
 
-			protected void doWorkInsideAWT() throws RuntimeException {
-				getSheetManager( sheetHost ).setFastLinkMode( false );
+			protected void runInAwt() throws RuntimeException {
+				getSheetManager( sheetHost ).setInteractive( false );
 
 				RibbonManager.getInstance().showCard( sheetHost, "CARD_KEY_VIEW" );
 				doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, sheetHost, new Boolean( true ) );
@@ -2396,7 +2396,7 @@ public class FastCatController {
 					+ host + "]" );
 		}
 
-		getSheetManager( host ).saveSnapshot( false );
+		getSheetManager( host ).saveSnapshotCurrent( false );
 
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 	}// ------------------
@@ -2412,7 +2412,7 @@ public class FastCatController {
 		@SuppressWarnings( "unused" )
 		int pos = 0;
 
-		getSheetManager( host ).saveSnapshot( true );
+		getSheetManager( host ).saveSnapshotCurrent( true );
 
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 	}// ------------------
@@ -2430,7 +2430,7 @@ public class FastCatController {
 			doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 			return;
 		}
-		getSheetManager( host ).cancelSnapshot( false );
+		getSheetManager( host ).setSnapshotFrameVisible( false );
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 
 	}// ------------------
@@ -2467,7 +2467,7 @@ public class FastCatController {
 		}
 
 		setSnapshotViewing( false );
-		getSheetManager( host ).startSnapshot( mainFrame,
+		getSheetManager( host ).createSnapshotForCurrentSheet( mainFrame,
 				(parameter == null ? null : (String) parameter) );
 	}// ------------------
 
@@ -2524,16 +2524,16 @@ public class FastCatController {
 		}
 
 		new BackgroundTask() {
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 
 			}// ------------------
 
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				ToolPanelState.getInstance().suspend( mainFrame.getToolPanel() );
 				getSheetManager( fastLinkHost ).setFastLinkColor( pendingFastLinkColor );
 				getSheetManager( fastLinkHost )
-						.setMode( ViewerMode.fastlink_mode );
-				getSheetManager( fastLinkHost ).setFastLinkMode( true );
+						.setViewMode( ViewMode.fastlink_mode );
+				getSheetManager( fastLinkHost ).setInteractive( true );
 				doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, fastLinkHost, new Boolean( false ) );
 				RibbonManager.getInstance().showCard( fastLinkHost, "CARD_KEY_FASTLINK" );
 			}// ------------------
@@ -2555,17 +2555,17 @@ public class FastCatController {
 		final String cancelHost = new String( host );
 		new BackgroundTask() {
 
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 				pendingFastLink = null;
 				pendingFastLinkColor = null;
 			}// ------------------
 
-			protected void doWorkInsideAWT() throws RuntimeException {
-				getSheetManager( cancelHost ).setFastLinkMode( false );
+			protected void runInAwt() throws RuntimeException {
+				getSheetManager( cancelHost ).setInteractive( false );
 				getSheetManager( cancelHost ).setFastLinkColor( (Integer) null );
-				ArrayList selectedFastLinks = getSheetManager( cancelHost ).getDrawingSurface().getSelectedFastLinks();
+				ArrayList selectedFastLinks = getSheetManager( cancelHost ).getCurrentView().getSelectedFastLinks();
 				taskFastLinkViewMultiple( cancelHost, selectedFastLinks );
-				getSheetManager( cancelHost ).getDrawingSurface().undo();
+				getSheetManager( cancelHost ).getCurrentView().undo();
 				RibbonManager.getInstance().showCard( cancelHost, "CARD_KEY_VIEW" );
 				doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, cancelHost, new Boolean( (true) ) );
 				ToolPanelState.getInstance().resume( mainFrame.getToolPanel() );
@@ -2585,16 +2585,16 @@ public class FastCatController {
 		}
 
 		new BackgroundTask() {
-			protected void doWorkAsynchronously() throws RuntimeException {}// ------------------
+			protected void runInBackground() throws RuntimeException {}// ------------------
 
-			protected void doWorkInsideAWT() throws RuntimeException {
-				String sheetHost = ProjectFacade.getHostForSheet( ProjectFacade.getSheet(
+			protected void runInAwt() throws RuntimeException {
+				String sheetHost = ProjectFacade.getSetTypeName( ProjectFacade.getSingleSheet(
 						(int) pendingFastLink.getIdSheet() ) );
 
 				// only a return back to the previous state, the view is restored
-				getSheetManager( sheetHost ).restoreView( pendingFastLink, pendingViewPosition, pendingMagnification
+				getSheetManager( sheetHost ).loadFastLinkSheet( pendingFastLink, pendingViewPosition, pendingMagnification
 						.floatValue() );
-				getSheetManager( sheetHost ).setFastLinkMode( false );
+				getSheetManager( sheetHost ).setInteractive( false );
 				doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, sheetHost, new Boolean( (true) ) );
 				ToolPanelState.getInstance().resume( mainFrame.getToolPanel() );
 				RibbonManager.getInstance().showCard( sheetHost, "CARD_KEY_VIEW" );
@@ -2628,10 +2628,10 @@ public class FastCatController {
 
 		if (host == null)
 		{
-			sheetHost = ProjectFacade.getHostForSheet( ProjectFacade.getSheet( ((Integer) parameter).intValue() ) );
+			sheetHost = ProjectFacade.getSetTypeName( ProjectFacade.getSingleSheet( ((Integer) parameter).intValue() ) );
 		}
 
-		getSheetManager( sheetHost ).loadSheet(
+		getSheetManager( sheetHost ).loadSelectedSheet(
 				(Integer) parameter ); // int id
 		RibbonManager.getInstance().showCard( sheetHost, "CARD_KEY_QUICK_JUMP_TO_FASTLINK" );
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, sheetHost, new Boolean( (false) ) );
@@ -2648,16 +2648,16 @@ public class FastCatController {
 
 		if (host == null)
 		{
-			sheetHost = ProjectFacade.getHostForSheet( ProjectFacade.getSheet( ((Integer) parameter).intValue() ) );
+			sheetHost = ProjectFacade.getSetTypeName( ProjectFacade.getSingleSheet( ((Integer) parameter).intValue() ) );
 		}
 		else {
 			sheetHost = host;
 		}
 
 		if (sheetHost != null) {
-			getSheetManager( sheetHost ).gotoFastLink( pendingFastLink );
+			getSheetManager( sheetHost ).loadFastLinkSheetRev( pendingFastLink );
 			RibbonManager.getInstance().showCard( sheetHost, "CARD_KEY_VIEW" );
-			RibbonManager.getInstance().setFastLinkReturnEnabled( sheetHost, true );
+			RibbonManager.getInstance().setCardEnabled( sheetHost, true );
 			doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, sheetHost, new Boolean( true ) );
 		}
 		else {
@@ -2734,11 +2734,11 @@ public class FastCatController {
 
 		final String saveHost = new String( host );
 		new BackgroundTask() {
-			protected void doWorkAsynchronously() throws RuntimeException {}// ----------------
+			protected void runInBackground() throws RuntimeException {}// ----------------
 
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 
-				getSheetManager( saveHost ).setFastLinkMode( false );
+				getSheetManager( saveHost ).setInteractive( false );
 				RibbonManager.getInstance().showCard( saveHost, "CARD_KEY_VIEW" );
 				doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, saveHost, new Boolean( true ) );
 				ToolPanelState.getInstance().resume( mainFrame.getToolPanel() );
@@ -2761,7 +2761,7 @@ public class FastCatController {
 		}
 
 		int destinationSchetID = (int) pendingFastLink.getIdSheet();
-		final String destinationSheetHost = ProjectFacade.getHostForSheet( ProjectFacade.getSheet( destinationSchetID ) );
+		final String destinationSheetHost = ProjectFacade.getSetTypeName( ProjectFacade.getSingleSheet( destinationSchetID ) );
 
 		SheetBeanWrapper currentlyLoadedSheet = getMainFrame().getActiveSheetManager().getCurrentSheet();
 		String drawingTitle = null;
@@ -2779,20 +2779,20 @@ public class FastCatController {
 		curRev.setLinkTo_type( 0 );
 
 		// The currently loaded viewport info:
-		Point curViewPosition = getMainFrame().getActiveSheetManager().getGridViewport().getViewPosition();
+		Point curViewPosition = getMainFrame().getActiveSheetManager().getViewport2().getViewPosition();
 		curRev.setLinkTo_x( curViewPosition.x );
 		curRev.setLinkTo_y( curViewPosition.y );
-		curRev.setLinkTo_magnification( getMainFrame().getActiveSheetManager().getDrawingSurface()
-				.getMagnification() );
+		curRev.setLinkTo_magnification( getMainFrame().getActiveSheetManager().getCurrentView()
+				.getCumulativeZoom() );
 
 		getSheetManager( destinationSheetHost ).saveFastLinkToSheet( pendingFastLink, false,
 				new Integer( destinationSchetID ) );
 
 		// revert the zoom and viewport back to the way it was when the link was created
-		getSheetManager( destinationSheetHost ).restoreView( pendingFastLink, pendingViewPosition, pendingMagnification
+		getSheetManager( destinationSheetHost ).loadFastLinkSheet( pendingFastLink, pendingViewPosition, pendingMagnification
 				.floatValue() );
 
-		getSheetManager( destinationSheetHost ).setFastLinkMode( false );
+		getSheetManager( destinationSheetHost ).setInteractive( false );
 
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, destinationSheetHost, new Boolean( true ) );
 		ToolPanelState.getInstance().resume( mainFrame.getToolPanel() );
@@ -2819,20 +2819,20 @@ public class FastCatController {
 			return;
 		}
 
-		DateUtil.track( 3003 );
+		DateUtil.logEvent( 3003 );
 
 		FtFastLinkRevBean curRev = pendingFastLink.getCurrentRevision();
 		int linkType = curRev.getLinkTo_type();
 		long piId = curRev.getLinkTo_id();
 
 		pendingViewPosition = new Point( FastCatController.getMainFrame().getActiveSheetManager()
-				.getGridViewport()
+				.getViewport2()
 				.getViewPosition() );
 
 		pendingMagnification = new Float(
 				FastCatController.getMainFrame().getActiveSheetManager()
-						.getDrawingSurface()
-						.getMagnification() );
+						.getCurrentView()
+						.getCumulativeZoom() );
 
 		switch (linkType) {
 		case 0: case 5: case 10: case 15: case 20: case 25: case 30: case 35:
@@ -2864,7 +2864,7 @@ public class FastCatController {
 		case 2: case 7: case 12: case 17: case 22: case 27: case 32: case 37:
 		case 42: case 47: case 52: case 57: case 62: case 67: case 72: case 82:
 		case 200: {
-			ArrayList p = SnapshotDAO.findByProject(
+			ArrayList p = SnapshotDAO.getSnapshotsForProjectNoSort(
 					(int) pendingFastLink
 							.getIdProj(), null );
 			if (p != null && p.size() > 0) {
@@ -2884,7 +2884,7 @@ public class FastCatController {
 		}
 		case 3: case 8: case 13: case 18: case 23: case 28: case 33: case 38:
 		case 43: case 48: case 53: case 58: case 63: case 68: case 73: case 83: {
-			ArrayList notesList = NoteDao.findByProject(
+			ArrayList notesList = NoteDao.getProjectNotesWithSession(
 					(int) pendingFastLink
 							.getIdProj(), null );
 
@@ -2905,7 +2905,7 @@ public class FastCatController {
 		}
 		case 4: case 9: case 14: case 19: case 24: case 29: case 34: case 39:
 		case 44: case 49: case 54: case 59: case 64: case 69: case 74: case 84: {
-			ArrayList list = MarkupDAO.findByProject(
+			ArrayList list = MarkupDAO.loadMarkupsForProjectInSession(
 					(int) pendingFastLink
 							.getIdProj(),
 					null );
@@ -3039,11 +3039,11 @@ public class FastCatController {
 
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 
-		getSheetManager( host ).loadSheet(
+		getSheetManager( host ).loadSelectedSheet(
 				Integer.valueOf( Integer.parseInt( parameter.toString() ) ) ); // int id
 
 		if (!getSheetManager( host ).isSheetLoaded()) {
-			getSheetManager( host ).handleLoadFailure();
+			getSheetManager( host ).markSheetLoaded();
 			return;
 		}
 
@@ -3067,7 +3067,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNEW_FRFI - invoked." );
 		}
-		FieldRequestManager.getInstance().createRequest( 1 );
+		FieldRequestManager.getInstance().newMessage( 1 );
 	}// ------------------
 
 
@@ -3075,7 +3075,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNEW_SR - invoked." );
 		}
-		FieldRequestManager.getInstance().createRequest( 2 );
+		FieldRequestManager.getInstance().newMessage( 2 );
 	}// ------------------
 
 
@@ -3083,7 +3083,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskSHOW_CONTACTS - invoked." );
 		}
-		FieldRequestManager.getInstance().showView( 300, (Object) null );
+		FieldRequestManager.getInstance().doAction( 300, (Object) null );
 	}// ------------------
 
 
@@ -3091,7 +3091,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskREPLYTO_FRFI - invoked." );
 		}
-		FieldRequestManager.getInstance().replyTo( 1 );
+		FieldRequestManager.getInstance().replyToMessage( 1 );
 	}// ------------------
 
 
@@ -3099,7 +3099,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskREPLYTO_SR - invoked." );
 		}
-		FieldRequestManager.getInstance().replyTo( 2 );
+		FieldRequestManager.getInstance().replyToMessage( 2 );
 	}// ------------------
 
 
@@ -3107,7 +3107,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMENUFRFI - invoked." );
 		}
-		FieldRequestManager.getInstance().showView( 100, (Object) null );
+		FieldRequestManager.getInstance().doAction( 100, (Object) null );
 	}// ------------------
 
 
@@ -3115,7 +3115,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMENU_SR - invoked." );
 		}
-		FieldRequestManager.getInstance().showView( 200, (Object) null );
+		FieldRequestManager.getInstance().doAction( 200, (Object) null );
 	}// ------------------
 
 
@@ -3124,7 +3124,7 @@ public class FastCatController {
 			log.info( "FastCatController.taskSEND-RECEIVE - invoked." );
 		}
 
-		FieldRequestManager.getInstance().sendReceive( true );
+		FieldRequestManager.getInstance().updateInboxes( true );
 	}// ------------------
 
 
@@ -3149,7 +3149,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskEDIT_UNSENT_FRFI- invoked." );
 		}
-		FieldRequestManager.getInstance().editUnsent( 1 );
+		FieldRequestManager.getInstance().editUnsentMessage( 1 );
 	}// ------------------
 
 
@@ -3157,7 +3157,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskEDIT_UNSENT_SR invoked." );
 		}
-		FieldRequestManager.getInstance().editUnsent( 2 );
+		FieldRequestManager.getInstance().editUnsentMessage( 2 );
 	}// ------------------
 
 
@@ -3165,7 +3165,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_SAVE() - invoked." );
 		}
-		if (getSheetManager( host ).saveNote()) {
+		if (getSheetManager( host ).saveBookmark()) {
 			RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 
 			doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( (true) ) );
@@ -3188,7 +3188,7 @@ public class FastCatController {
 
 		projectNavigationPanel.resetTheLists( reset );
 
-		FieldRequestManager.getInstance().reloadLists();
+		FieldRequestManager.getInstance().initialize();
 
 	}// ------------------
 
@@ -3227,7 +3227,7 @@ public class FastCatController {
 
 		// Get the selected array of mark ups
 		getMainFrame().hideVisor();
-		selectedMarkupIndices = getSheetManager( host ).getPropertiesPanel().getSelectedMarkupIndices();
+		selectedMarkupIndices = getSheetManager( host ).getSheetInfoPanels().getSelectedMarkupIndices();
 
 		RibbonManager.getInstance().showCard( host,
 				"CARD_KEY_LINE_MARKUP" );
@@ -3250,7 +3250,7 @@ public class FastCatController {
 
 		setMarkupSettings( getMarkupSettings() );
 
-		getSheetManager( host ).startMarkup( Boolean.valueOf( false ), true );
+		getSheetManager( host ).chooseMode( Boolean.valueOf( false ), true );
 
 		taskHighlightMode( host, Boolean.valueOf( false ) );
 	}// ------------------
@@ -3263,14 +3263,14 @@ public class FastCatController {
 
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( false ) );
 
-		selectedMarkupIndices = getSheetManager( host ).getPropertiesPanel().getSelectedMarkupIndices();
+		selectedMarkupIndices = getSheetManager( host ).getSheetInfoPanels().getSelectedMarkupIndices();
 
 		RibbonManager.getInstance().showCard( host,
 				"CARD_KEY_CLOUD_MARKUP" );
 
 		RibbonManager.getInstance().setDrawMode( host, 10 );
 
-		getSheetManager( host ).setMode( ViewerMode.cloud_mode );
+		getSheetManager( host ).setViewMode( ViewMode.cloud_mode );
 
 		taskHighlightMode( host, Boolean.valueOf( false ) );
 	}// ------------------
@@ -3284,15 +3284,15 @@ public class FastCatController {
 		final String noteHost = new String( host );
 		new BackgroundTask() {
 			@Override
-			protected void doWorkAsynchronously() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 
 			}// ------------------
 
 
 			@Override
-			protected void doWorkInsideAWT() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 
-				getSheetManager( noteHost ).showNote( (FtNoteBean) null, noteHost );
+				getSheetManager( noteHost ).viewNote( (FtNoteBean) null, noteHost );
 
 				doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, noteHost, new Boolean( false ) );
 
@@ -3312,17 +3312,17 @@ public class FastCatController {
 		SheetBeanWrapper sheet = null;
 		FtNoteBean note = ((FtNoteBean) parameter);
 		if (host == null) {
-			sheet = ProjectFacade.getSheet( (int) note.getIdSheet() );
-			host = ProjectFacade.getHostForSheet( sheet );
+			sheet = ProjectFacade.getSingleSheet( (int) note.getIdSheet() );
+			host = ProjectFacade.getSetTypeName( sheet );
 		}
 
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( false ) );
 
 		if (sheet == null) {
-			getSheetManager( host ).showNote( note, host );
+			getSheetManager( host ).viewNote( note, host );
 		}
 		else {
-			getSheetManager( host ).loadSheetWithItem( sheet, note, null, null );
+			getSheetManager( host ).loadSheetAndView( sheet, note, null, null );
 			mainFrame.hideVisor();
 		}
 
@@ -3333,10 +3333,10 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_CANCEL() - invoked." );
 		}
-		getSheetManager( host ).cancelNote();
+		getSheetManager( host ).hideBookmark();
 
-		getSheetManager( host ).setZoomWindowIcon(
-				getSheetManager( host ).isZoomWindow() );
+		getSheetManager( host ).setZoomBoxCursor(
+				getSheetManager( host ).isRefreshOnSave() );
 
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 
@@ -3419,7 +3419,7 @@ public class FastCatController {
 			log.info( "FastCatController.taskREV_SWITCH_SHEET() - invoked." );
 		}
 
-		getSheetManager( host ).revertRevision();
+		getSheetManager( host ).reloadSheet();
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( (true) ) );
 
 		// Icon state
@@ -3486,7 +3486,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_IN() - invoked." );
 		}
-		getSheetManager( host ).zoom( true );
+		getSheetManager( host ).zoomStep( true );
 	}// ------------------
 
 
@@ -3494,7 +3494,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_OUT() - invoked." );
 		}
-		getSheetManager( host ).zoom( false );
+		getSheetManager( host ).zoomStep( false );
 	}// ------------------
 
 
@@ -3502,15 +3502,15 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_WINDOW() - invoked." );
 		}
-		getSheetManager( host ).setZoomWindowEnabled( true );
-		getSheetManager( host ).setZoomWindow(
-				!getSheetManager( host ).isZoomWindow() );
+		getSheetManager( host ).setInteractive( true );
+		getSheetManager( host ).setRefreshOnSave(
+				!getSheetManager( host ).isRefreshOnSave() );
 		// toggle state icon
-		getSheetManager( host ).setZoomWindowIcon(
-				getSheetManager( host ).isZoomWindow() );
+		getSheetManager( host ).setZoomBoxCursor(
+				getSheetManager( host ).isRefreshOnSave() );
 
 		// take control of clicking
-		getSheetManager( host ).captureZoomClicks();
+		getSheetManager( host ).startZoomBox();
 	}// ------------------
 
 
@@ -3525,7 +3525,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_PAGE() - invoked." );
 		}
-		getSheetManager( host ).zoomPage();
+		getSheetManager( host ).zoomFitSheet();
 	}// ------------------
 
 
@@ -3533,7 +3533,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_FULL() - invoked." );
 		}
-		getSheetManager( host ).zoomFull();
+		getSheetManager( host ).zoomFitWithMargin();
 	}// ------------------
 
 	private static void taskMarkupViewGroup( String host, Object color ) {
@@ -3552,7 +3552,7 @@ public class FastCatController {
 		opts.setShowClear( false );
 		RibbonManager.getInstance().applyMarkupOptions( host, opts );
 
-		getSheetManager( host ).viewMarkupGroup();
+		getSheetManager( host ).redisplayMarkups();
 	}// ------------------
 
 
@@ -3560,13 +3560,13 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_EXIT() - invoked." );
 		}
-		getSheetManager( host ).setMarkupMode( false );
+		getSheetManager( host ).chooseDefaultMode( false );
 
-		getSheetManager( host ).setZoomWindowIcon(
-				getSheetManager( host ).isZoomWindow() );
+		getSheetManager( host ).setZoomBoxCursor(
+				getSheetManager( host ).isRefreshOnSave() );
 
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
-		getSheetManager( host ).restoreMarkupSelection( selectedMarkupIndices );
+		getSheetManager( host ).reloadMarkupList( selectedMarkupIndices );
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 	}// ------------------
 
@@ -3589,7 +3589,7 @@ public class FastCatController {
 		opts.setShowClear( true );
 		RibbonManager.getInstance().applyCloudOptions( host, opts );
 
-		getSheetManager( host ).editMarkup( Boolean.valueOf( true ), true, true );
+		getSheetManager( host ).chooseMode( Boolean.valueOf( true ), true, true );
 	}// ------------------
 
 	private static void taskMarkupEdit( String host, Object color ) {
@@ -3609,7 +3609,7 @@ public class FastCatController {
 		opts.setShowClear( true );
 		RibbonManager.getInstance().applyMarkupOptions( host, opts );
 
-		getSheetManager( host ).editMarkup( Boolean.valueOf( false ), true, true );
+		getSheetManager( host ).chooseMode( Boolean.valueOf( false ), true, true );
 	}// ------------------
 
 
@@ -3624,7 +3624,7 @@ public class FastCatController {
 			return;
 		}
 
-		getSheetManager( host ).getDrawingSurface().clear();
+		getSheetManager( host ).getCurrentView().clear();
 
 	}// ------------------
 
@@ -3635,7 +3635,7 @@ public class FastCatController {
 			log.info( "FastCatController.taskMARKUP_UNDO() - invoked." );
 		}
 
-		getSheetManager( host ).getDrawingSurface().undo();
+		getSheetManager( host ).getCurrentView().undo();
 	}// ------------------
 
 
@@ -3648,7 +3648,7 @@ public class FastCatController {
 		boolean didJDO = getSheetManager( host ).saveMarkup();
 
 		if (didJDO) {
-			getSheetManager( host ).restoreMarkupSelection( selectedMarkupIndices );
+			getSheetManager( host ).reloadMarkupList( selectedMarkupIndices );
 			RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 			doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 		}
@@ -3662,7 +3662,7 @@ public class FastCatController {
 			log.info( "FastCatController.taskMARKUP_CANCEL() - invoked." );
 		}
 
-		getSheetManager( host ).restoreMarkupSelection( selectedMarkupIndices );
+		getSheetManager( host ).reloadMarkupList( selectedMarkupIndices );
 	}// ------------------
 
 	/**
@@ -3673,13 +3673,13 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_MENU_CANCEL() - invoked." );
 		}
-		getSheetManager( host ).setMarkupMode( false );
+		getSheetManager( host ).chooseDefaultMode( false );
 
-		getSheetManager( host ).setZoomWindowIcon(
-				getSheetManager( host ).isZoomWindow() );
+		getSheetManager( host ).setZoomBoxCursor(
+				getSheetManager( host ).isRefreshOnSave() );
 
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
-		getSheetManager( host ).cancelMarkupSelection( selectedMarkupIndices );
+		getSheetManager( host ).applySelectedLayers( selectedMarkupIndices );
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 	}// ------------------
 
@@ -3691,9 +3691,9 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_CANCEL() - invoked." );
 		}
-		getSheetManager( host ).setMarkupMode( false );
+		getSheetManager( host ).chooseDefaultMode( false );
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
-		getSheetManager( host ).cancelMarkupSelection( selectedMarkupIndices );
+		getSheetManager( host ).applySelectedLayers( selectedMarkupIndices );
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );
 	}// ------------------
 
@@ -3703,7 +3703,7 @@ public class FastCatController {
 			log.info( "FastCatController.taskCLOUD_UNDO() - invoked." );
 		}
 
-		getSheetManager( host ).getDrawingSurface().undo();
+		getSheetManager( host ).getCurrentView().undo();
 	}// ------------------
 
 
@@ -3719,7 +3719,7 @@ public class FastCatController {
 			return;
 		}
 
-		getSheetManager( host ).getDrawingSurface().clear();
+		getSheetManager( host ).getCurrentView().clear();
 	}// ------------------
 
 
@@ -3737,7 +3737,7 @@ public class FastCatController {
 		}
 
 		taskCloudDrawMode( host, color );
-		getSheetManager( host ).getDrawingSurface().redraw();
+		getSheetManager( host ).getCurrentView().redraw();
 	}// ------------------
 
 
@@ -3767,8 +3767,8 @@ public class FastCatController {
 		SheetBeanWrapper sheet = null;
 		FtMarkupBean markup = ((FtMarkupBean) parameter);
 		if (host == null) {
-			sheet = ProjectFacade.getSheet( (int) markup.getIdSheet() );
-			host = ProjectFacade.getHostForSheet( sheet );
+			sheet = ProjectFacade.getSingleSheet( (int) markup.getIdSheet() );
+			host = ProjectFacade.getSetTypeName( sheet );
 
 			if (log.isInfoEnabled()) {
 				log.info( "FastCatController.taskMARKUP_VIEW_SINGLE() -\n\n\n\n" + " host = [" + host +
@@ -3776,7 +3776,7 @@ public class FastCatController {
 			}
 		}
 
-		selectedMarkupIndices = getSheetManager( host ).getPropertiesPanel().getSelectedMarkupIndices();
+		selectedMarkupIndices = getSheetManager( host ).getSheetInfoPanels().getSelectedMarkupIndices();
 
 		for (int number : selectedMarkupIndices) {
 			if (log.isInfoEnabled()) {
@@ -3788,7 +3788,7 @@ public class FastCatController {
 			getSheetManager( host ).viewMarkup( markup );
 		else {
 			mainFrame.hideVisor();
-			getSheetManager( host ).loadSheetWithItem( sheet, null, null, markup );
+			getSheetManager( host ).loadSheetAndView( sheet, null, null, markup );
 		}
 	}// ------------------
 
@@ -4032,6 +4032,26 @@ public class FastCatController {
 
 	public static void setStatusHost( String statusHost ) {
 		FastCatController.statusHost = statusHost;
+	}// ------------------
+
+	/** Called when a view has finished changing its zoom (or cursor, or selected markup): repaints the viewers. */
+	public static void onZoomDone() {
+		repaintViewers();
+	}// ------------------
+
+
+	public static void showOverlay( java.awt.Component panel ) {
+		mainFrame.showOverlay( panel, null, false );
+	}// ------------------
+
+	/** Takes the report of an earlier sync or scan (the visor) off the screen before a new sync starts. */
+	public static void clearSyncViews() {
+		SwingUtilities.invokeLater( new Runnable() {
+			@Override
+			public void run() {
+				mainFrame.hideVisor();
+			}
+		} );
 	}// ------------------
 
 }

@@ -1,7 +1,7 @@
 package com.seldazo.client.database;
 
 import com.seldazo.client.launch.FastCatApplication;
-import com.seldazo.common.hibernate.SessionManager;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.drawing.MarkupDAO;
 import com.seldazo.common.drawing.NoteDao;
 import com.seldazo.common.drawing.SnapshotDAO;
@@ -105,7 +105,7 @@ public class DatabaseConversionUtility
         		
         		// persist the data.
         		
-        		NoteDao.insertNote(noteBean, session);
+        		NoteDao.writeBeanToDB(noteBean, session);
             }
         }
         catch (Exception e)
@@ -185,7 +185,7 @@ public class DatabaseConversionUtility
         		
         		// persist the data.
         		
-        		SnapshotDAO.insertSnapshot(snapshotBean, session);
+        		SnapshotDAO.writeBeanToDB(snapshotBean, session);
             }
         }
         catch (Exception e)
@@ -267,7 +267,7 @@ public class DatabaseConversionUtility
         		
         		// persist the data.
         		
-        		SnapshotDAO.insertSnapshotWithId(snapshotBean, session);
+        		SnapshotDAO.writeBeanToDB(snapshotBean, session);
             }
         }
         catch (Exception e)
@@ -351,7 +351,7 @@ public class DatabaseConversionUtility
         		
         		// persist the data.
         		
-        		MarkupDAO.insertMarkup(markupBean, session);
+        		MarkupDAO.writeMarkupToDB(markupBean, session);
             }
         }
         catch (Exception e)
@@ -437,7 +437,7 @@ public class DatabaseConversionUtility
         		
         		// persist the data.
         		
-        		MarkupDAO.insertMarkupWithId(markupBean, session);
+        		MarkupDAO.writeMarkupToDB(markupBean, session);
             }
         }
         catch (Exception e)

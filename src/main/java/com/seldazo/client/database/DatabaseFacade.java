@@ -32,7 +32,7 @@ public class DatabaseFacade
 			logger.info("DatabaseFacade.selectSheetsForProject() - invoked.");
 
 		ArrayList<DrawingSetBeanWrapper> drawingSetList =
-			DrawingSetDAO.selectDrawingSetsForProject(projectId);
+			DrawingSetDAO.getSetsForProject(projectId, null);
 
 		ArrayList<Integer> drawingSetIdList = 
 			new ArrayList<Integer>();
@@ -42,7 +42,7 @@ public class DatabaseFacade
 			drawingSetIdList.add(wrapper.getId());
 		}
 
-		return DrawingDAO.selectDrawingsForSets(drawingSetIdList);
+		return DrawingDAO.findDrawingsBySetIds(drawingSetIdList);
 	}
 	
 	public static FtSnapshotBean[] getSnapshotArrayForProject(int projectId)
@@ -51,7 +51,7 @@ public class DatabaseFacade
 			logger.info("FieldRequestManager.getSnapshotArrayForProject() - invoked.");
 
 		ArrayList<FtSnapshotBean> snapshotBeans = 
-			SnapshotDAO.selectSnapshotsForProject(projectId, true, null, true);
+			SnapshotDAO.querySnapshotsForProject(projectId, true, null, true);
 
 		FtSnapshotBean[] beanArray =
 			new FtSnapshotBean[snapshotBeans.size()];
@@ -76,7 +76,7 @@ public class DatabaseFacade
 			logger.info("FieldRequestManager.getContactArrayForProject() - invoked.");
 
 		ArrayList<ProjectContactBean> contactBeans =
-			ContactListLoader.selectContactsForProject(projectId);
+			ContactListLoader.loadContacts(projectId);
 
 		ProjectContactBean[] beanArray =
 			new ProjectContactBean[contactBeans.size()];
@@ -101,7 +101,7 @@ public class DatabaseFacade
 			logger.info("FieldRequestManager.getBookmarkArrayForProject() - invoked.");
 
 		ArrayList<FtNoteBean> bookmarkBeans =
-			NoteDao.selectNotesForProject(projectId, null, true, true);
+			NoteDao.loadSortedProjectNotes(projectId, null, true, true);
 
 		FtNoteBean[] beanArray =
 			new FtNoteBean[bookmarkBeans.size()];
@@ -125,7 +125,7 @@ public class DatabaseFacade
 			logger.info("FieldRequestManager.getAsBuiltArrayForProject() - invoked.");
 
 		ArrayList<FtMarkupBean> asBuiltBeans = 
-			MarkupDAO.selectMarkupsForProject(projectId, null, true, true);
+			MarkupDAO.fetchMarkupsForProject(projectId, null, true, true);
 
 		FtMarkupBean[] beanArray =
 			new FtMarkupBean[asBuiltBeans.size()];

@@ -7,7 +7,7 @@ import com.seldazo.client.core.worker.BackgroundTask;
 import com.seldazo.client.session.UserSession;
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
-import com.seldazo.client.controller.FeatureFlags;
+import com.seldazo.client.controller.FeatureGate;
 import com.seldazo.client.launch.FastCatProperties;
 import com.seldazo.client.ui.nav.classifier.ClassifierHost;
 import com.seldazo.client.ui.SheetLayers;
@@ -16,7 +16,7 @@ import com.seldazo.client.ui.panels.SheetInformationPanels;
 import com.seldazo.client.ui.widgets.FastCatTabbedPane;
 import com.seldazo.client.ui.widgets.GridViewport;
 import com.seldazo.client.ui.widgets.LayerIcon;
-import com.seldazo.client.ui.widgets.MainFrame;
+import com.seldazo.client.ui.MainFrame;
 import com.seldazo.client.ui.widgets.notes.NoteFrame;
 import com.seldazo.client.ui.widgets.notes.NoteFrameFactory;
 import com.seldazo.client.ui.widgets.imageview.ImageView;
@@ -26,7 +26,7 @@ import com.seldazo.client.ui.widgets.panels.SnapshotEditDialog;
 import com.seldazo.client.ui.widgets.ribbon.RibbonManager;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.common.util.NameGenerator;
-import com.seldazo.common.data.SessionManager;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtDrawingRevBean;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
@@ -368,12 +368,12 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		if (getRevisionView()!=null) {
 			int visibleWidth = scrollRevisions.getViewport().getWidth();
 			int visibleHeight = scrollRevisions.getViewport().getHeight();
-			getRevisionView().zoomByFactor(factor, visibleWidth, visibleHeight, smooth);
+			getRevisionView().setCumulativeZoom(factor, visibleWidth, visibleHeight, smooth);
 		}
 		else {
 			int visibleWidth = scrollPanesByKey.get(keyAliases.get(CURRENT_TEMP_KEY)).getViewport().getWidth();
 			int visibleHeight = scrollPanesByKey.get(keyAliases.get(CURRENT_TEMP_KEY)).getViewport().getHeight();
-			currentSheet.getView().zoomByFactor(factor, visibleWidth, visibleHeight, smooth);
+			currentSheet.getView().setCumulativeZoom(factor, visibleWidth, visibleHeight, smooth);
 		}
 		
 		SwingUtilities.invokeLater(new Runnable() {
@@ -382,10 +382,10 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				try {
 				    // This changes the zoom for either the sheet or the revision, but not both at once
 					if (getRevisionView() != null) {
-						FastCatController.setZoomLevel(getRevisionView().getCumulativeZoom());
+						FastCatController.setZoomFactor(getRevisionView().getCumulativeZoom());
 					}
 					else {
-						FastCatController.setZoomLevel(((ImageView) currentSheet.getView()).getCumulativeZoom());
+						FastCatController.setZoomFactor(((ImageView) currentSheet.getView()).getCumulativeZoom());
 					}
 					RibbonManager.getInstance().updateGridButtons(
 							host, 
@@ -482,7 +482,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 					+ "]");
 		}
 
-		Dimension size = getCurrentView().getOriginalSize();
+		Dimension size = getCurrentView().getOriginalImageSize();
 
 		float scaleX = visibleWidth / (new Integer(size.width).floatValue());
 		float scaleY = visibleHeight / (new Integer(size.height).floatValue());
@@ -594,7 +594,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 					+ visibleHeight + "]");
 		}
 
-		Dimension size = ((ImageView) revisionView).getOriginalSize();
+		Dimension size = ((ImageView) revisionView).getOriginalImageSize();
 
 		float scaleX = visibleWidth / (new Integer(size.width).floatValue());
 		float scaleY = visibleHeight / (new Integer(size.height).floatValue());
@@ -1228,7 +1228,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		    if (selection != 437) {
 		        return;
             } else{
-                FastCatController.showSynchronize();
+                FastCatController.showProjects();
             }
 		}	else {
 		    calculateViewportArea();
@@ -1266,10 +1266,10 @@ public class GridSheetManager extends JPanel implements SheetManager {
 					else {
 						scaleCurrentSheetToFit();
 						if (getHost().equals("designGrid")) {
-						    FastCatController.onDesignSheetLoaded();
+						    FastCatController.launchDesignGrid();
 						} 
 						else if (getHost().equals("shopGrid")) {
-							FastCatController.onShopSheetLoaded();
+							FastCatController.launchShopGrid();
 						}	
 					} 
 				}
@@ -1289,9 +1289,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 					runBackgroundTasks();
 					
 					if (getHost().equals("designGrid")) {
-						FastCatController.showDesignGridView(false);
+						FastCatController.showDesignGrid(false);
 					} else if (getHost().equals("shopGrid")) {
-						FastCatController.showShopGridView(false);
+						FastCatController.showShopGrid(false);
 					}
 
 					scaleCurrentSheet(currentNote.getCurrentRevision().getNoteMagnification(), true);
@@ -1332,9 +1332,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 					FastCatController.setStatusMessage(currentSheet.getSheetNumber(), currentSheet.getDrawingName());
 					runBackgroundTasks();
 					if (getHost().equals("designGrid")) {
-						FastCatController.showDesignGridView(false);
+						FastCatController.showDesignGrid(false);
 					} else if (getHost().equals("shopGrid")) {
-						FastCatController.showShopGridView(false);
+						FastCatController.showShopGrid(false);
 					}
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
@@ -1407,9 +1407,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			@Override
 			protected void runInBackground()throws RuntimeException {
 			    if (getHost().equals("designGrid")) {
-			        FastCatController.showDesignGridView(false);
+			        FastCatController.showDesignGrid(false);
                 } else if (getHost().equals("shopGrid")) {
-                    FastCatController.showShopGridView(false);
+                    FastCatController.showShopGrid(false);
                 }
 		    }
 			
@@ -1435,9 +1435,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				}
 				runBackgroundTasks();
                 if (getHost().equals("designGrid")) {
-                    FastCatController.showDesignGridView(false);
+                    FastCatController.showDesignGrid(false);
                 } else if (getHost().equals("shopGrid")) {
-                    FastCatController.showShopGridView(false);
+                    FastCatController.showShopGrid(false);
                 }
 			}
 		}.execute();
@@ -1479,7 +1479,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		    if (selection != 437) {
 		        return;
 		    } else{
-		        FastCatController.showSynchronize();
+		        FastCatController.showProjects();
 		    }
 		}	else {
 		currentSheet = sheetIn;
@@ -1501,9 +1501,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			protected void runInBackground()throws RuntimeException {
 				scaleCurrentSheet(rev.getLinkTo_magnification(), true);
 				if (getHost().equals("designGrid")) {
-					FastCatController.showDesignGridView(false);
+					FastCatController.showDesignGrid(false);
 				} else if (getHost().equals("shopGrid")) {
-					FastCatController.showShopGridView(false);
+					FastCatController.showShopGrid(false);
 				}
 			}
 			
@@ -1522,9 +1522,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				runBackgroundTasks();
 
 				if (getHost().equals("designGrid")) {
-					FastCatController.showDesignGridView(false);
+					FastCatController.showDesignGrid(false);
 				} else if (getHost().equals("shopGrid")) {
-					FastCatController.showShopGridView(false);
+					FastCatController.showShopGrid(false);
 				}
 			}
 		}.execute();
@@ -1547,19 +1547,19 @@ public class GridSheetManager extends JPanel implements SheetManager {
 
 		switch (directionIn) {
 		case 1:
-			bean = DrawingDAO.getDrawingAbove(getCurrentSheet().getDrawingbean());
+			bean = DrawingDAO.findNextByGridY(getCurrentSheet().getDrawingbean());
 			break;
 
 		case 3:
-			bean = DrawingDAO.getPreviousDrawing(getCurrentSheet().getDrawingbean());
+			bean = DrawingDAO.findPreviousByGridX(getCurrentSheet().getDrawingbean());
 			break;
 
 		case 5:
-			bean = DrawingDAO.getDrawingBelow(getCurrentSheet().getDrawingbean());
+			bean = DrawingDAO.findPreviousByGridY(getCurrentSheet().getDrawingbean());
 			break;
 
 		case 7:
-			bean = DrawingDAO.getNextDrawing(getCurrentSheet().getDrawingbean());
+			bean = DrawingDAO.findNextByGridX(getCurrentSheet().getDrawingbean());
 			break;
 
 		default:
@@ -1639,7 +1639,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
             if (selection != 437) {
                 return;
             } else{
-                FastCatController.showSynchronize();
+                FastCatController.showProjects();
             }
         }	else {
 		calculateViewportArea();
@@ -1704,11 +1704,11 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				classifierHost.updateClassifier(selectedLayerNames, currentSheet.getSheetClassifier(), classifierIndex);
 				flipToCurrent();
 				if (getHost().equals("designGrid")) {
-					FastCatController.showDesignGridView(false);
+					FastCatController.showDesignGrid(false);
 				} else if (getHost().equals("shopGrid")) {
-					FastCatController.showShopGridView(false);
+					FastCatController.showShopGrid(false);
 				}
-				FastCatController.refreshMainFrame();
+				FastCatController.repaintViewers();
 				FastCatController.setStatusMessage(currentSheet.getSheetNumber(), currentSheet.getDrawingName());
 				
 				sheetInfoPanels.resetMarkupList();
@@ -2214,13 +2214,13 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				
 				runBackgroundTasks();
 				setCardVisible(false);
-				FastCatController.setZoomLevel(getCurrentView().getCumulativeZoom());
+				FastCatController.setZoomFactor(getCurrentView().getCumulativeZoom());
 				if (updateRibbon) {
 					if (getRevisionView()!=null) {
-						RibbonManager.getInstance().setCloudViewEnabled(host, true);
+						RibbonManager.getInstance().setRevDetailsEnabled(host, true);
 					}
 					else {
-						RibbonManager.getInstance().setGridViewEnabled(host, true);
+						RibbonManager.getInstance().setSelectGridEnabled(host, true);
 					}
 				}
 				RibbonManager.getInstance().updateGridButtons(
@@ -2300,7 +2300,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			new BackgroundTask() {
 				@Override
 				protected void runInBackground()throws RuntimeException{
-					getCurrentView().zoomByFactor(factor, scrollWidth, scrollHeight, smoothScale);
+					getCurrentView().setCumulativeZoom(factor, scrollWidth, scrollHeight, smoothScale);
 				}
 				@Override
 				protected void runInAwt() {
@@ -2366,7 +2366,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 
 			clearMarkups();
 						
-			getCurrentView().zoomByFactor(factor, scrollWidth, scrollHeight, smoothScale);
+			getCurrentView().setCumulativeZoom(factor, scrollWidth, scrollHeight, smoothScale);
 			if (getRevisionView() != null) {
 			    scrollRevisions.revalidate();
 			}
@@ -2851,7 +2851,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				FtSnapshotBean ssb = new FtSnapshotBean();
 				ssb.setIdProj(ProjectFacade.getProjectId());
 				
-				String fullPath = FileStore.buildSnapshotPath(
+				String fullPath = FileStore.filePath(
 						ProjectFacade.getCurrentProjectId(),
 						400,
 						(int)SnapshotDAO.nextSnapshotId(null));
@@ -2906,8 +2906,8 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		
 		if (title == null || title.trim().length() ==0) {
 			String proposedTitle = NameGenerator.nextSnapshotName();
-			boolean displayPrivacy = !FeatureFlags.isEnabled(ClientAction.FEATURE_SNAPSHOTS_PUBLIC) 
-					&& FeatureFlags.isEnabled(ClientAction.FEATURE_SNAPSHOTS_PRIVATE);
+			boolean displayPrivacy = !FeatureGate.isEnabled(ClientAction.FEATURE_SNAPSHOTS_PUBLIC) 
+					&& FeatureGate.isEnabled(ClientAction.FEATURE_SNAPSHOTS_PRIVATE);
 			NameDialog nd = new NameDialog("Specify Name",
 					"Please specify a name for this snapshot:",
 					proposedTitle, 
@@ -2973,7 +2973,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				}
 				snapshotDirty = false;
 				if (writeImage) {
-					FastCatController.notifyItemCreated(currentSheet.getDrawingbean().getDrawingNumber(), snapshot);
+					FastCatController.addNewlyCreatedSnapshot(currentSheet.getDrawingbean().getDrawingNumber(), snapshot);
 				}
 			}
 
@@ -3072,8 +3072,8 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		if (fastLink.getViewRestricted()==0) {
 			openVisibility = true;
 		}
-		boolean displayPrivacy = !FeatureFlags.isEnabled(ClientAction.FEATURE_FASTLINKS_PUBLIC) 
-				&& FeatureFlags.isEnabled(ClientAction.FEATURE_FASTLINKS_PRIVATE);
+		boolean displayPrivacy = !FeatureGate.isEnabled(ClientAction.FEATURE_FASTLINKS_PUBLIC) 
+				&& FeatureGate.isEnabled(ClientAction.FEATURE_FASTLINKS_PRIVATE);
 
 			if (fastLink.getTitle() != null) {
 				NameDialog nd = new NameDialog("Save FastLink", "Name:", title,
@@ -3550,8 +3550,8 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			String proposedTitle = note.getTitle();
 			proposedTitle = NameGenerator.nextNoteName();
 			
-			boolean displayPrivacy = !FeatureFlags.isEnabled(ClientAction.FEATURE_NOTES_PUBLIC) 
-					&& FeatureFlags.isEnabled(ClientAction.FEATURE_NOTES_PRIVATE);
+			boolean displayPrivacy = !FeatureGate.isEnabled(ClientAction.FEATURE_NOTES_PUBLIC) 
+					&& FeatureGate.isEnabled(ClientAction.FEATURE_NOTES_PRIVATE);
 			NameDialog nd = new NameDialog("Specify Name",
 					"Please specify a name for this Note:",
 					proposedTitle, 
@@ -3593,7 +3593,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				getCurrentSheet().setNoteList(notes);
 
 				if (created) {
-					FastCatController.notifyItemCreated(currentSheet.getDrawingbean().getDrawingNumber(),note);
+					FastCatController.addNewlyCreatedNote(currentSheet.getDrawingbean().getDrawingNumber(),note);
 				}
 			}
 
@@ -3743,7 +3743,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
             if (selection != 437) {
                 return;
             } else{
-                FastCatController.showSynchronize();
+                FastCatController.showProjects();
             }
         }	else {
             calculateViewportArea();
@@ -3818,8 +3818,8 @@ public class GridSheetManager extends JPanel implements SheetManager {
 	    	}
 			
 			String proposedTitle = NameGenerator.nextMarkupName();
-			boolean displayPrivacy = !FeatureFlags.isEnabled(ClientAction.FEATURE_MARKUPS_PUBLIC) 
-					&& FeatureFlags.isEnabled(ClientAction.FEATURE_MARKUPS_PRIVATE);
+			boolean displayPrivacy = !FeatureGate.isEnabled(ClientAction.FEATURE_MARKUPS_PUBLIC) 
+					&& FeatureGate.isEnabled(ClientAction.FEATURE_MARKUPS_PRIVATE);
 			NameDialog nd = new NameDialog("Specify Name",
 					"Please specify a name for this layer:",
 					proposedTitle, 
@@ -3874,7 +3874,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				}
 
 				if (created) {
-					FastCatController.notifyItemCreated(currentSheet.getDrawingbean().getDrawingNumber(),newMarkup);
+					FastCatController.addNewlyCreatedMarkup(currentSheet.getDrawingbean().getDrawingNumber(),newMarkup);
 				}
 			}
 
@@ -3917,22 +3917,22 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			nav[2] = false;
 			nav[3] = false;
 		} else {
-			if (DrawingDAO.getDrawingAbove(sbw.getDrawingbean()) != null) {
+			if (DrawingDAO.findNextByGridY(sbw.getDrawingbean()) != null) {
 				nav[0] = true;
 			} else {
 				nav[0] = false;
 			}
-			if (DrawingDAO.getDrawingBelow(sbw.getDrawingbean()) != null) {
+			if (DrawingDAO.findPreviousByGridY(sbw.getDrawingbean()) != null) {
 				nav[1] = true;
 			} else {
 				nav[1] = false;
 			}
-			if (DrawingDAO.getPreviousDrawing(sbw.getDrawingbean()) != null) {
+			if (DrawingDAO.findPreviousByGridX(sbw.getDrawingbean()) != null) {
 				nav[2] = true;
 			} else {
 				nav[2] = false;
 			}
-			if (DrawingDAO.getNextDrawing(sbw.getDrawingbean()) != null) {
+			if (DrawingDAO.findNextByGridX(sbw.getDrawingbean()) != null) {
 				nav[3] = true;
 			} else {
 				nav[3] = false;
@@ -4053,7 +4053,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				logger.info("GridSheetManager.getZoomFit() - visibleWidth = [" + visibleWidth + "], visibleHeight = [" + visibleHeight + "]");
 			}
 	
-			Dimension size = getCurrentView().getOriginalSize();
+			Dimension size = getCurrentView().getOriginalImageSize();
 	
 			float scaleX = visibleWidth / (new Integer(size.width).floatValue());
 			float scaleY = visibleHeight / (new Integer(size.height).floatValue());
@@ -4100,7 +4100,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 
 	@Override
 	public void setMarkupTitle(String name2) {
-		((InteractionManager)getCurrentView().getActiveInteractionManager()).setTitle(name2);
+		((InteractionManager)getCurrentView().getInteractionManager()).setTitle(name2);
 	}
 	
 	@Override
@@ -4151,6 +4151,19 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			if (image != null) {
 				g.drawImage(image, 0, 0, this);
 			}
+		}
+	}
+
+	/**
+	 * The markup menu: a label over each markup layer of the current sheet (grid hosts), taken away again by
+	 * removeLayerIcons().
+	 */
+	@Override
+	public void showMarkupMenu() {
+		removeLayerIcons();
+		if (currentSheet != null && currentSheet.getMarkupBeanList() != null) {
+			buildLayerIcons(currentSheet.getMarkupBeanList());
+			placeLayerIcons();
 		}
 	}
 

@@ -1,10 +1,11 @@
 package com.seldazo.client.grid;
 
 import com.seldazo.client.session.UserSession;
-import com.seldazo.client.ui.widgets.MessageDialog;
+import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.controller.FeatureGate;
 import com.seldazo.client.sync.DownloadManager;
-import com.seldazo.common.io.FileStore;
+import com.seldazo.common.util.FileStore;
 import com.seldazo.common.drawing.DocumentDao;
 import com.seldazo.common.drawing.DrawingDAO;
 import com.seldazo.common.drawing.DrawingSetDAO;
@@ -22,7 +23,8 @@ import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.net.client.ServerConnector;
 import com.seldazo.common.util.DateUtil;
 import com.seldazo.fieldrequest.FieldRequestManager;
-import com.seldazo.fieldrequest.attachment.dao.AttachmentDao;
+import com.seldazo.attachment.dao.AttachmentDao;
+import com.seldazo.communicator.attachment.dao.FieldRequestDao;
 import com.seldazo.common.beans.persist.DrawingSetBean;
 import com.seldazo.common.beans.persist.EditionBean;
 import com.seldazo.common.beans.persist.FloorBean;
@@ -138,7 +140,7 @@ public class ProjectFacade
 			boolean success = DownloadManager.downloadFeatureEditionsForProject(id);
 			if (!success)
 			{
-				MessageDialog.showError("Error refreshing features for your project, please contact \nAcme Customer Support", "Error Refeshing Features", -1);
+				MessageDialogs.showError("Error refreshing features for your project, please contact \nAcme Customer Support", "Error Refeshing Features", -1);
 				System.exit(1);
 			}
 		}
@@ -161,6 +163,7 @@ public class ProjectFacade
 		
 		//indicate that we have a project loaded
 		projectLoaded = true;
+		FeatureGate.refresh();
 		
 		//initialize our field request manager
 		FieldRequestManager.getInstance().initialize();
@@ -372,7 +375,7 @@ public class ProjectFacade
 			}
 		}
 		buff.append(") ");
-		String baseSetId = Integer.toString(DrawingSetDAO.getBaseSetId(projectId));
+		String baseSetId = Integer.toString(DrawingSetDAO.getSetIdForProject(projectId, null));
 		buff.append("and sheetbean.idSet <> ");
 		buff.append(baseSetId);
 		buff.append(" order by sheetbean.id");
@@ -936,7 +939,7 @@ public class ProjectFacade
 		if (log.isInfoEnabled()) log.info("DatabaseFacade.selectSheetNumbersForProject() - invoked.");
 		//collect the IDs of every set except the holding set
 		
-		ArrayList<DrawingSetBeanWrapper> sets = DrawingSetDAO.getDrawingSetWrappers(projectId);
+		ArrayList<DrawingSetBeanWrapper> sets = DrawingSetDAO.getSetsForProject(projectId, null);
 		ArrayList<Integer> sheetNumbers = new ArrayList<Integer>();
 
         for (DrawingSetBeanWrapper set : sets) {
@@ -973,14 +976,14 @@ public class ProjectFacade
 		DrawingDAO.updateSheetCounts(details);
 		
 		details.setCountRevsTotal(DrawingDAO.countRevisions(project.getId()));
-		details.setCountRevsDistinct(DrawingDAO.countDistinctRevisions(project.getId()));
+		details.setCountRevsDistinct(DrawingDAO.countMultiRevisionDrawings(project.getId(), null));
 		
 		details.setCountNotes(NoteDao.countNotesForProject(project.getId()));
 		details.setCountSnapshots(SnapshotDAO.getSnapshotsCountForProject(project.getId()));
 		details.setCountFastlinks(FastLinkDao.getFastLinkCountForProject(project.getId()));
 		MarkupDAO.updateMarkupCounts(project.getId(), details);
 		
-		details.setCountFRFIs(AttachmentDao.countFRFIs(project.getId()));
+		details.setCountFRFIs(FieldRequestDao.countFRFIs(project.getId()));
 		details.setCountDocuments(DocumentDao.countDocuments(project.getId()));
 		
 		details.setLastSyncDate(getLastSyncDateText());

@@ -18,7 +18,10 @@ import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtNoteBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
 import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
+import com.seldazo.common.drawing.NoteDao;
+import com.seldazo.common.drawing.SnapshotDAO;
 import com.seldazo.common.ui.widgets.canvas.CanvasAction;
+import com.seldazo.common.ui.widgets.canvas.interaction.InteractionManager;
 
 /**
  * The sheet viewing, navigation and markup work of one viewer host.
@@ -135,6 +138,30 @@ public interface SheetManager {
 
     void setMarkupTitle(String title);
 
+    /** The markup menu: a label over each markup layer of the sheet. */
+    void showMarkupMenu();
+
+    /** Takes the markup menu's layer labels away. */
+    void removeLayerIcons();
+
+    /**
+     * Deletes markups: hidden (visible 1) and stored out of sync, so that the next sync sends the change.
+     */
+    default void removeMarkups(ArrayList<FtMarkupBean> markups) {
+        for (FtMarkupBean markup : markups) {
+            markup.setVisible(1);
+        }
+        saveMarkups(markups);
+    }
+
+    /** The spell check of a cloud's text ended: the checked text becomes the cloud's title. */
+    default void hideSpellCheck(String searchText) {
+        ImageView view = getCurrentView();
+        if (searchText != null && view != null && view.getInteractionManager() instanceof InteractionManager) {
+            setMarkupTitle(searchText);
+        }
+    }
+
     // ---- notes
     void viewNote(FtNoteBean note, String hostName);
 
@@ -153,6 +180,20 @@ public interface SheetManager {
     boolean saveBookmarkBean(FtNoteBean note);
 
     void removeExistingBookmarks();
+
+    /**
+     * Deletes a note: hidden (visible 1) and stored out of sync, so that the next sync sends the change; the
+     * sheet's lists follow.
+     */
+    default void removeNote(FtNoteBean note) {
+        note.setVisible(1);
+        NoteDao.saveOrUpdateLocalBean(note, null, null, 0);
+        SheetBeanWrapper sheet = getCurrentSheet();
+        if (sheet != null) {
+            sheet.setNoteList(NoteDao.getNotesForSheet(sheet.getSheetID(), null));
+            getSheetInfoPanels().setSelectedDrawing(sheet, true, true);
+        }
+    }
 
     /** Note tool: draw on the open note. */
     default void startNoteDrawing() {
@@ -208,6 +249,20 @@ public interface SheetManager {
     boolean mergeSnapshot(FtSnapshotBean snapshot);
 
     boolean isSnapshotDirty();
+
+    /**
+     * Deletes a snapshot: hidden (visible 1) and stored out of sync, so that the next sync sends the change; the
+     * sheet's lists follow.
+     */
+    default void removeSnapshot(FtSnapshotBean snapshot) {
+        snapshot.setVisible(1);
+        SnapshotDAO.saveOrUpdateLocalBean(snapshot, null, null, 0, true);
+        SheetBeanWrapper sheet = getCurrentSheet();
+        if (sheet != null) {
+            sheet.setSnapshotList(SnapshotDAO.getSnapshotsForSheet(sheet.getSheetID(), null));
+            getSheetInfoPanels().setSelectedDrawing(sheet, true, true);
+        }
+    }
 
     // ---- FastLinks
     void viewFastLink(FtFastLinkBean fastLink);

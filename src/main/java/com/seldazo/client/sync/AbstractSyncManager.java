@@ -30,8 +30,8 @@ import com.seldazo.common.beans.response.ResponseFRFIBean;
 import com.seldazo.common.beans.response.ResponseFastLinkBean;
 import com.seldazo.common.beans.response.ResponseMarkupBean;
 import com.seldazo.common.beans.response.ResponseSnapshotBean;
-import com.seldazo.common.network.client.ServerConnector;
-import com.seldazo.common.persistence.SessionManager;
+import com.seldazo.common.net.client.ServerConnector;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.persistence.Syncable;
 import com.seldazo.common.persistence.dao.CategoryDao;
 import com.seldazo.common.drawing.DocumentDao;
@@ -46,7 +46,7 @@ import com.seldazo.common.drawing.SnapshotDAO;
 import com.seldazo.common.util.BuildInfo;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.attachment.dao.AttachmentDao;
-import com.seldazo.core.data.dao.FieldRequestDao;
+import com.seldazo.communicator.attachment.dao.FieldRequestDao;
 import com.seldazo.resources.i18n.UIResources;
 
 import java.io.File;
@@ -122,7 +122,7 @@ protected static void sendDeviceHistory(int projectID, boolean isRegistering) {
 	}
 	requestBean.setDeviceHistBean(deviceHistBean);
 	
-	ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+	ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 	switch(responseBean.getResponseType()) {
 		case 0: {
 			if(logger.isEnabledFor(Level.ERROR))
@@ -158,9 +158,9 @@ private static String buildUpdateKey() {
 	
 	protected static void showStatus(String message) {
 		if(progressShown) {
-			FastCatController.getMainFrame().getSheetManager(message);
+			FastCatController.getMainFrame().onProjectTitle(message);
 		}else{
-			FastCatController.setTitleLater(message);
+			FastCatController.setFrameTitle(message);
 		}
 	}
 	
@@ -219,7 +219,7 @@ private static String buildUpdateKey() {
 		if(logger.isInfoEnabled())
 			logger.info("AbstractSyncManager.downloadIndividualAttachments() - invoked.");	
 		Set<AttachmentBean> beans = AttachmentDao.retrieveAttachmentsForProject(projID, null, true);
-		ProjectBean projectBean = ProjectDao.findProject(projID, session, transaction);
+		ProjectBean projectBean = ProjectDao.getProject(projID, session, transaction);
 		
 		DrawingSetDAO.refreshDrawingSet(projID);
 				
@@ -251,7 +251,7 @@ private static String buildUpdateKey() {
 				
 				if(logger.isInfoEnabled())
 					logger.info("AbstractSyncManager.downloadIndividualAttachments ----> attempting to grab id = [" + bean.getId() + "]");
-				File snapshotImage = FileStore.fetchFile(6019, bean.getId(), localSnapshotPath);				
+				String snapshotImage = FileStore.downloadFile(6019, bean.getId(), localSnapshotPath);				
 				if(snapshotImage == null) {
 					logUsage(300, 24000, bean.getId());
 				}												
@@ -320,7 +320,7 @@ private static String buildUpdateKey() {
 		
 		if(showProgress)tickProgress();
 		
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		
 		if(showProgress)tickProgress();
 		
@@ -419,7 +419,7 @@ private static String buildUpdateKey() {
 		
 		if(showProgress)tickProgress();
 		
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		
 		if(showProgress)tickProgress();
 		
@@ -516,7 +516,7 @@ private static String buildUpdateKey() {
 		if(date != null)requestBean.setLastSyncDate(date);
 		
 		if(doTicks)tickProgress();
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		if(doTicks)tickProgress();
 		
 		switch(responseBean.getResponseType()) {
@@ -612,7 +612,7 @@ private static String buildUpdateKey() {
 		
 		if(doTicks)tickProgress();
 		
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		
 		if(doTicks)tickProgress();
 		
@@ -691,7 +691,7 @@ private static String buildUpdateKey() {
 		if(logger.isInfoEnabled())
 			logger.info("AbstractSyncManager.downloadIndividualSnapshotImages - [" + ((beans == null)?"0":beans.size()) + "]");
 		
-		ProjectBean projectBean = ProjectDao.findProject(projID, session, transaction);
+		ProjectBean projectBean = ProjectDao.getProject(projID, session, transaction);
 		int count = 0;
 		boolean selfManageSession = false;
 		if(session == null)	{
@@ -733,7 +733,7 @@ private static String buildUpdateKey() {
 				}
 				if(logProgress)tickProgress();
 				
-				File image = FileStore.fetchFile(6018, (int)bean.getId(), localSnapshotPath);
+				String image = FileStore.downloadFile(6018, (int)bean.getId(), localSnapshotPath);
 				if(image == null) {
 					logUsage(300, 23000, (int)bean.getId());
 				}
@@ -765,7 +765,7 @@ private static String buildUpdateKey() {
 				
 				if(logEach) {
 					Object[] objs = {bean.getTitle()};
-					addMessage(DrawingDAO.findDrawingInSession((int)bean.getIdSheet(), session).getDrawingNumber(), MessageFormat.format("Downloaded snapshot, [ {0} ].", objs), 2);			
+					addMessage(DrawingDAO.findDrawingById((int)bean.getIdSheet(), session).getDrawingNumber(), MessageFormat.format("Downloaded snapshot, [ {0} ].", objs), 2);			
 					ClientContext.snapshotDownloaded();
 				}
 				if(logProgress)endProgress();
@@ -799,7 +799,7 @@ private static String buildUpdateKey() {
 		if(date != null)requestBean.setLastSyncDate(date);
 		
 		tickProgress();
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		tickProgress();
 		
 		switch(responseBean.getResponseType()) {
@@ -827,7 +827,7 @@ private static String buildUpdateKey() {
 							bean.setSnapshot_path(localPath);
 							AttachmentDao.saveAttachment(bean, session, transaction);
 							if(message != null) {
-								message.setStatusCode(2);
+								message.setStatus(2);
 								message.setMessage(MessageFormat.format("There were [ {0} ] remote attachment(s) modified or added since last sync.", Integer.valueOf(size)));
 							}
 						}catch(Exception ex){
@@ -891,7 +891,7 @@ private static String buildUpdateKey() {
 		}
 		
 		tickProgress();
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		tickProgress();
 		
 		switch(responseBean.getResponseType()) {
@@ -926,7 +926,7 @@ private static String buildUpdateKey() {
 						}
 					}	
 					if(message != null) {
-						message.setStatusCode(2);
+						message.setStatus(2);
 						message.setMessage(MessageFormat.format("There were [ {0} ] remote field requests(s) modified or added since last sync.", Integer.valueOf(size)));
 					}
 					if(date != null) {
@@ -973,7 +973,7 @@ private static String buildUpdateKey() {
 			logger.warn("AbstractSyncManager.synchronizeCategories() - synchornize categories, no date sent");
 		
 		tickProgress();
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		tickProgress();
 		
 		switch(responseBean.getResponseType()) {
@@ -1039,7 +1039,7 @@ private static String buildUpdateKey() {
 		requestBean.setRequestType(12002);
 		requestBean.setArgument(projID);
 		
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		switch(responseBean.getResponseType()) {
 			case 0: {
 				if(logger.isEnabledFor(Level.ERROR))
@@ -1100,7 +1100,7 @@ private static String buildUpdateKey() {
 		requestBean.setRequestType(12004);
 		requestBean.setArgument(projID);
 		
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		tickProgress();
 		
 		switch(responseBean.getResponseType()) {
@@ -1141,10 +1141,10 @@ private static String buildUpdateKey() {
 							}							
 						}
 					}
-					if(FastCatController.getMainFrame().getStatusText().isSet()) {
-						FastCatController.getMainFrame().getPendingFastLink().setInSync(true);
+					if(FastCatController.getStatusText() != null) {
+						if(FastCatController.getPendingFastLink() != null) FastCatController.getPendingFastLink().setInSync(1);
 					}else{
-						FastCatController.getMainFrame().getPendingFastLink().setInSync(false);
+						if(FastCatController.getPendingFastLink() != null) FastCatController.getPendingFastLink().setInSync(0);
 					}
 					tickProgress();
 				}catch(Exception ex){
@@ -1176,7 +1176,7 @@ private static String buildUpdateKey() {
 		requestBean.setRequestType(12004);
 		requestBean.setArgument(projID);
 		
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		switch(responseBean.getResponseType()) {
 			case 0: {
 				if(logger.isEnabledFor(Level.ERROR))
@@ -1231,7 +1231,7 @@ private static String buildUpdateKey() {
 			logger.info("VersionManager.synchronizeDocumentsRevisions() - invoked.\n\n\n-----------------> Document Revisions <-----------------\n\n\n");
 		showStatus("Synchronizing Documents.");
 		
-		ProjectBean projectBean = ProjectDao.findProject(projID, null, null);
+		ProjectBean projectBean = ProjectDao.getProject(projID, null, null);
 		
 		tickProgress();
 		RequestGeneralInitBean requestBean = new RequestGeneralInitBean();
@@ -1241,7 +1241,7 @@ private static String buildUpdateKey() {
 		if(logger.isEnabledFor(Level.WARN))
 			logger.warn("VersionManager.synchronizeDocumentsRevisions() - synchornize doc revisions, no date sent");
 		
-		ResponseBean responseBean = ServerConnector.send(System.getProperty("fastcat.server.url"), requestBean, null);
+		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 		tickProgress();
 		
 		switch(responseBean.getResponseType()) {
@@ -1277,10 +1277,10 @@ private static String buildUpdateKey() {
 							endProgress();
 							tickProgress();
 							
-							String fullPathForRemoteBean = FileStore.documentFilePath(projectBean.getId(), 300, bean.getId(), false, bean.getFullpath());
+							String fullPathForRemoteBean = FileStore.buildDocumentPath(projectBean.getId(), 300, bean.getId(), false, bean.getFullpath());
 														
 							logger.info("AbstractSyncManager.synchronizeDocumentsRevisions ---------> downloading bean to go here - [" + fullPathForRemoteBean + "]");
-							File drawing = FileStore.fetchFile(11011, bean.getId(), fullPathForRemoteBean);
+							String drawing = FileStore.downloadFile(11011, bean.getId(), fullPathForRemoteBean);
 							tickProgress();
 							if(drawing == null){
 								logger.error("AbstractSyncManager.synchronizeDocumentsRevisions ---------> File requested returned null!");
@@ -1288,7 +1288,7 @@ private static String buildUpdateKey() {
 							}
 							
 							bean.setFullpath(fullPathForRemoteBean);
-							DocumentRevisionDao.saveRevision(bean, null, null);	
+							DocumentRevisionDao.saveDocumentRevision(bean, null, null);	
 							tickProgress();
 							String documentDescription = DocumentDao.findDocument(bean.getDocumentId(), null).toString();							
 							if(!CategoryDao.findCategory(DocumentDao.findDocument(bean.getDocumentId(), null).getCategoryId(), null).getName().equalsIgnoreCase("Holding")){
@@ -1328,7 +1328,7 @@ private static String buildUpdateKey() {
 								bean.setFullpath(fullPathForRemoteBean);
 								
 								try{
-									DocumentRevisionDao.saveRevision(bean, null, null);
+									DocumentRevisionDao.saveDocumentRevision(bean, null, null);
 								}catch(Exception ex){
 									logUsage(400, 22000, bean.getId());	
 								}
@@ -1359,12 +1359,12 @@ private static String buildUpdateKey() {
 		SyncMessage m = messages.get(key);
 		if(m != null) {
 			if(message != null)m.setMessage(message);
-			m.setStatusCode(statusCode);
+			m.setStatus(statusCode);
 			if(detail != null)m.setDetail(detail);
 		}else{
 			SyncMessage newMessage = new SyncMessage();
 			if(message != null)newMessage.setMessage(message);
-			newMessage.setStatusCode(statusCode);
+			newMessage.setStatus(statusCode);
 			if(detail != null)newMessage.setDetail(detail);
 			messages.put(key, newMessage);
 		}

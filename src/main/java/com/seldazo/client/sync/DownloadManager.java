@@ -2,8 +2,8 @@ package com.seldazo.client.sync;
 
 import com.seldazo.attachment.dao.AttachmentDao;
 import com.seldazo.attachment.persist.dao.AttachmentTimestampDao;
-import com.seldazo.client.sync.message.SyncMessage;
-import com.seldazo.client.worker.task.BackgroundTask;
+import com.seldazo.client.sync.messages.SyncMessage;
+import com.seldazo.client.core.worker.BackgroundTask;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.launch.FastCatApplication;
@@ -12,12 +12,12 @@ import com.seldazo.client.ui.panels.ScanResultPanel;
 import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.ui.widgets.panels.SyncProgressPanel;
 import com.seldazo.client.update.UpdateChecker;
-import com.seldazo.common.util.network.ConnectionChecker;
+import com.seldazo.common.util.net.ConnectivityChecker;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.common.util.ReportKeyComparator;
 import com.seldazo.common.util.StringUtil;
 import com.seldazo.common.util.TimeUtil;
-import com.seldazo.common.persistence.SessionManager;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.persistence.setup.DatabaseInitializer;
 import com.seldazo.common.persistence.dao.CategoryDao;
 import com.seldazo.common.drawing.ContactListLoader;
@@ -27,8 +27,8 @@ import com.seldazo.common.drawing.DrawingDAO;
 import com.seldazo.common.drawing.DrawingSetDAO;
 import com.seldazo.common.drawing.EditionDao;
 import com.seldazo.common.drawing.FastLinkDao;
-import com.seldazo.common.persistence.dao.FeatureDao;
-import com.seldazo.common.persistence.dao.FeatureEditionDao;
+import com.seldazo.common.db.dao.FeatureDao;
+import com.seldazo.common.db.dao.FeatureEditionDao;
 import com.seldazo.common.drawing.FloorDao;
 import com.seldazo.common.drawing.FtUserService;
 import com.seldazo.common.drawing.MarkupDAO;
@@ -62,7 +62,7 @@ import com.seldazo.common.beans.response.ResponseFloorBean;
 import com.seldazo.common.beans.response.ResponseFtUserBean;
 import com.seldazo.common.beans.response.ResponseProjectBean;
 import com.seldazo.common.beans.response.ResponseTradeBean;
-import com.seldazo.common.comm.client.ServerConnector;
+import com.seldazo.common.net.client.ServerConnector;
 import com.seldazo.resources.i18n.UIResources;
 import com.seldazo.resources.utils.ThumbnailGenerator;
 
@@ -143,7 +143,7 @@ public class DownloadManager extends AbstractSyncManager {
 		if(logger.isInfoEnabled()) logger.info("DownloadManager.initUsersAndProjectsForFirstRun() - invoked.");
 		
 		// Ping to see if we have connectivity
-		if(!ConnectionChecker.isConnected()) {
+		if(!ConnectivityChecker.isOnline()) {
 			if(showDialogs) {
 				MessageDialogs.showError("An error occurred during the updating of the database tables due to the system not having a connection to the server.", "Database Tables Update Failed", JOptionPane.DEFAULT_OPTION);			
 			}
@@ -318,7 +318,7 @@ public class DownloadManager extends AbstractSyncManager {
 			
 			// Execute Task:
 			@Override
-			protected void runTask() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 
 				// Display progress panel:
 				SwingUtilities.invokeLater(new Runnable() {
@@ -353,7 +353,7 @@ public class DownloadManager extends AbstractSyncManager {
 			
 			// Finish after Task:
 			@Override
-			protected void onFinished() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				ScanResultPanel panel = new ScanResultPanel(true);
 				panel.setPath(exportPath);
 				panel.showResults();
@@ -410,7 +410,7 @@ public class DownloadManager extends AbstractSyncManager {
 				bw.write(project.getName());
 				bw.write("</font></p></b></td></tr>");
 				bw.write("<tr><td><p align=\"left\"><b><font face = \"arial\">Run By User: ");
-				FtUserBean currentUser = FtUserService.findUserByName(System.getProperty("current.user"));
+				FtUserBean currentUser = FtUserService.retrieveUser(System.getProperty("current.user"));
 				bw.write(currentUser.getUserFirstName() + " " + currentUser.getUserLastName());
 				bw.write("</font></b></p></td></tr>");
 				bw.write("<tr><td><p align=\"left\"><b><font face = \"arial\">Machine: ");
@@ -623,7 +623,7 @@ public class DownloadManager extends AbstractSyncManager {
 			
 			if (message != null)
 				val.setMessage(message);
-			val.setLevel(packetLevel);
+			val.setStatus(packetLevel);
 			
 			if (detail != null)
 				val.setDetail(detail);
@@ -633,7 +633,7 @@ public class DownloadManager extends AbstractSyncManager {
 					
 			if (message != null)
 				val.setMessage(message);
-			val.setLevel(packetLevel);
+			val.setStatus(packetLevel);
 			
 			if (detail != null)
 				val.setDetail(detail);
@@ -672,14 +672,14 @@ public class DownloadManager extends AbstractSyncManager {
 							if(logger.isEnabledFor(Level.WARN)) logger.warn("DownloadManager.scanAttachments ---> missing snap [" + attachmentList.get(i).getSnapshot_path() + "]");
 										
 							// Build target path:
-							String targetPath = FileStore.buildTargetPath(projectId, 500, attachmentList.get(i).getId());
+							String targetPath = FileStore.filePath(projectId, 500, attachmentList.get(i).getId());
 							
 							// Download attachment file:
 							String pathResult = FileStore.downloadFile(6019, attachmentList.get(i).getId(), targetPath);
 							
 							if(pathResult == null) {
 								// Record failure:
-								recordFailure(
+								logUsage(
 									300, 
 									24000, 
 									attachmentList.get(i).getId());						
@@ -687,14 +687,14 @@ public class DownloadManager extends AbstractSyncManager {
 								
 								attachmentList.get(i).setSnapshot_path(targetPath);
 								attachmentList.get(i).setInsync(1);
-								countAttachment();
+								SyncCounters.countAttachment();
 								AttachmentDao.saveAttachment(attachmentList.get(i), (Session) null, (Transaction) null);						
 							}
 						}
 					} catch (Exception ex) {
 						
 						// Record failure:
-						recordFailure(
+						logUsage(
 								400, 
 								24000, 
 								attachmentList.get(i).getId());
@@ -746,14 +746,14 @@ public class DownloadManager extends AbstractSyncManager {
 							});
 							
 							// Build target path:
-							String targetPath = FileStore.buildTargetPath(projectId, 400, (int) snapshotList.get(i).getId());
+							String targetPath = FileStore.filePath(projectId, 400, (int) snapshotList.get(i).getId());
 							
 							// Download snapshot:
 							String pathResult = FileStore.downloadFile(6018, (int) snapshotList.get(i).getId(), targetPath);	
 							
 							if(pathResult == null) {							
 								// Record failure:
-								recordFailure(
+								logUsage(
 									300, 
 									23000, 
 									(int) snapshotList.get(i).getId());
@@ -772,7 +772,7 @@ public class DownloadManager extends AbstractSyncManager {
 					} catch (Exception ex) {
 						
 						// Record failure:
-						recordFailure(
+						logUsage(
 								400, 
 								23000, 
 								(int) snapshotList.get(i).getId());
@@ -827,7 +827,7 @@ public class DownloadManager extends AbstractSyncManager {
 							
 							if(pathResult == null) {
 								// Record failure:
-								recordFailure(
+								logUsage(
 										300, 
 										22000, 
 										docList.get(i).getId());								
@@ -846,7 +846,7 @@ public class DownloadManager extends AbstractSyncManager {
 					} catch (Exception ex) {
 						
 						// Record failure:
-						recordFailure(
+						logUsage(
 								400, 
 								20000, 
 								docList.get(i).getId());
@@ -902,7 +902,7 @@ public class DownloadManager extends AbstractSyncManager {
 								});
 								
 								// Build target path:
-								String targetPath = FileStore.buildTargetPath(projectId, 100, ((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).getId());								
+								String targetPath = FileStore.filePath(projectId, 100, ((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).getId());								
 								
 								// Download image file:
 								String pathResult = FileStore.downloadFile(15010, ((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).getId(), targetPath);
@@ -910,7 +910,7 @@ public class DownloadManager extends AbstractSyncManager {
 								if(pathResult == null) {
 									
 									// Record failure:
-									recordFailure(
+									logUsage(
 											300, 
 											21000,
 											((FtDrawingRevBean) drawingList.get(i).getRevList().get(j)).getId());
@@ -934,7 +934,7 @@ public class DownloadManager extends AbstractSyncManager {
 							
 							if(logger.isInfoEnabled()) logger.error("SheetDAO.isProjectFullyThumbnailed - error searching for thumbnail... skipping over, ", ex);
 							
-							recordFailure(
+							logUsage(
 									400, 
 									21000,
 									((FtDrawingRevBean) drawingList.get(i).getRevList().get(j)).getId());
@@ -993,11 +993,11 @@ public class DownloadManager extends AbstractSyncManager {
 		
 			// Execute download work:
 			@Override
-			protected void runTask() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 				downloadInProgress = true;
 
 				// Check whether drawing sets already exist for the project:
-				if(DrawingSetDAO.getDrawingSetsForProject(projectDetails.getId()) != null) {
+				if(DrawingSetDAO.getDrawingSets(projectDetails.getId()) != null) {
 					
 					//if so, there must have been an error with the images downloaded last time so don't download the project metadata
 					if(logger.isInfoEnabled()) logger.info("DownloadManager.downloadProject.doWorkOutsideAWT() - Project made it through the first transaction... there must have been an error with the image downloads");
@@ -1333,7 +1333,7 @@ public class DownloadManager extends AbstractSyncManager {
 					/*
 					 * (13) Download attachments:
 					 */
-					if(downloadAttachmentMetaData(projectDetails.getId(), progressPanel, null, null, session)) {
+					if(downloadFieldRequests(projectDetails.getId(), progressPanel, null, null, session)) {
 						// Advance progress after each step finishes:						
 						Date ldt = AttachmentTimestampDao.getLastModifiedDateForProject(projectDetails.getId(), session);
 						if(ldt != null) setSyncInfo(13000, projectDetails.getId(), session, ldt);
@@ -1386,7 +1386,7 @@ public class DownloadManager extends AbstractSyncManager {
 					/*
 					 * (15) Download individual snapshot images:
 					 */
-					if(downloadIndividualSnapshots(projectDetails.getId(), progressPanel, session, tx)) {
+					if(downloadIndividualSnapshotImagesDefault(projectDetails.getId(), progressPanel, session, tx)) {
 						
 						// Advance progress after each step finishes:
 						SwingUtilities.invokeLater(new Runnable() {
@@ -1500,7 +1500,7 @@ public class DownloadManager extends AbstractSyncManager {
 			}
 
 			@Override
-			protected void onFinished() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 				
 				downloadInProgress = false;
 				
@@ -1863,7 +1863,7 @@ public class DownloadManager extends AbstractSyncManager {
 					//only revisions without an existing local file are handled
 					if(((FtDrawingRevBean) drawing.getRevList().get(i)).getFullPath() == null || !new File(((FtDrawingRevBean) drawing.getRevList().get(i)).getFullPath()).exists()) {
 					
-						String targetPath = FileStore.buildTargetPath(projectId, 100, ((FtDrawingRevBean) drawing.getRevList().get(i)).getId());
+						String targetPath = FileStore.filePath(projectId, 100, ((FtDrawingRevBean) drawing.getRevList().get(i)).getId());
 						
 						//download only if the file is not already at the target path
 						if(!new File(targetPath).exists()) {
@@ -2126,7 +2126,7 @@ public class DownloadManager extends AbstractSyncManager {
 			case 1: {
 				FloorBean[] beanArray = ((ResponseFloorBean) response).getBeanList();
 				try {
-					FloorDao.saveFloors(beanArray, session, transaction);
+					FloorDao.saveFloorList(beanArray, session, transaction);
 				} catch(Exception e) {
 					if(logger.isEnabledFor(Level.ERROR)) logger.error("DownloadManager.downloadFloors() - Exception occurred persisting floors: ", e);
 					setStatusCode(2000);

@@ -4,20 +4,20 @@ import com.seldazo.ui.busy.SyncBusyIndicator;
 import com.seldazo.attachment.dao.AttachmentDao;
 import com.seldazo.attachment.dao.FieldRequestCommentDao;
 import com.seldazo.attachment.dao.FieldRequestContactDao;
-import com.seldazo.fieldrequest.persist.dao.FieldRequestDao;
+import com.seldazo.communicator.attachment.dao.FieldRequestDao;
 import com.seldazo.fieldrequest.FieldRequestManager;
-import com.seldazo.client.session.LoginSession;
+import com.seldazo.client.session.UserSession;
 import com.seldazo.client.session.seat.SeatRegistry;
-import com.seldazo.client.sync.result.SyncResult;
-import com.seldazo.client.util.StringUtil;
-import com.seldazo.client.util.task.BackgroundTask;
-import com.seldazo.client.user.UserSession;
+import com.seldazo.client.sync.messages.SyncMessage;
+import com.seldazo.common.util.StringUtil;
+import com.seldazo.client.core.worker.BackgroundTask;
+import com.seldazo.client.session.UserSession;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.controller.SyncViewController;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.launch.FastCatApplication;
 import com.seldazo.client.ui.panels.SyncStatusPanel;
-import com.seldazo.client.ui.widgets.MessageDialog;
+import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.ui.widgets.panels.SyncProgressPanel;
 import com.seldazo.client.ui.widgets.ribbon.RibbonManager;
 import com.seldazo.common.util.net.ConnectivityChecker;
@@ -43,7 +43,7 @@ import com.seldazo.common.drawing.NoteDao;
 import com.seldazo.common.drawing.ProjectDao;
 import com.seldazo.common.drawing.SnapshotDAO;
 import com.seldazo.common.drawing.SyncDao;
-import com.seldazo.common.db.dao.TradeDao;
+import com.seldazo.common.drawing.TradesDAO;
 import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.DeviceHistoryBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
@@ -92,8 +92,8 @@ import com.seldazo.common.beans.response.ResponseMarkupBean;
 import com.seldazo.common.beans.response.ResponseProjectBean;
 import com.seldazo.common.beans.response.ResponseSnapshotBean;
 import com.seldazo.common.beans.response.ResponseTradeBean;
-import com.seldazo.common.remote.client.ServerConnector;
-import com.seldazo.common.time.DateUtil;
+import com.seldazo.common.net.client.ServerConnector;
+import com.seldazo.common.util.DateUtil;
 import com.seldazo.resources.utils.ThumbnailGenerator;
 
 import java.io.BufferedWriter;
@@ -165,9 +165,9 @@ public class VersionManager extends AbstractSyncManager {
 			Object[] objSendReceive = {"send/receive"};
 			String noInternet = "The {0} was unable to complete because \na connection to the internet could not be found.\n\nPlease connect to the internet and try again.";
 			if (showProgress) {
-				MessageDialog.show(MessageFormat.format(noInternet, objSync), "No Internet Connection Found", 0);
+				MessageDialogs.showMessage(MessageFormat.format(noInternet, objSync), "No Internet Connection Found", 0);
 			} else {
-				MessageDialog.show(MessageFormat.format(noInternet, objSendReceive), "No Internet Connection Found", 0);
+				MessageDialogs.showMessage(MessageFormat.format(noInternet, objSendReceive), "No Internet Connection Found", 0);
 			}
 			return "";
 		}
@@ -182,13 +182,13 @@ public class VersionManager extends AbstractSyncManager {
 			boolean proceed = true;
 
 			@Override
-			protected void runTask() throws RuntimeException {
+			protected void runInBackground() throws RuntimeException {
 				boolean loggedIn = false;
-				if (LoginSession.isLoggedIn()) {
+				if (UserSession.isLoggedIn()) {
 					loggedIn = true;
 				} else {
-					LoginSession.login();
-					if (LoginSession.isLoggedIn()) {
+					UserSession.login();
+					if (UserSession.isLoggedIn()) {
 						loggedIn = true;
 					}
 				}
@@ -277,14 +277,14 @@ public class VersionManager extends AbstractSyncManager {
 						FastCatController.getMainFrame().reloadInboxes();
 						// clear the 'busy' icon
 						SyncBusyIndicator.clear();
-						FastCatController.reloadCurrentProject();
-						FastCatController.resetNavigationLists(true);
+						FastCatController.reloadCurrentProject(false);
+						FastCatController.resetProjectLists(true);
 					}
 				}
 			}//runTask()
 
 			@Override
-			protected void onFinish() throws RuntimeException {
+			protected void runInAwt() throws RuntimeException {
 
 				SyncBusyIndicator.setBusy(false);
 
@@ -317,7 +317,7 @@ public class VersionManager extends AbstractSyncManager {
 
 		};//new BackgroundTask()
 		SyncBusyIndicator.setBusy(true);
-		bgt.start();
+		bgt.execute();
 
 		return "";
 	}//synchronize()
@@ -358,7 +358,7 @@ public class VersionManager extends AbstractSyncManager {
 				out.write("</font></p></b></td></tr>");
 
 				out.write("<tr><td><p align=\"left\"><b><font face = \"arial\">Run By User: ");
-				FtUserBean currentUser = FtUserService.getUserByLogin(System.getProperty("current.user"));
+				FtUserBean currentUser = FtUserService.retrieveUser(System.getProperty("current.user"));
 				out.write(currentUser.getUserFirstName() + " " + currentUser.getUserLastName());
 				out.write("</font></b></p></td></tr>");
 
@@ -564,7 +564,7 @@ public class VersionManager extends AbstractSyncManager {
 		if (sendCount > 0) {
 			startProgress(sendCount);
 		} else {
-			MessageDialog.show("The sync was unable to complete because \na connection to the internet could not be found.\n\nPlease connect to the internet and try again.", "No Internet Connection Found", 2);
+			MessageDialogs.showMessage("The sync was unable to complete because \na connection to the internet could not be found.\n\nPlease connect to the internet and try again.", "No Internet Connection Found", 2);
 			proceed = false;
 		}
 		return proceed;
@@ -740,9 +740,9 @@ public class VersionManager extends AbstractSyncManager {
 			log2.info("VersionManager.synchronizeFieldRequests() - invoked.\n\n----> Field Requests:\n");
 		}
 
-		SyncResult syncResult = new SyncResult();
+		SyncMessage syncResult = new SyncMessage();
 
-		boolean returnStatus = downloadFieldRequestMetaData(projectID, null, getLastSyncDate(13000, projectID, null), syncResult, session);
+		boolean returnStatus = downloadFieldRequests(projectID, null, getLastSyncDate(13000, projectID, null), syncResult, session);
 		if (!returnStatus) {
 			return false;
 		}
@@ -811,7 +811,7 @@ public class VersionManager extends AbstractSyncManager {
 							try {
 								frfiID = frfiList.get(0).getId();
 								FieldRequestDao.swapAndSaveInSyncBean(frfiBean, frfiList.get(0), session);
-								syncResult.addMessage(MessageFormat.format("Saved info for FRFI = [ {0} ]", frfiID));
+								syncResult.setMessage(MessageFormat.format("Saved info for FRFI = [ {0} ]", frfiID));
 							} catch (Exception e) {
 								if (log2.isEnabledFor(Level.ERROR)) {
 									log2.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
@@ -877,7 +877,7 @@ public class VersionManager extends AbstractSyncManager {
 
 								try {
 									FieldRequestContactDao.swapAndSaveInSyncContact(cb, cbResp, session);
-									syncResult.addMessage(MessageFormat.format("Saved new contact for FRFI = [ {0} ]", frfiID));
+									syncResult.setMessage(MessageFormat.format("Saved new contact for FRFI = [ {0} ]", frfiID));
 								} catch (Exception e) {
 									if (log2.isEnabledFor(Level.ERROR)) {
 										log2.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
@@ -944,7 +944,7 @@ public class VersionManager extends AbstractSyncManager {
 
 								try {
 									FieldRequestCommentDao.swapAndSaveInSyncComment(fb, commentBeanResp, session);
-									syncResult.addMessage(MessageFormat.format("Saved comment #[ {0} ] for FRFI = [ {1} ]", commentBeanResp.getCommentOrder(), frfiID));
+									syncResult.setMessage(MessageFormat.format("Saved comment #[ {0} ] for FRFI = [ {1} ]", commentBeanResp.getCommentOrder(), frfiID));
 									String commentID = frfiID + ":" + commentBeanResp.getId();
 									emailList.add(commentID);
 								} catch (Exception e) {
@@ -970,13 +970,13 @@ public class VersionManager extends AbstractSyncManager {
 
 	}//synchronizeFieldRequests()
 
-	private SyncResult synchronizeAttachments(int projectID, Session session) {
+	private SyncMessage synchronizeAttachments(int projectID, Session session) {
 
 		if (log2.isInfoEnabled()) {
 			log2.info("VersionManager.synchronizeAttachments() - invoked.\n\n----> Attachments:\n");
 		}
 
-		SyncResult syncResult = new SyncResult();
+		SyncMessage syncResult = new SyncMessage();
 
 		Date lastSyncDate = getLastSyncDate(12000, projectID, null);
 
@@ -991,7 +991,7 @@ public class VersionManager extends AbstractSyncManager {
 		}
 
 		if ((null != syncResult.getMessages()) && (syncResult.getMessages().size() > 0)) {
-			downloadAttachmentFiles(projectID, (SyncProgressPanel) null, (Session) null, (Transaction) null);
+			downloadIndividualAttachments(projectID, (SyncProgressPanel) null, (Session) null, (Transaction) null);
 		}
 
 		Set<AttachmentBean> attachSet = AttachmentDao.retrieveProjectAttachments(projectID, session);
@@ -1046,7 +1046,7 @@ public class VersionManager extends AbstractSyncManager {
 						try {
 							AttachmentDao.swapAndSaveInSyncBean(ab, remoteBean, session);
 							syncResult.setStatus(2);
-							syncResult.addMessage(MessageFormat.format("Sent attachment for comment = [ {0} ]", remoteBean.getCommentID()));
+							syncResult.setMessage(MessageFormat.format("Sent attachment for comment = [ {0} ]", remoteBean.getCommentID()));
 						} catch (RuntimeException re) {
 							if (log2.isEnabledFor(Level.ERROR)) {
 								log2.error("VersionManager.synchronizeAttachments() - exception:", re);
@@ -1179,7 +1179,7 @@ public class VersionManager extends AbstractSyncManager {
 				tickProgress();
 
 				try {
-					TradeDao.saveTradeList(tradeBeanList, null, null);
+					TradesDAO.saveTradeList(tradeBeanList, null, null);
 				} catch (Exception e) {
 					if (log2.isEnabledFor(Level.ERROR)) {
 						log2.error("VersionManager.synchronizeTrades() - Exception occurred persisting trades: ", e);
@@ -1429,7 +1429,7 @@ public class VersionManager extends AbstractSyncManager {
 				tickProgress();
 
 				try {
-					ContactListLoader.loadContacts(serverContacts, null, null, true);
+					ContactListLoader.saveContacts(serverContacts, null, null);
 				} catch (Exception e) {
 					if (log2.isEnabledFor(Level.ERROR)) {
 						log2.error("VersionManager.synchronizeContacts() - Exception occurred persisting trades: ", e);
@@ -1520,7 +1520,7 @@ public class VersionManager extends AbstractSyncManager {
 						// a revision is downloaded when no local copy exists or the server's revision history is newer
 						for (int revIndex = 0; revIndex < bean.getRevList().size(); revIndex++) {
 
-							String newPath = FileStore.getLocalPath(projectID, 100, ((FtDrawingRevBean) bean.getRevList().get(revIndex)).getId());
+							String newPath = FileStore.filePath(projectID, 100, ((FtDrawingRevBean) bean.getRevList().get(revIndex)).getId());
 
 							if ((null != localDrawing)
 								&& (null != localDrawing.getRevisionList())
@@ -1603,7 +1603,7 @@ public class VersionManager extends AbstractSyncManager {
 					}
 
 				}//for
-				setSyncInfo(7000, projectID, null, DrawingDAO.getLastModifiedDate(projectID));
+				setSyncInfo(7000, projectID, null, DrawingDAO.getLastModifiedDate(projectID, null));
 
 				break;
 		}
@@ -2103,7 +2103,7 @@ public class VersionManager extends AbstractSyncManager {
 				tickProgress();
 
 				try {
-					FeatureEditionDao.saveFeatureEditions(featureeditionbeanList);
+					FeatureEditionDao.saveFeatureEditions(featureeditionbeanList); com.seldazo.client.controller.FeatureGate.refresh();
 				} catch (Exception e) {
 					if (log2.isEnabledFor(Level.ERROR)) {
 						log2.error("VersionManager.synchronizeFeatureEditions() - Exception occurred persisting Features: ", e);
@@ -2148,7 +2148,7 @@ public class VersionManager extends AbstractSyncManager {
 		downloadSnapshotMetaData(projectID, null, null, lastSyncDate, withProgress, withProgress);
 
 		if (!SnapshotDAO.isProjectFullyDownloaded(projectID)) {
-			downloadSnapshotMetaDataWithPanel(projectID, (SyncProgressPanel) null, (Session) null, (Transaction) null, withProgress, withProgress);
+			downloadIndividualSnapshotImages(projectID, (SyncProgressPanel) null, (Session) null, (Transaction) null, withProgress, withProgress);
 		}
 
 		// upload all local beans that are out of sync

@@ -4,10 +4,10 @@ import com.seldazo.attachment.dao.AttachmentDao;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.launch.FastCatApplication;
 import com.seldazo.client.sync.DownloadManager;
-import com.seldazo.client.ui.widgets.MessageDialog;
-import com.seldazo.common.files.FileStore;
+import com.seldazo.client.ui.widgets.MessageDialogs;
+import com.seldazo.common.util.FileStore;
 import com.seldazo.common.database.DatabaseException;
-import com.seldazo.common.database.SessionManager;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.net.client.ServerConnector;
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtDrawingRevBean;
@@ -682,21 +682,21 @@ public class DBUtilities {
         if( !convertUserTables( session ) ){
             transaction.rollback();
             SessionManager.closeSession();
-            MessageDialog.show( "Error occured during User Table conversion. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
+            MessageDialogs.showMessage( "Error occured during User Table conversion. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
             FastCatApplication.shutdown();
         }
 
         if( !updateAllUserCreatedContent( session ) ){
         	transaction.rollback();
             SessionManager.closeSession();
-            MessageDialog.show( "Error occured during User Created Content conversion. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
+            MessageDialogs.showMessage( "Error occured during User Created Content conversion. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
             FastCatApplication.shutdown();
         }
 
         if( !convertSheetTables( session ) ){
             transaction.rollback();
             SessionManager.closeSession();
-            MessageDialog.show( "Error occured during Sheet Table conversion. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
+            MessageDialogs.showMessage( "Error occured during Sheet Table conversion. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
             FastCatApplication.shutdown();
         }
         else{
@@ -710,7 +710,7 @@ public class DBUtilities {
 	        	log.error( "DBUtilities.convertUserAndSheetTablesForVersion3_2 - exception occured committing the transaction:" , e );
 	            transaction.rollback();
 	            SessionManager.closeSession();
-	            MessageDialog.show( "Error occured during final conversion commit. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
+	            MessageDialogs.showMessage( "Error occured during final conversion commit. \n\nPlease contact Seldazo Support." , "Error occured" , -1 );
 	            FastCatApplication.shutdown();
 	        }
         }
@@ -749,8 +749,8 @@ public class DBUtilities {
             	DownloadManager.downloadAsBuilts( id.intValue(), session, null, null, false, false );
             	DownloadManager.downloadFastLinks( id.intValue(), session, null, null, false, false );
             	DownloadManager.downloadSnapshotMetaData( id.intValue(), session, null, null, false, false );
-            	DownloadManager.downloadSnapshotMetaData( id.intValue(), null, session, null, false, false );
-            	DownloadManager.downloadAttachmentMetaData( id.intValue(), null, null, null, session );
+            	DownloadManager.downloadIndividualSnapshotImages( id.intValue(), null, session, null, false, false );
+            	DownloadManager.downloadAttachmentMetaData( id.intValue(), session, null, null, null );
             }
             catch( Exception e ){
                 e.printStackTrace();
@@ -905,7 +905,7 @@ public class DBUtilities {
                             // now lets add the file names in the revision beans for a starting point.
             				for( int rev_iterator = 0; rev_iterator < dbean.getRevList().size(); rev_iterator++ ){
 
-            					String fullPathToFile = FileStore.buildFilePath( i_projId.intValue() , 100 , ( (FtDrawingRevBean) dbean.getRevList().get( rev_iterator ) ).getId() );
+            					String fullPathToFile = FileStore.filePath( i_projId.intValue() , 100 , ( (FtDrawingRevBean) dbean.getRevList().get( rev_iterator ) ).getId() );
             					String fileNameFromPath = FileStore.getFileName( fullPathToFile );
             					( (FtDrawingRevBean) dbean.getRevList().get( rev_iterator ) ).setFilename( fileNameFromPath );
             					( (FtDrawingRevBean) dbean.getRevList().get( rev_iterator ) ).setFullPath( fullPathToFile );
@@ -998,7 +998,7 @@ public class DBUtilities {
             if( log.isInfoEnabled() )
                 log.info( "DBUtilities.convertProjectPaths ----> converting files for project [" + i_projId + "]" );
 
-            ProjectBean bean = ProjectDao.findProject( i_projId.intValue() , session, null );
+            ProjectBean bean = ProjectDao.getProject( i_projId.intValue() , session, null );
 
         	SwingUtilities.invokeLater(new Runnable(){
                 public void run() {

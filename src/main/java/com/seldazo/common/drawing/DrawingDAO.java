@@ -102,8 +102,8 @@ public class DrawingDAO {
                 FtDrawingBean sheetBean = beans.get(i);
                 try {
                     
-                    String path100 = FileStore.buildFilePath(idProj, 100, sheetBean.getId());
-                    if (FileStore.transferFile(new File(sheetBean.getFullPath()), new File(path100)) == false) {
+                    String path100 = FileStore.filePath(idProj, 100, sheetBean.getId());
+                    if (FileStore.copyFile(new File(sheetBean.getFullPath()), new File(path100)) == false) {
                         log.info("SheetDAO.convertProjectPaths - fail 100-01.");
                         return false;
                     }
@@ -111,7 +111,7 @@ public class DrawingDAO {
                     
                     String path100Thumb = FileStore.buildThumbPath(idProj, 100, sheetBean.getId(), true);
                     String thumb200 = sheetBean.buildThumbnailPath();
-                    if ((new File(thumb200)).exists() == false || FileStore.transferFile(new File(thumb200), new File(path100Thumb)) == true) {
+                    if ((new File(thumb200)).exists() == false || FileStore.copyFile(new File(thumb200), new File(path100Thumb)) == true) {
                         sheetBean.setFullPath(path100);
                         sqliteSession.update(sheetBean);
                     } else {
@@ -1263,7 +1263,7 @@ public class DrawingDAO {
             FtDrawingBean dBean = iterBeans.next();
             
             for (int i = 0; i < dBean.getRevList().size(); i++) {
-                String revFullPath = FileStore.buildFilePath(dBean.getIdProj(), 100, ((FtDrawingRevBean)dBean.getRevList().get(i)).getId());
+                String revFullPath = FileStore.filePath(dBean.getIdProj(), 100, ((FtDrawingRevBean)dBean.getRevList().get(i)).getId());
                 ((FtDrawingRevBean)dBean.getRevList().get(i)).setFullPath(revFullPath);
             }
 

@@ -1,7 +1,7 @@
 package com.seldazo.common.drawing;
 
 import com.seldazo.client.grid.ProjectFacade;
-import com.seldazo.client.user.UserSession;
+import com.seldazo.client.session.UserSession;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
@@ -562,7 +562,7 @@ public class FastLinkDao {
 					// if filtering, copy only the viewable beans
 					if (filter) {
 	
-						if (UserSession.hasAccess(UserSession.AccessRight.view, 
+						if (UserSession.checkAccess(UserSession.AccessRight.view, 
 								ftfastLinkBeanCopy.getViewRestricted(), 
 								new Long(ftfastLinkBeanCopy.getIdCreator()).intValue())) {
 							

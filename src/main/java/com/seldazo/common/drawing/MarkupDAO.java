@@ -1,7 +1,7 @@
 package com.seldazo.common.drawing;
 
 import com.seldazo.common.AppSettings;
-import com.seldazo.common.persistence.SessionManager;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtMarkupRevBean;
@@ -9,7 +9,8 @@ import com.seldazo.common.beans.persist.FtTextBean;
 import com.seldazo.common.beans.persist.FtVectorsBean;
 import com.seldazo.common.beans.persist.ProjectDetailsBean;
 import com.seldazo.client.grid.ProjectFacade;
-import com.seldazo.client.security.UserAccess;
+import com.seldazo.client.session.UserSession;
+import com.seldazo.common.hibernate.drawing.AsBuiltLayerDAO;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -253,7 +254,7 @@ public class MarkupDAO {
         incomingBean.setInSync(1);
         writeMarkupToDB(incomingBean, session);
 
-        FastLinkDao.updateIdForFastlinkTarget(outgoingBean.getIdProj(), AppSettings.getCurrentUserId(), oldID, newID, session);
+        FastLinkDao.updateIdForFastlinkTarget(outgoingBean.getIdProj(), AppSettings.getMarkupLinkTypes(), oldID, newID, session);
 
         ht.commit();
         SessionManager.closeSession();
@@ -501,7 +502,7 @@ public class MarkupDAO {
 
                     // Alright, all data is extracted from the original bean.
                     if (filterByViewCapability) {
-                        if (UserAccess.canAccess(UserAccess.AccessRight.view, copyBean.getViewRestricted(),
+                        if (UserSession.checkAccess(UserSession.AccessRight.view, copyBean.getViewRestricted(),
                                                  new Long(copyBean.getIdCreator()).intValue())) {
                             rval.add(copyBean);
                         }
@@ -863,7 +864,7 @@ public class MarkupDAO {
 
         ArrayList<FtMarkupBean> markupList = loadMarkupsForProjectInSession(projectID, session);
 
-        int assembliesDrawingSetId = DrawingSetDAO.getAssembliesSetId(ProjectFacade.getCurrentProjectId(), session);
+        int assembliesDrawingSetId = DrawingSetDAO.getSetIdForProject(ProjectFacade.getCurrentProjectId(), session);
         for (FtMarkupBean bean : markupList) {
             long drawingId = bean.getIdSheet();
             String drawingNumber = "";

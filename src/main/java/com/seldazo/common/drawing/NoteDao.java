@@ -7,7 +7,7 @@ import com.seldazo.common.beans.persist.FtNoteBean;
 import com.seldazo.common.beans.persist.FtNoteRevBean;
 import com.seldazo.common.beans.persist.FtTextBean;
 import com.seldazo.common.beans.persist.FtVectorsBean;
-import com.seldazo.client.auth.UserSession;
+import com.seldazo.client.session.UserSession;
 import com.seldazo.client.grid.ProjectFacade;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class NoteDao {
         noteBean.setIdSheet(id_sheet);
         noteBean.setInSync(0);
 
-        noteBean.setIdCreator(UserSession.getCurrentUserId());
+        noteBean.setIdCreator(UserSession.getUserId());
 
         // First we dig up and assign an note id in the database, then
         // cascade it to the rev and update.
@@ -375,7 +375,7 @@ public class NoteDao {
         // Now, attempt to write the new list into the database..
         writeBeanToDB(newBean, newSession);
 
-        FastLinkDao.updateLinkedNoteId(oldBean.getIdProj(), AppSettings.getNoteLinkType(), oldId, newId, newSession);
+        FastLinkDao.updateIdForFastlinkTarget(oldBean.getIdProj(), AppSettings.getNoteLinkType(), oldId, newId, newSession);
         tx.commit();
         SessionManager.closeSession();
 
@@ -558,7 +558,7 @@ public class NoteDao {
                     if (runpermissions) {
                         // check to see if the local user should be served up the record
                         // or not. If not, then don't add to the list.
-                        if (UserSession.isAuthorized(UserSession.Right.view, newNote.getViewRestricted(),
+                        if (UserSession.checkAccess(UserSession.AccessRight.view, newNote.getViewRestricted(),
                                 new Long(newNote.getIdCreator()).intValue())) {
                             noteList.add(newNote);
                         }
@@ -900,7 +900,7 @@ public class NoteDao {
         HashMap<Long, String> sheetNumbers = new HashMap<Long, String>();
         
         ArrayList<FtNoteBean> notes = getNotesForProject(projectId, false, existingSession);
-        int deletedSetId = DrawingSetDAO.getDeletedSetId(ProjectFacade.getCurrentProjectId(), existingSession);
+        int deletedSetId = DrawingSetDAO.getSetIdForProject(ProjectFacade.getCurrentProjectId(), existingSession);
         for (FtNoteBean note : notes) {
             long sheetId = note.getIdSheet();
             String drawingNumber = "";

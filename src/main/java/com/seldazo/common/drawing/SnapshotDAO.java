@@ -3,7 +3,7 @@ package com.seldazo.common.drawing;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.session.UserSession;
 import com.seldazo.common.AppSettings;
-import com.seldazo.common.io.FileStore;
+import com.seldazo.common.util.FileStore;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
@@ -53,7 +53,7 @@ public class SnapshotDAO {
         snapshot.getCurrentRevision().setDateCreated(new Date(timeInMillis));
         snapshot.setIdSheet(idSheet);
         snapshot.setInSync(0);
-        snapshot.setIdCreator(UserSession.getCurrentUserId());
+        snapshot.setIdCreator(UserSession.getUserId());
 
         // set up the IDs for bean class fields
         long snapshotID = nextSnapshotId(session);
@@ -283,7 +283,7 @@ public class SnapshotDAO {
             for (int i = 0; i < list.size(); i++) {
                 FtSnapshotBean snap = list.get(i);
                 try {
-                    String path = FileStore.buildLocalImagePath(pid, 400, (int) snap.getId());
+                    String path = FileStore.filePath(pid, 400, (int) snap.getId());
                     File current = new File(snap.getImagePath());
                     File target = new File(path);
                     if (log.isInfoEnabled())
@@ -416,7 +416,7 @@ public class SnapshotDAO {
         transaction = session.beginTransaction();
         newBean.setInSync(1);
         // re-name / move local file
-        String newPath = FileStore.buildLocalImagePath(ProjectFacade.getCurrentProjectId(), 400, (int) newBean.getId());
+        String newPath = FileStore.filePath(ProjectFacade.getCurrentProjectId(), 400, (int) newBean.getId());
         try {
             FileStore.moveFile(new File(localPath), new File(newPath));
         } catch (IOException e) {
@@ -485,7 +485,7 @@ public class SnapshotDAO {
         if (update) {
             long timeInMillis = System.currentTimeMillis();
             bean.getCurrentRevision().setDateCreated(new Date(timeInMillis));
-            ((FtSnapshotRevBean) bean.getRevList().get(bean.getRevList().size() - 1)).setIdAuthor(UserSession.getCurrentUserId());
+            ((FtSnapshotRevBean) bean.getRevList().get(bean.getRevList().size() - 1)).setIdAuthor(UserSession.getUserId());
 
             log.info("FT_SnapshotDAO.saveOrUpdateLocalBean() - [" + bean.getId() + "]");
 
@@ -691,7 +691,7 @@ public class SnapshotDAO {
                     }
                     newBean.setRevList(newRevBeanList);
                     if (checkViewRestriction) {
-                        if (UserSession.canAccess(
+                        if (UserSession.checkAccess(
                                 UserSession.AccessRight.view, newBean.getViewRestricted(),
                                 new Long(newBean.getIdCreator()).intValue())) {
                             resultList.add(newBean);

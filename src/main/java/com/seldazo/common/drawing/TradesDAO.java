@@ -1,7 +1,7 @@
 package com.seldazo.common.drawing;
 
 import com.seldazo.client.grid.ProjectFacade;
-import com.seldazo.common.persistence.SessionManager;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.TradeBean;
 

@@ -25,11 +25,14 @@ public class LicenseState {
     }
 
     public static void markSeatUpgraded() {
+        File marker = marker();
         try {
-            marker().getParentFile().mkdirs();
-            marker().createNewFile();
+            if (marker.getParentFile() != null) {
+                marker.getParentFile().mkdirs();
+            }
+            marker.createNewFile();
         } catch (IOException e) {
-            log.error("LicenseState.markSeatUpgraded - could not write [" + marker() + "]", e);
+            log.error("LicenseState.markSeatUpgraded - could not write [" + marker + "]", e);
         }
     }
 }

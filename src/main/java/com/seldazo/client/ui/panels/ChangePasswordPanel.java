@@ -10,7 +10,7 @@ import com.seldazo.common.drawing.FtUserService;
 import com.seldazo.common.beans.persist.FtUserBean;
 import com.seldazo.common.beans.request.RequestFtUserBean;
 import com.seldazo.common.net.client.ServerConnector;
-import com.seldazo.common.ui.widgets.BaseScreenPanel;
+import com.seldazo.common.ui.widgets.BaseContentPanel;
 import com.seldazo.resources.i18n.UIResources;
 import com.seldazo.resources.images.ImageManager;
 
@@ -47,7 +47,7 @@ import javax.swing.JTextArea;
 
 import org.apache.log4j.Logger;
 
-public class ChangePasswordPanel extends BaseScreenPanel {
+public class ChangePasswordPanel extends BaseContentPanel {
 	private static Logger logger = Logger.getLogger(ChangePasswordPanel.class);
 
 	private static final Dimension BUTTON_SIZE = new Dimension(120, 30);
@@ -679,17 +679,17 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 		if (focusedField == FOCUS_NEW_PASSWORD) {
 			int currentCaretPos = newPasswordField.getCaretPosition();
 			if (upperCase) {
-				newPasswordField.setText(buildTextWithInsert(keyDef.getUpperCaseText(), currentCaretPos));
+				newPasswordField.setText(buildTextWithInsert(keyDef.getUpperText(), currentCaretPos));
 			} else {
-				newPasswordField.setText(buildTextWithInsert(keyDef.getLowerCaseText(), currentCaretPos));
+				newPasswordField.setText(buildTextWithInsert(keyDef.getLowerText(), currentCaretPos));
 			}
 			newPassword = String.valueOf(newPasswordField.getPassword());
 		} else if (focusedField == FOCUS_CONFIRM_PASSWORD) {
 			int currentCaretPos = confirmPasswordField.getCaretPosition();
 			if (upperCase) {
-				confirmPasswordField.setText(buildTextWithInsert(keyDef.getUpperCaseText(), currentCaretPos));
+				confirmPasswordField.setText(buildTextWithInsert(keyDef.getUpperText(), currentCaretPos));
 			} else {
-				confirmPasswordField.setText(buildTextWithInsert(keyDef.getLowerCaseText(), currentCaretPos));
+				confirmPasswordField.setText(buildTextWithInsert(keyDef.getLowerText(), currentCaretPos));
 			}
 			confirmPassword = String.valueOf(confirmPasswordField.getPassword());
 		}
@@ -710,7 +710,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0101Button.setMargin(margin);
-			key0101Button.setText(keyDef.getUpperCaseText());
+			key0101Button.setText(keyDef.getUpperText());
 			key0101Button.setFont(KEY_FONT);
 			key0101Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -722,8 +722,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0101Text() {
-		String upperCaseText = keyCharacters.get("B0101char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0101char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0101char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0101char").getLowerText();
 
 		if (upperCase) {
 			key0101Button.setText(upperCaseText);
@@ -747,7 +747,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0102Button.setMargin(margin);
-			key0102Button.setText(keyDef.getUpperCaseText());
+			key0102Button.setText(keyDef.getUpperText());
 			key0102Button.setFont(KEY_FONT);
 			key0102Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -759,8 +759,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0102Text() {
-		String upperCaseText = keyCharacters.get("B0102char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0102char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0102char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0102char").getLowerText();
 
 		if (upperCase) {
 			key0102Button.setText(upperCaseText);
@@ -784,7 +784,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0103Button.setMargin(margin);
-			key0103Button.setText(keyDef.getUpperCaseText());
+			key0103Button.setText(keyDef.getUpperText());
 			key0103Button.setFont(KEY_FONT);
 			key0103Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -796,8 +796,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0103Text() {
-		String upperCaseText = keyCharacters.get("B0103char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0103char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0103char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0103char").getLowerText();
 
 		if (upperCase) {
 			key0103Button.setText(upperCaseText);
@@ -821,7 +821,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0104Button.setMargin(margin);
-			key0104Button.setText(keyDef.getUpperCaseText());
+			key0104Button.setText(keyDef.getUpperText());
 			key0104Button.setFont(KEY_FONT);
 			key0104Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -833,8 +833,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0104Text() {
-		String upperCaseText = keyCharacters.get("B0104char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0104char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0104char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0104char").getLowerText();
 
 		if (upperCase) {
 			key0104Button.setText(upperCaseText);
@@ -858,7 +858,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0105Button.setMargin(margin);
-			key0105Button.setText(keyDef.getUpperCaseText());
+			key0105Button.setText(keyDef.getUpperText());
 			key0105Button.setFont(KEY_FONT);
 			key0105Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -870,8 +870,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0105Text() {
-		String upperCaseText = keyCharacters.get("B0105char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0105char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0105char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0105char").getLowerText();
 
 		if (upperCase) {
 			key0105Button.setText(upperCaseText);
@@ -895,7 +895,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0106Button.setMargin(margin);
-			key0106Button.setText(keyDef.getUpperCaseText());
+			key0106Button.setText(keyDef.getUpperText());
 			key0106Button.setFont(KEY_FONT);
 			key0106Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -907,8 +907,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0106Text() {
-		String upperCaseText = keyCharacters.get("B0106char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0106char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0106char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0106char").getLowerText();
 
 		if (upperCase) {
 			key0106Button.setText(upperCaseText);
@@ -932,7 +932,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0107Button.setMargin(margin);
-			key0107Button.setText(keyDef.getUpperCaseText());
+			key0107Button.setText(keyDef.getUpperText());
 			key0107Button.setFont(KEY_FONT);
 			key0107Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -944,8 +944,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0107Text() {
-		String upperCaseText = keyCharacters.get("B0107char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0107char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0107char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0107char").getLowerText();
 
 		if (upperCase) {
 			key0107Button.setText(upperCaseText);
@@ -969,7 +969,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0108Button.setMargin(margin);
-			key0108Button.setText(keyDef.getUpperCaseText());
+			key0108Button.setText(keyDef.getUpperText());
 			key0108Button.setFont(KEY_FONT);
 			key0108Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -981,8 +981,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0108Text() {
-		String upperCaseText = keyCharacters.get("B0108char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0108char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0108char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0108char").getLowerText();
 
 		if (upperCase) {
 			key0108Button.setText(upperCaseText);
@@ -1006,7 +1006,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0109Button.setMargin(margin);
-			key0109Button.setText(keyDef.getUpperCaseText());
+			key0109Button.setText(keyDef.getUpperText());
 			key0109Button.setFont(KEY_FONT);
 			key0109Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1018,8 +1018,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0109Text() {
-		String upperCaseText = keyCharacters.get("B0109char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0109char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0109char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0109char").getLowerText();
 
 		if (upperCase) {
 			key0109Button.setText(upperCaseText);
@@ -1044,7 +1044,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 			Insets margin = new Insets(0, 0, 0, 0);
 
 			key0110Button.setMargin(margin);
-			key0110Button.setText(keyDef.getUpperCaseText());
+			key0110Button.setText(keyDef.getUpperText());
 			key0110Button.setFont(KEY_FONT);
 			key0110Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1056,8 +1056,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0110Text() {
-		String upperCaseText = keyCharacters.get("B0110char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0110char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0110char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0110char").getLowerText();
 
 		if (upperCase) {
 			key0110Button.setText(upperCaseText);
@@ -1081,7 +1081,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0111Button.setMargin(margin);
-			key0111Button.setText(keyDef.getUpperCaseText());
+			key0111Button.setText(keyDef.getUpperText());
 			key0111Button.setFont(KEY_FONT);
 			key0111Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1093,8 +1093,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0111Text() {
-		String upperCaseText = keyCharacters.get("B0111char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0111char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0111char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0111char").getLowerText();
 
 		if (upperCase) {
 			key0111Button.setText(upperCaseText);
@@ -1118,7 +1118,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0112Button.setMargin(margin);
-			key0112Button.setText(keyDef.getUpperCaseText());
+			key0112Button.setText(keyDef.getUpperText());
 			key0112Button.setFont(KEY_FONT);
 			key0112Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1130,8 +1130,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0112Text() {
-		String upperCaseText = keyCharacters.get("B0112char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0112char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0112char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0112char").getLowerText();
 
 		if (upperCase) {
 			key0112Button.setText(upperCaseText);
@@ -1158,7 +1158,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0201Button.setMargin(margin);
-			key0201Button.setText(keyDef.getUpperCaseText());
+			key0201Button.setText(keyDef.getUpperText());
 			key0201Button.setFont(KEY_FONT);
 			key0201Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1170,8 +1170,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0201Text() {
-		String upperCaseText = keyCharacters.get("B0201char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0201char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0201char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0201char").getLowerText();
 
 		if (upperCase) {
 			key0201Button.setText(upperCaseText);
@@ -1198,7 +1198,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0202Button.setMargin(margin);
-			key0202Button.setText(keyDef.getUpperCaseText());
+			key0202Button.setText(keyDef.getUpperText());
 			key0202Button.setFont(KEY_FONT);
 			key0202Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1210,8 +1210,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0202Text() {
-		String upperCaseText = keyCharacters.get("B0202char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0202char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0202char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0202char").getLowerText();
 
 		if (upperCase) {
 			key0202Button.setText(upperCaseText);
@@ -1238,7 +1238,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0203Button.setMargin(margin);
-			key0203Button.setText(keyDef.getUpperCaseText());
+			key0203Button.setText(keyDef.getUpperText());
 			key0203Button.setFont(KEY_FONT);
 			key0203Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1250,8 +1250,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0203Text() {
-		String upperCaseText = keyCharacters.get("B0203char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0203char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0203char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0203char").getLowerText();
 
 		if (upperCase) {
 			key0203Button.setText(upperCaseText);
@@ -1278,7 +1278,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0204Button.setMargin(margin);
-			key0204Button.setText(keyDef.getUpperCaseText());
+			key0204Button.setText(keyDef.getUpperText());
 			key0204Button.setFont(KEY_FONT);
 			key0204Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1290,8 +1290,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0204Text() {
-		String upperCaseText = keyCharacters.get("B0204char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0204char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0204char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0204char").getLowerText();
 
 		if (upperCase) {
 			key0204Button.setText(upperCaseText);
@@ -1318,7 +1318,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0205Button.setMargin(margin);
-			key0205Button.setText(keyDef.getUpperCaseText());
+			key0205Button.setText(keyDef.getUpperText());
 			key0205Button.setFont(KEY_FONT);
 			key0205Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1330,8 +1330,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0205Text() {
-		String upperCaseText = keyCharacters.get("B0205char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0205char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0205char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0205char").getLowerText();
 
 		if (upperCase) {
 			key0205Button.setText(upperCaseText);
@@ -1358,7 +1358,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0206Button.setMargin(margin);
-			key0206Button.setText(keyDef.getUpperCaseText());
+			key0206Button.setText(keyDef.getUpperText());
 			key0206Button.setFont(KEY_FONT);
 			key0206Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1370,8 +1370,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0206Text() {
-		String upperCaseText = keyCharacters.get("B0206char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0206char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0206char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0206char").getLowerText();
 
 		if (upperCase) {
 			key0206Button.setText(upperCaseText);
@@ -1398,7 +1398,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0207Button.setMargin(margin);
-			key0207Button.setText(keyDef.getUpperCaseText());
+			key0207Button.setText(keyDef.getUpperText());
 			key0207Button.setFont(KEY_FONT);
 			key0207Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1410,8 +1410,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0207Text() {
-		String upperCaseText = keyCharacters.get("B0207char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0207char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0207char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0207char").getLowerText();
 
 		if (upperCase) {
 			key0207Button.setText(upperCaseText);
@@ -1438,7 +1438,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0208Button.setMargin(margin);
-			key0208Button.setText(keyDef.getUpperCaseText());
+			key0208Button.setText(keyDef.getUpperText());
 			key0208Button.setFont(KEY_FONT);
 			key0208Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1450,8 +1450,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0208Text() {
-		String upperCaseText = keyCharacters.get("B0208char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0208char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0208char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0208char").getLowerText();
 
 		if (upperCase) {
 			key0208Button.setText(upperCaseText);
@@ -1478,7 +1478,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0209Button.setMargin(margin);
-			key0209Button.setText(keyDef.getUpperCaseText());
+			key0209Button.setText(keyDef.getUpperText());
 			key0209Button.setFont(KEY_FONT);
 			key0209Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1490,8 +1490,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0209Text() {
-		String upperCaseText = keyCharacters.get("B0209char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0209char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0209char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0209char").getLowerText();
 
 		if (upperCase) {
 			key0209Button.setText(upperCaseText);
@@ -1518,7 +1518,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0210Button.setMargin(margin);
-			key0210Button.setText(keyDef.getUpperCaseText());
+			key0210Button.setText(keyDef.getUpperText());
 			key0210Button.setFont(KEY_FONT);
 			key0210Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1530,8 +1530,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0210Text() {
-		String upperCaseText = keyCharacters.get("B0210char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0210char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0210char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0210char").getLowerText();
 
 		if (upperCase) {
 			key0210Button.setText(upperCaseText);
@@ -1558,7 +1558,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0211Button.setMargin(margin);
-			key0211Button.setText(keyDef.getUpperCaseText());
+			key0211Button.setText(keyDef.getUpperText());
 			key0211Button.setFont(KEY_FONT);
 			key0211Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1570,8 +1570,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0211Text() {
-		String upperCaseText = keyCharacters.get("B0211char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0211char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0211char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0211char").getLowerText();
 
 		if (upperCase) {
 			key0211Button.setText(upperCaseText);
@@ -1598,7 +1598,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0212Button.setMargin(margin);
-			key0212Button.setText(keyDef.getUpperCaseText());
+			key0212Button.setText(keyDef.getUpperText());
 			key0212Button.setFont(KEY_FONT);
 			key0212Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1610,8 +1610,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0212Text() {
-		String upperCaseText = keyCharacters.get("B0212char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0212char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0212char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0212char").getLowerText();
 
 		if (upperCase) {
 			key0212Button.setText(upperCaseText);
@@ -1638,7 +1638,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0213Button.setMargin(margin);
-			key0213Button.setText(keyDef.getUpperCaseText());
+			key0213Button.setText(keyDef.getUpperText());
 			key0213Button.setFont(KEY_FONT);
 			key0213Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1650,8 +1650,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0213Text() {
-		String upperCaseText = keyCharacters.get("B0213char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0213char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0213char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0213char").getLowerText();
 
 		if (upperCase) {
 			key0213Button.setText(upperCaseText);
@@ -1676,7 +1676,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0301Button.setMargin(margin);
-			key0301Button.setText(keyDef.getUpperCaseText());
+			key0301Button.setText(keyDef.getUpperText());
 			key0301Button.setFont(KEY_FONT);
 			key0301Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1688,8 +1688,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0301Text() {
-		String upperCaseText = keyCharacters.get("B0301char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0301char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0301char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0301char").getLowerText();
 
 		if (upperCase) {
 			key0301Button.setText(upperCaseText);
@@ -1714,7 +1714,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0302Button.setMargin(margin);
-			key0302Button.setText(keyDef.getUpperCaseText());
+			key0302Button.setText(keyDef.getUpperText());
 			key0302Button.setFont(KEY_FONT);
 			key0302Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1726,8 +1726,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0302Text() {
-		String upperCaseText = keyCharacters.get("B0302char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0302char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0302char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0302char").getLowerText();
 
 		if (upperCase) {
 			key0302Button.setText(upperCaseText);
@@ -1752,7 +1752,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0303Button.setMargin(margin);
-			key0303Button.setText(keyDef.getUpperCaseText());
+			key0303Button.setText(keyDef.getUpperText());
 			key0303Button.setFont(KEY_FONT);
 			key0303Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1764,8 +1764,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0303Text() {
-		String upperCaseText = keyCharacters.get("B0303char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0303char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0303char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0303char").getLowerText();
 
 		if (upperCase) {
 			key0303Button.setText(upperCaseText);
@@ -1790,7 +1790,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0304Button.setMargin(margin);
-			key0304Button.setText(keyDef.getUpperCaseText());
+			key0304Button.setText(keyDef.getUpperText());
 			key0304Button.setFont(KEY_FONT);
 			key0304Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1802,8 +1802,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0304Text() {
-		String upperCaseText = keyCharacters.get("B0304char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0304char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0304char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0304char").getLowerText();
 
 		if (upperCase) {
 			key0304Button.setText(upperCaseText);
@@ -1828,7 +1828,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0305Button.setMargin(margin);
-			key0305Button.setText(keyDef.getUpperCaseText());
+			key0305Button.setText(keyDef.getUpperText());
 			key0305Button.setFont(KEY_FONT);
 			key0305Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1840,8 +1840,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0305Text() {
-		String upperCaseText = keyCharacters.get("B0305char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0305char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0305char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0305char").getLowerText();
 
 		if (upperCase) {
 			key0305Button.setText(upperCaseText);
@@ -1866,7 +1866,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0306Button.setMargin(margin);
-			key0306Button.setText(keyDef.getUpperCaseText());
+			key0306Button.setText(keyDef.getUpperText());
 			key0306Button.setFont(KEY_FONT);
 			key0306Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1878,8 +1878,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0306Text() {
-		String upperCaseText = keyCharacters.get("B0306char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0306char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0306char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0306char").getLowerText();
 
 		if (upperCase) {
 			key0306Button.setText(upperCaseText);
@@ -1904,7 +1904,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0307Button.setMargin(margin);
-			key0307Button.setText(keyDef.getUpperCaseText());
+			key0307Button.setText(keyDef.getUpperText());
 			key0307Button.setFont(KEY_FONT);
 			key0307Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1916,8 +1916,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0307Text() {
-		String upperCaseText = keyCharacters.get("B0307char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0307char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0307char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0307char").getLowerText();
 
 		if (upperCase) {
 			key0307Button.setText(upperCaseText);
@@ -1942,7 +1942,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0308Button.setMargin(margin);
-			key0308Button.setText(keyDef.getUpperCaseText());
+			key0308Button.setText(keyDef.getUpperText());
 			key0308Button.setFont(KEY_FONT);
 			key0308Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1954,8 +1954,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0308Text() {
-		String upperCaseText = keyCharacters.get("B0308char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0308char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0308char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0308char").getLowerText();
 
 		if (upperCase) {
 			key0308Button.setText(upperCaseText);
@@ -1980,7 +1980,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0309Button.setMargin(margin);
-			key0309Button.setText(keyDef.getUpperCaseText());
+			key0309Button.setText(keyDef.getUpperText());
 			key0309Button.setFont(KEY_FONT);
 			key0309Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -1992,8 +1992,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0309Text() {
-		String upperCaseText = keyCharacters.get("B0309char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0309char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0309char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0309char").getLowerText();
 
 		if (upperCase) {
 			key0309Button.setText(upperCaseText);
@@ -2018,7 +2018,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0310Button.setMargin(margin);
-			key0310Button.setText(keyDef.getUpperCaseText());
+			key0310Button.setText(keyDef.getUpperText());
 			key0310Button.setFont(KEY_FONT);
 			key0310Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2030,8 +2030,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0310Text() {
-		String upperCaseText = keyCharacters.get("B0310char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0310char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0310char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0310char").getLowerText();
 
 		if (upperCase) {
 			key0310Button.setText(upperCaseText);
@@ -2056,7 +2056,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0311Button.setMargin(margin);
-			key0311Button.setText(keyDef.getUpperCaseText());
+			key0311Button.setText(keyDef.getUpperText());
 			key0311Button.setFont(KEY_FONT);
 			key0311Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2068,8 +2068,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0311Text() {
-		String upperCaseText = keyCharacters.get("B0311char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0311char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0311char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0311char").getLowerText();
 
 		if (upperCase) {
 			key0311Button.setText(upperCaseText);
@@ -2094,7 +2094,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					.intValue(), buttonSizeX.intValue(), buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0312Button.setMargin(margin);
-			key0312Button.setText(keyDef.getUpperCaseText());
+			key0312Button.setText(keyDef.getUpperText());
 			key0312Button.setFont(KEY_FONT);
 			key0312Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2106,8 +2106,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0312Text() {
-		String upperCaseText = keyCharacters.get("B0312char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0312char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0312char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0312char").getLowerText();
 
 		if (upperCase) {
 			key0312Button.setText(upperCaseText);
@@ -2135,7 +2135,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0401Button.setMargin(margin);
-			key0401Button.setText(keyDef.getUpperCaseText());
+			key0401Button.setText(keyDef.getUpperText());
 			key0401Button.setFont(KEY_FONT);
 			key0401Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2147,8 +2147,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0401Text() {
-		String upperCaseText = keyCharacters.get("B0401char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0401char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0401char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0401char").getLowerText();
 
 		if (upperCase) {
 			key0401Button.setText(upperCaseText);
@@ -2176,7 +2176,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0402Button.setMargin(margin);
-			key0402Button.setText(keyDef.getUpperCaseText());
+			key0402Button.setText(keyDef.getUpperText());
 			key0402Button.setFont(KEY_FONT);
 			key0402Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2188,8 +2188,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0402Text() {
-		String upperCaseText = keyCharacters.get("B0402char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0402char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0402char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0402char").getLowerText();
 
 		if (upperCase) {
 			key0402Button.setText(upperCaseText);
@@ -2217,7 +2217,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0403Button.setMargin(margin);
-			key0403Button.setText(keyDef.getUpperCaseText());
+			key0403Button.setText(keyDef.getUpperText());
 			key0403Button.setFont(KEY_FONT);
 			key0403Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2229,8 +2229,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0403Text() {
-		String upperCaseText = keyCharacters.get("B0403char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0403char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0403char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0403char").getLowerText();
 
 		if (upperCase) {
 			key0403Button.setText(upperCaseText);
@@ -2258,7 +2258,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0404Button.setMargin(margin);
-			key0404Button.setText(keyDef.getUpperCaseText());
+			key0404Button.setText(keyDef.getUpperText());
 			key0404Button.setFont(KEY_FONT);
 			key0404Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2270,8 +2270,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0404Text() {
-		String upperCaseText = keyCharacters.get("B0404char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0404char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0404char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0404char").getLowerText();
 
 		if (upperCase) {
 			key0404Button.setText(upperCaseText);
@@ -2299,7 +2299,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0405Button.setMargin(margin);
-			key0405Button.setText(keyDef.getUpperCaseText());
+			key0405Button.setText(keyDef.getUpperText());
 			key0405Button.setFont(KEY_FONT);
 			key0405Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2311,8 +2311,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0405Text() {
-		String upperCaseText = keyCharacters.get("B0405char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0405char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0405char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0405char").getLowerText();
 
 		if (upperCase) {
 			key0405Button.setText(upperCaseText);
@@ -2340,7 +2340,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0406Button.setMargin(margin);
-			key0406Button.setText(keyDef.getUpperCaseText());
+			key0406Button.setText(keyDef.getUpperText());
 			key0406Button.setFont(KEY_FONT);
 			key0406Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2352,8 +2352,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0406Text() {
-		String upperCaseText = keyCharacters.get("B0406char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0406char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0406char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0406char").getLowerText();
 
 		if (upperCase) {
 			key0406Button.setText(upperCaseText);
@@ -2381,7 +2381,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0407Button.setMargin(margin);
-			key0407Button.setText(keyDef.getUpperCaseText());
+			key0407Button.setText(keyDef.getUpperText());
 			key0407Button.setFont(KEY_FONT);
 			key0407Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2393,8 +2393,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0407Text() {
-		String upperCaseText = keyCharacters.get("B0407char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0407char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0407char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0407char").getLowerText();
 
 		if (upperCase) {
 			key0407Button.setText(upperCaseText);
@@ -2422,7 +2422,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0408Button.setMargin(margin);
-			key0408Button.setText(keyDef.getUpperCaseText());
+			key0408Button.setText(keyDef.getUpperText());
 			key0408Button.setFont(KEY_FONT);
 			key0408Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2434,8 +2434,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0408Text() {
-		String upperCaseText = keyCharacters.get("B0408char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0408char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0408char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0408char").getLowerText();
 
 		if (upperCase) {
 			key0408Button.setText(upperCaseText);
@@ -2463,7 +2463,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0409Button.setMargin(margin);
-			key0409Button.setText(keyDef.getUpperCaseText());
+			key0409Button.setText(keyDef.getUpperText());
 			key0409Button.setFont(KEY_FONT);
 			key0409Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2475,8 +2475,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0409Text() {
-		String upperCaseText = keyCharacters.get("B0409char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0409char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0409char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0409char").getLowerText();
 
 		if (upperCase) {
 			key0409Button.setText(upperCaseText);
@@ -2504,7 +2504,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 					buttonSizeY.intValue()));
 			Insets margin = new Insets(0, 0, 0, 0);
 			key0410Button.setMargin(margin);
-			key0410Button.setText(keyDef.getUpperCaseText());
+			key0410Button.setText(keyDef.getUpperText());
 			key0410Button.setFont(KEY_FONT);
 			key0410Button.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -2516,8 +2516,8 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 	}
 
 	private void refreshKey0410Text() {
-		String upperCaseText = keyCharacters.get("B0410char").getUpperCaseText();
-		String lowerCaseText = keyCharacters.get("B0410char").getLowerCaseText();
+		String upperCaseText = keyCharacters.get("B0410char").getUpperText();
+		String lowerCaseText = keyCharacters.get("B0410char").getLowerText();
 
 		if (upperCase) {
 			key0410Button.setText(upperCaseText);
@@ -2629,7 +2629,7 @@ public class ChangePasswordPanel extends BaseScreenPanel {
 
 	private boolean uploadUserToServer(int userId) {
 		try {
-	        FtUserBean user = FtUserService.getUser(userId);
+	        FtUserBean user = FtUserService.findById(userId);
 	        if (user == null) return false;
 
 	        RequestFtUserBean req = new RequestFtUserBean();

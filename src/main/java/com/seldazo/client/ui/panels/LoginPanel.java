@@ -10,8 +10,8 @@ import com.seldazo.client.ui.widgets.WidgetFactory;
 import com.seldazo.client.ui.widgets.keyboard.KeyDefinition;
 import com.seldazo.client.ui.widgets.keyboard.KeyLayoutLoader;
 import com.seldazo.client.ui.widgets.keyboard.SlideMask;
-import com.seldazo.client.util.FocusOrderPolicy;
-import com.seldazo.client.util.worker.BackgroundTask;
+import com.seldazo.client.focus.FocusOrderPolicy;
+import com.seldazo.client.core.worker.BackgroundTask;
 import com.seldazo.common.beans.persist.DeviceHistoryBean;
 import com.seldazo.common.beans.persist.FtClientSeatBean;
 import com.seldazo.common.beans.persist.FtUserBean;
@@ -26,7 +26,7 @@ import com.seldazo.common.beans.response.ResponseFtUserBean;
 import com.seldazo.common.beans.response.ResponseProjectBean;
 import com.seldazo.common.net.client.ResponseTypeNames;
 import com.seldazo.common.net.client.ServerConnector;
-import com.seldazo.common.persist.dao.FtUserDao;
+import com.seldazo.common.drawing.FtUserService;
 import com.seldazo.common.drawing.ProjectDao;
 import com.seldazo.common.ui.widgets.BaseContentPanel;
 import com.seldazo.common.util.EmailValidator;
@@ -104,6 +104,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
     private static final int FOCUS_PASSWORD = 1;
     
     private boolean loginValid;
+    private boolean firstLogin;
     private int focusedField = FOCUS_NONE;
     private JButton loginButton;
     private JButton exitButton;
@@ -126,7 +127,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
         connectionTestButton.setEnabled(false);
         new BackgroundTask() {
             @Override
-            protected void doWorkOutsideAWT() throws RuntimeException {
+            protected void runInBackground() throws RuntimeException {
                 long start = System.currentTimeMillis();
                 LOG.error("LoginPanel.doButtonDev01() ---> missing ["
                         + FT_ResourceUtils.scanLibFolderForMissingFiles("C:\\Program Files\\ACME\\client\\system\\lib")
@@ -135,27 +136,27 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                 LOG.error("Completed in: " + TimeFormatter.formatDuration(finish - start));
             }
             @Override
-            protected void doWorkInsideAWT() throws RuntimeException {
+            protected void runInAwt() throws RuntimeException {
                 connectionTestButton.setEnabled(true);
             }
-        }.start();
+        }.execute();
     }
     
     protected void alignDatabase() {
         allUsersButton.setEnabled(false);
         new BackgroundTask() {
             @Override
-            protected void doWorkOutsideAWT() throws RuntimeException {
+            protected void runInBackground() throws RuntimeException {
                 long start = System.currentTimeMillis();
                 FT_ResourceUtils.alignDatabaseWithLibFolder("C:\\Program Files\\ACME\\client\\system\\lib");
                 long finish = System.currentTimeMillis();
                 LOG.error("Completed in: " + TimeFormatter.formatDuration(finish - start));
             }
             @Override
-            protected void doWorkInsideAWT() throws RuntimeException {
+            protected void runInAwt() throws RuntimeException {
                 allUsersButton.setEnabled(true);
             }
-        }.start();
+        }.execute();
     }
 
     //-------------------------------------------------
@@ -2893,7 +2894,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
 
         BackgroundTask task = new BackgroundTask() {
             @Override
-            protected void doWorkOutsideAWT() throws RuntimeException {
+            protected void runInBackground() throws RuntimeException {
 
                 DeviceHistoryBean devHistBean = new DeviceHistoryBean();
                 String username = e1;
@@ -2912,19 +2913,19 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                         ResponseFtUserBean rspBean = (ResponseFtUserBean) respBean;
                         FtUserBean userbean = (FtUserBean) rspBean.getUserbeanList().get(0);
                         currentUserId = userbean.getId();
-                        FtUserDao.updatePassword(currentUserId, null);
+                        FtUserService.updatePassword(currentUserId, null);
                         break;
                 }
             }
             @Override
-            protected void doWorkInsideAWT() throws RuntimeException {
+            protected void runInAwt() throws RuntimeException {
                 FastCatController.getMainFrame().setGlassPane(glassPane);
                 LoginPanel.this.revalidate();
                 FastCatController.getMainFrame().getGlassPane().setVisible(true);
             }
         };
 
-        task.start();
+        task.execute();
     }
 
     public void resetForm() {
@@ -2967,12 +2968,13 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
         }
 
         loginValid = true;
+        firstLogin = false;
         setLoginControlsEnabled(false, true);
 
         this.username = usernameField.getText();
         if ((username == null) || (username.equals(""))) {
             Component glassPane = FastCatController.getMainFrame().getGlassPane();
-            WidgetFactory.showMessageOver("The user name is invalid.  Please specify a valid user name.",
+            WidgetFactory.showMessage("The user name is invalid.  Please specify a valid user name.",
                                                 "Invalid User Name", JOptionPane.PLAIN_MESSAGE, glassPane);
             FastCatController.getMainFrame().setGlassPane(glassPane);
             FastCatController.getMainFrame().getGlassPane().setVisible(true);
@@ -2985,7 +2987,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
         this.password = String.valueOf(passwordField.getPassword());
         if ((this.password == null) || (this.password.equals(""))) {
             Component glassPane = FastCatController.getMainFrame().getGlassPane();
-            WidgetFactory.showMessageOver("The password is invalid.  Please specify a valid password.",
+            WidgetFactory.showMessage("The password is invalid.  Please specify a valid password.",
                                                 "Invalid Password", JOptionPane.PLAIN_MESSAGE, glassPane);
             FastCatController.getMainFrame().setGlassPane(glassPane);
             FastCatController.getMainFrame().getGlassPane().setVisible(true);
@@ -2995,7 +2997,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
         }
 
         BackgroundTask task = new BackgroundTask() {
-            protected void doWorkOutsideAWT() throws RuntimeException {
+            protected void runInBackground() throws RuntimeException {
                 if (LOG.isInfoEnabled()) LOG.info("LoginDialog.doCheckLoginInfo.doWorkOutsideAWT() - checking login id = ["
                     +  LoginPanel.this.username + "]");
 
@@ -3050,7 +3052,9 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                                 LoginPanel.this.loginValid = false;
                             } else {
                                 currentUserId = ((FtUserBean) users.get(0)).getId();
-                                FtUserDao.saveUser((FtUserBean) (users.get(0)));
+                                FtUserBean cachedUser = FtUserService.findById(currentUserId);
+                                firstLogin = (cachedUser != null) && ((cachedUser.getPassword() == null) || (cachedUser.getPassword().trim().length() == 0));
+                                FtUserService.saveUser((FtUserBean) (users.get(0)), null);
                             }
 
                             if ((LoginPanel.this.loginValid) && (!LicenseState.isSeatUpgraded())) {
@@ -3113,7 +3117,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                 } else {
                     FtUserBean ftUserBean = null;
                     try {
-                        ftUserBean = FtUserDao.findByUsername(LoginPanel.this.username);
+                        ftUserBean = FtUserService.findByUsername(LoginPanel.this.username);
                         if ((ftUserBean != null) && ((ftUserBean == null) || (ftUserBean.getPassword().trim().length() != 0))) {
 
                             LoginPanel.this.loginValid = PasswordHasher.validatePassword(LoginPanel.this.password, ftUserBean.getPassword());
@@ -3147,7 +3151,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
 
                 if (LoginPanel.this.loginValid) {
                     System.setProperty("current.user",String.valueOf(currentUserId));
-                    FtUserBean loggedInUserBean = FtUserDao.findById(currentUserId);
+                    FtUserBean loggedInUserBean = FtUserService.findById(currentUserId);
                     System.setProperty("current.user.login",String.valueOf(loggedInUserBean.getUsername()));
                     System.setProperty("current.username",String.valueOf(loggedInUserBean.toString()));
 
@@ -3155,7 +3159,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                         LOG.warn("LoginPanel.doCheckLoginInfo() - Login successful for user = ["
                             + (loggedInUserBean.getUsername()) + "]");
                     }
-                    UserSession.setCurrentUserId(currentUserId);
+                    UserSession.setUserId(currentUserId);
 
                     if ((loggedInUserBean.getUsername().contains("jane.doe.dev")) ||
                             (loggedInUserBean.getUsername().contains("john.roe.dev"))) {
@@ -3168,7 +3172,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                             sb.append(File.separator);
                             sb.append("user.properties");
                             FileWriter fstream = new FileWriter(sb.toString());
-                            fstream.write(FtUserDao.findById(currentUserId).getUsername());
+                            fstream.write(FtUserService.findById(currentUserId).getUsername());
                             fstream.close();
                         } catch (IOException e) {
                             LOG.error(e);
@@ -3179,11 +3183,11 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                 }
             } // end-of do-work-outside AWT
 
-            protected void doWorkInsideAWT() throws RuntimeException {
+            protected void runInAwt() throws RuntimeException {
                 if (!LoginPanel.this.loginValid) {
 
                     Component glassPane = FastCatController.getMainFrame().getGlassPane();
-                    WidgetFactory.showMessageOver(
+                    WidgetFactory.showMessage(
                             "The user name/password combination is invalid.  Please specify a valid user name and password.",
                             "Login Failed", JOptionPane.PLAIN_MESSAGE, glassPane);
                     FastCatController.getMainFrame().setGlassPane(glassPane);
@@ -3194,6 +3198,10 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                     restoreLoginForm();
 
                 } else {
+                    if (firstLogin) { // a user whose password is not held here yet: first login
+                        FastCatController.doUIAction(ClientAction.SHOW_CHANGE_PASSWORD, null, LoginPanel.this.username);
+                        return;
+                    }
                     if (FastCatApplication.isShowVersion()) {
                          FastCatController.doUIAction(ClientAction.SHOW_VERSION, null, null);
                      } else {
@@ -3203,7 +3211,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
             } // end-of doWorkInsideAWT()
         }; // end-of login-process
 
-        task.start();
+        task.execute();
     }
 
     private void restoreLoginForm() {
@@ -3246,7 +3254,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                     LOG.error("LoginPanel.doSeatLicenseUpgrade - error occurred while upgrading the serial"
                         + " number information.");
                 }
-                WidgetFactory.showAlert(
+                WidgetFactory.showMessage(
                     UIResources.getString("LicenseDialog.dialog.message.connection.refused"),
                     UIResources.getString("LicenseDialog.dialog.message.title.connection.refused"),
                     JOptionPane.PLAIN_MESSAGE);
@@ -3265,7 +3273,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                             LOG.error("LoginPanel.doSeatLicenseUpgrade - error occurred" +
                                     " installing new serial number info!!");
                         }
-                        WidgetFactory.showAlert(SeatLicenseService.getErrorMessage(),
+                        WidgetFactory.showMessage(SeatLicenseService.getErrorMessage(),
                                 SeatLicenseService.getErrorTitle(),
                                 JOptionPane.OK_OPTION);
                         FastCatApplication.exitApplication();
@@ -3277,7 +3285,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                             + " performing serial number upgrade!!  Status code: "
                             + statusCode);
                     }
-                    WidgetFactory.showAlert(SeatLicenseService.getErrorMessage(), SeatLicenseService.getErrorTitle(),
+                    WidgetFactory.showMessage(SeatLicenseService.getErrorMessage(), SeatLicenseService.getErrorTitle(),
                             JOptionPane.OK_OPTION);
                     FastCatApplication.exitApplication();
                 }

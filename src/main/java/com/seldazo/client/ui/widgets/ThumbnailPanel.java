@@ -1,7 +1,7 @@
 package com.seldazo.client.ui.widgets;
 
 import com.seldazo.client.controller.ClientAction;
-import com.seldazo.client.controller.ClientController;
+import com.seldazo.client.controller.FastCatController;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -628,13 +628,13 @@ public class ThumbnailPanel extends JPanel {
                 ThumbnailPanel facet = (ThumbnailPanel) e.getComponent();
                 facet.setPressed(false);
 
-                ClientController.showOverlay(panel);
+                FastCatController.showOverlay(panel);
 
                 if (gridName.equals("designGrid") || gridName.equals("shopGrid")) {
-                    ClientController.getSheetManager(gridName).prepareForSheetLoad();
+                    FastCatController.getSheetManager(gridName).markSheetLoaded();
                 }
 
-                ClientController.doUIAction(ClientAction.LOAD_SHEET, gridName, facet.getIndex());
+                FastCatController.doUIAction(ClientAction.LOAD_SHEET, gridName, facet.getIndex());
             }
 
             @Override
@@ -673,13 +673,13 @@ public class ThumbnailPanel extends JPanel {
                         (ThumbnailPanel) e.getComponent();
                 facet.setPressed(false);
 
-                ClientController.showOverlay(panel);
+                FastCatController.showOverlay(panel);
 
                 if (gridName.equals("designGrid") || gridName.equals("shopGrid")) {
-                    ClientController.getSheetManager(gridName).prepareForSheetLoad();
+                    FastCatController.getSheetManager(gridName).markSheetLoaded();
                 }
 
-                ClientController.doUIAction(ClientAction.LOAD_SHEET, gridName, facet.getIndex());
+                FastCatController.doUIAction(ClientAction.LOAD_SHEET, gridName, facet.getIndex());
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.seldazo.common.ui.print;
 
 import com.seldazo.client.controller.FastCatController;
-import com.seldazo.client.ui.widgets.DialogUtils;
+import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.ui.widgets.ViewableAreaPrinter;
 import com.seldazo.client.ui.widgets.imageview.ImageView;
 import com.seldazo.common.beans.persist.FtMarkupBean;
@@ -79,7 +79,7 @@ public class PrintUtils {
         } else {
             try {
                 logger.error("Unable to create jpg file: " + outputFile.getCanonicalPath());
-                DialogUtils.showMessage(
+                MessageDialogs.showMessage(
                         "An error occurred during the printing process, so the sheet was unable to be printed.",
                         "Printing Failed", JOptionPane.DEFAULT_OPTION);
             } catch (Exception e) {
@@ -113,7 +113,7 @@ public class PrintUtils {
         if (oldMarkups == null) {
             oldMarkups = new ArrayList();
         }
-        Dimension d = iv.getSheetSize();
+        Dimension d = iv.getOriginalImageSize();
         BufferedImage bi = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
         Graphics2D big = bi.createGraphics();
         iv.paintDrawing(big, new Object[]{new Integer(viewMarkups.size()), new Integer(oldMarkups.size())},
@@ -165,7 +165,7 @@ public class PrintUtils {
             try {
                 logger.error("PrintUtils.printSheetWithMarkups -- Unable to create jpg file: "
                         + outputFile.getCanonicalPath());
-                DialogUtils.showMessage(
+                MessageDialogs.showMessage(
                         "An error occurred during the printing process, so the sheet was unable to be printed.",
                         "Printing Failed", JOptionPane.DEFAULT_OPTION);
             } catch (Exception e) {
@@ -205,7 +205,7 @@ public class PrintUtils {
             }
             ((JFrame) FastCatController.getMainFrame())
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            DialogUtils.showMessage(
+            MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the snapshot was unable to be printed.",
                     "Printing Failed", JOptionPane.DEFAULT_OPTION);
             return;
@@ -227,7 +227,7 @@ public class PrintUtils {
                 }
                 ((JFrame) FastCatController.getMainFrame())
                         .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                int result = DialogUtils
+                int result = MessageDialogs
                         .showMessage(
                                 "The snapshot was unable to be printed due to the limitations of the Java Print Library."
                                         +
@@ -247,7 +247,7 @@ public class PrintUtils {
             try {
                 logger.error("PrintUtils.printSnapshot -- Unable to create png file: "
                         + outputFile.getCanonicalPath());
-                DialogUtils.showMessage(
+                MessageDialogs.showMessage(
                         "An error occurred during the printing process, so the snapshot was unable to be printed.",
                         "Printing Failed", JOptionPane.DEFAULT_OPTION);
             } catch (Exception e) {
@@ -301,7 +301,7 @@ public class PrintUtils {
                 logger.info("PrintUtils.exportPDFWithMarkups() - Memory Before PNG Creation");
             }
             getMemoryInfo();
-            Dimension d = iv.getSheetSize();
+            Dimension d = iv.getOriginalImageSize();
             BufferedImage bi = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
             Graphics2D big = bi.createGraphics();
             Object minfo[] = {new Integer(viewMarkups.size()), new Integer(oldMarkups.size())};
@@ -332,7 +332,7 @@ public class PrintUtils {
             FastCatController.getMainFrame().isRendering();
             ((JFrame) FastCatController.getMainFrame())
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            DialogUtils.showMessage(
+            MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the sheet was unable to be printed.",
                     "Printing Failed", JOptionPane.DEFAULT_OPTION);
             return;
@@ -367,7 +367,7 @@ public class PrintUtils {
             try {
                 logger.error("PrintUtils.exportPDFWithMarkups -- Unable to create png file: "
                         + pngFile.getCanonicalPath());
-                DialogUtils.showMessage(
+                MessageDialogs.showMessage(
                         "An error occurred during the printing process, so the sheet was unable to be printed.",
                         "Printing Failed", JOptionPane.DEFAULT_OPTION);
             } catch (Exception e) {
@@ -400,7 +400,7 @@ public class PrintUtils {
                 logger.info("PrintUtils.printPDFSheetWithMarkups() - Memory Before PNG Creation");
             }
             getMemoryInfo();
-            Dimension d = iv.getSheetSize();
+            Dimension d = iv.getOriginalImageSize();
             bi = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
             Graphics2D big = bi.createGraphics();
             Object minfo[] = {new Integer(viewMarkups.size()), new Integer(oldMarkups.size())};
@@ -424,7 +424,7 @@ public class PrintUtils {
             FastCatController.getMainFrame().isRendering();
             ((JFrame) FastCatController.getMainFrame()).setCursor(Cursor
                     .getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            DialogUtils.showMessage("An error occurred during the printing process, so the sheet was unable to be printed.",
+            MessageDialogs.showMessage("An error occurred during the printing process, so the sheet was unable to be printed.",
                     "Printing Failed", JOptionPane.DEFAULT_OPTION);
 
             return null;
@@ -484,7 +484,7 @@ public class PrintUtils {
                 logger.info("PrintUtils.printPDFSheetWithMarkups() - Memory Before PNG Creation");
             }
             getMemoryInfo();
-            Dimension d = iv.getSheetSize();
+            Dimension d = iv.getOriginalImageSize();
             BufferedImage bi = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
             Graphics2D big = bi.createGraphics();
             Object minfo[] = {new Integer(viewMarkups.size()), new Integer(oldMarkups.size())};
@@ -514,7 +514,7 @@ public class PrintUtils {
             FastCatController.getMainFrame().isRendering();
             ((JFrame) FastCatController.getMainFrame())
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            DialogUtils.showMessage(
+            MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the sheet was unable to be printed.",
                     "Printing Failed", JOptionPane.DEFAULT_OPTION);
             return;
@@ -542,7 +542,7 @@ public class PrintUtils {
                 FastCatController.getMainFrame().isRendering();
                 ((JFrame) FastCatController.getMainFrame())
                         .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                int result = DialogUtils
+                int result = MessageDialogs
                         .showMessage(
                                 "The sheet was unable to be printed due to the limitations of the Java Print Library."
                                         +
@@ -563,7 +563,7 @@ public class PrintUtils {
             try {
                 logger.error("PrintUtils.printPDFSheetWithMarkups -- Unable to create png file: "
                         + outputFile.getCanonicalPath());
-                DialogUtils.showMessage(
+                MessageDialogs.showMessage(
                         "An error occurred during the printing process, so the sheet was unable to be printed.",
                         "Printing Failed", JOptionPane.DEFAULT_OPTION);
             } catch (Exception e) {
@@ -615,7 +615,7 @@ public class PrintUtils {
                     logger.error(elements[i].toString());
                 }
             }
-            DialogUtils.showMessage("An error occurred during the PDF creation process.",
+            MessageDialogs.showMessage("An error occurred during the PDF creation process.",
                     "PDF Creation Failed", JOptionPane.DEFAULT_OPTION);
         }
     }
@@ -772,7 +772,7 @@ public class PrintUtils {
         try {
             logMemoryUsage("Memory Before PNG Creation");
 
-            Dimension d = iv.getSheetSize();
+            Dimension d = iv.getOriginalImageSize();
             BufferedImage bi = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
             Graphics2D big = bi.createGraphics();
 
@@ -802,7 +802,7 @@ public class PrintUtils {
             FastCatController.getMainFrame().isRendering();
             ((JFrame) FastCatController.getMainFrame())
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            DialogUtils.showMessage(
+            MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the sheet was unable to be printed.",
                     "Printing Failed", JOptionPane.DEFAULT_OPTION);
             return;
@@ -845,7 +845,7 @@ public class PrintUtils {
             try {
                 logger.error("PrintUtils.exportPDFWithMarkups  -----------> Unable to create png file: " +
                         pngFile.getCanonicalPath());
-                DialogUtils.showMessage(
+                MessageDialogs.showMessage(
                         "An error occurred during the printing process, so the sheet was unable to be printed.",
                         "Printing Failed", JOptionPane.DEFAULT_OPTION);
             } catch (Exception e) {

@@ -607,7 +607,7 @@ public class ImageView extends ImagePanel implements ImageViewer {
 			printString.append(new SimpleDateFormat("yyyy-MM-dd @ HH:mm:ss").format(new Date()));
 			printString.append("                ");
 			printString.append(userLabel);
-			FtUserBean user = FtUserService.getUser(System.getProperty("current.user"));
+			FtUserBean user = FtUserService.retrieveUser(System.getProperty("current.user"));
 			printString.append(user.getUserFirstName() + " " + user.getUserLastName());
 			printString.append("           ");
 		}	

@@ -111,6 +111,23 @@ public class CardState {
     // documents
     public DocumentsPanel documentsPanel;
 
+    // contextual band tools whose state RibbonManager sets (made with their band)
+    public JToggleButton penToggle;
+    public JToggleButton highlightToggle;
+    public JToggleButton widthSmallToggle;
+    public JToggleButton widthMediumToggle;
+    public JToggleButton widthLargeToggle;
+    public JCommandButton markupColorButton;
+    public JCommandButton markupUndoButton;
+    public JCommandButton markupClearButton;
+    public JToggleButton cloudDrawToggle;
+    public JToggleButton cloudTextToggle;
+    public JCommandButton cloudColorButton;
+    public JCommandButton cloudUndoButton;
+    public JCommandButton cloudClearButton;
+    public JToggleButton noteDrawToggle;
+    public JToggleButton noteTextToggle;
+
     private AbstractRibbonBand markupBand;
     private AbstractRibbonBand previewBand;
     private AbstractRibbonBand cloudBand;
@@ -172,9 +189,17 @@ public class CardState {
             JToggleButton medium = toggle("Medium", ClientAction.MARKUP_WIDTH_MEDIUM);
             JToggleButton large = toggle("Thick", ClientAction.MARKUP_WIDTH_LARGE);
             group(small, medium, large).setSelected(medium.getModel(), true);
+            penToggle = pen;
+            highlightToggle = highlighter;
+            widthSmallToggle = small;
+            widthMediumToggle = medium;
+            widthLargeToggle = large;
+            markupColorButton = button("Colour", ClientAction.MARKUP_COLORS_IN_TOOL);
+            markupUndoButton = button("Undo", ClientAction.MARKUP_UNDO);
+            markupClearButton = button("Clear", ClientAction.MARKUP_CLEAR);
             markupBand = band("Draw", pen, highlighter, small, medium, large,
-                    button("Colour", ClientAction.MARKUP_COLORS_IN_TOOL), button("Undo", ClientAction.MARKUP_UNDO),
-                    button("Clear", ClientAction.MARKUP_CLEAR), button("Save", ClientAction.MARKUP_SAVE),
+                    markupColorButton, markupUndoButton,
+                    markupClearButton, button("Save", ClientAction.MARKUP_SAVE),
                     button("Cancel", ClientAction.MARKUP_CANCEL), button("Help", ClientAction.MARKUP_HELP));
         }
         return markupBand;
@@ -185,8 +210,13 @@ public class CardState {
             JToggleButton draw = toggle("Draw", ClientAction.CLOUD_DRAW_MODE);
             JToggleButton text = toggle("Text", ClientAction.CLOUD_TEXT_MODE);
             group(draw, text).setSelected(draw.getModel(), true);
-            cloudBand = band("Cloud", draw, text, button("Colour", ClientAction.MARKUP_COLORS_IN_TOOL),
-                    button("Undo", ClientAction.CLOUD_UNDO), button("Clear", ClientAction.CLOUD_CLEAR),
+            cloudDrawToggle = draw;
+            cloudTextToggle = text;
+            cloudColorButton = button("Colour", ClientAction.MARKUP_COLORS_IN_TOOL);
+            cloudUndoButton = button("Undo", ClientAction.CLOUD_UNDO);
+            cloudClearButton = button("Clear", ClientAction.CLOUD_CLEAR);
+            cloudBand = band("Cloud", draw, text, cloudColorButton,
+                    cloudUndoButton, cloudClearButton,
                     button("Redraw", ClientAction.CLOUD_REDRAW), button("Save", ClientAction.CLOUD_SAVE),
                     button("Cancel", ClientAction.CLOUD_CANCEL));
         }
@@ -198,6 +228,8 @@ public class CardState {
             JToggleButton draw = toggle("Draw", ClientAction.NOTE_DRAW);
             JToggleButton text = toggle("Text", ClientAction.NOTE_TEXT);
             group(draw, text).setSelected(text.getModel(), true);
+            noteDrawToggle = draw;
+            noteTextToggle = text;
             notesBand = band("Note", draw, text, button("Spelling", ClientAction.NOTE_SPELL),
                     button("Undo", ClientAction.NOTE_UNDO), button("Clear", ClientAction.NOTE_CLEAR),
                     button("Save", ClientAction.NOTE_SAVE), button("Cancel", ClientAction.NOTE_CANCEL),
@@ -374,6 +406,14 @@ public class CardState {
          */
         public void select() {
             gridView.setSelected(true);
+        }
+
+        public void setSheetViewSelected(boolean selected) {
+            sheetView.setSelected(selected);
+        }
+
+        public void setGridViewSelected(boolean selected) {
+            gridView.setSelected(selected);
         }
 
         public void setEnabled(boolean enabled) {

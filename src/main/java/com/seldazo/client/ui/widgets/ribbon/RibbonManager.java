@@ -8,7 +8,8 @@ import com.seldazo.client.controller.FeatureObserver;
 import com.seldazo.client.model.view.ViewState;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.launch.FastCatProperties;
-import com.seldazo.client.ui.widgets.Dialogs;
+import com.seldazo.client.tools.options.ToolbarOptions;
+import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.ui.widgets.RibbonToggle;
 import com.seldazo.common.util.DateUtil;
 import com.seldazo.resources.images.ImageManager;
@@ -246,16 +247,20 @@ public class RibbonManager implements ActionListener {
         return instance;
     }
 
-    public static void disposeInstance() {
+    public static void resetInstance() {
         instance = null;
     }
 
     /**
      * Initialize Ribbon Task instances.
      */
-    private void initialize() {
+    public void initialize() {
         if (log.isInfoEnabled()) {
             log.info("RibbonManager.initialize() - invoked.");
+        }
+        if (cardStates != null) {
+            // built already (the constructor builds the tasks)
+            return;
         }
         cardStates = new HashMap<String, CardState>();
 
@@ -394,31 +399,31 @@ public class RibbonManager implements ActionListener {
         syncSetListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                FastCatController.showDesignGrid();
+                FastCatController.launchDesignGrid();
             }
         };
 
         designIndexListener = new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
-                FastCatController.showDesignIndex();
+                FastCatController.launchDesignIndex();
             }
         };
 
         shopGridListener = new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
-                FastCatController.showShopGrid();
+                FastCatController.launchShopGrid();
             }
         };
 
         shopIndexListener = new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
-                FastCatController.showShopIndex();
+                FastCatController.launchShopIndex();
             }
         };
 
         documentsListener = new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
-                FastCatController.showDocumentsIndex();
+                FastCatController.showDocuments();
             }
         };
 
@@ -1159,6 +1164,143 @@ public class RibbonManager implements ActionListener {
         cardState.disableButton.setEnabled(false);
     }
 
+    /**
+     * Selects the documents card's single-document view.
+     */
+    public void setSheetViewSelected(boolean selected) {
+        cardStates.get("documentsIndex").documentsPanel.setSheetViewSelected(selected);
+    }
+
+    /**
+     * Selects the documents card's grid view.
+     */
+    public void setGridViewSelected(boolean selected) {
+        cardStates.get("documentsIndex").documentsPanel.setGridViewSelected(selected);
+    }
+
+    /**
+     * Disables a host's card while it works (e.g. prints) and gives the buttons their former states back after.
+     */
+    public void setHostEnabled(String cardName, boolean enabled) {
+        setCardStateSaved(cardName, !enabled);
+    }
+
+    public void setWidthSmallEnabled(String cardName, boolean enabled) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getMarkupBand();
+        cardState.widthSmallToggle.setEnabled(enabled);
+    }
+
+    public void setWidthMediumEnabled(String cardName, boolean enabled) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getMarkupBand();
+        cardState.widthMediumToggle.setEnabled(enabled);
+    }
+
+    public void setWidthLargeEnabled(String cardName, boolean enabled) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getMarkupBand();
+        cardState.widthLargeToggle.setEnabled(enabled);
+    }
+
+    public void setPenEnabled(String cardName, boolean enabled) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getMarkupBand();
+        cardState.penToggle.setEnabled(enabled);
+    }
+
+    public void setHighlightEnabled(String cardName, boolean enabled) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getMarkupBand();
+        cardState.highlightToggle.setEnabled(enabled);
+    }
+
+    /**
+     * Shows the markup band's tools that the options ask for.
+     */
+    public void applyMarkupOptions(String cardName, ToolbarOptions options) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getMarkupBand();
+        cardState.penToggle.setVisible(options.isShowPen());
+        cardState.highlightToggle.setVisible(options.isShowPen());
+        cardState.widthSmallToggle.setVisible(options.isShowWidth());
+        cardState.widthMediumToggle.setVisible(options.isShowWidth());
+        cardState.widthLargeToggle.setVisible(options.isShowWidth());
+        cardState.markupColorButton.setVisible(options.isShowColor());
+        cardState.markupUndoButton.setVisible(options.isShowUndo());
+        cardState.markupClearButton.setVisible(options.isShowClear());
+    }
+
+    /**
+     * Shows the cloud band's tools that the options ask for.
+     */
+    public void applyCloudOptions(String cardName, ToolbarOptions options) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getCloudBand();
+        cardState.cloudDrawToggle.setVisible(options.isShowCloud());
+        cardState.cloudTextToggle.setVisible(options.isShowCloud());
+        cardState.cloudColorButton.setVisible(options.isShowColor());
+        cardState.cloudUndoButton.setVisible(options.isShowUndo());
+        cardState.cloudClearButton.setVisible(options.isShowClear());
+    }
+
+    /**
+     * Shows the markup style in use: the pen (alpha "D8") or the highlighter (alpha "78") chosen, and the colour.
+     */
+    public void setMarkupStyle(String cardName, String color, String alpha) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getMarkupBand();
+        boolean highlight = "78".equals(alpha);
+        cardState.penToggle.setSelected(!highlight);
+        cardState.highlightToggle.setSelected(highlight);
+        cardState.penToggle.setEnabled(highlight);
+        cardState.highlightToggle.setEnabled(!highlight);
+        String hex = color.startsWith("#") ? color.substring(1) : color;
+        cardState.markupColorButton.setForeground(new Color(Integer.parseInt(hex, 16)));
+    }
+
+    public void setNoteDrawSelected(String cardName, boolean selected) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getNotesBand();
+        cardState.noteDrawToggle.setSelected(selected);
+    }
+
+    /**
+     * Selects the note's draw choice, or its text choice.
+     */
+    public void setNoteDrawRadio(String cardName, boolean draw) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getNotesBand();
+        if (draw) {
+            cardState.noteDrawToggle.setSelected(true);
+        } else {
+            cardState.noteTextToggle.setSelected(true);
+        }
+    }
+
+    /**
+     * Selects the tool choice of a contextual band: 6 a note in text mode, 9 cloud text, 10 cloud drawing.
+     */
+    public void setDrawMode(String cardName, int mode) {
+        CardState cardState = cardStates.get(cardName);
+        switch (mode) {
+        case STATE_6:
+            cardState.getNotesBand();
+            cardState.noteTextToggle.setSelected(true);
+            break;
+        case STATE_9:
+            cardState.getCloudBand();
+            cardState.cloudTextToggle.setSelected(true);
+            break;
+        case STATE_10:
+            cardState.getCloudBand();
+            cardState.cloudDrawToggle.setSelected(true);
+            break;
+        default:
+            break;
+        }
+    }
+
     public void setNavEnabled(String cardName, int key, boolean enabled) {
         if (key == 1) {
             cardStates.get(cardName).primaryNavButton.setEnabled(enabled);
@@ -1303,7 +1445,7 @@ public class RibbonManager implements ActionListener {
                 new RibbonApplicationMenuEntryPrimary(ImageManager.loadSeldazoResizableIcon("program_home.png"),
                         "Home", new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
-                        FastCatController.showHome();
+                        FastCatController.showProjects();
                     }
                 }, JCommandButton.CommandButtonKind.ACTION_ONLY);
         homeEntry.setActionKeyTip("N");
@@ -1326,7 +1468,7 @@ public class RibbonManager implements ActionListener {
 
                         DateUtil.logEvent(9002);
 
-                        FastCatController.showDesignGrid();
+                        FastCatController.launchDesignGrid();
                     }
                 }, JCommandButton.CommandButtonKind.ACTION_ONLY);
         designGridEntry.setDescriptionText("View design grid");
@@ -1338,7 +1480,7 @@ public class RibbonManager implements ActionListener {
                     public void actionPerformed(ActionEvent actionEvent) {
                         DateUtil.logEvent(9003);
 
-                        FastCatController.showDesignIndex();
+                        FastCatController.launchDesignIndex();
                     }
                 }, JCommandButton.CommandButtonKind.ACTION_ONLY);
         designDetailsEntry.setDescriptionText("View design details");
@@ -1351,7 +1493,7 @@ public class RibbonManager implements ActionListener {
 
                         DateUtil.logEvent(9004);
 
-                        FastCatController.showShopGrid();
+                        FastCatController.launchShopGrid();
                     }
                 }, JCommandButton.CommandButtonKind.ACTION_ONLY);
         shopGridEntry.setDescriptionText("View shop grid");
@@ -1364,7 +1506,7 @@ public class RibbonManager implements ActionListener {
 
                         DateUtil.logEvent(9005);
 
-                        FastCatController.showShopIndex();
+                        FastCatController.launchShopIndex();
                     }
                 }, JCommandButton.CommandButtonKind.ACTION_ONLY);
         shopDetailsEntry.setDescriptionText("View shop details");
@@ -1373,7 +1515,7 @@ public class RibbonManager implements ActionListener {
                 new RibbonApplicationMenuEntrySecondary(ImageManager.loadSeldazoResizableIcon("home_spec_24.png"),
                         "Documents", new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
-                        FastCatController.showDocumentsIndex();
+                        FastCatController.showDocuments();
                     }
                 }, JCommandButton.CommandButtonKind.ACTION_ONLY);
         documentsEntry.setDescriptionText("View Project Documents");
@@ -1451,7 +1593,7 @@ public class RibbonManager implements ActionListener {
                         "Sheetwise Manual", new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
 
-                        FastCatController.showDocumentsIndex();
+                        FastCatController.showDocuments();
                     }
                 }, JCommandButton.CommandButtonKind.ACTION_ONLY);
         viewManual.setDescriptionText("Launch the Sheetwise Manual");
@@ -1467,7 +1609,7 @@ public class RibbonManager implements ActionListener {
                         }
 
                         if (desktop == null) {
-                            Dialogs.showMessage(
+                            MessageDialogs.showMessage(
                                     "Sheetwise was unable to acces your default mail client.\nPlease email support@sheetwise.example",
                                     "Unable to acces your default mail client", JOptionPane.PLAIN_MESSAGE);
                         } else {
@@ -1477,12 +1619,12 @@ public class RibbonManager implements ActionListener {
                                 desktop.mail(uri);
 
                             } catch (IOException e) {
-                                Dialogs.showMessage(
+                                MessageDialogs.showMessage(
                                         "Sheetwise was unable to acces your default mail client.\nPlease email support@sheetwise.example",
                                         "Unable to acces your default mail client", JOptionPane.PLAIN_MESSAGE);
                                 log.error("RibbonManager.configureApplicationMenu().actionPerformed() - exception generating email to support: ", e);
                             } catch (URISyntaxException e1) {
-                                Dialogs.showMessage(
+                                MessageDialogs.showMessage(
                                         "Sheetwise was unable to acces your default mail client.\nPlease email support@sheetwise.example",
                                         "Unable to acces your default mail client", JOptionPane.PLAIN_MESSAGE);
                                 log.error("RibbonManager.configureApplicationMenu().actionPerformed() - exception generating email to support: ", e1);
