@@ -308,13 +308,13 @@ public class MainFrame extends JFrame implements ProgressView {
         if (loginPanel == null) {
             loginPanel = new LoginPanel();
         }
+        showCard(CARD_LOGIN, loginPanel);
         loginPanel.resetForm();
         if (user != null) {
             loginPanel.setUsername(user);
         } else {
             loginPanel.loadSavedUsername();
         }
-        showCard(CARD_LOGIN, loginPanel);
         loginPanel.focusUsernameField();
     }
 

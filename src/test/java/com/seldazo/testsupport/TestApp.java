@@ -1,0 +1,189 @@
+package com.seldazo.testsupport;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.Frame;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import com.seldazo.client.controller.ClientAction;
+import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.launch.FastCatApplication;
+import com.seldazo.client.launch.Launcher;
+import com.seldazo.client.session.UserSession;
+import com.seldazo.common.beans.persist.FtUserBean;
+import com.seldazo.common.drawing.FtUserService;
+import com.seldazo.server.FastCatServer;
+
+/**
+ * Starts the program in a test as a user would: a fresh application home under target/, the server
+ * stand-in on a free loopback port, the program's own start, and the state a login sets. Each test class
+ * runs in its own JVM (surefire reuseForks=false), since the program keeps its state in statics.
+ */
+public final class TestApp {
+
+    public static FastCatServer server;
+
+    private TestApp() {
+    }
+
+    /** A new, empty application home under target/it; every path property the start sets follows it. */
+    public static File home(String name) {
+        File home = new File("target/it/" + name + "-" + System.nanoTime()).getAbsoluteFile();
+        home.mkdirs();
+        System.setProperty("application.home", home.getPath());
+        Launcher.setupProperties();
+        return home;
+    }
+
+    /** Starts the server stand-in on a free port with its seed and points the client at it. */
+    public static FastCatServer startServer(File home) throws Exception {
+        server = FastCatServer.start(new File(home, "server"), 0);
+        System.setProperty("fastcat.server.url", server.getUrl());
+        return server;
+    }
+
+    /** The program's start: database, frame and the licence screen. */
+    public static void start() {
+        FastCatApplication.getInstance().initialize();
+    }
+
+    /** The start, then on behind the licence check, as the guide says tries begin: to the login screen. */
+    public static void startBehindLicence() throws Exception {
+        start();
+        edt(new Runnable() {
+            public void run() {
+                FastCatApplication.getInstance().continueStartup();
+            }
+        });
+        press(dialog("Database Tables Successfully Updated"), "OK");
+        waitFor("the login screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return showing(com.seldazo.client.ui.panels.LoginPanel.class) != null;
+            }
+        });
+    }
+
+    /** Waits for a showing dialog whose title holds the text, and returns it. */
+    public static Dialog dialog(final String title) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        waitFor("a dialog titled " + title, new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof Dialog && w.isShowing() && String.valueOf(((Dialog) w).getTitle()).contains(title)) {
+                        found[0] = (Dialog) w;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Clicks the button with the text inside the container, as a user would. */
+    public static void press(final Container in, final String text) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                AbstractButton button = button(in, text);
+                if (button == null) {
+                    throw new AssertionError("no button " + text);
+                }
+                button.doClick();
+            }
+        });
+    }
+
+    private static AbstractButton button(Container in, String text) {
+        for (Component c : in.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing()) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton b = button((Container) c, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets what a successful login sets for the user (cached by the first load) and sends LOGIN_SUCCESSFUL. */
+    public static FtUserBean login(String login) throws Exception {
+        final FtUserBean user = FtUserService.findByUsername(login);
+        System.setProperty("current.user", String.valueOf(user.getId()));
+        System.setProperty("current.user.login", user.getUsername());
+        System.setProperty("current.username", user.toString());
+        UserSession.setUserId(user.getId());
+        edt(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(ClientAction.LOGIN_SUCCESSFUL, null, null);
+            }
+        });
+        return user;
+    }
+
+    public static void edt(Runnable r) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeAndWait(r);
+        }
+    }
+
+    /** Waits up to 60 s for the condition, checked on the event thread; fails with what was awaited. */
+    public static void waitFor(String what, final Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        final boolean[] met = new boolean[1];
+        while (System.currentTimeMillis() < end) {
+            edt(new Runnable() {
+                public void run() {
+                    try {
+                        met[0] = condition.call();
+                    } catch (Exception e) {
+                        met[0] = false;
+                    }
+                }
+            });
+            if (met[0]) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The first showing component of the type in any open frame, or null. */
+    public static <T extends Component> T showing(Class<T> type) {
+        for (Frame frame : Frame.getFrames()) {
+            T found = find(frame, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Component> T find(Component c, Class<T> type) {
+        if (!c.isShowing()) {
+            return null;
+        }
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
