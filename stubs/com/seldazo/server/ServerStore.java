@@ -31,7 +31,7 @@ import java.util.Set;
  * Each prop is set through the bean's setter (int, long, float, double, boolean, String, Date
  * "yyyy-MM-dd[ HH:mm:ss]"). Attributes: <code>@project=N</code> the project of the bean,
  * <code>@changed=date</code> when it last changed, <code>@in=Kind:id:listProperty</code> adds the bean to that
- * list of another bean, <code>@file=path</code> (relative to the seed) the file served for the bean's id.
+ * list of another bean (or sets it as that bean's property, if that is no list), <code>@file=path</code> (relative to the seed) the file served for the bean's id.
  */
 public class ServerStore {
 
@@ -122,7 +122,8 @@ public class ServerStore {
 
     /**
      * Stores an uploaded bean: a bean with a negative (or no) id is new and gets the next positive id
-     * of its kind, one with a positive id replaces the stored bean of that id.
+     * of its kind, one with a positive id replaces the stored bean of that id. The bean's last modification
+     * (where it has one) and the time its entry changed are the same server time.
      *
      * @return the id of the stored bean
      */
@@ -138,20 +139,30 @@ public class ServerStore {
                 entries(kind).remove(entry(old));
             }
         }
-        entries(kind).add(new Entry(bean, project, new Date()));
+        Date now = new Date();
+        if (hasGetter(bean, "date_last_modified")) {
+            invoke(setter(bean, "date_last_modified"), bean, now);
+        }
+        entries(kind).add(new Entry(bean, project, now));
         return id;
     }
 
-    /** Gives the negative ids of the revisions (and their text and vectors) of an uploaded bean new ones. */
+    /**
+     * Gives the negative ids of the revisions (and their text and vectors) of an uploaded (put) bean new ones;
+     * a new revision is dated with the bean's arrival, so the client's "since" date (its newest revision) covers it.
+     */
     synchronized void assignChildIds(Object parent, String parentKey) {
         Object revs = get(parent, "revList");
         if (!(revs instanceof Collection)) {
             return;
         }
         long parentId = idOf(parent);
+        Entry stored = entry(parent);
         for (Object rev : (Collection<?>) revs) {
             if (idOf(rev) <= 0) {
                 setId(rev, nextChildId(rev.getClass().getSimpleName()));
+                // a new revision dates from its arrival, the date the client asks "since" about
+                invoke(setter(rev, "dateCreated"), rev, stored.changed);
             }
             set(rev, parentKey, parentId);
             for (String part : new String[] {"textBean", "vectorsBean"}) {
@@ -272,6 +283,10 @@ public class ServerStore {
 
     @SuppressWarnings("unchecked")
     private static void addToList(Object parent, String property, Object child) {
+        if (!Collection.class.isAssignableFrom(setter(parent, property).getParameterTypes()[0])) {
+            invoke(setter(parent, property), parent, child); // a single bean, e.g. a revision's textBean
+            return;
+        }
         Collection<Object> c = (Collection<Object>) get(parent, property);
         if (c == null) {
             Method setter = setter(parent, property);

@@ -1,6 +1,9 @@
 // Stand-in for Flamingo 4.x org.jvnet.flamingo.ribbon.RibbonTask, with setEnabled and its tab button (plain Swing ribbon stand-in).
 package org.jvnet.flamingo.ribbon;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 
 import javax.swing.JPanel;
@@ -14,7 +17,32 @@ public class RibbonTask {
     private final String title;
     private final AbstractRibbonBand[] bands;
     private final JToggleButton toggleButton;
-    private final JPanel bandPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    private final JPanel bandPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0) {
+        private static final long serialVersionUID = 1L;
+
+        /** The bands in rows as wide as the ribbon: those that don't fit go to the next row. */
+        @Override
+        public Dimension preferredLayoutSize(Container target) {
+            int width = target.getParent() == null ? 0 : target.getParent().getWidth();
+            if (width <= 0) {
+                return super.preferredLayoutSize(target);
+            }
+            int rowWidth = 0;
+            int rowHeight = 0;
+            int height = 0;
+            for (Component band : target.getComponents()) {
+                Dimension size = band.getPreferredSize();
+                if (rowWidth > 0 && rowWidth + size.width > width) {
+                    height += rowHeight;
+                    rowWidth = 0;
+                    rowHeight = 0;
+                }
+                rowWidth += size.width;
+                rowHeight = Math.max(rowHeight, size.height);
+            }
+            return new Dimension(width, height + rowHeight);
+        }
+    });
 
     public RibbonTask(String title, AbstractRibbonBand... bands) {
         if (bands == null || bands.length == 0) {

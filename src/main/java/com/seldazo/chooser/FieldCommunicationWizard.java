@@ -798,6 +798,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
             FastCatController.getMainFrame().getGlassPane().setVisible(true);
             return;
         }
+        FastCatController.getMainFrame().closeOverlay(this);
     }
 
     private void goBack() {

@@ -15,11 +15,15 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
+import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.common.beans.request.RequestGeneralInitBean;
+import com.seldazo.common.beans.response.ResponseBean;
+import com.seldazo.common.net.client.ServerConnector;
 
 /**
  * Support: the crash report written after a fatal error, and the support package (log files and crash report in one
- * zip under ${application.home}/support) that a support ticket asks for.
+ * zip under ${application.home}/support) that a support ticket asks for, sent to the server (request 8004).
  */
 public class SupportTools {
 
@@ -53,8 +57,8 @@ public class SupportTools {
     }
 
     /**
-     * Packs the log files and any crash report into a zip named after the support ticket (or the date), and tells
-     * the user where it is. The crash report is then done with.
+     * Packs the log files and any crash report into a zip named after the support ticket (or the date) and sends it
+     * to the server; if that fails, tells the user where the zip is. The crash report is then done with.
      */
     public static void launchUploadTool(String ticket) {
         File folder = new File(System.getProperty("application.home") + File.separator + "support");
@@ -88,9 +92,22 @@ public class SupportTools {
             return;
         }
         getCrashReport().delete();
-        JOptionPane.showMessageDialog(FastCatController.getMainFrame(),
-                "The support package has been saved to:\n" + zip.getAbsolutePath()
-                        + "\n\nPlease send it to the support team" + (ticket == null ? "." : " with ticket " + ticket + "."),
-                "Support", JOptionPane.INFORMATION_MESSAGE);
+        RequestGeneralInitBean request = new RequestGeneralInitBean();
+        request.setRequestType(8004);
+        request.setArgument(ticket == null ? 0 : Integer.parseInt(ticket.trim()));
+        ResponseBean response = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), request, zip);
+        if (response.getResponseType() == 1) {
+            JOptionPane.showMessageDialog(FastCatController.getMainFrame(),
+                    "The log files have been sent to the support team" + (ticket == null ? "." : " with ticket " + ticket + "."),
+                    "Support", JOptionPane.INFORMATION_MESSAGE);
+        } else {
+            JOptionPane.showMessageDialog(FastCatController.getMainFrame(),
+                    "The log files could not be sent; the support package has been saved to:\n" + zip.getAbsolutePath()
+                            + "\n\nPlease send it to the support team" + (ticket == null ? "." : " with ticket " + ticket + "."),
+                    "Support", JOptionPane.INFORMATION_MESSAGE);
+        }
+        if (ticket != null) { // started from the login screen, which hid itself for the tool: back to it
+            FastCatController.doUIAction(ClientAction.SHOW_LOGIN, null, null);
+        }
     }
 }

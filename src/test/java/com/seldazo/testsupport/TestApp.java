@@ -186,4 +186,122 @@ public final class TestApp {
         }
         return null;
     }
+
+    /**
+     * Behind the login: downloads the project through the program's own download job (SHOW_PROJECT_DOWNLOAD with
+     * the ProjectDetailsBean of the project list), then opens it (SELECT_PROJECT) and waits until it is loaded and
+     * its Home screen shows. Fails when the download panel reports a failure.
+     */
+    public static com.seldazo.common.beans.persist.ProjectDetailsBean openProject(int projectId) throws Exception {
+        com.seldazo.common.beans.persist.ProjectDetailsBean project = null;
+        for (com.seldazo.common.beans.persist.ProjectDetailsBean p
+                : com.seldazo.client.grid.ProjectFacade.getProjectListForCurrentUser()) {
+            if (p.getId() == projectId) {
+                project = p;
+            }
+        }
+        if (project == null) {
+            throw new AssertionError("project " + projectId + " is not in the user's project list");
+        }
+        final com.seldazo.common.beans.persist.ProjectDetailsBean chosen = project;
+        edt(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(ClientAction.SHOW_PROJECT_DOWNLOAD, null, chosen);
+            }
+        });
+        final String[] state = new String[1];
+        waitFor("the download of project " + projectId + " to end", new Callable<Boolean>() {
+            public Boolean call() {
+                state[0] = downloadState();
+                return "Complete".equals(state[0]) || "Failed".equals(state[0]);
+            }
+        });
+        if (!"Complete".equals(state[0])) {
+            throw new AssertionError("the download of project " + projectId + " failed");
+        }
+        edt(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(ClientAction.SELECT_PROJECT, null, chosen);
+            }
+        });
+        waitFor("project " + projectId + " to be loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return com.seldazo.client.grid.ProjectFacade.isProjectLoaded()
+                        && com.seldazo.client.grid.ProjectFacade.getCurrentProjectId() == chosen.getId()
+                        && FastCatController.getMainFrame().isAppReady()
+                        && showing(com.seldazo.client.ui.panels.ProjectHomePanel.class) != null;
+            }
+        });
+        return chosen;
+    }
+
+    /** The text of the progress bar of the newest showing download panel, or null. */
+    public static String downloadState() {
+        com.seldazo.client.ui.widgets.panels.SyncProgressPanel panel = null;
+        for (Frame frame : Frame.getFrames()) {
+            panel = last(frame, com.seldazo.client.ui.widgets.panels.SyncProgressPanel.class, panel);
+        }
+        javax.swing.JProgressBar bar = panel == null ? null : find(panel, javax.swing.JProgressBar.class);
+        return bar == null ? null : bar.getString();
+    }
+
+    private static <T extends Component> T last(Component c, Class<T> type, T found) {
+        if (!c.isShowing()) {
+            return found;
+        }
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found = last(child, type, found);
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the login screen's logo with the modifiers (Ctrl+Shift: the repair tool, Alt: the support upload). */
+    public static void clickLoginLogo(final int modifiers) throws Exception {
+        final Component logo = logoPanel(showing(com.seldazo.client.ui.panels.LoginPanel.class));
+        if (logo == null) {
+            throw new AssertionError("no logo on the login screen");
+        }
+        SwingUtilities.invokeLater(new Runnable() { // the tool asks in a modal dialog
+            public void run() {
+                logo.dispatchEvent(new java.awt.event.MouseEvent(logo, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                        System.currentTimeMillis(), modifiers, 10, 10, 1, false));
+            }
+        });
+    }
+
+    private static Component logoPanel(Component c) {
+        if (c == null) {
+            return null;
+        }
+        for (java.awt.event.MouseListener l : c.getMouseListeners()) {
+            if (l.getClass().getName().startsWith("com.seldazo.client.ui.panels.LoginPanel$")) {
+                return c;
+            }
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = logoPanel(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the input dialog with the title and presses OK. */
+    public static void answer(String title, final String text) throws Exception {
+        final Dialog d = dialog(title);
+        edt(new Runnable() {
+            public void run() {
+                find(d, javax.swing.JTextField.class).setText(text);
+            }
+        });
+        press(d, "OK");
+    }
 }

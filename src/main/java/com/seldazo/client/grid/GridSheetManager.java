@@ -4044,9 +4044,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				if (logger.isDebugEnabled()) {
 					logger.debug("GridSheetManager.getZoomFit() -  using the preferred size!");
 				}
-				Dimension size = getPreferredSize();
-				visibleWidth = size.width; 
-				visibleHeight = size.height;
+				Dimension size = FastCatController.getMainFrame().getContentSize();
+				visibleWidth = size.width - 35;
+				visibleHeight = size.height - 148;
 			}
 	
 			if (logger.isInfoEnabled()) {

@@ -421,6 +421,13 @@ public class ProjectFacade
 	private static void initSheetMap()
 	{
 		masterSheetMap = new HashMap<String, SheetBeanWrapper>();
+		// every sheet of the project under its grid place "x:y:z", for the neighbour navigation
+		ArrayList<FtDrawingBean> drawings = DrawingDAO.findDrawingsForProject(projectId);
+		for (int i = 0; drawings != null && i < drawings.size(); i++)
+		{
+			SheetBeanWrapper sheet = getSingleSheet(drawings.get(i).getId());
+			if (!masterSheetMap.containsKey(sheet.getNavigationKey())) masterSheetMap.put(sheet.getNavigationKey(), sheet);
+		}
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -995,7 +1002,8 @@ public class ProjectFacade
 		StringBuilder buff = new StringBuilder();
 		
 		SimpleDateFormat format = new SimpleDateFormat("MM/d/yy  HH:mm:ss");
-		buff.append(format.format(DateUtil.getLastSyncDate(getCurrentProjectId())));
+		java.util.Date last = DateUtil.getLastSyncDate(getCurrentProjectId()); // null: never synced since the download
+		buff.append(last == null ? "never" : format.format(last));
 		
 		return buff.toString();
 	}

@@ -133,12 +133,20 @@ public class FastCatApplication {
     private void setupDatabase() {
         String dbUrl = DBUtilities.getDatabaseUrl();
         newDatabase = !new File(DBUtilities.getDatabasePath()).exists();
+        Properties local = loadLocalProperties();
+        if (System.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY) == null
+                && local.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY) != null) {
+            System.setProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY, local.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY));
+        }
         try {
             if (newDatabase) {
-                DBUtilities.buildDatabase(dbUrl);
+                System.setProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY, String.valueOf(DBUtilities.buildDatabase(dbUrl)));
                 DBUtilities.writeVersionLog();
+                storeLocalDbVersion();
             } else {
-                DBUtilities.updateDatabaseStructure(dbUrl);
+                if (DBUtilities.updateDatabaseStructure(dbUrl)) {
+                    storeLocalDbVersion();
+                }
                 File repairScript = new File(DBUtilities.getRepairScriptPath());
                 if (repairScript.exists() && DBUtilities.repairDatabase(dbUrl, repairScript)) {
                     repairScript.delete();
@@ -219,9 +227,48 @@ public class FastCatApplication {
                 + UpdaterSettings.LOCAL_PROPERTIES_FILE);
     }
 
+    private static Properties loadLocalProperties() {
+        Properties local = new Properties();
+        File file = getLocalPropertiesFile();
+        if (file.exists()) {
+            InputStream in = null;
+            try {
+                in = new FileInputStream(file);
+                local.load(in);
+            } catch (IOException e) {
+                log.error("FastCatApplication.loadLocalProperties()", e);
+            } finally {
+                close(in);
+            }
+        }
+        return local;
+    }
+
+    private static void storeLocalProperties(Properties local) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(getLocalPropertiesFile());
+            local.store(out, null);
+        } catch (IOException e) {
+            log.error("FastCatApplication.storeLocalProperties()", e);
+        } finally {
+            close(out);
+        }
+    }
+
+    /** Keeps the schema version of the local database (set by DBUtilities) for the next start's update check. */
+    private static void storeLocalDbVersion() {
+        String version = System.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY);
+        if (version != null) {
+            Properties local = loadLocalProperties();
+            local.setProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY, version);
+            storeLocalProperties(local);
+        }
+    }
+
     private static String getRunningVersion() {
         Properties p = new Properties();
-        InputStream in = FastCatApplication.class.getClassLoader().getResourceAsStream("application.properties");
+        InputStream in = UpdaterSettings.class.getResourceAsStream("application.properties");
         if (in != null) {
             try {
                 p.load(in);
@@ -243,32 +290,12 @@ public class FastCatApplication {
             return false;
         }
         String running = getRunningVersion();
-        Properties local = new Properties();
-        File file = getLocalPropertiesFile();
-        if (file.exists()) {
-            InputStream in = null;
-            try {
-                in = new FileInputStream(file);
-                local.load(in);
-            } catch (IOException e) {
-                log.error("FastCatApplication.isShowVersion()", e);
-            } finally {
-                close(in);
-            }
-        }
+        Properties local = loadLocalProperties();
         if (running.equals(local.getProperty(UpdaterSettings.VERSION_KEY))) {
             return false;
         }
         local.setProperty(UpdaterSettings.VERSION_KEY, running);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            local.store(out, null);
-        } catch (IOException e) {
-            log.error("FastCatApplication.isShowVersion()", e);
-        } finally {
-            close(out);
-        }
+        storeLocalProperties(local);
         return true;
     }
 

@@ -1,10 +1,13 @@
 package com.seldazo.client.launch;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.DailyRollingFileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 
 /**
  * The program's entry point: sets the system properties the code reads, then starts {@link FastCatApplication}.
@@ -23,6 +26,12 @@ public class Launcher {
             Logger.getRootLogger().setLevel(Level.WARN);
         }
         setupProperties();
+        try { // the log file that the support upload sends
+            Logger.getRootLogger().addAppender(new DailyRollingFileAppender(new PatternLayout("%d %-5p %c{1} - %m%n"),
+                    System.getProperty("construction.log.home") + File.separator + "fastcat.log", "'.'yyyy-MM-dd"));
+        } catch (IOException e) {
+            log.error("Launcher.main() - the log file could not be opened", e);
+        }
         for (int i = 0; i + 1 < args.length; i++) {
             if ("-project".equals(args[i])) {
                 System.setProperty("command.arg.project", args[i + 1]);

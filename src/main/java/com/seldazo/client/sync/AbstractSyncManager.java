@@ -823,7 +823,7 @@ private static String buildUpdateKey() {
 					
 					for(AttachmentBean bean : beans) {						
 						try {
-							String localPath = FileStore.filePath(ProjectFacade.getCurrentProjectId(), 500, bean.getId());
+							String localPath = FileStore.filePath(projID, 500, bean.getId());
 							bean.setSnapshot_path(localPath);
 							AttachmentDao.saveAttachment(bean, session, transaction);
 							if(message != null) {

@@ -193,7 +193,7 @@ public class VersionManager extends AbstractSyncManager {
 					}
 				}
 
-				if (loggedIn) {
+				if (!loggedIn) {
 					proceed = false;
 					SyncLoginHelper.showLoginError();
 				} else {

@@ -238,8 +238,7 @@ public class MainFrame extends JFrame implements ProgressView {
     }
 
     public void reinitialize() {
-        loginPanel = null;
-        changePasswordPanel = null;
+        // the login and change-password screens keep their widgets in statics, built once: they are reused
         cardPanel.setStatusText("");
     }
 
@@ -375,7 +374,7 @@ public class MainFrame extends JFrame implements ProgressView {
     private String getVersionText() {
         java.util.Properties p = new java.util.Properties();
         try {
-            java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("application.properties");
+            java.io.InputStream in = UpdaterSettings.class.getResourceAsStream("application.properties");
             if (in != null) {
                 p.load(in);
                 in.close();
@@ -541,7 +540,8 @@ public class MainFrame extends JFrame implements ProgressView {
         sb.append("Sheets:\t").append(details.getCountSheetTotal()).append('\n');
         sb.append("Revisions:\t").append(details.getCountRevsTotal()).append('\n');
         sb.append("Notes:\t").append(details.getCountNotes()).append('\n');
-        sb.append("Markups:\t").append(details.getCountMarkups()).append('\n');
+        sb.append("Markups:\t").append(details.getCountMarkupsDraw()).append('\n');
+        sb.append("Clouds:\t").append(details.getCountMarkupsCloud()).append('\n');
         sb.append("Snapshots:\t").append(details.getCountSnapshots()).append('\n');
         sb.append("FastLinks:\t").append(details.getCountFastlinks()).append('\n');
         sb.append("Field requests:\t").append(details.getCountFRFIs()).append('\n');

@@ -180,6 +180,7 @@ public class MarkupDAO {
             tempSessionFlag = true;
             session = SessionManager.getSession();
         }
+        boolean ownTx = !session.getTransaction().isActive(); // a caller's transaction stays the caller's
         Transaction tx = session.beginTransaction();
 
         StringBuilder b = new StringBuilder();
@@ -190,7 +191,7 @@ public class MarkupDAO {
 
         ArrayList<FtMarkupBean> markupList = copyMarkupList(session, query, true, copy);
 
-        tx.commit();
+        if (ownTx) tx.commit();
 
         if (tempSessionFlag) {
             SessionManager.closeSession();
@@ -462,6 +463,8 @@ public class MarkupDAO {
                     copyBean.setVisible(currentBean.getVisible());
                     copyBean.setViewRestricted(currentBean.getViewRestricted());
                     copyBean.setInSync(currentBean.getInSync());
+                    copyBean.setDate_created(currentBean.getDate_created());
+                    copyBean.setDate_last_modified(currentBean.getDate_last_modified());
 
                     List<FtMarkupRevBean> currentRevList = currentBean.getRevList();
                     List<FtMarkupRevBean> tempRevList = new ArrayList<FtMarkupRevBean>();

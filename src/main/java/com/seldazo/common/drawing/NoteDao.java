@@ -336,6 +336,7 @@ public class NoteDao {
         query.setInteger(0, parentProjId);
         query.setInteger(1, 0);
         noteRefList = executeNoteQuery(session, query, true, false);
+        SessionManager.closeSession();
 
         return noteRefList;
 

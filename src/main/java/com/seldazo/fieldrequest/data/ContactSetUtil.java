@@ -1,5 +1,6 @@
 package com.seldazo.fieldrequest.data;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -21,6 +22,7 @@ import com.seldazo.common.beans.persist.FieldRequestContactBean;
 import com.seldazo.common.beans.persist.ProjectContactBean;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.drawing.ContactListLoader;
+import com.seldazo.common.util.FileStore;
 import com.seldazo.communicator.attachment.dao.FieldRequestDao;
 
 /**
@@ -63,7 +65,9 @@ public class ContactSetUtil {
             request.setDate_last_modified(now);
             FieldRequestDao.saveFieldRequest(request, session, tx, 0);
             if (request.getNumber() == null) {
+                // an unsent request goes by its local id until the server numbers it
                 request.setNumber(String.valueOf(request.getId()));
+                FieldRequestDao.saveFieldRequest(request, session, tx, 0);
             }
 
             List<FieldRequestCommentBean> comments = request.getCommentList();
@@ -102,7 +106,12 @@ public class ContactSetUtil {
                 }
                 attachment.setCommentID(commentId);
                 attachment.setInsync(0);
-                keep.add(Integer.valueOf(AttachmentDao.saveSnapshot(attachment.getSheet_id(), attachment, session, tx)));
+                int id = AttachmentDao.saveSnapshot(attachment.getSheet_id(), attachment, session, tx);
+                // the attachment sends a copy of its own: the upload moves the file into the attachment store
+                File copy = new File(FileStore.filePath(attachment.getProj_id(), 500, id));
+                FileStore.copyFile(new File(attachment.getSnapshot_path()), copy);
+                attachment.setSnapshot_path(copy.getPath());
+                keep.add(Integer.valueOf(id));
             }
         }
         for (AttachmentBean old : AttachmentDao.retrieveAttachmentsForComment(commentId, session)) {

@@ -32,8 +32,11 @@ public class SyncMessage {
         details.add(detail);
     }
 
+    /** What a report lists under the entry: its messages, then its detail lines. */
     public List<String> getDetails() {
-        return details;
+        List<String> all = new ArrayList<String>(messages);
+        all.addAll(details);
+        return all;
     }
 
     public void setStatus(int status) {

@@ -577,19 +577,21 @@ public class PrintUtils {
      *
      * @param pngFile
      */
-    private static void saveAsPdf(final File pngFile) {
+    public static void saveAsPdf(final File pngFile) {
         try {
             JFileChooser jfc = new JFileChooser();
             jfc.setFileFilter(new PdfFileFilter());
-            jfc.showSaveDialog(null);
             jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             jfc.setAcceptAllFileFilterUsed(false);
+            if (jfc.showSaveDialog(null) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
             File pdfOutput = jfc.getSelectedFile();
             if (pdfOutput == null) {
                 return;
             }
             String fileLoc = pdfOutput.getAbsolutePath();
-            File pdfFile = new File(fileLoc + ".pdf");
+            File pdfFile = fileLoc.toLowerCase().endsWith(".pdf") ? pdfOutput : new File(fileLoc + ".pdf");
 
             com.lowagie.text.Document pdfDoc = new com.lowagie.text.Document(new
                     Rectangle(3456, 2592), 5, 5, 5, 5);

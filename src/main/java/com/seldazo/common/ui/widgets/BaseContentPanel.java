@@ -3,6 +3,7 @@ package com.seldazo.common.ui.widgets;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GridBagLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -41,11 +42,15 @@ public abstract class BaseContentPanel extends JPanel {
             if (title != null && title.length() > 0) {
                 JLabel titleLabel = new JLabel(title, SwingConstants.CENTER);
                 titleLabel.setFont(new Font("Arial", Font.BOLD, 20));
-                titleLabel.setForeground(Color.WHITE);
+                titleLabel.setForeground(Color.DARK_GRAY);
                 titleLabel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
                 add(titleLabel, BorderLayout.NORTH);
             }
-            add(getMainContentPanel(), BorderLayout.CENTER);
+            // the content keeps its own size, in the middle of the screen
+            JPanel center = new JPanel(new GridBagLayout());
+            center.setOpaque(false);
+            center.add(getMainContentPanel());
+            add(center, BorderLayout.CENTER);
             revalidate();
         }
     }

@@ -101,6 +101,11 @@ public class FieldRequestDao {
         }
         request.setInsync(inSync);
         session.merge(request);
+        if (inSync == 1) {
+            // a request from the server brings its thread and its recipients
+            FieldRequestCommentDao.saveCommentList(request.getCommentList(), session);
+            FieldRequestContactDao.saveContactList(request.getContactList(), session);
+        }
         session.flush();
         if (localSession) {
             transaction.commit();
@@ -108,14 +113,14 @@ public class FieldRequestDao {
         }
     }
 
-    /** the newest modification date of the project's field requests, or null */
+    /** the newest modification date of the project's field requests from the server, or null */
     public static Date getLastModifiedDate(int projId, Session session) {
         boolean localSession = false;
         if (session == null) {
             localSession = true;
             session = SessionManager.getSession();
         }
-        Date latest = (Date) session.createQuery(" select max(request.date_last_modified) from FieldRequestBean as request where request.proj_id = ? ")
+        Date latest = (Date) session.createQuery(" select max(request.date_last_modified) from FieldRequestBean as request where request.proj_id = ? and request.insync = 1 ")
                 .setInteger(0, projId)
                 .uniqueResult();
         if (localSession) {

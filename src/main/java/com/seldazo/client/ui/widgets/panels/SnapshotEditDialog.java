@@ -9,6 +9,10 @@ import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -22,7 +26,9 @@ import javax.swing.JTextField;
 import com.seldazo.chooser.FilteringProjectComponentChooser;
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.core.worker.BackgroundTask;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
+import com.seldazo.common.ui.print.PrintUtils;
 import com.seldazo.common.ui.widgets.GlassPanel;
 
 /**
@@ -42,6 +48,8 @@ public class SnapshotEditDialog extends JPanel {
     private final JButton saveButton = new JButton("Save");
     private final JButton fastSendButton = new JButton("Fast Send");
     private final JButton cancelButton = new JButton("Cancel");
+    private final JButton printButton = new JButton("Print");
+    private final JButton exportButton = new JButton("Export PDF...");
     private FtSnapshotBean snapshot;
     private String host;
     private FilteringProjectComponentChooser ownerChooser;
@@ -69,6 +77,10 @@ public class SnapshotEditDialog extends JPanel {
         imageLabel.setHorizontalAlignment(JLabel.CENTER);
         add(new JScrollPane(imageLabel), BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        if (mode != MODE_EXTERNAL) {
+            buttons.add(printButton);
+            buttons.add(exportButton);
+        }
         buttons.add(cancelButton);
         if (mode != MODE_EXTERNAL) {
             buttons.add(fastSendButton);
@@ -89,6 +101,44 @@ public class SnapshotEditDialog extends JPanel {
         fastSendButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 FastCatController.doUIAction(ClientAction.FAST_SEND, host, null);
+            }
+        });
+        printButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                final BufferedImage image = snapshot.getBaseImage();
+                final String title = titleField.getText().trim();
+                new BackgroundTask() {
+                    protected void runInBackground() {
+                        PrintUtils.printSnapshot(image, title);
+                    }
+
+                    protected void runInAwt() {
+                    }
+                }.execute();
+            }
+        });
+        exportButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                final BufferedImage image = snapshot.getBaseImage();
+                new BackgroundTask() {
+                    protected void runInBackground() {
+                        File png = null;
+                        try {
+                            png = File.createTempFile("snapshot", ".png");
+                            ImageIO.write(image, "png", png);
+                            PrintUtils.saveAsPdf(png);
+                        } catch (IOException ex) {
+                            throw new RuntimeException("Cannot write the snapshot image", ex);
+                        } finally {
+                            if (png != null) {
+                                png.delete();
+                            }
+                        }
+                    }
+
+                    protected void runInAwt() {
+                    }
+                }.execute();
             }
         });
         cancelButton.addActionListener(new ActionListener() {

@@ -36,7 +36,8 @@ public class CloudManager implements ViewManager, InteractionManager {
     private final LinkedList<Rectangle> history = new LinkedList<Rectangle>();
     private ArrayList<Line> lines = new ArrayList<Line>();
     private ArrayList<CloudBox> cloudBoxes = new ArrayList<CloudBox>();
-    private Selection selection;
+    /** The view's gesture when it hands one over, else the tool's own. */
+    private Selection selection = new Selection();
     private Point moveOffset;
 
     public CloudManager(ImageViewer viewer) {
@@ -46,7 +47,9 @@ public class CloudManager implements ViewManager, InteractionManager {
 
     @Override
     public void beginSelection(Selection selection) {
-        this.selection = selection;
+        if (selection != null) {
+            this.selection = selection;
+        }
     }
 
     @Override
