@@ -140,8 +140,10 @@ public class ServerStore {
             }
         }
         Date now = new Date();
-        if (hasGetter(bean, "date_last_modified")) {
-            invoke(setter(bean, "date_last_modified"), bean, now);
+        for (Method m : bean.getClass().getMethods()) {
+            if (m.getName().equals("setDate_last_modified") && m.getParameterTypes()[0] == Date.class) {
+                invoke(m, bean, now);
+            }
         }
         entries(kind).add(new Entry(bean, project, now));
         return id;

@@ -609,7 +609,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         	logger.info("FieldCommunicationWizard.buildMessageMainPanel() - commentLIst null? = ["+fieldRequest.getCommentList()+"]");
         	logger.info("FieldCommunicationWizard.buildMessageMainPanel() - commentLIst size? = ["+fieldRequest.getCommentList().size()+"]");
         	FieldRequestCommentBean frcb=fieldRequest.getCommentList().get(fieldRequest.getCommentList().size()-1);
-        	messageArea.setText(frcb.getComment());
+        	messageArea.setText(unescapeHtml(frcb.getComment()));
         }
 
         JScrollPane messageScroll=new JScrollPane(messageArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -933,6 +933,21 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
     protected String getTitle() {
         return requestLabel;
     }
+    /** The text a user typed, from the stored comment that {@link #escapeHtml(String)} wrote. */
+    static String unescapeHtml(String html) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("&lt;br/&gt;|&nbsp;|&quot;|&lt;|&gt;|&amp;|&#(\\d+);").matcher(html);
+        StringBuffer text = new StringBuffer();
+        while (m.find()) {
+            String e = m.group();
+            String c = e.equals("&lt;br/&gt;") ? "\n" : e.equals("&nbsp;") ? " " : e.equals("&quot;") ? "\""
+                    : e.equals("&lt;") ? "<" : e.equals("&gt;") ? ">" : e.equals("&amp;") ? "&"
+                    : String.valueOf((char) Integer.parseInt(m.group(1)));
+            m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(c));
+        }
+        m.appendTail(text);
+        return text.toString();
+    }
+
     public static String escapeHtml(String original) {
         StringBuffer html = new StringBuffer(original.length());
         char thisChar;

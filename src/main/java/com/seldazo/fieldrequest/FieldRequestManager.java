@@ -294,6 +294,7 @@ public class FieldRequestManager implements InboxView {
         this.contactsEditor.setEditable(false);
         this.contactsEditor.setFont(new Font("Arial", Font.BOLD, 16));
         this.contactsEditor.setForeground(Color.white);
+        this.contactsEditor.setBackground(new Color(107, 117, 122)); // the white contact text needs the dark ground
 
 
         this.frfiPreview = new MessagePreviewPane(TYPE_FRFI);

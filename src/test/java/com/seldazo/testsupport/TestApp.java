@@ -304,4 +304,66 @@ public final class TestApp {
         });
         press(d, "OK");
     }
+
+    /** Clicks the button later on the event thread, for buttons whose action waits in a modal box (the test goes on). */
+    public static void click(final Container in, final String text) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                AbstractButton button = button(in, text);
+                if (button == null) {
+                    throw new AssertionError("no button " + text);
+                }
+                button.doClick();
+            }
+        });
+    }
+
+    /**
+     * Waits for a message box laid over the main frame (WidgetFactory's boxes on the glass pane) whose title holds the
+     * text, and returns its option pane: press(pane, "OK") answers it, getMessage() is what it says.
+     */
+    public static javax.swing.JOptionPane message(final String title) throws Exception {
+        final javax.swing.JOptionPane[] found = new javax.swing.JOptionPane[1];
+        waitFor("a message titled " + title, new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = null;
+                for (Frame frame : Frame.getFrames()) {
+                    Component glass = frame instanceof javax.swing.JFrame ? ((javax.swing.JFrame) frame).getGlassPane() : null;
+                    if (glass instanceof com.seldazo.common.ui.widgets.GlassPanel && glass.isShowing()
+                            && hasLabel((Container) glass, title)) {
+                        found[0] = find(glass, javax.swing.JOptionPane.class);
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static boolean hasLabel(Container in, String text) {
+        for (Component c : in.getComponents()) {
+            if (c instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) c).getText()).contains(text)) {
+                return true;
+            }
+            if (c instanceof Container && hasLabel((Container) c, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * What an online login's accepted seat upgrade leaves behind it: the seat stored in the local database
+     * (a full sync reports its serial and registers it). The upgrade itself stays refused by the stand-in.
+     */
+    public static com.seldazo.common.beans.persist.FtClientSeatBean installedSeat(String serial) {
+        com.seldazo.common.beans.persist.FtClientSeatBean seat = new com.seldazo.common.beans.persist.FtClientSeatBean();
+        seat.setSerialNumber(serial);
+        seat.setStatus(com.seldazo.client.service.license.SeatLicenseService.SEAT_ACCEPTED);
+        seat.setDate_created(new java.util.Date());
+        if (!com.seldazo.client.service.license.SeatLicenseService.installSeatLicense(seat, false)) {
+            throw new AssertionError("the seat could not be stored");
+        }
+        return seat;
+    }
 }

@@ -4040,8 +4040,14 @@ public class FastCatController {
 	}// ------------------
 
 
+	/**
+	 * A thumbnail was pressed: the busy message names its sheet until the sheet shows in its viewer (the thumbnail
+	 * itself stays in its overview).
+	 */
 	public static void showOverlay( java.awt.Component panel ) {
-		mainFrame.showOverlay( panel, null, false );
+		String name = panel instanceof com.seldazo.client.ui.widgets.ThumbnailPanel
+				? ((com.seldazo.client.ui.widgets.ThumbnailPanel) panel).getDocumentName() : "the sheet";
+		mainFrame.showBusyMessage( "Loading " + name + "...", false );
 	}// ------------------
 
 	/** Takes the report of an earlier sync or scan (the visor) off the screen before a new sync starts. */

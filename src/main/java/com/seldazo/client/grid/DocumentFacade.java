@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.hibernate.Hibernate;
 import org.hibernate.Session;
 
 import com.seldazo.common.beans.persist.CategoryBean;
 import com.seldazo.common.beans.persist.DocumentBean;
+import com.seldazo.common.beans.persist.DocumentRevisionBean;
 import com.seldazo.common.db.SessionManager;
 
 /**
@@ -27,7 +27,7 @@ public class DocumentFacade {
             Session session = SessionManager.openSession();
             DocumentBean document = (DocumentBean) session.get(DocumentBean.class, Integer.valueOf(documentId));
             if (document != null) {
-                Hibernate.initialize(document.getRevisions());
+                document.setRevisions(getRevisions(session, documentId));
             }
             return document;
         } finally {
@@ -44,9 +44,11 @@ public class DocumentFacade {
                     .createQuery("from CategoryBean as category where category.proj_id = ? order by category.name")
                     .setInteger(0, projectId).list();
             for (CategoryBean category : list) {
-                Hibernate.initialize(category.getDocuments());
+                category.setDocuments(session
+                        .createQuery("from DocumentBean as document where document.categoryId = ? order by document.name")
+                        .setInteger(0, category.getId()).list());
                 for (DocumentBean document : category.getDocuments()) {
-                    Hibernate.initialize(document.getRevisions());
+                    document.setRevisions(getRevisions(session, document.getId()));
                 }
             }
             if (log.isInfoEnabled()) {
@@ -56,5 +58,12 @@ public class DocumentFacade {
         } finally {
             SessionManager.closeSession();
         }
+    }
+
+    /** The document's revisions (neither bean maps the other, so they are looked up by document id), oldest first. */
+    @SuppressWarnings("unchecked")
+    private static List<DocumentRevisionBean> getRevisions(Session session, int documentId) {
+        return session.createQuery("from DocumentRevisionBean as rev where rev.documentId = ? order by rev.id")
+                .setInteger(0, documentId).list();
     }
 }

@@ -1144,6 +1144,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 					rev.setNoteWindowX(currentNote.getCurrentRevision().getNoteWindowX());
 					rev.setNoteWindowY(currentNote.getCurrentRevision().getNoteWindowY());
 					rev.setTextBean(currentNote.getCurrentRevision().getTextBean());
+					rev.setVectorsBean(currentNote.getCurrentRevision().getVectorsBean());
 
 					currentNote.setRevision(rev);
 					

@@ -471,6 +471,9 @@ public class VersionManager extends AbstractSyncManager {
 						this.exportHtmlReport(statusMessage, syncReportPathSB.toString(), reportsDir);
 					}
 				} else {
+					if (null != getStatusCode()) {
+						out.write("<p><font color=#ff0000 face = \"arial\">An error occurred during the sync process. Please contact ACME support and mention error code [" + getStatusCode() + "].</font></p>");
+					}
 					out.write("<hr noshade=noshade SIZE=3 width=\"75%\"/>");
 					out.write("<p align=\"center\"><b><font face = \"arial\">The sync has been completed and no changes were made.</font></b></p>");
 					out.flush();

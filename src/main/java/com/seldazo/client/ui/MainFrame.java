@@ -599,6 +599,7 @@ public class MainFrame extends JFrame implements ProgressView {
             tabbedPane.setPreferredSize(new Dimension(300, 400));
             toolPanel.add(tabbedPane, BorderLayout.CENTER);
         }
+        viewer.showSheet();
         showCard(host, viewer);
     }
 
@@ -620,18 +621,22 @@ public class MainFrame extends JFrame implements ProgressView {
 
     public void showDesignGridOverview() {
         showDesignGrid();
+        getDesignGridViewer().showOverview();
     }
 
     public void showDesignIndexOverview() {
         showDesignIndex();
+        getDesignIndexViewer().showOverview();
     }
 
     public void showShopGridOverview() {
         showShopGrid();
+        getShopGridViewer().showOverview();
     }
 
     public void showShopIndexOverview() {
         showShopIndex();
+        getShopIndexViewer().showOverview();
     }
 
     public void showDesignDetailsViewer(boolean show) {

@@ -473,12 +473,8 @@ public class SnapshotDAO {
                     if (!lastVectorRev.equals(nextToLastVectorRev))
                         update = true;
 
-                    if (update) {
-                        long newTextId = nextTextId(session);
-                        ((FtSnapshotRevBean) bean.getRevList().get(bean.getRevList().size() - 1)).getTextBean().setId(newTextId);
-                        long newVectorId = nextVectorsId(session);
-                        ((FtSnapshotRevBean) bean.getRevList().get(bean.getRevList().size() - 1)).getVectorsBean().setId(newVectorId);
-                    }
+                    // the new revision's text and vectors get their ids in writeBeanToDB, after the earlier revisions'
+                    // copies are in the session (an id query first would load the stored rows and clash with them)
                 }
             }
         }

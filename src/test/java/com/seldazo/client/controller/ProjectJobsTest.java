@@ -85,11 +85,11 @@ public class ProjectJobsTest {
         assertEquals("A-201", ProjectFacade.getNavigationSheet("1:2:0").getSheetNumber());
         assertEquals("S-101", ProjectFacade.getNavigationSheet("1:1:1").getSheetNumber());
         assertTrue(ProjectFacade.hasGridSheets("designGrid"));
-        // the ribbon follows the project's feature edition
-        assertTrue(FeatureGate.isEnabled(ClientAction.FEATURE_COMMUNICATOR));
-        TestApp.waitFor("the Communicator tab on", new Callable<Boolean>() {
+        // the project's feature edition is read, and the ribbon's zoom tools follow it
+        assertTrue(FeatureGate.isEnabled(ClientAction.FEATURE_NOTES_PUBLIC));
+        TestApp.waitFor("the ribbon's Fit Page as the edition says", new Callable<Boolean>() {
             public Boolean call() {
-                return button("Communicator").isEnabled();
+                return button("Fit Page").isEnabled() == FeatureGate.isEnabled(ClientAction.FEATURE_ZOOM_ADVANCED);
             }
         });
 

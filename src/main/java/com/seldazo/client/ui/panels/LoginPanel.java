@@ -2929,7 +2929,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
     }
 
     public void resetForm() {
-        setLoginControlsEnabled(true, false);
+        setLoginControlsEnabled(true, true);
         passwordField.setText("");
         password = null;
         usernameField.setText("");
@@ -3118,7 +3118,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                     FtUserBean ftUserBean = null;
                     try {
                         ftUserBean = FtUserService.findByUsername(LoginPanel.this.username);
-                        if ((ftUserBean != null) && ((ftUserBean == null) || (ftUserBean.getPassword().trim().length() != 0))) {
+                        if ((ftUserBean != null) && ((ftUserBean.getPassword() != null) && (ftUserBean.getPassword().trim().length() != 0))) {
 
                             LoginPanel.this.loginValid = PasswordHasher.validatePassword(LoginPanel.this.password, ftUserBean.getPassword());
                             if (LoginPanel.this.loginValid) {

@@ -35,6 +35,8 @@ import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.common.beans.persist.FtDrawingBean;
+import com.seldazo.common.beans.persist.FtFastLinkBean;
+import com.seldazo.common.beans.persist.FtFastLinkRevBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtNoteBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
@@ -135,7 +137,9 @@ public class ProjectNavigationPanel extends JPanel {
         list.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2 && list.getSelectedValue() != null) {
+                if (e.getClickCount() == 2 && list.getSelectedValue() != null && modeFastlink) {
+                    linkPendingFastLink(list.getSelectedValue());
+                } else if (e.getClickCount() == 2 && list.getSelectedValue() != null) {
                     FastCatController.doUIAction(ClientAction.HIDE_PROJECT_NAVIGATION, null, null);
                     FastCatController.doUIAction(viewAction, null, list.getSelectedValue());
                 }
@@ -183,6 +187,33 @@ public class ProjectNavigationPanel extends JPanel {
         public String toString() {
             return sheet.getDrawingNumber() + "  " + (sheet.getDrawingName() == null ? "" : sheet.getDrawingName());
         }
+    }
+
+    /**
+     * FastLink mode: the chosen snapshot (type 2), note (3) or markup (4) becomes the target of the pending FastLink,
+     * named after it, which the viewer of its pin then saves.
+     */
+    private void linkPendingFastLink(Object item) {
+        FtFastLinkBean link = FastCatController.getPendingFastLink();
+        if (link == null) {
+            return;
+        }
+        FtFastLinkRevBean rev = link.getCurrentRevision();
+        if (item instanceof FtSnapshotBean) {
+            rev.setLinkTo_type(2);
+            rev.setLinkTo_id(((FtSnapshotBean) item).getId());
+            link.setTitle(((FtSnapshotBean) item).getTitle());
+        } else if (item instanceof FtNoteBean) {
+            rev.setLinkTo_type(3);
+            rev.setLinkTo_id(((FtNoteBean) item).getId());
+            link.setTitle(((FtNoteBean) item).getTitle());
+        } else if (item instanceof FtMarkupBean) {
+            rev.setLinkTo_type(4);
+            rev.setLinkTo_id(((FtMarkupBean) item).getId());
+            link.setTitle(((FtMarkupBean) item).getTitle());
+        }
+        FastCatController.doUIAction(ClientAction.FASTLINK_SAVE,
+                FastCatController.getMainFrame().getActiveSheetManager().getHost(), link);
     }
 
     /** In FastLink mode a chosen sheet becomes the target of the pending FastLink. */

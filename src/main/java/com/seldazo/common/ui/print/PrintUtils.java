@@ -185,7 +185,7 @@ public class PrintUtils {
         File outputFile = null;
         OrientationRequested orient = null;
         try {
-            outputFile = getPngFile(subTitleLabel);
+            outputFile = File.createTempFile("snapshot", ".png");
             ImageIO.write(bufImage, "png", outputFile);
             if (bufImage.getWidth() > bufImage.getHeight()) {
                 orient = OrientationRequested.LANDSCAPE;

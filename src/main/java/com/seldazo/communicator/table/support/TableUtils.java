@@ -36,6 +36,7 @@ public class TableUtils {
                 tableColumn.setPreferredWidth(Math.max(width, table.getWidth()));
                 tableColumn.setMaxWidth(Integer.MAX_VALUE);
             } else {
+                tableColumn.setMinWidth(width);
                 tableColumn.setPreferredWidth(width);
                 tableColumn.setMaxWidth(width * 2);
             }

@@ -1,20 +1,34 @@
 package com.seldazo.client.ui.viewer.base;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
+import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.GridSheetManager;
+import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.grid.SheetManager;
 import com.seldazo.client.launch.FastCatProperties;
 import com.seldazo.client.ui.SheetLayers;
 import com.seldazo.client.ui.nav.classifier.ClassifierHost;
+import com.seldazo.client.ui.widgets.ThumbnailPanel;
+import com.seldazo.common.beans.persist.FtDrawingBean;
+import com.seldazo.common.beans.persist.FtDrawingRevBean;
+import com.seldazo.common.drawing.DrawingDAO;
 
 /**
  * The viewer of one host ("designGrid", "designIndex", "shopGrid", "shopIndex"):
@@ -35,6 +49,9 @@ public class SheetViewer extends JPanel implements ClassifierHost {
     private final GridSheetManager sheetManager;
     private final JLabel classifierLabel = new JLabel(" ");
     private final JButton[] arrows = new JButton[4];
+    private final CardLayout cards = new CardLayout();
+    private final JPanel cardPanel = new JPanel(cards);
+    private final JPanel overview = new JPanel();
     private String sheetClassifier;
     private boolean navigationEnabled = true;
 
@@ -76,8 +93,75 @@ public class SheetViewer extends JPanel implements ClassifierHost {
         top.add(classifierLabel, BorderLayout.WEST);
         top.add(navigation, BorderLayout.EAST);
 
-        add(top, BorderLayout.NORTH);
-        add(layers, BorderLayout.CENTER);
+        JPanel sheet = new JPanel(new BorderLayout());
+        sheet.add(top, BorderLayout.NORTH);
+        sheet.add(layers, BorderLayout.CENTER);
+        cardPanel.add(sheet, "sheet");
+        cardPanel.add(new JScrollPane(overview), "overview");
+        add(cardPanel, BorderLayout.CENTER);
+    }
+
+    /** The sheet view, or the overview when no sheet is loaded yet. */
+    public void showSheet() {
+        if (sheetManager.getCurrentSheet() == null) {
+            showOverview();
+        } else {
+            cards.show(cardPanel, "sheet");
+        }
+    }
+
+    /**
+     * The overview: a thumbnail of each sheet of this host's drawing set at its grid place (x across, the highest
+     * y on top; where several sheets share x and y, the lowest z). A thumbnail loads its sheet into this viewer.
+     */
+    public void showOverview() {
+        overview.removeAll();
+        List<FtDrawingBean> sheets = new ArrayList<FtDrawingBean>();
+        int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
+        List<FtDrawingBean> all = ProjectFacade.isProjectLoaded() ? DrawingDAO.findDrawingsForProject(ProjectFacade.getProjectId()) : null;
+        for (FtDrawingBean drawing : all == null ? new ArrayList<FtDrawingBean>() : all) {
+            if (host.equals(ProjectFacade.getSetTypeName(drawing))) {
+                sheets.add(drawing);
+                minX = Math.min(minX, drawing.getGrid_x());
+                maxX = Math.max(maxX, drawing.getGrid_x());
+                minY = Math.min(minY, drawing.getGrid_y());
+                maxY = Math.max(maxY, drawing.getGrid_y());
+            }
+        }
+        if (!sheets.isEmpty()) {
+            int columns = maxX - minX + 1;
+            FtDrawingBean[] cells = new FtDrawingBean[columns * (maxY - minY + 1)];
+            for (FtDrawingBean drawing : sheets) {
+                int cell = (maxY - drawing.getGrid_y()) * columns + drawing.getGrid_x() - minX;
+                if (cells[cell] == null || drawing.getGrid_z() < cells[cell].getGrid_z()) {
+                    cells[cell] = drawing;
+                }
+            }
+            overview.setLayout(new GridLayout(0, columns, 8, 8));
+            for (FtDrawingBean drawing : cells) {
+                overview.add(drawing == null ? new JPanel() : thumbnail(drawing));
+            }
+        }
+        overview.revalidate();
+        overview.repaint();
+        cards.show(cardPanel, "overview");
+    }
+
+    private Component thumbnail(FtDrawingBean drawing) {
+        FtDrawingRevBean revision = drawing.getCurrentRevision();
+        BufferedImage image = null;
+        if (revision != null && revision.getFullPath() != null) {
+            try {
+                File file = new File(drawing.buildThumbnailPath(revision.getFullPath()));
+                image = file.isFile() ? ImageIO.read(file) : null;
+            } catch (IOException e) {
+                image = null;
+            }
+        }
+        JPanel cell = new JPanel(new FlowLayout(FlowLayout.CENTER));
+        cell.add(image == null ? ThumbnailPanel.createPlaceholder(drawing.getDrawingNumber(), drawing.getId(), host)
+                : ThumbnailPanel.createThumbnail(drawing.getDrawingNumber(), image, drawing.getId(), host));
+        return cell;
     }
 
     public String getHost() {
@@ -99,6 +183,9 @@ public class SheetViewer extends JPanel implements ClassifierHost {
 
     @Override
     public void updateClassifier(ArrayList<String> selectedLayerNames, String classifier, int classifierIndex) {
+        cards.show(cardPanel, "sheet");
+        // the sheet shows: the busy message of a pressed thumbnail ends
+        FastCatController.getMainFrame().showBusyMessage(null, false);
         setSheetClassifier(classifier);
         setNavigationPanelEnabled(navigationEnabled);
     }

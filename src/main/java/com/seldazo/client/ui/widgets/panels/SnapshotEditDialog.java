@@ -27,13 +27,17 @@ import com.seldazo.chooser.FilteringProjectComponentChooser;
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.core.worker.BackgroundTask;
+import com.seldazo.client.session.UserSession;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
+import com.seldazo.common.beans.persist.FtSnapshotRevBean;
+import com.seldazo.common.beans.persist.FtTextBean;
+import com.seldazo.common.beans.persist.FtVectorsBean;
 import com.seldazo.common.ui.print.PrintUtils;
 import com.seldazo.common.ui.widgets.GlassPanel;
 
 /**
- * A snapshot with its title, shown over the frame: saved or cancelled for the viewer it was taken in, or (for an
- * external image of a field request) handed to the chooser that asked for it.
+ * A snapshot with its title, shown over the frame: saved or cancelled for the viewer it was taken in, printed or
+ * exported to a PDF file, or (for an external image of a field request) handed to the chooser that asked for it.
  */
 public class SnapshotEditDialog extends JPanel {
 
@@ -184,10 +188,25 @@ public class SnapshotEditDialog extends JPanel {
         }
     }
 
-    /** The snapshot, with the title as it stands in the field. */
+    /**
+     * The snapshot, with the title as it stands in the field. A new snapshot gets its first revision here; a
+     * renamed saved one a new revision (the DAO stores a revision only when its text differs from the one before).
+     */
     public FtSnapshotBean getSnapshot() {
         if (snapshot != null && editable) {
-            snapshot.setTitle(titleField.getText().trim());
+            String title = titleField.getText().trim();
+            FtSnapshotRevBean current = snapshot.getCurrentRevision();
+            if (current == null) {
+                snapshot.setSnapshotVectorsAndText("", title, UserSession.getCurrentUserName());
+            } else if (current.getId() != 0 && !title.equals(snapshot.getTitle())) {
+                FtSnapshotRevBean edit = new FtSnapshotRevBean();
+                edit.setVectorsBean(new FtVectorsBean());
+                edit.getVectorsBean().setVectors(current.getVectorsBean() == null ? "" : current.getVectorsBean().getVectors());
+                edit.setTextBean(new FtTextBean());
+                edit.getTextBean().setText(title);
+                snapshot.getRevList().add(edit);
+            }
+            snapshot.setTitle(title);
         }
         return snapshot;
     }

@@ -9,8 +9,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 
 import org.junit.BeforeClass;
@@ -26,9 +30,10 @@ import com.seldazo.client.grid.SheetManager;
 import com.seldazo.testsupport.TestApp;
 
 /**
- * Behind the login with sheet A-101 open and its markup shown: the print selection panel exports the sheet with
- * its markup to the PDF file chosen in the save dialog, writes nothing when that dialog is cancelled, and prints
- * the sheet with its markup to the printer (Debian's CUPS PDF printer, which writes a PDF under ~/PDF).
+ * Behind the login with sheet A-101 open and its markup shown, the print selection panel's jobs: export the sheet
+ * with its markup to the PDF file chosen in the save dialog (nothing written when that dialog is cancelled), print
+ * it with its markup, and print the area in view from the print preview. The printer is Debian's CUPS PDF printer,
+ * which writes each job as a PDF file under ~/PDF.
  */
 public class PrintSelectionPanelTest {
 
@@ -48,13 +53,16 @@ public class PrintSelectionPanelTest {
                 FastCatController.doUIAction(ClientAction.LOAD_SHEET, HOST, 1);
             }
         });
-        TestApp.waitFor("sheet A-101 in view with its markup", new Callable<Boolean>() {
+        TestApp.waitFor("sheet A-101 in view", new Callable<Boolean>() {
             public Boolean call() {
                 SheetManager manager = FastCatController.getSheetManager(HOST);
-                if (manager.getCurrentView() == null || manager.getCurrentSheet().getMarkupBeanList() == null
-                        || manager.getCurrentSheet().getMarkupBeanList().isEmpty()) {
-                    return false;
-                }
+                return manager.getCurrentView() != null && manager.getCurrentView().isShowing();
+            }
+        });
+        // the Markups list of the sheet's information panel, with its markup checked as a user checks it
+        TestApp.waitFor("the markup of A-101 shown", new Callable<Boolean>() {
+            public Boolean call() {
+                SheetManager manager = FastCatController.getSheetManager(HOST);
                 manager.getSheetInfoPanels().setSelectedDrawing(manager.getCurrentSheet(), true, true);
                 manager.checkAllMarkups(true);
                 return manager.getSheetInfoPanels().getSelectedMarkUps().size() == 1;
@@ -73,10 +81,7 @@ public class PrintSelectionPanelTest {
         Rectangle page = reader.getPageSize(1);
         assertEquals(3456f, page.getWidth(), 0.1f);
         assertEquals(2592f, page.getHeight(), 0.1f);
-        PdfDictionary xobjects = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
-        assertNotNull("no image on the page", xobjects);
-        PdfName name = (PdfName) xobjects.getKeys().iterator().next();
-        assertEquals(PdfName.IMAGE, xobjects.getAsStream(name).getAsName(PdfName.SUBTYPE));
+        assertImageOnPage(reader);
         reader.close();
         assertFalse(new File(home, "A-101.pdf.pdf").exists());
     }
@@ -91,19 +96,42 @@ public class PrintSelectionPanelTest {
 
     @Test
     public void printsTheSheetWithItsMarkupToThePrinter() throws Exception {
-        long start = System.currentTimeMillis();
+        List<String> before = printerFiles();
         press("Print Sheet with Markups");
-        TestApp.press(TestApp.dialog("Print"), "Print");
-        assertNotNull(printed(start));
+        Dialog dialog = TestApp.dialog("Print");
+        File rendered = rendered();
+        assertTrue(rendered.exists());
+        TestApp.press(dialog, "Print");
+        gone(rendered);
+        assertNotNull(printed(before));
     }
 
-    /** Opens the print selection panel as the ribbon's Print button does and presses one of its buttons. */
-    private static void press(String button) throws Exception {
-        TestApp.edt(new Runnable() {
-            public void run() {
-                FastCatController.doUIAction(ClientAction.TOOLS_PRINT, HOST, null);
+    /** Print preview (the area in view, framed); its Print button prints that area with its markup. */
+    @Test
+    public void printPreviewPrintsTheAreaInViewToThePrinter() throws Exception {
+        press("Print Preview...");
+        List<String> before = printerFiles();
+        TestApp.press(FastCatController.getMainFrame(), "Print");
+        TestApp.press(TestApp.dialog("Print"), "Print");
+        printed(before);
+        TestApp.waitFor("the viewer back from the preview", new Callable<Boolean>() {
+            public Boolean call() {
+                AbstractButton print = find(FastCatController.getMainFrame(), AbstractButton.class, "Print");
+                return print != null && print.isEnabled();
             }
         });
+    }
+
+    static void assertImageOnPage(PdfReader reader) {
+        PdfDictionary xobjects = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+        assertNotNull("no image on the page", xobjects);
+        PdfName name = (PdfName) xobjects.getKeys().iterator().next();
+        assertEquals(PdfName.IMAGE, xobjects.getAsStream(name).getAsName(PdfName.SUBTYPE));
+    }
+
+    /** Opens the print selection panel with the ribbon's Print button and presses one of the panel's buttons. */
+    private static void press(String button) throws Exception {
+        TestApp.press(FastCatController.getMainFrame(), "Print");
         TestApp.press(TestApp.showing(PrintSelectionPanel.class), button);
     }
 
@@ -114,8 +142,7 @@ public class PrintSelectionPanelTest {
     private static void choose(String button, final File file, final boolean save) throws Exception {
         press(button);
         final Dialog dialog = TestApp.dialog("Save");
-        final File rendered = new File(FastCatController.getSheetManager(HOST).getCurrentSheet().getFullPath()
-                .replaceAll("\\.[^.]*$", ".png"));
+        File rendered = rendered();
         assertTrue(rendered.exists());
         TestApp.edt(new Runnable() {
             public void run() {
@@ -128,39 +155,60 @@ public class PrintSelectionPanelTest {
                 }
             }
         });
-        TestApp.waitFor("the export to end", new Callable<Boolean>() {
+        gone(rendered);
+    }
+
+    /** The image of the sheet with its markups that a print or export job writes beside the sheet file. */
+    private static File rendered() {
+        return new File(FastCatController.getSheetManager(HOST).getCurrentSheet().getFullPath()
+                .replaceAll("\\.[^.]*$", ".png"));
+    }
+
+    /** Waits for the job to end: it deletes the image it rendered. */
+    private static void gone(final File rendered) throws Exception {
+        TestApp.waitFor("the job to end", new Callable<Boolean>() {
             public Boolean call() {
                 return !rendered.exists();
             }
         });
     }
 
-    /** The PDF the CUPS PDF printer wrote for a job sent since the given time. */
-    static File printed(final long since) throws Exception {
+    /** The files of the CUPS PDF printer's folder, ~/PDF (each job writes a new one). */
+    static List<String> printerFiles() {
+        String[] names = new File(System.getProperty("user.home"), "PDF").list();
+        return names == null ? new ArrayList<String>() : Arrays.asList(names);
+    }
+
+    /** The PDF the CUPS PDF printer wrote for a job sent after the files were listed, once it is all written. */
+    static File printed(final List<String> before) throws Exception {
         final File dir = new File(System.getProperty("user.home"), "PDF");
         final File[] found = new File[1];
         TestApp.waitFor("the PDF printer's file in " + dir, new Callable<Boolean>() {
-            public Boolean call() {
-                File[] files = dir.listFiles();
-                for (File f : files == null ? new File[0] : files) {
-                    if (f.getName().endsWith(".pdf") && f.lastModified() >= since - 1000 && f.length() > 0) {
-                        found[0] = f;
+            public Boolean call() throws Exception {
+                for (String name : printerFiles()) {
+                    if (name.endsWith(".pdf") && !before.contains(name)) {
+                        found[0] = new File(dir, name);
                     }
                 }
-                return found[0] != null;
+                return found[0] != null && new PdfReader(found[0].getPath()).getNumberOfPages() == 1;
             }
         });
-        assertTrue(new PdfReader(found[0].getPath()).getNumberOfPages() >= 1);
         return found[0];
     }
 
     static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
+        return find(c, type, null);
+    }
+
+    /** The first showing component of the type (a button with the text, if one is given) inside c. */
+    static <T> T find(Component c, Class<T> type, String text) {
+        if (type.isInstance(c) && c.isShowing()
+                && (text == null || text.equals(((AbstractButton) c).getText()))) {
             return type.cast(c);
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
+                T found = find(child, type, text);
                 if (found != null) {
                     return found;
                 }

@@ -12,9 +12,11 @@ import org.apache.log4j.Logger;
 
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.ui.widgets.Marker;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
+import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
 import com.seldazo.common.ui.widgets.markup.ImageViewer;
 import com.seldazo.common.ui.widgets.markup.MarkupSettings;
 import com.seldazo.common.ui.widgets.markup.Selection;
@@ -71,6 +73,10 @@ public class FastLinkManager implements ViewManager {
         revs.add(rev);
         pending = new FtFastLinkBean();
         pending.setRevList(revs);
+        // the pin sits on the sheet shown in the active viewer: the link's own sheet
+        SheetBeanWrapper sheet = FastCatController.getMainFrame().getActiveSheetManager().getCurrentSheet();
+        pending.setIdSheet(sheet.getSheetID());
+        pending.setIdProj(ProjectFacade.getProjectId());
         pendingMarker = pending.getMarker();
         pendingMarker.setColor(color);
         logger.info("FastLinkManager.onClick() - pin placed at " + e.getPoint());

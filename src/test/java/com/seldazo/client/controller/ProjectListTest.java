@@ -1,0 +1,56 @@
+package com.seldazo.client.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.concurrent.Callable;
+
+import javax.swing.JList;
+
+import org.hibernate.Session;
+import org.junit.Test;
+
+import com.seldazo.client.grid.ProjectFacade;
+import com.seldazo.client.session.UserSession;
+import com.seldazo.client.ui.panels.ProjectHomePanel;
+import com.seldazo.common.db.SessionManager;
+import com.seldazo.common.drawing.EditionDao;
+import com.seldazo.testsupport.TestApp;
+
+/**
+ * The project list: choosing another project returns to the user's list; a user whose only project is complete
+ * locally gets it opened at once, its feature edition downloaded again when it is missing.
+ */
+public class ProjectListTest {
+
+    @Test
+    public void anotherProjectReturnsToTheListAndASingleLocalProjectOpensAtOnce() throws Exception {
+        TestApp.startServer(TestApp.home("projectlist"));
+        TestApp.startBehindLicence();
+        TestApp.login("jane.smith");
+        TestApp.openProject(1);
+
+        TestApp.press(FastCatController.getMainFrame(), "Choose Project");
+        TestApp.waitFor("jane's list of her two projects", new Callable<Boolean>() {
+            public Boolean call() {
+                JList<?> list = TestApp.showing(JList.class);
+                return !ProjectFacade.isProjectLoaded() && list != null && list.getModel().getSize() == 2;
+            }
+        });
+
+        // the project's feature edition goes missing locally; tom.baker's only project is project 1, complete
+        Session session = SessionManager.openSession();
+        session.beginTransaction();
+        session.createQuery(" delete from FeatureEditionBean as fe where fe.proj_id = 1 ").executeUpdate();
+        session.getTransaction().commit();
+        SessionManager.closeSession();
+        TestApp.login("tom.baker");
+        TestApp.waitFor("tom's project opened at once", new Callable<Boolean>() {
+            public Boolean call() {
+                return ProjectFacade.isProjectLoaded() && TestApp.showing(ProjectHomePanel.class) != null;
+            }
+        });
+        assertEquals("2", System.getProperty("current.user.role"));
+        assertNotNull(EditionDao.getEditionBean(UserSession.getSession(), 1, null));
+    }
+}

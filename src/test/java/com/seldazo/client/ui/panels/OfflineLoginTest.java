@@ -1,0 +1,70 @@
+package com.seldazo.client.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import com.seldazo.client.ui.MainFrame;
+import com.seldazo.testsupport.TestApp;
+
+/**
+ * With the server unreachable the login checks the password against the user cached by the first load: a wrong one
+ * fails, the right one logs in, the version screen shows once, and then the project screen.
+ */
+public class OfflineLoginTest {
+
+    @Test
+    public void theCachedUsersPasswordLogsInOfflineAndAWrongOneDoesNot() throws Exception {
+        TestApp.startServer(TestApp.home("offline-login"));
+        TestApp.startBehindLicence();
+        TestApp.server.stop();
+        LoginPanel screen = TestApp.showing(LoginPanel.class);
+
+        enter("jane.smith", "harbour2");
+        TestApp.click(screen, "Login");
+        TestApp.press(TestApp.message("Login Failed"), "OK");
+        assertNull(System.getProperty("current.user"));
+
+        enter("jane.smith", "harbour1");
+        TestApp.click(screen, "Login");
+        TestApp.waitFor("the version screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return TestApp.showing(JTextArea.class) != null;
+            }
+        });
+        assertTrue(TestApp.showing(JTextArea.class).getText().startsWith("FastCat 1.0 "));
+        assertEquals("1", System.getProperty("current.user"));
+        assertEquals("jane.smith", System.getProperty("current.user.login"));
+
+        TestApp.press(TestApp.showing(MainFrame.class), "Continue");
+        TestApp.waitFor("the project screen with the user's project", new Callable<Boolean>() {
+            public Boolean call() {
+                JList<?> projects = TestApp.showing(JList.class);
+                for (int i = 0; projects != null && i < projects.getModel().getSize(); i++) {
+                    if ("Harbour Tower".equals(String.valueOf(projects.getModel().getElementAt(i)))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static void enter(final String user, final String password) throws Exception {
+        TestApp.edt(new Runnable() {
+            public void run() {
+                TestApp.showing(JTextField.class).setText(user);
+                TestApp.showing(JPasswordField.class).setText(password);
+            }
+        });
+    }
+}
