@@ -91,6 +91,11 @@ public class FieldCommunicationWizardTest {
         TestApp.click(wizard, "Spell Check");
         TestApp.press(TestApp.dialog("Spelling"), "Close");
         TestApp.press(wizard, "Next");
+        for (String kind : new String[] { "NOTE", "SNAPSHOT", "MARKUP" }) {
+            TestApp.press(wizard, kind);
+            select(null); // the project's one note, snapshot, markup
+            TestApp.press(wizard, "Back");
+        }
         TestApp.press(wizard, "OTHER FILE");
         TestApp.click(wizard, "Add new");
         choose(png);
@@ -127,18 +132,18 @@ public class FieldCommunicationWizardTest {
         assertTrue(contactIds(request.getId()).contains(Integer.valueOf(1)));
         HashSet<String> titles = new HashSet<String>();
         for (AttachmentBean attachment : comments.get(0).getSnapshotList()) {
-            titles.add(attachment.getSnapshot_title());
-            assertEquals(3, attachment.getOriginType());
+            titles.add(attachment.getOriginType() + ":" + attachment.getSnapshot_title());
             File copy = new File(attachment.getSnapshot_path());
-            assertTrue(copy.isFile());
+            assertTrue(attachment.toString(), copy.isFile());
             if (attachment.getSnapshot_title().equals("Crack at C4")) {
                 assertEquals(png.length(), copy.length());
-            } else {
+            } else if (attachment.getOriginType() == 3) {
                 assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(copy.toPath()));
             }
         }
-        assertEquals(2, titles.size());
-        assertTrue(titles.contains("Crack at C4"));
+        assertEquals(5, titles.size());
+        assertTrue(titles.toString(), titles.contains("0:Stair core") && titles.contains("1:Check door widths")
+                && titles.contains("2:Move wall") && titles.contains("3:Crack at C4"));
         assertTrue(png.isFile() && pdf.isFile());
     }
 
@@ -146,7 +151,12 @@ public class FieldCommunicationWizardTest {
     public void cancelAsksAndThenLeavesWithoutSaving() throws Exception {
         FieldRequestBean[] before = FieldRequestDao.getFieldRequests(1, 2);
         FieldCommunicationWizard wizard = openWizard(ClientAction.NEW_SR);
+        TestApp.press(wizard, "View by Trades");
+        openGroup("Structural Steel");
+        assertEquals(1, showingContacts().size());
         select("Piet de Vries");
+        TestApp.press(wizard, "View Selected");
+        assertEquals("[Piet de Vries]", showingContacts().toString());
         TestApp.press(wizard, "Next");
         message("Scaffold on the north face");
         TestApp.click(wizard, "Cancel");
@@ -196,7 +206,6 @@ public class FieldCommunicationWizardTest {
         TestApp.waitFor("the edited message", new Callable<Boolean>() {
             public Boolean call() {
                 List<FieldRequestCommentBean> comments = FieldRequestCommentDao.getCommentsForRequest(draftId, null);
-                for (FieldRequestCommentBean c : comments) System.out.println("DBG " + draftId + " " + c.getId() + " " + c.getComment() + " glass=" + FastCatController.getMainFrame().getGlassPane().isShowing() + " " + (FastCatController.getMainFrame().getGlassPane() instanceof Container ? find((Container) FastCatController.getMainFrame().getGlassPane(), javax.swing.JOptionPane.class) : null));
                 return comments.size() == 1 && comments.get(0).getComment().endsWith("Jane");
             }
         });
@@ -264,17 +273,55 @@ public class FieldCommunicationWizardTest {
         return said;
     }
 
-    /** Clicks the contact's row in the wizard's chooser. */
+    /** Clicks the contact's row in the wizard's chooser (with no name: every showing row). */
     private static void select(final String name) throws Exception {
         TestApp.edt(new Runnable() {
             public void run() {
                 for (ChooserItem item : items(TestApp.showing(FieldCommunicationWizard.class), new ArrayList<ChooserItem>())) {
-                    if (item.isShowing() && item.getContact() != null && item.getContact().toString().equals(name)) {
+                    if (item.isShowing() && (name == null || item.getContact() != null && item.getContact().toString().equals(name))) {
                         item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
                     }
                 }
             }
         });
+    }
+
+    /** Clicks the group (trade) panel with this name in the chooser's "by trades" view. */
+    private static void openGroup(final String name) throws Exception {
+        TestApp.edt(new Runnable() {
+            public void run() {
+                for (Component c : all(TestApp.showing(FieldCommunicationWizard.class), new ArrayList<Component>())) {
+                    if (c.getClass().getName().endsWith("$SelectablePanel") && c.isShowing()
+                            && find((Container) c, javax.swing.JLabel.class).getText().equals(name)) {
+                        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+                    }
+                }
+            }
+        });
+    }
+
+    private static List<String> showingContacts() throws Exception {
+        final List<String> names = new ArrayList<String>();
+        TestApp.edt(new Runnable() {
+            public void run() {
+                for (ChooserItem item : items(TestApp.showing(FieldCommunicationWizard.class), new ArrayList<ChooserItem>())) {
+                    if (item.isShowing() && item.getContact() != null) {
+                        names.add(item.getContact().toString());
+                    }
+                }
+            }
+        });
+        return names;
+    }
+
+    private static List<Component> all(Container in, List<Component> found) {
+        for (Component c : in.getComponents()) {
+            found.add(c);
+            if (c instanceof Container) {
+                all((Container) c, found);
+            }
+        }
+        return found;
     }
 
     private static List<ChooserItem> items(Container in, List<ChooserItem> found) {

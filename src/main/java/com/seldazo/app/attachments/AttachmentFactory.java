@@ -6,6 +6,7 @@ import java.util.Date;
 import com.seldazo.common.SessionManager;
 import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.FtDrawingBean;
+import com.seldazo.common.beans.persist.FtDrawingRevBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtNoteBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
@@ -62,7 +63,9 @@ public class AttachmentFactory {
         if (sheet == null) {
             throw new SessionManager(item + " (its sheet is not on this machine)");
         }
-        return localFile(sheet.getFullPath(), item);
+        // the sheet's image is the file of its current revision
+        FtDrawingRevBean current = sheet.getCurrentRevision();
+        return localFile(current != null ? current.getFullPath() : sheet.getFullPath(), item);
     }
 
     private static String localFile(String path, String item) throws SessionManager {

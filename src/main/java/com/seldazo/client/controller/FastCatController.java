@@ -2932,9 +2932,11 @@ public class FastCatController {
 					Desktop.getDesktop()
 							.browse( new URI( pendingFastLink.getTitle() ) );
 				}
-				catch (IOException ioe) {
+				catch (IOException | UnsupportedOperationException ioe) {
 					log.error( "FastCatController.taskFASTLINK_GOTO_LINK - could not parse URL[" +
 							pendingFastLink.getTitle() + "]", ioe );
+					MessageDialogs.showMessage( "No default application could be located to load [" + pendingFastLink.getTitle()
+							+ "].\nPlease contact your local System Administrator.", "Error Launching Default Application", -1 );
 				}
 				catch (URISyntaxException use) {
 					log.error( "FastCatController.taskFASTLINK_GOTO_LINK - could not parse URL[" +

@@ -348,6 +348,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		}
 		cachedZoomFit = 0;
 		currentSheet.load();
+		loadConnectedSheetsInBackground();
 	}
 
 	private void loadConnectedSheetsInBackground() {
@@ -512,6 +513,8 @@ public class GridSheetManager extends JPanel implements SheetManager {
 
 	private void refreshSelectedDrawing() {
 		sheetInfoPanels.setSelectedDrawing(currentSheet, true, true);
+		classifierHost.updateClassifier(selectedLayerNames, currentSheet.getSheetClassifier(), classifierIndex);
+		FastCatController.setStatusMessage(currentSheet.getSheetNumber(), currentSheet.getDrawingName());
 	}
 
 	private void scrollToPoint(Point pt) {
@@ -1711,6 +1714,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				}
 				FastCatController.repaintViewers();
 				FastCatController.setStatusMessage(currentSheet.getSheetNumber(), currentSheet.getDrawingName());
+				runBackgroundTasks();
 				
 				sheetInfoPanels.resetMarkupList();
 				SwingUtilities.invokeLater(new Runnable() {
@@ -3906,6 +3910,18 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		this.markupList = markupList;
 	}
 
+	/**
+	 * Whether the sheet in view has a neighbour behind it (grid z + 1) and in front of it (grid z - 1); with
+	 * loadedOnly, only once its pre-loading is done.
+	 */
+	public boolean[] getDepthNavigationAvailability(boolean loadedOnly) {
+		boolean current = navigationLoaded != null && currentSheet != null
+				&& currentSheet.getNavigationKey().equals(navigationKeys.get(CURRENT_NAV_KEY));
+		return new boolean[] {
+				current && navigationLoaded[1] && (!loadedOnly || ProjectFacade.getNavigationSheet(navigationKeys.get(BACK_NAV_KEY)).isLoaded()),
+				current && navigationLoaded[0] && (!loadedOnly || ProjectFacade.getNavigationSheet(navigationKeys.get(FWD_NAV_KEY)).isLoaded())};
+	}
+
 	@Override
 	public boolean[] getNavigationAvailability() {
 		boolean[] nav = new boolean[4];
@@ -4157,7 +4173,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 
 	/**
 	 * The markup menu: a label over each markup layer of the current sheet (grid hosts), taken away again by
-	 * removeLayerIcons().
+	 * removeLayerIcons(), and the choice of a new line markup or cloud in the visor.
 	 */
 	@Override
 	public void showMarkupMenu() {
@@ -4166,6 +4182,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			buildLayerIcons(currentSheet.getMarkupBeanList());
 			placeLayerIcons();
 		}
+		FastCatController.getMainFrame().showVisor(new com.seldazo.client.ui.panels.MarkupMenuPanel(host));
 	}
 
 }

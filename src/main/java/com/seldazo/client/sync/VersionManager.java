@@ -277,8 +277,9 @@ public class VersionManager extends AbstractSyncManager {
 						FastCatController.getMainFrame().reloadInboxes();
 						// clear the 'busy' icon
 						SyncBusyIndicator.clear();
-						FastCatController.reloadCurrentProject(false);
+						// the lists are read before the reload, which clears the loaded project on its own thread
 						FastCatController.resetProjectLists(true);
+						FastCatController.reloadCurrentProject(false);
 					}
 				}
 			}//runTask()

@@ -493,6 +493,14 @@ public class MainFrame extends JFrame implements ProgressView {
         }
     }
 
+    /** Reads the user's project list again: a download that ended changes a project's state. */
+    public void reloadProjectList() {
+        projectListModel.clear();
+        for (ProjectDetailsBean p : ProjectFacade.getProjectListForCurrentUser()) {
+            projectListModel.addElement(p);
+        }
+    }
+
     /** A project download reports here; when it ends the list is read again. */
     public void addPanel(final SyncProgressPanel panel) {
         Runnable r = new Runnable() {

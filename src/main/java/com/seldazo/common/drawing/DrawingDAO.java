@@ -405,6 +405,9 @@ public class DrawingDAO {
         
         DrawingSetBean[] sets = DrawingSetDAO.getSetsByType(idProj, drawingSetType, sqliteSession);
         if (sets == null || sets.length == 0) {
+            if (sessionNull) {
+                SessionManager.closeSession();
+            }
             return 0;
         }
 

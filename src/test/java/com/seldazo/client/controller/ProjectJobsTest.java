@@ -58,7 +58,7 @@ public class ProjectJobsTest {
         assertEquals(2, FloorDao.getFloors(1).length);
         assertEquals(2, ContactListLoader.loadContacts(1).size());
         ArrayList<FtDrawingBean> drawings = DrawingDAO.findDrawingsForProject(1);
-        assertEquals(6, drawings.size());
+        assertEquals(7, drawings.size());
         for (FtDrawingBean drawing : drawings) {
             FtDrawingRevBean rev = drawing.getRevList().get(0);
             assertTrue(drawing.getDrawingNumber(), new File(rev.getFullPath()).isFile());
@@ -97,7 +97,7 @@ public class ProjectJobsTest {
         TestApp.waitFor("the project details with their counts", new Callable<Boolean>() {
             public Boolean call() {
                 JTextArea details = TestApp.showing(JTextArea.class);
-                return details != null && details.getText().contains("Sheets:\t6\n")
+                return details != null && details.getText().contains("Sheets:\t7\n")
                         && details.getText().contains("Notes:\t1\nMarkups:\t1\n")
                         && details.getText().contains("Snapshots:\t1\nFastLinks:\t1\nField requests:\t1\nDocuments:\t1\n");
             }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -18,15 +20,22 @@ import javax.swing.JTree;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.seldazo.client.grid.GridSheetManager;
+import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.grid.SheetManager;
+import com.seldazo.client.ui.panels.NavigationPanel;
 import com.seldazo.client.ui.viewer.base.SheetViewer;
+import com.seldazo.client.ui.widgets.ThumbnailPanel;
+import com.seldazo.client.ui.widgets.imageview.ImageView;
 import com.seldazo.client.ui.widgets.ribbon.RibbonManager;
 import com.seldazo.common.beans.persist.FtDrawingRevBean;
+import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
 import com.seldazo.testsupport.TestApp;
 
 /**
  * Behind the login, with project 1 downloaded and opened: the four viewers and the documents as a user runs them
- * from the ribbon and the viewers (design grid A-101 A-102 / A-201 A-202 at grid z 0, shop grid S-101 S-102 at z 1).
+ * from the ribbon and the viewers (design grid A-101 A-102 / A-201 A-202 at grid z 0, shop grid S-101 S-102 at z 1,
+ * S-201 behind S-101 at z 2).
  */
 public class ViewerJobsTest {
 
@@ -46,15 +55,35 @@ public class ViewerJobsTest {
         assertNotNull(TestApp.showing(JTree.class));
         TestApp.press(RibbonManager.getInstance().getRibbon(), "Design Grid");
         assertEquals("designGrid", shownViewer().getHost());
-        // the project has no index sheets; its edition has no advanced zoom and no global navigation
+        // the project has no index sheets; with a sheet in view, its edition (markups, FastLinks, field requests)
+        // turns markups on and leaves advanced zoom and global navigation off
         assertFalse(ribbonButton("Design Details").isEnabled());
+        load("designGrid", 1, "A-101 - Ground Floor Plan West");
+        assertTrue(ribbonButton("Zoom In").isEnabled());
+        assertTrue(ribbonButton("New Markup").isEnabled());
         assertFalse(ribbonButton("Full Size").isEnabled());
         assertFalse(ribbonButton("Navigator").isEnabled());
     }
 
     @Test
     public void aSheetLoadsIntoItsViewerAndTheStatusBarNamesIt() throws Exception {
-        load("designGrid", 1, "A-101 - Ground Floor Plan West");
+        // the design grid's overview: a thumbnail per sheet; pressing one loads its sheet
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Design Grid");
+        action(ClientAction.SHEET_VIEW_SWITCH_GRID, "designGrid", null);
+        final ThumbnailPanel thumbnail = thumbnail("A-101");
+        TestApp.edt(new Runnable() {
+            public void run() {
+                long now = System.currentTimeMillis();
+                thumbnail.dispatchEvent(new MouseEvent(thumbnail, MouseEvent.MOUSE_PRESSED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                thumbnail.dispatchEvent(new MouseEvent(thumbnail, MouseEvent.MOUSE_RELEASED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        waitForSheet("designGrid", "A-101 - Ground Floor Plan West");
+        TestApp.waitFor("the busy message to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return label("Loading A-101...") == null;
+            }
+        });
         SheetManager manager = FastCatController.getSheetManager("designGrid");
         assertTrue(manager.getCurrentView().getOriginalImageSize().width > 0);
         assertTrue(manager.getCurrentView().isShowing());
@@ -62,7 +91,7 @@ public class ViewerJobsTest {
 
         // quick jump without a host finds the sheet's viewer itself
         action(ClientAction.QUICK_JUMPTO, null, Integer.valueOf(4));
-        waitForStatus("A-202 - Level 1 Plan East");
+        waitForSheet("designGrid", "A-202 - Level 1 Plan East");
         assertEquals("A-202", FastCatController.getSheetManager("designGrid").getCurrentSheet().getSheetNumber());
     }
 
@@ -70,16 +99,54 @@ public class ViewerJobsTest {
     public void theArrowsMoveAlongTheGridAndWhereThereIsNoneNothingMoves() throws Exception {
         load("designGrid", 1, "A-101 - Ground Floor Plan West");
         TestApp.press(shownViewer(), "\u25B6");
-        waitForStatus("A-102 - Ground Floor Plan East");
+        waitForSheet("designGrid", "A-102 - Ground Floor Plan East");
         TestApp.waitFor("the arrows of A-102", new Callable<Boolean>() {
             public Boolean call() {
                 return arrow("\u25B2").isEnabled() && !arrow("\u25B6").isEnabled();
             }
         });
         TestApp.press(shownViewer(), "\u25B2");
-        waitForStatus("A-202 - Level 1 Plan East");
+        waitForSheet("designGrid", "A-202 - Level 1 Plan East");
         assertFalse(arrow("\u25B2").isEnabled());
         assertEquals(2, FastCatController.getSheetManager("designGrid").getCurrentSheet().getGridY());
+
+        // the global navigation panel moves the same way
+        action(ClientAction.SHOW_GLOBAL_NAVIGATION, "designGrid", null);
+        TestApp.waitFor("the navigation panel", new Callable<Boolean>() {
+            public Boolean call() {
+                NavigationPanel panel = TestApp.showing(NavigationPanel.class);
+                return panel != null && find(panel, AbstractButton.class, "\u25C0 Previous").isEnabled();
+            }
+        });
+        TestApp.press(TestApp.showing(NavigationPanel.class), "\u25C0 Previous");
+        waitForSheet("designGrid", "A-201 - Level 1 Plan West");
+        action(ClientAction.HIDE_GLOBAL_NAVIGATION, "designGrid", null);
+    }
+
+    @Test
+    public void theZButtonsMoveToThePreloadedSheetBehindOrInFrontAndWhereThereIsNoneNothingMoves() throws Exception {
+        // S-101 (grid 1:1:1) loads, and its neighbours load behind it: S-201 (1:1:2) among them
+        load("shopGrid", 5, "S-101 - Column Base Plates");
+        final SheetBeanWrapper behind = ProjectFacade.getNavigationSheet("1:1:2");
+        TestApp.waitFor("S-201 pre-loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return behind.isLoaded() && arrow("Z+").isEnabled();
+            }
+        });
+        TestApp.press(shownViewer(), "Z+");
+        waitForSheet("shopGrid", "S-201 - Column Splices");
+        assertSame(behind, FastCatController.getSheetManager("shopGrid").getCurrentSheet());
+        assertFalse(arrow("Z+").isEnabled());
+
+        final SheetBeanWrapper inFront = ProjectFacade.getNavigationSheet("1:1:1");
+        TestApp.waitFor("S-101 pre-loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return inFront.isLoaded() && arrow("Z-").isEnabled();
+            }
+        });
+        TestApp.press(shownViewer(), "Z-");
+        waitForSheet("shopGrid", "S-101 - Column Base Plates");
+        assertSame(inFront, FastCatController.getSheetManager("shopGrid").getCurrentSheet());
     }
 
     @Test
@@ -108,21 +175,26 @@ public class ViewerJobsTest {
             }
         });
 
-        action(ClientAction.GRID_LABEL_VIEW, "shopGrid", Boolean.FALSE);
+        // the ribbon's Labels toggle starts on, as the labels do
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Labels");
         assertNull(label("Structural Steel"));
-        action(ClientAction.GRID_LABEL_VIEW, "shopGrid", Boolean.TRUE);
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Labels");
         assertNotNull(label("Structural Steel"));
     }
 
     @Test
     public void aRevisionShowsAndTheViewerReturnsToTheCurrentSheet() throws Exception {
+        // A-201 has two revisions: 1 is current, 0 the earlier one
         load("designGrid", 3, "A-201 - Level 1 Plan West");
         final SheetManager manager = FastCatController.getSheetManager("designGrid");
-        FtDrawingRevBean revision = manager.getCurrentSheet().getDrawingbean().getRevList().get(0);
-        action(ClientAction.VIEW_REVISION, "designGrid", revision);
-        TestApp.waitFor("the revision view", new Callable<Boolean>() {
+        assertEquals("1", manager.getCurrentSheet().getDrawingbean().getCurrentRevision().getRevNumber());
+        final FtDrawingRevBean earlier = manager.getCurrentSheet().getDrawingbean().getRevList().get(0);
+        action(ClientAction.VIEW_REVISION, "designGrid", earlier);
+        TestApp.waitFor("the earlier revision in view", new Callable<Boolean>() {
             public Boolean call() {
-                return manager.getCurrentRevision2() != null && ribbonButton("Current Sheet") != null;
+                ImageView revisionView = ((GridSheetManager) manager).getRevisionView();
+                return manager.getCurrentRevision2() == earlier && ribbonButton("Current Sheet") != null
+                        && revisionView != null && revisionView.isShowing();
             }
         });
 
@@ -160,7 +232,7 @@ public class ViewerJobsTest {
 
     private static void load(String host, int sheetId, String status) throws Exception {
         action(ClientAction.LOAD_SHEET, host, Integer.valueOf(sheetId));
-        waitForStatus(status);
+        waitForSheet(host, status);
     }
 
     private static void action(final ClientAction action, final String host, final Object parameter) throws Exception {
@@ -171,11 +243,13 @@ public class ViewerJobsTest {
         });
     }
 
-    /** The status bar names the sheet once it is loaded, scaled and shown. */
-    private static void waitForStatus(final String status) throws Exception {
-        TestApp.waitFor("the status bar to read " + status, new Callable<Boolean>() {
+    /** The sheet is loaded and shows in the host's viewer, and the status bar names it. */
+    private static void waitForSheet(final String host, final String status) throws Exception {
+        TestApp.waitFor("the sheet " + status + " in " + host, new Callable<Boolean>() {
             public Boolean call() {
-                return label(status) != null;
+                SheetManager manager = FastCatController.getSheetManager(host);
+                return label(status) != null && manager.getCurrentView() != null && manager.getCurrentView().isShowing()
+                        && status.startsWith(manager.getCurrentSheet().getSheetNumber());
             }
         });
     }
@@ -192,6 +266,16 @@ public class ViewerJobsTest {
 
     private static SheetViewer shownViewer() {
         return TestApp.showing(SheetViewer.class);
+    }
+
+    private static ThumbnailPanel thumbnail(String name) {
+        for (Frame frame : Frame.getFrames()) {
+            ThumbnailPanel found = find(frame, ThumbnailPanel.class, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no thumbnail " + name);
     }
 
     private static AbstractButton arrow(String text) {
@@ -216,7 +300,8 @@ public class ViewerJobsTest {
         if (c == null || !c.isShowing()) {
             return null;
         }
-        if (type.isInstance(c) && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((AbstractButton) c).getText())) {
+        if (type.isInstance(c) && text.equals(c instanceof JLabel ? ((JLabel) c).getText()
+                : c instanceof ThumbnailPanel ? ((ThumbnailPanel) c).getDocumentName() : ((AbstractButton) c).getText())) {
             return type.cast(c);
         }
         if (c instanceof Container) {

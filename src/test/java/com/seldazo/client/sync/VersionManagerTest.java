@@ -18,6 +18,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
+import javax.swing.JList;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import com.seldazo.attachment.dao.FieldRequestCommentDao;
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.ProjectFacade;
+import com.seldazo.client.ui.panels.ProjectNavigationPanel;
 import com.seldazo.client.ui.panels.SyncStatusPanel;
 import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
@@ -107,6 +110,7 @@ public class VersionManagerTest {
         assertTrue(MarkupDAO.getOutOfSyncMarkupsForProject(1).isEmpty());
         assertEquals("Offline markup", MarkupDAO.getMarkupById((int) onServer.getId(), null).getTitle());
         assertTrue(titles(MarkupDAO.fetchMarkupsForProject(1, null, false, false)).contains("Tom's markup"));
+        assertTrue("the navigator lists it", listed(ProjectNavigationPanel.getCurrent()).contains("Tom's markup"));
         assertTrue(NoteDao.getUnsyncedNotes(1).isEmpty() && FastLinkDao.getOutOfSyncFastLinksForProject(1, null).isEmpty());
         for (FtSnapshotBean s : ((ResponseSnapshotBean) ask(6015)).getSnapshotList()) {
             assertNotNull("image of " + s, FileStore.downloadFile(6018, (int) s.getId(), new File(home, "s" + s.getId()).getPath()));
@@ -239,6 +243,24 @@ public class VersionManagerTest {
             }
         }
         return null;
+    }
+
+    /** The titles of the markups in the navigator's markup list. */
+    private static ArrayList<String> listed(Container in) {
+        ArrayList<String> titles = new ArrayList<String>();
+        for (Component c : in.getComponents()) {
+            if (c instanceof JList) {
+                ListModel<?> model = ((JList<?>) c).getModel();
+                for (int i = 0; i < model.getSize(); i++) {
+                    if (model.getElementAt(i) instanceof FtMarkupBean) {
+                        titles.add(((FtMarkupBean) model.getElementAt(i)).getTitle());
+                    }
+                }
+            } else if (c instanceof Container) {
+                titles.addAll(listed((Container) c));
+            }
+        }
+        return titles;
     }
 
     private static FtMarkupBean markup(String title, int sheet) {

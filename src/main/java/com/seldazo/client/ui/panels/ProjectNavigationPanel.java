@@ -33,7 +33,10 @@ import org.apache.log4j.Logger;
 
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.grid.DocumentFacade;
 import com.seldazo.client.grid.ProjectFacade;
+import com.seldazo.common.beans.persist.CategoryBean;
+import com.seldazo.common.beans.persist.DocumentBean;
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
@@ -71,6 +74,9 @@ public class ProjectNavigationPanel extends JPanel {
     private final DefaultListModel<FtNoteBean> notes = new DefaultListModel<FtNoteBean>();
     private final DefaultListModel<FtMarkupBean> markups = new DefaultListModel<FtMarkupBean>();
     private final DefaultListModel<FtSnapshotBean> snapshots = new DefaultListModel<FtSnapshotBean>();
+    private final DefaultListModel<DocumentBean> documents = new DefaultListModel<DocumentBean>();
+    private final JTextField webField = new JTextField(24);
+    private final JPanel webPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
     private boolean modeFastlink;
 
     public ProjectNavigationPanel() {
@@ -97,6 +103,7 @@ public class ProjectNavigationPanel extends JPanel {
         itemTabs.addTab("Notes", new JScrollPane(itemList(notes, ClientAction.NOTE_VIEW)));
         itemTabs.addTab("Markups", new JScrollPane(itemList(markups, ClientAction.MARKUP_VIEW_SINGLE)));
         itemTabs.addTab("Snapshots", new JScrollPane(itemList(snapshots, ClientAction.SNAPSHOT_VIEW)));
+        itemTabs.addTab("Documents", new JScrollPane(itemList(documents, ClientAction.QUICK_JUMP_TO_DOCUMENT)));
         hostTabs.addTab("Items", itemTabs);
         cardPanel.add(hostTabs, "selection");
         add(cardPanel, BorderLayout.CENTER);
@@ -107,7 +114,22 @@ public class ProjectNavigationPanel extends JPanel {
                 FastCatController.doUIAction(ClientAction.HIDE_PROJECT_NAVIGATION, null, null);
             }
         });
+        JButton linkWeb = new JButton("Link to Web Address");
+        ActionListener web = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (webField.getText().trim().length() > 0) {
+                    linkPendingFastLink(webField.getText().trim());
+                }
+            }
+        };
+        linkWeb.addActionListener(web);
+        webField.addActionListener(web);
+        webPanel.add(new JLabel("Web address:"));
+        webPanel.add(webField);
+        webPanel.add(linkWeb);
+        webPanel.setVisible(false);
         JPanel bottom = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        bottom.add(webPanel);
         bottom.add(close);
         add(bottom, BorderLayout.SOUTH);
 
@@ -141,7 +163,9 @@ public class ProjectNavigationPanel extends JPanel {
                     linkPendingFastLink(list.getSelectedValue());
                 } else if (e.getClickCount() == 2 && list.getSelectedValue() != null) {
                     FastCatController.doUIAction(ClientAction.HIDE_PROJECT_NAVIGATION, null, null);
-                    FastCatController.doUIAction(viewAction, null, list.getSelectedValue());
+                    Object item = list.getSelectedValue();
+                    FastCatController.doUIAction(viewAction, null,
+                            item instanceof DocumentBean ? Integer.valueOf(((DocumentBean) item).getId()) : item);
                 }
             }
         });
@@ -190,8 +214,9 @@ public class ProjectNavigationPanel extends JPanel {
     }
 
     /**
-     * FastLink mode: the chosen snapshot (type 2), note (3) or markup (4) becomes the target of the pending FastLink,
-     * named after it, which the viewer of its pin then saves.
+     * FastLink mode: the chosen document (type 1), snapshot (2), note (3) or markup (4), or the typed web address
+     * (1000, held in the title), becomes the target of the pending FastLink, named after it, which the viewer of its
+     * pin then saves.
      */
     private void linkPendingFastLink(Object item) {
         FtFastLinkBean link = FastCatController.getPendingFastLink();
@@ -199,7 +224,15 @@ public class ProjectNavigationPanel extends JPanel {
             return;
         }
         FtFastLinkRevBean rev = link.getCurrentRevision();
-        if (item instanceof FtSnapshotBean) {
+        if (item instanceof DocumentBean) {
+            rev.setLinkTo_type(1);
+            rev.setLinkTo_id(((DocumentBean) item).getId());
+            link.setTitle(((DocumentBean) item).getName());
+        } else if (item instanceof String) {
+            rev.setLinkTo_type(1000);
+            rev.setLinkTo_id(0);
+            link.setTitle((String) item);
+        } else if (item instanceof FtSnapshotBean) {
             rev.setLinkTo_type(2);
             rev.setLinkTo_id(((FtSnapshotBean) item).getId());
             link.setTitle(((FtSnapshotBean) item).getTitle());
@@ -220,6 +253,7 @@ public class ProjectNavigationPanel extends JPanel {
     public void setModeFastlink(boolean modeFastlink) {
         this.modeFastlink = modeFastlink;
         modeLabel.setText(modeFastlink ? "Choose the sheet the FastLink leads to" : " ");
+        webPanel.setVisible(modeFastlink);
     }
 
     public void showNavPanel(String name) {
@@ -238,6 +272,7 @@ public class ProjectNavigationPanel extends JPanel {
 
     public void resetFields() {
         filterField.setText("");
+        webField.setText("");
     }
 
     /** Reads the sheets, notes, markups and snapshots of the loaded project again (reload) or rebuilds the trees. */
@@ -247,6 +282,7 @@ public class ProjectNavigationPanel extends JPanel {
             notes.clear();
             markups.clear();
             snapshots.clear();
+            documents.clear();
             if (ProjectFacade.isProjectLoaded()) {
                 int projectId = ProjectFacade.getProjectId();
                 for (String host : HOSTS) {
@@ -261,6 +297,11 @@ public class ProjectNavigationPanel extends JPanel {
                 }
                 for (FtSnapshotBean s : SnapshotDAO.getSortedSnapshotsForProject(projectId, true)) {
                     snapshots.addElement(s);
+                }
+                for (CategoryBean category : DocumentFacade.getCategories(projectId)) {
+                    for (DocumentBean d : category.getDocuments()) {
+                        documents.addElement(d);
+                    }
                 }
             }
         }

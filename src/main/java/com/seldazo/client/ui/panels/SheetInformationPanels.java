@@ -14,7 +14,9 @@ import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
@@ -117,6 +119,51 @@ public class SheetInformationPanels {
                 }
             }
         });
+        list.setComponentPopupMenu(itemMenu(list));
+    }
+
+    /** The item's right-click menu: delete it; a FastLink also turns private or public. */
+    private <T> JPopupMenu itemMenu(final JList<T> list) {
+        JPopupMenu menu = new JPopupMenu();
+        JMenuItem delete = new JMenuItem("Delete");
+        delete.addActionListener(e -> {
+            T item = list.getSelectedValue();
+            if (item != null && list.isEnabled()) {
+                removeItem(item);
+            }
+        });
+        menu.add(delete);
+        if (list == fastLinkList) {
+            JMenuItem privacy = new JMenuItem("Private / Public");
+            privacy.addActionListener(e -> {
+                FtFastLinkBean link = fastLinkList.getSelectedValue();
+                if (link != null && list.isEnabled()) {
+                    link.setViewRestricted(link.getViewRestricted() == 0 ? 1 : 0);
+                    FastCatController.doUIAction(ClientAction.BEAN_FASTLINK_UPDATE_PRIVACY, host, link);
+                }
+            });
+            menu.add(privacy);
+        }
+        return menu;
+    }
+
+    /** Deletes a note, snapshot, markup or FastLink of the sheet through the controller. */
+    public void removeItem(Object item) {
+        if (item instanceof FtNoteBean) {
+            FastCatController.doUIAction(ClientAction.BEAN_NOTE_REMOVE, host, item);
+        } else if (item instanceof FtSnapshotBean) {
+            FastCatController.doUIAction(ClientAction.BEAN_SNAPSHOT_REMOVE, host, item);
+        } else if (item instanceof FtMarkupBean) {
+            ArrayList<FtMarkupBean> markups = new ArrayList<FtMarkupBean>();
+            markups.add((FtMarkupBean) item);
+            FastCatController.doUIAction(ClientAction.BEAN_MARKUP_REMOVE, host, markups);
+        } else if (item instanceof FtFastLinkBean) {
+            // the viewer stores the links as given: a deleted one is hidden (visible 1)
+            ((FtFastLinkBean) item).setVisible(1);
+            ArrayList<FtFastLinkBean> links = new ArrayList<FtFastLinkBean>();
+            links.add((FtFastLinkBean) item);
+            FastCatController.doUIAction(ClientAction.BEAN_FASTLINK_REMOVE, host, links);
+        }
     }
 
     private static String title(Object bean) {

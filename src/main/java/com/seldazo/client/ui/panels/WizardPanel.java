@@ -20,6 +20,8 @@ public abstract class WizardPanel extends JPanel {
         super(new BorderLayout());
         titleLabel.setFont(new Font("Arial", Font.BOLD, 20));
         titleLabel.setForeground(Color.WHITE);
+        titleLabel.setOpaque(true); // the white title on the dark title bar of the screens' panes
+        titleLabel.setBackground(new Color(62, 72, 77));
         titleLabel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
     }
 

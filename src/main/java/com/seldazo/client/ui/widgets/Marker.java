@@ -8,6 +8,8 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 
+import com.seldazo.common.beans.persist.FtFastLinkBean;
+
 /**
  * The pin of a FastLink drawn on a sheet: a coloured pin at a point of the sheet (image pixels), with an
  * info box holding its title when open. Drawn at the view's zoom.
@@ -45,6 +47,8 @@ public class Marker {
     private float zoom = 1f;
     private boolean infoBoxOpen;
     private Rectangle bounds = new Rectangle();
+    /** The FastLink the pin stands for, or null for a pin being placed. */
+    private FtFastLinkBean fastLink;
 
     /**
      * @param x        position on the sheet, in image pixels
@@ -57,6 +61,14 @@ public class Marker {
         this.y = y;
         this.pinColor = pinColor;
         this.title = title;
+    }
+
+    public FtFastLinkBean getFastLink() {
+        return fastLink;
+    }
+
+    public void setFastLink(FtFastLinkBean fastLink) {
+        this.fastLink = fastLink;
     }
 
     public void setZoom(float zoom) {
@@ -89,6 +101,10 @@ public class Marker {
     public void draw(Graphics2D g) {
         int index = colorOverride != null ? colorOverride.intValue() : pinColor;
         Color color = PIN_COLORS[Math.abs(index) % PIN_COLORS.length];
+        // the ribbon's FastLink opacity toggle: off draws the pins see-through, so the sheet shows under them
+        if ("false".equals(System.getProperty("SYSTEM.opaque.level"))) {
+            color = new Color(color.getRed(), color.getGreen(), color.getBlue(), 90);
+        }
         int cx = Math.round(x * zoom);
         int cy = Math.round(y * zoom);
         bounds = new Rectangle(cx - PIN_SIZE / 2, cy - PIN_SIZE * 2, PIN_SIZE, PIN_SIZE * 2);

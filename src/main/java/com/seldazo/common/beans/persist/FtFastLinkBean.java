@@ -117,7 +117,9 @@ public class FtFastLinkBean implements Serializable, Comparable<FtFastLinkBean> 
         } else {
             pin = FtFastLinkRevBean.PIN_GREEN;
         }
-        return new Marker(rev.getOrigin_x(), rev.getOrigin_y(), pin, title);
+        Marker marker = new Marker(rev.getOrigin_x(), rev.getOrigin_y(), pin, title);
+        marker.setFastLink(this);
+        return marker;
     }
 
     /** Fast links sort by title. */

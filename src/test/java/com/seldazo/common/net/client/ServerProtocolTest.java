@@ -68,7 +68,7 @@ public class ServerProtocolTest {
         ResponseBean resp = general(15006, 1, null);
         assertEquals(1, resp.getResponseType());
         ArrayList<FtDrawingBean> drawings = ((ResponseDrawingBean) resp).getDrawingBeanList();
-        assertEquals(6, drawings.size());
+        assertEquals(7, drawings.size());
         FtDrawingBean first = drawings.get(0);
         assertEquals("A-101", first.getDrawingNumber());
         assertEquals(1, first.getRevList().size());

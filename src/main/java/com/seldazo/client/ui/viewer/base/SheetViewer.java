@@ -49,6 +49,9 @@ public class SheetViewer extends JPanel implements ClassifierHost {
     private final GridSheetManager sheetManager;
     private final JLabel classifierLabel = new JLabel(" ");
     private final JButton[] arrows = new JButton[4];
+    /** To the pre-loaded sheet behind (grid z + 1) and in front (grid z - 1) of the one in view. */
+    private final JButton behind = new JButton("Z+");
+    private final JButton inFront = new JButton("Z-");
     private final CardLayout cards = new CardLayout();
     private final JPanel cardPanel = new JPanel(cards);
     private final JPanel overview = new JPanel();
@@ -89,6 +92,25 @@ public class SheetViewer extends JPanel implements ClassifierHost {
             });
             navigation.add(arrows[i]);
         }
+        behind.setToolTipText("The sheet behind (grid z + 1)");
+        inFront.setToolTipText("The sheet in front (grid z - 1)");
+        behind.setEnabled(false);
+        inFront.setEnabled(false);
+        // the move shows the neighbour's pre-loaded pane: while that is still loading, a press does nothing
+        behind.addActionListener(e -> {
+            if (sheetManager.getDepthNavigationAvailability(true)[0]) {
+                behind.setEnabled(false);
+                sheetManager.moveToBackSheet();
+            }
+        });
+        inFront.addActionListener(e -> {
+            if (sheetManager.getDepthNavigationAvailability(true)[1]) {
+                inFront.setEnabled(false);
+                sheetManager.moveToFwdSheet();
+            }
+        });
+        navigation.add(behind);
+        navigation.add(inFront);
         JPanel top = new JPanel(new BorderLayout());
         top.add(classifierLabel, BorderLayout.WEST);
         top.add(navigation, BorderLayout.EAST);
@@ -148,7 +170,9 @@ public class SheetViewer extends JPanel implements ClassifierHost {
     }
 
     private Component thumbnail(FtDrawingBean drawing) {
-        FtDrawingRevBean revision = drawing.getCurrentRevision();
+        // the download writes the thumbnail beside the first revision's image
+        FtDrawingRevBean revision = drawing.getRevList() == null || drawing.getRevList().isEmpty() ? null
+                : drawing.getRevList().get(0);
         BufferedImage image = null;
         if (revision != null && revision.getFullPath() != null) {
             try {
@@ -205,6 +229,10 @@ public class SheetViewer extends JPanel implements ClassifierHost {
         arrows[1].setEnabled(available[2]);
         arrows[2].setEnabled(available[1]);
         arrows[3].setEnabled(available[3]);
+        boolean[] depth = enabled && sheetManager.getCurrentSheet() != null
+                ? sheetManager.getDepthNavigationAvailability(false) : new boolean[2];
+        behind.setEnabled(depth[0]);
+        inFront.setEnabled(depth[1]);
     }
 
     /** Shows or hides the classifier label. */

@@ -16,9 +16,7 @@ public class NoteFrameFactory {
 
     /** The note frame still on a sheet view, or null. */
     public static NoteFrame getOpenFrame() {
-        if (openFrame != null && openFrame.getParent() == null) {
-            openFrame = null;
-        }
-        return openFrame;
+        // a frame just made may not be on its sheet yet: it is not forgotten for that
+        return openFrame != null && openFrame.getParent() != null ? openFrame : null;
     }
 }

@@ -127,6 +127,9 @@ public class SyncProgressPanel extends ProgressPanel {
         openButton.setVisible(project != null);
         closeButton.setVisible(true);
         revalidate();
+        if (project != null) {
+            FastCatController.getMainFrame().reloadProjectList();
+        }
     }
 
     public void markFailed() {

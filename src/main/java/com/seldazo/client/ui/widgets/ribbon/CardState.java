@@ -18,6 +18,7 @@ import org.jvnet.flamingo.ribbon.RibbonTask;
 
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.common.beans.persist.FtFastLinkBean;
 
 /**
  * One ribbon card (task) of a host: its permanent task, the bands of its contextual tasks, and the
@@ -46,7 +47,7 @@ public class CardState {
     public JCommandButton printButton = button("Print", ClientAction.TOOLS_PRINT);
     public JCommandButton navCompass = button("Navigator", ClientAction.SHOW_GLOBAL_NAVIGATION);
     public JCommandButton navigateButton = button("Search", ClientAction.SHOW_PROJECT_NAVIGATION, Boolean.TRUE);
-    public JCommandButton fastLinkBackButton = button("Go to Link", ClientAction.FASTLINK_GOTO_LINK);
+    public JCommandButton fastLinkBackButton = fastLinkButton();
     public GridToggle gridToggle;
     public boolean gridEnabled = true;
     public boolean[] savedStates;
@@ -154,7 +155,7 @@ public class CardState {
                     band("Sync", disableButton, button("Update Project", ClientAction.UPDATE_PROJECT)) });
         } else {
             gridToggle = new GridToggle();
-            JToggleButton labels = new JToggleButton("Labels");
+            JToggleButton labels = new JToggleButton("Labels", true); // the viewers start with their labels on
             labels.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     FastCatController.doUIAction(ClientAction.GRID_LABEL_VIEW, CardState.this.hostName,
@@ -317,6 +318,25 @@ public class CardState {
             band.addCommandButton(button, RibbonElementPriority.TOP);
         }
         return band;
+    }
+
+    /**
+     * "Go to Link": on the sheet of the chosen pin it follows the pin's FastLink; once followed (another sheet shown)
+     * it goes back to the pin's sheet and view.
+     */
+    private JCommandButton fastLinkButton() {
+        JCommandButton button = new JCommandButton("Go to Link");
+        button.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                FtFastLinkBean link = FastCatController.getPendingFastLink();
+                boolean followed = link != null && FastCatController.getPendingViewPosition() != null
+                        && FastCatController.getSheetManager(hostName).getCurrentSheet() != null
+                        && FastCatController.getSheetManager(hostName).getCurrentSheet().getSheetID() != link.getIdSheet();
+                FastCatController.doUIAction(followed ? ClientAction.FASTLINK_CANCEL_QUICK_JUMP
+                        : ClientAction.FASTLINK_GOTO_LINK, hostName, null);
+            }
+        });
+        return button;
     }
 
     private JCommandButton button(String title, ClientAction action) {

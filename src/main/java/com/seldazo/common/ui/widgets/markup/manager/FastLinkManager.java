@@ -14,6 +14,7 @@ import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.ui.widgets.Marker;
+import com.seldazo.client.ui.widgets.ribbon.RibbonManager;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
 import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
@@ -156,10 +157,19 @@ public class FastLinkManager implements ViewManager {
         return hitTest(r, markers);
     }
 
+    /**
+     * Toggles the info box of the first marker under r; true if one was hit. An opened pin's FastLink becomes the
+     * controller's pending one, which the ribbon's "Go to Link" follows.
+     */
     public static boolean hitTest(Rectangle r, ArrayList<Marker> markers) {
         for (Marker marker : markers) {
             if (marker.getBounds().intersects(r)) {
                 marker.setInfoBoxOpen(!marker.isInfoBoxOpen());
+                if (marker.isInfoBoxOpen() && marker.getFastLink() != null) {
+                    FastCatController.setPendingFastLink(marker.getFastLink());
+                    RibbonManager.getInstance().showCard(
+                            FastCatController.getMainFrame().getActiveSheetManager().getHost(), "CARD_KEY_GOTO_FASTLINK");
+                }
                 return true;
             }
         }

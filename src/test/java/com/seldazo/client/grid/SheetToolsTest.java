@@ -1,0 +1,482 @@
+package com.seldazo.client.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.seldazo.client.controller.ClientAction;
+import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.ui.panels.ProjectNavigationPanel;
+import com.seldazo.client.ui.widgets.imageview.ImageView;
+import com.seldazo.client.ui.widgets.notes.NoteFrame;
+import com.seldazo.client.ui.widgets.notes.NoteFrameFactory;
+import com.seldazo.client.ui.widgets.panels.SnapshotEditDialog;
+import com.seldazo.common.beans.persist.FtFastLinkBean;
+import com.seldazo.common.beans.persist.FtFastLinkRevBean;
+import com.seldazo.common.beans.persist.FtMarkupBean;
+import com.seldazo.common.beans.persist.FtNoteBean;
+import com.seldazo.common.beans.persist.FtSnapshotBean;
+import com.seldazo.common.ui.widgets.canvas.interaction.InteractionManager;
+import com.seldazo.common.ui.widgets.markup.manager.FastLinkManager;
+import com.seldazo.testsupport.TestApp;
+
+/**
+ * The sheet tools as a user runs them from the ribbon on sheet A-101 of the design grid: each saves an item, which
+ * then shows in the viewer's side list and is read back as the viewer shows it.
+ */
+public class SheetToolsTest {
+
+    private static final String HOST = "designGrid";
+
+    @BeforeClass
+    public static void openSheet() throws Exception {
+        TestApp.startServer(TestApp.home("tools"));
+        TestApp.startBehindLicence();
+        TestApp.login("jane.smith");
+        TestApp.openProject(1);
+        TestApp.edt(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(ClientAction.LOAD_SHEET, HOST, Integer.valueOf(1));
+            }
+        });
+        waitFor("sheet A-101", new Callable<Boolean>() {
+            public Boolean call() {
+                return manager().getCurrentSheet() != null && manager().getCurrentSheet().getSheetID() == 1
+                        && view() != null && view().isShowing();
+            }
+        });
+    }
+
+    /** Each tool starts on a viewer at rest: the work started by the one before has ended. */
+    @Before
+    public void settle() throws Exception {
+        idle();
+    }
+
+    @Test
+    public void aMarkupDrawnWithTheBlueHighlighterIsStoredOutOfSyncAndShownAgain() throws Exception {
+        ui(ClientAction.TOOLS_MARKUP, null);
+        ui(ClientAction.MARKUP_HIGHLIGHT, null);
+        ui(ClientAction.MARKUP_WIDTH_LARGE, null);
+        ui(ClientAction.UPDATE_MARKUP_COLOR, "0000FF");
+        drag(view(), 100, 100, 300, 150);
+        drag(view(), 100, 300, 300, 350);
+        ui(ClientAction.MARKUP_UNDO, null);
+        later(ClientAction.MARKUP_SAVE, null);
+        name("Specify Name", "Wall to move");
+
+        FtMarkupBean markup = listed(manager().getSheetInfoPanels().getMarkupPanel(), "Wall to move");
+        assertEquals(0, markup.getInSync());
+        String vectors = markup.getCurrentRevision().getVectorsBean().getVectors();
+        assertTrue(vectors, vectors.startsWith("L:0000FF:78:16:") && !vectors.contains("|"));
+
+        ui(ClientAction.MARKUP_VIEW_SINGLE, markup);
+        final long id = markup.getId();
+        waitFor("the markup on the sheet", new Callable<Boolean>() {
+            public Boolean call() {
+                return view().getMarkups() != null && view().getMarkups().size() == 1
+                        && view().getMarkups().get(0).getId() == id;
+            }
+        });
+        assertEquals(1, view().getMarkups().get(0).getLines(1f).size());
+        ui(ClientAction.MARKUP_CANCEL, null);
+    }
+
+    @Test
+    public void aCloudKeepsItsTextWhenRedrawn() throws Exception {
+        ui(ClientAction.CLOUD_START, null);
+        drag(view(), 100, 100, 300, 250);
+        new Thread(new Runnable() {
+            public void run() {
+                mouse(view(), MouseEvent.MOUSE_CLICKED, 150, 150, 2);
+            }
+        }).start();
+        name("Input", "Check the beam");
+        later(ClientAction.CLOUD_REDRAW, null);
+        TestApp.press(TestApp.dialog("Please confirm"), "Yes");
+        waitFor("the cloud taken away", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((InteractionManager) view().getInteractionManager()).getBox() == null;
+            }
+        });
+        drag(view(), 400, 300, 500, 400);
+        later(ClientAction.CLOUD_SAVE, null);
+        name("Specify Name", "Beam cloud");
+
+        FtMarkupBean cloud = listed(manager().getSheetInfoPanels().getMarkupPanel(), "Beam cloud");
+        assertTrue(cloud.getCurrentRevision().getCloudWidth() > 0 && cloud.getCurrentRevision().getCloudX() > 500);
+        ui(ClientAction.MARKUP_VIEW_SINGLE, cloud);
+        waitFor("the cloud on the sheet", new Callable<Boolean>() {
+            public Boolean call() {
+                return view().getMarkups() != null && view().getMarkups().size() == 1
+                        && view().getMarkups().get(0).getCurrentRevision().getCloudHeight() > 0;
+            }
+        });
+        assertEquals("Check the beam", view().getMarkups().get(0).getCloudBox(1f).getTitle());
+        ui(ClientAction.CLOUD_CANCEL, null);
+    }
+
+    @Test
+    public void aNoteKeepsItsSpellCheckedTextAndDrawing() throws Exception {
+        ui(ClientAction.TOOLS_NOTES, null);
+        waitFor("a new note", new Callable<Boolean>() {
+            public Boolean call() {
+                return NoteFrameFactory.getOpenFrame() != null && NoteFrameFactory.getOpenFrame().isShowing();
+            }
+        });
+        idle();
+        final NoteFrame frame = NoteFrameFactory.getOpenFrame();
+        ui(ClientAction.NOTE_DRAW, null);
+        drag((JComponent) ((Container) frame.getContentPane().getComponent(0)).getComponent(0), 20, 20, 150, 80);
+        ui(ClientAction.NOTE_TEXT, null);
+        TestApp.edt(new Runnable() {
+            public void run() {
+                find(frame.getContentPane(), JTextArea.class).setText("The beem is too short");
+            }
+        });
+        later(ClientAction.NOTE_SPELL, null);
+        final Dialog spelling = TestApp.dialog("Spelling");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                find(spelling, JTextField.class).setText("beam");
+                button(spelling, "Change").doClick();
+            }
+        });
+        TestApp.press(messageDialog("Spelling"), "OK");
+        later(ClientAction.NOTE_SAVE, null);
+        name("Specify Name", "Beam length");
+
+        FtNoteBean note = listed(manager().getSheetInfoPanels().getNotePanel(), "Beam length");
+        assertEquals(0, note.getInSync());
+        ui(ClientAction.NOTE_VIEW, note);
+        waitFor("the note shown again", new Callable<Boolean>() {
+            public Boolean call() {
+                NoteFrame shown = NoteFrameFactory.getOpenFrame();
+                return shown != null && shown != frame && shown.isShowing();
+            }
+        });
+        assertEquals("The beam is too short", NoteFrameFactory.getOpenFrame().getText());
+        assertEquals(1, NoteFrameFactory.getOpenFrame().getLines().size());
+        ui(ClientAction.NOTE_CANCEL, null);
+    }
+
+    @Test
+    public void aSnapshotIsSavedWithItsImageAndRenamedInANewRevision() throws Exception {
+        ui(ClientAction.TOOLS_SNAPSHOT, null);
+        titleSnapshot("Stair detail");
+        TestApp.press(snapshotDialog(), "Save");
+        FtSnapshotBean snapshot = listed(manager().getSheetInfoPanels().getSnapshotPanel(), "Stair detail");
+        assertTrue(new File(snapshot.getImagePath()).isFile());
+
+        ui(ClientAction.SNAPSHOT_VIEW, snapshot);
+        titleSnapshot("Stair detail 2");
+        assertNotNull(snapshotDialog().getSnapshot().getBaseImage());
+        TestApp.press(snapshotDialog(), "Save");
+        FtSnapshotBean renamed = listed(manager().getSheetInfoPanels().getSnapshotPanel(), "Stair detail 2");
+        assertEquals(snapshot.getId(), renamed.getId());
+        assertEquals(2, renamed.getRevList().size());
+    }
+
+    @Test
+    public void aRedPinLinkedToTheSheetShownLeadsThereAndBack() throws Exception {
+        ui(ClientAction.TOOLS_FASTLINK_RED, Integer.valueOf(FtFastLinkRevBean.PIN_RED));
+        waitFor("the pin tool", new Callable<Boolean>() {
+            public Boolean call() {
+                return view().getInteractionManager() instanceof FastLinkManager;
+            }
+        });
+        idle();
+        mouse(view(), MouseEvent.MOUSE_CLICKED, 200, 200, 1);
+        waitFor("the pin placed", new Callable<Boolean>() {
+            public Boolean call() {
+                return FastCatController.getPendingFastLink() != null;
+            }
+        });
+        // the navigation's sheet A-102, double-clicked in FastLink mode
+        ui(ClientAction.QUICK_JUMP_TO_FASTLINK, Integer.valueOf(2));
+        waitForSheet(2);
+        later(ClientAction.FASTLINK_SAVE_SHEET, null);
+        name("Save FastLink", "To the east");
+        waitForSheet(1);
+
+        FtFastLinkBean link = listed(manager().getSheetInfoPanels().getFastLinkPanel(), "To the east");
+        assertEquals(10, link.getCurrentRevision().getLinkTo_type());
+        assertEquals(2L, link.getCurrentRevision().getLinkTo_id());
+
+        ui(ClientAction.FASTLINK_VIEW_SINGLE, link);
+        waitFor("the pin on the sheet", new Callable<Boolean>() {
+            public Boolean call() {
+                return view().getMarkers() != null && view().getMarkers().size() == 1
+                        && view().getMarkers().get(0).getBounds().width > 0;
+            }
+        });
+        final Rectangle pin = view().getMarkers().get(0).getBounds();
+        TestApp.edt(new Runnable() {
+            public void run() {
+                view().hitTestMarkersAt(new Rectangle(pin.x + pin.width / 2, pin.y + 2, 2, 2));
+            }
+        });
+        TestApp.press(FastCatController.getMainFrame(), "Go to Link");
+        waitForSheet(2);
+        TestApp.press(FastCatController.getMainFrame(), "Go to Link");
+        waitForSheet(1);
+    }
+
+    @Test
+    public void bluePinsLinkedToADocumentAndAWebAddressOpenThemThroughTheDesktop() throws Exception {
+        final ProjectNavigationPanel navigation = placeBluePin(400, 300);
+        final JList<?> documents = (JList<?>) ((JScrollPane) tab(navigation, "Documents")).getViewport().getView();
+        TestApp.edt(() -> documents.setSelectedIndex(0));
+        new Thread(() -> mouse(documents, MouseEvent.MOUSE_CLICKED, 5, 5, 2)).start();
+        name("Save FastLink", "Door Schedule");
+        FtFastLinkBean document = listed(manager().getSheetInfoPanels().getFastLinkPanel(), "Door Schedule");
+        assertEquals(6, document.getCurrentRevision().getLinkTo_type());
+        assertEquals(1L, document.getCurrentRevision().getLinkTo_id());
+
+        placeBluePin(500, 300);
+        TestApp.edt(() -> find(button(navigation, "Link to Web Address").getParent(), JTextField.class)
+                .setText("https://www.example.com/"));
+        TestApp.click(navigation, "Link to Web Address");
+        name("Save FastLink", "https://www.example.com/");
+        FtFastLinkBean web = listed(manager().getSheetInfoPanels().getFastLinkPanel(), "https://www.example.com/");
+        assertEquals(1000, web.getCurrentRevision().getLinkTo_type());
+
+        // the desktop of the test display has no application for PDF files nor a browser
+        for (FtFastLinkBean link : new FtFastLinkBean[] { document, web }) {
+            ui(ClientAction.FASTLINK_VIEW_SINGLE, link);
+            waitFor("the pin on the sheet", () -> view().getMarkers() != null && view().getMarkers().size() == 1
+                    && view().getMarkers().get(0).getBounds().width > 0);
+            final Rectangle pin = view().getMarkers().get(0).getBounds();
+            TestApp.edt(() -> view().hitTestMarkersAt(new Rectangle(pin.x + pin.width / 2, pin.y + 2, 2, 2)));
+            TestApp.click(FastCatController.getMainFrame(), "Go to Link");
+            TestApp.press(TestApp.dialog("Error Launching Default Application"), "OK");
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Places a blue pin at the point; the FastLink navigation then shows to choose what it leads to. */
+    private static ProjectNavigationPanel placeBluePin(int x, int y) throws Exception {
+        ui(ClientAction.TOOLS_FASTLINK_BLUE, Integer.valueOf(FtFastLinkRevBean.PIN_BLUE));
+        waitFor("the pin tool", () -> view().getInteractionManager() instanceof FastLinkManager);
+        idle();
+        mouse(view(), MouseEvent.MOUSE_CLICKED, x, y, 1);
+        waitFor("the FastLink navigation", () -> FastCatController.getPendingFastLink() != null
+                && TestApp.showing(ProjectNavigationPanel.class) != null);
+        return TestApp.showing(ProjectNavigationPanel.class);
+    }
+
+    /** The component of the tab with the title, in a tabbed pane inside. */
+    private static Component tab(Container in, String title) {
+        for (Component c : in.getComponents()) {
+            if (c instanceof JTabbedPane && ((JTabbedPane) c).indexOfTab(title) >= 0) {
+                return ((JTabbedPane) c).getComponentAt(((JTabbedPane) c).indexOfTab(title));
+            }
+            Component found = c instanceof Container ? tab((Container) c, title) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static SheetManager manager() {
+        return FastCatController.getSheetManager(HOST);
+    }
+
+    private static ImageView view() {
+        return manager().getCurrentView();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        TestApp.waitFor(what, condition);
+    }
+
+    /**
+     * Waits until no background task of the program runs and the event thread has run what they handed it (the
+     * check itself runs on the event thread, after what is queued).
+     */
+    private static void idle() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            waitFor("the background tasks to end", new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Thread t : Thread.getAllStackTraces().keySet()) {
+                        if (t.isAlive() && t.getName().startsWith("BackgroundTask-")) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+        }
+    }
+
+    private static void waitForSheet(final int sheetId) throws Exception {
+        waitFor("sheet " + sheetId, new Callable<Boolean>() {
+            public Boolean call() {
+                return manager().getCurrentSheet().getSheetID() == sheetId && view() != null && view().isShowing();
+            }
+        });
+    }
+
+    /** A ribbon command, as its button sends it; returns once the event thread has run it. */
+    private static void ui(final ClientAction action, final Object parameter) throws Exception {
+        TestApp.edt(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(action, HOST, parameter);
+            }
+        });
+    }
+
+    /** A ribbon command that opens a modal dialog: sent without waiting for it. */
+    private static void later(final ClientAction action, final Object parameter) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(action, HOST, parameter);
+            }
+        });
+    }
+
+    /** Types the text into the named dialog's field and presses OK. */
+    private static void name(String title, final String text) throws Exception {
+        final Dialog dialog = TestApp.dialog(title);
+        TestApp.edt(new Runnable() {
+            public void run() {
+                find(dialog, JTextField.class).setText(text);
+            }
+        });
+        TestApp.press(dialog, "OK");
+    }
+
+    /** The showing message dialog (one with an OK button) with the title. */
+    private static Dialog messageDialog(final String title) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        waitFor("the message " + title, new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())
+                            && button((Dialog) w, "OK") != null) {
+                        found[0] = (Dialog) w;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static SnapshotEditDialog snapshotDialog() throws Exception {
+        waitFor("the snapshot dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return TestApp.showing(SnapshotEditDialog.class) != null;
+            }
+        });
+        return TestApp.showing(SnapshotEditDialog.class);
+    }
+
+    private static void titleSnapshot(final String title) throws Exception {
+        final SnapshotEditDialog dialog = snapshotDialog();
+        TestApp.edt(new Runnable() {
+            public void run() {
+                find(dialog, JTextField.class).setText(title);
+            }
+        });
+    }
+
+    /** Waits for the item with the title in the side list and returns it. */
+    @SuppressWarnings("unchecked")
+    private static <T> T listed(Component pane, final String title) throws Exception {
+        final JList<T> list = (JList<T>) ((JScrollPane) pane).getViewport().getView();
+        final Object[] found = new Object[1];
+        waitFor(title + " in the side list", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                ListModel<T> model = list.getModel();
+                for (int i = 0; i < model.getSize(); i++) {
+                    T item = model.getElementAt(i);
+                    if (title.equals(item.getClass().getMethod("getTitle").invoke(item))) {
+                        found[0] = item;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return (T) found[0];
+    }
+
+    private static void drag(Component c, int x1, int y1, int x2, int y2) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, 1);
+        for (int i = 1; i <= 4; i++) {
+            mouse(c, MouseEvent.MOUSE_DRAGGED, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0);
+        }
+        mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 1);
+    }
+
+    private static void mouse(final Component c, final int id, final int x, final int y, final int clicks) {
+        Runnable event = new Runnable() {
+            public void run() {
+                int down = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, x, y, clicks, false,
+                        MouseEvent.BUTTON1));
+            }
+        };
+        try {
+            TestApp.edt(event);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T find(Container in, Class<T> type) {
+        for (Component c : in.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton button(Container in, String text) {
+        for (Component c : in.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton b = button((Container) c, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
