@@ -55,11 +55,7 @@ public class FieldCommunicationWizardTest {
 
     @BeforeClass
     public static void openProject() throws Exception {
-        home = TestApp.home("wizard");
-        TestApp.startServer(home);
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
+        home = TestApp.openProjectAs("wizard", "jane.smith", 1);
         TestApp.edt(new Runnable() {
             public void run() {
                 FastCatController.showCommunicator();
@@ -107,7 +103,7 @@ public class FieldCommunicationWizardTest {
         final SnapshotEditDialog snapshotDialog = TestApp.showing(SnapshotEditDialog.class);
         TestApp.edt(new Runnable() {
             public void run() {
-                find(snapshotDialog, JTextField.class).setText("Crack at C4");
+                TestApp.inside(snapshotDialog, JTextField.class).setText("Crack at C4");
             }
         });
         TestApp.press(snapshotDialog, "Save");
@@ -292,7 +288,7 @@ public class FieldCommunicationWizardTest {
             public void run() {
                 for (Component c : all(TestApp.showing(FieldCommunicationWizard.class), new ArrayList<Component>())) {
                     if (c.getClass().getName().endsWith("$SelectablePanel") && c.isShowing()
-                            && find((Container) c, javax.swing.JLabel.class).getText().equals(name)) {
+                            && TestApp.inside((Container) c, javax.swing.JLabel.class).getText().equals(name)) {
                         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
                     }
                 }
@@ -348,7 +344,7 @@ public class FieldCommunicationWizardTest {
         final Dialog open = TestApp.dialog("Open");
         TestApp.edt(new Runnable() {
             public void run() {
-                JFileChooser chooser = find(open, JFileChooser.class);
+                JFileChooser chooser = TestApp.inside(open, JFileChooser.class);
                 chooser.setSelectedFile(file);
                 chooser.approveSelection();
             }
@@ -404,18 +400,4 @@ public class FieldCommunicationWizardTest {
         return t;
     }
 
-    private static <T> T find(Container in, Class<T> type) {
-        for (Component c : in.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -52,11 +52,7 @@ public class CommunicatorTest {
 
     @BeforeClass
     public static void openProject() throws Exception {
-        home = TestApp.home("communicator");
-        TestApp.startServer(home);
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
+        home = TestApp.openProjectAs("communicator", "jane.smith", 1);
         TestApp.edt(new Runnable() {
             public void run() {
                 FastCatController.showCommunicator();

@@ -366,4 +366,45 @@ public final class TestApp {
         }
         return seat;
     }
+
+    /** A fresh home and stand-in, the start behind the licence, the user's login and the project downloaded and open. */
+    public static File openProjectAs(String name, String login, int projectId) throws Exception {
+        File home = home(name);
+        startServer(home);
+        startBehindLicence();
+        login(login);
+        openProject(projectId);
+        return home;
+    }
+
+    /** Loads the drawing into the viewer of the host, as LOAD_SHEET does, and waits until it shows. */
+    public static void loadSheet(final String host, final int drawingId) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(ClientAction.LOAD_SHEET, host, Integer.valueOf(drawingId));
+            }
+        });
+        waitFor("drawing " + drawingId + " in view", new Callable<Boolean>() {
+            public Boolean call() {
+                com.seldazo.client.grid.SheetManager manager = FastCatController.getSheetManager(host);
+                return manager.getCurrentView() != null && manager.getCurrentView().isShowing();
+            }
+        });
+    }
+
+    /** The first component of the type inside the container, shown or not, or null. */
+    public static <T> T inside(Container in, Class<T> type) {
+        for (Component c : in.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = inside((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -44,11 +44,7 @@ public class ProjectJobsTest {
 
     @BeforeClass
     public static void downloadAndOpen() throws Exception {
-        home = TestApp.home("projectjobs");
-        TestApp.startServer(home);
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
+        home = TestApp.openProjectAs("projectjobs", "jane.smith", 1);
     }
 
     @Test

@@ -25,10 +25,7 @@ public class ProjectListTest {
 
     @Test
     public void anotherProjectReturnsToTheListAndASingleLocalProjectOpensAtOnce() throws Exception {
-        TestApp.startServer(TestApp.home("projectlist"));
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
+        TestApp.openProjectAs("projectlist", "jane.smith", 1);
 
         TestApp.press(FastCatController.getMainFrame(), "Choose Project");
         TestApp.waitFor("jane's list of her two projects", new Callable<Boolean>() {

@@ -41,10 +41,7 @@ public class ViewerJobsTest {
 
     @BeforeClass
     public static void openProject() throws Exception {
-        TestApp.startServer(TestApp.home("viewerjobs"));
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
+        TestApp.openProjectAs("viewerjobs", "jane.smith", 1);
     }
 
     @Test

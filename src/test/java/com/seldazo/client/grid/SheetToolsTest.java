@@ -54,10 +54,7 @@ public class SheetToolsTest {
 
     @BeforeClass
     public static void openSheet() throws Exception {
-        TestApp.startServer(TestApp.home("tools"));
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
+        TestApp.openProjectAs("tools", "jane.smith", 1);
         TestApp.edt(new Runnable() {
             public void run() {
                 FastCatController.doUIAction(ClientAction.LOAD_SHEET, HOST, Integer.valueOf(1));
@@ -155,14 +152,14 @@ public class SheetToolsTest {
         ui(ClientAction.NOTE_TEXT, null);
         TestApp.edt(new Runnable() {
             public void run() {
-                find(frame.getContentPane(), JTextArea.class).setText("The beem is too short");
+                TestApp.inside(frame.getContentPane(), JTextArea.class).setText("The beem is too short");
             }
         });
         later(ClientAction.NOTE_SPELL, null);
         final Dialog spelling = TestApp.dialog("Spelling");
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                find(spelling, JTextField.class).setText("beam");
+                TestApp.inside(spelling, JTextField.class).setText("beam");
                 button(spelling, "Change").doClick();
             }
         });
@@ -258,7 +255,7 @@ public class SheetToolsTest {
         assertEquals(1L, document.getCurrentRevision().getLinkTo_id());
 
         placeBluePin(500, 300);
-        TestApp.edt(() -> find(button(navigation, "Link to Web Address").getParent(), JTextField.class)
+        TestApp.edt(() -> TestApp.inside(button(navigation, "Link to Web Address").getParent(), JTextField.class)
                 .setText("https://www.example.com/"));
         TestApp.click(navigation, "Link to Web Address");
         name("Save FastLink", "https://www.example.com/");
@@ -366,7 +363,7 @@ public class SheetToolsTest {
         final Dialog dialog = TestApp.dialog(title);
         TestApp.edt(new Runnable() {
             public void run() {
-                find(dialog, JTextField.class).setText(text);
+                TestApp.inside(dialog, JTextField.class).setText(text);
             }
         });
         TestApp.press(dialog, "OK");
@@ -402,7 +399,7 @@ public class SheetToolsTest {
         final SnapshotEditDialog dialog = snapshotDialog();
         TestApp.edt(new Runnable() {
             public void run() {
-                find(dialog, JTextField.class).setText(title);
+                TestApp.inside(dialog, JTextField.class).setText(title);
             }
         });
     }
@@ -450,20 +447,6 @@ public class SheetToolsTest {
         }
     }
 
-    private static <T> T find(Container in, Class<T> type) {
-        for (Component c : in.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static AbstractButton button(Container in, String text) {
         for (Component c : in.getComponents()) {

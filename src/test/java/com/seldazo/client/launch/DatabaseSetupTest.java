@@ -55,7 +55,7 @@ public class DatabaseSetupTest {
         con = DBUtilities.getConnection(url);
         st = con.createStatement();
         assertEquals(2, count(st, "SELECT COUNT(*) FROM FT_USER"));
-        assertEquals(6, count(st, "SELECT COUNT(*) FROM FT_DRAWING WHERE ID_PROJ = 1"));
+        assertEquals(7, count(st, "SELECT COUNT(*) FROM FT_DRAWING WHERE ID_PROJ = 1"));
         ResultSet rs = st.executeQuery("SELECT ID, FULL_PATH, FILENAME FROM FT_DRAWING_REV ORDER BY ID");
         while (rs.next()) {
             if (rs.getInt(1) == 4) { // the legacy sheet's file

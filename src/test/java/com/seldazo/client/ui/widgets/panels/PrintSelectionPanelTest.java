@@ -24,7 +24,6 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
-import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.SheetManager;
 import com.seldazo.testsupport.TestApp;
@@ -43,22 +42,8 @@ public class PrintSelectionPanelTest {
 
     @BeforeClass
     public static void openSheetWithMarkup() throws Exception {
-        home = TestApp.home("print");
-        TestApp.startServer(home);
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
-        TestApp.edt(new Runnable() {
-            public void run() {
-                FastCatController.doUIAction(ClientAction.LOAD_SHEET, HOST, 1);
-            }
-        });
-        TestApp.waitFor("sheet A-101 in view", new Callable<Boolean>() {
-            public Boolean call() {
-                SheetManager manager = FastCatController.getSheetManager(HOST);
-                return manager.getCurrentView() != null && manager.getCurrentView().isShowing();
-            }
-        });
+        home = TestApp.openProjectAs("print", "jane.smith", 1);
+        TestApp.loadSheet(HOST, 1);
         // the Markups list of the sheet's information panel, with its markup checked as a user checks it
         TestApp.waitFor("the markup of A-101 shown", new Callable<Boolean>() {
             public Boolean call() {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import com.lowagie.text.pdf.PdfReader;
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
-import com.seldazo.client.grid.SheetManager;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
 import com.seldazo.testsupport.TestApp;
 
@@ -33,22 +32,8 @@ public class SnapshotEditDialogTest {
 
     @BeforeClass
     public static void viewSnapshot() throws Exception {
-        home = TestApp.home("snapshot-print");
-        TestApp.startServer(home);
-        TestApp.startBehindLicence();
-        TestApp.login("jane.smith");
-        TestApp.openProject(1);
-        TestApp.edt(new Runnable() {
-            public void run() {
-                FastCatController.doUIAction(ClientAction.LOAD_SHEET, HOST, 1);
-            }
-        });
-        TestApp.waitFor("sheet A-101 in view", new Callable<Boolean>() {
-            public Boolean call() {
-                SheetManager manager = FastCatController.getSheetManager(HOST);
-                return manager.getCurrentView() != null && manager.getCurrentView().isShowing();
-            }
-        });
+        home = TestApp.openProjectAs("snapshot-print", "jane.smith", 1);
+        TestApp.loadSheet(HOST, 1);
         final FtSnapshotBean snapshot = FastCatController.getSheetManager(HOST).getCurrentSheet().getSnapshotList().get(0);
         assertEquals("Stair core", snapshot.getTitle());
         TestApp.edt(new Runnable() {
