@@ -1,10 +1,12 @@
 package com.seldazo.common.db;
 
 import java.io.File;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
 import org.hibernate.cfg.Configuration;
 
 /**
@@ -61,6 +63,48 @@ public class SessionManager {
         users.remove();
         if (s.isOpen()) {
             s.close();
+        }
+    }
+
+    /** The first bean the query (with one int parameter) finds, or null; with no session given, in the thread's session. */
+    @SuppressWarnings("unchecked")
+    public static <T> T findFirst(String hql, int param, Session session) {
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = getSession();
+        }
+        List<T> list = session.createQuery(hql)
+                .setInteger(0, param)
+                .list();
+        T bean = list.size() > 0 ? list.get(0) : null;
+        if (localSession) {
+            closeSession();
+        }
+        return bean;
+    }
+
+    /**
+     * Stores a bean: with update true the stored row is updated, otherwise the bean is inserted or
+     * replaces the stored one with the same id. If no session is passed in, a session is opened,
+     * committed and closed here.
+     */
+    public static void store(Object bean, boolean update, Session session, Transaction transaction) {
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = getSession();
+            transaction = session.beginTransaction();
+        }
+        if (update) {
+            session.update(bean);
+        } else {
+            session.merge(bean);
+        }
+        session.flush();
+        if (localSession) {
+            transaction.commit();
+            closeSession();
         }
     }
 

@@ -3,8 +3,6 @@ package com.seldazo.common.drawing;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.DocumentBean;
 
-import java.util.List;
-
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -14,21 +12,8 @@ public class DocumentDao {
     private static Logger log = Logger.getLogger(DocumentDao.class);
 
     /** the stored document with this id, or null */
-    @SuppressWarnings("unchecked")
     public static DocumentBean findDocument(int id, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<DocumentBean> list = session.createQuery(" from DocumentBean as document where document.id = ? ")
-                .setInteger(0, id)
-                .list();
-        DocumentBean document = list.size() > 0 ? list.get(0) : null;
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return document;
+        return SessionManager.findFirst(" from DocumentBean as document where document.id = ? ", id, session);
     }
 
     /**
@@ -40,22 +25,7 @@ public class DocumentDao {
         if (log.isInfoEnabled()) {
             log.info("DocumentDao.saveDocument() - saving document id = [" + document.getId() + "]");
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        if (update) {
-            session.update(document);
-        } else {
-            session.merge(document);
-        }
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.store(document, update, session, transaction);
     }
 
     /** the number of documents of the project */

@@ -1,20 +1,13 @@
 package com.seldazo.common.beans.persist;
 
-import java.io.Serializable;
-import java.util.Date;
-
 /**
  * A revision of a fast link. PIN_* are the pin colours the user picks; the link type is five times the colour (purple: 80) plus the target kind (0 sheet, 1 document, 2 snapshot, 3 note, 4 markup); 200 is a snapshot pin, 1000 a web address held in the title.
  */
-public class FtFastLinkRevBean implements Serializable {
+public class FtFastLinkRevBean extends FtSheetItemRevBean {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
     private long idFastLink;
-    private long idAuthor;
-    private int revOrder;
-    private Date dateCreated;
     private int origin_view_x;
     private int origin_view_y;
     private int origin_x;
@@ -29,44 +22,12 @@ public class FtFastLinkRevBean implements Serializable {
     public FtFastLinkRevBean() {
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public long getIdFastLink() {
         return idFastLink;
     }
 
     public void setIdFastLink(long idFastLink) {
         this.idFastLink = idFastLink;
-    }
-
-    public long getIdAuthor() {
-        return idAuthor;
-    }
-
-    public void setIdAuthor(long idAuthor) {
-        this.idAuthor = idAuthor;
-    }
-
-    public int getRevOrder() {
-        return revOrder;
-    }
-
-    public void setRevOrder(int revOrder) {
-        this.revOrder = revOrder;
-    }
-
-    public Date getDateCreated() {
-        return dateCreated;
-    }
-
-    public void setDateCreated(Date dateCreated) {
-        this.dateCreated = dateCreated;
     }
 
     public int getOrigin_view_x() {

@@ -3,94 +3,19 @@ package com.seldazo.common.beans.persist;
 import com.seldazo.common.ui.widgets.markup.CloudBox;
 import com.seldazo.common.ui.widgets.markup.Line;
 import com.seldazo.common.ui.widgets.markup.VectorParser;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-public class FtMarkupBean implements Serializable {
+public class FtMarkupBean extends FtSheetItemBean<FtMarkupRevBean> {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
-    private long idSheet;
-    private long idProj;
-    private long idCreator;
-    private String title;
-    private int visible;
-    private int viewRestricted;
-    private int inSync;
     private Date date_created;
     private Date date_last_modified;
-    private List<FtMarkupRevBean> revList = new ArrayList<FtMarkupRevBean>();
     private transient ArrayList<Line> lines;
     private transient Object box;
 
     public FtMarkupBean() {
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public long getIdSheet() {
-        return idSheet;
-    }
-
-    public void setIdSheet(long idSheet) {
-        this.idSheet = idSheet;
-    }
-
-    public long getIdProj() {
-        return idProj;
-    }
-
-    public void setIdProj(long idProj) {
-        this.idProj = idProj;
-    }
-
-    public long getIdCreator() {
-        return idCreator;
-    }
-
-    public void setIdCreator(long idCreator) {
-        this.idCreator = idCreator;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public int getVisible() {
-        return visible;
-    }
-
-    public void setVisible(int visible) {
-        this.visible = visible;
-    }
-
-    public int getViewRestricted() {
-        return viewRestricted;
-    }
-
-    public void setViewRestricted(int viewRestricted) {
-        this.viewRestricted = viewRestricted;
-    }
-
-    public int getInSync() {
-        return inSync;
-    }
-
-    public void setInSync(int inSync) {
-        this.inSync = inSync;
     }
 
     public Date getDate_created() {
@@ -109,14 +34,6 @@ public class FtMarkupBean implements Serializable {
         this.date_last_modified = date_last_modified;
     }
 
-    public List<FtMarkupRevBean> getRevList() {
-        return revList;
-    }
-
-    public void setRevList(List<FtMarkupRevBean> revList) {
-        this.revList = revList;
-    }
-
     public ArrayList<Line> getLines() {
         return lines;
     }
@@ -133,17 +50,8 @@ public class FtMarkupBean implements Serializable {
         this.box = box;
     }
 
-
-    /** The newest revision (the last of the list), or null. */
-    public FtMarkupRevBean getCurrentRevision() {
-        if (revList == null || revList.isEmpty()) {
-            return null;
-        }
-        return revList.get(revList.size() - 1);
-    }
-
     public FtMarkupRevBean getRevision(int index) {
-        return revList.get(index);
+        return getRevList().get(index);
     }
 
     /** Appends a new revision holding the title text and the encoded drawing data. */
@@ -153,13 +61,13 @@ public class FtMarkupBean implements Serializable {
         FtVectorsBean vectorsBean = new FtVectorsBean();
         vectorsBean.setVectors(encodedData);
         FtMarkupRevBean rev = new FtMarkupRevBean();
-        rev.setIdMarkup(id);
+        rev.setIdMarkup(getId());
         rev.setIdAuthor(authorId);
-        rev.setRevOrder(revList.size());
+        rev.setRevOrder(getRevList().size());
         rev.setDateCreated(new Date());
         rev.setTextBean(textBean);
         rev.setVectorsBean(vectorsBean);
-        revList.add(rev);
+        getRevList().add(rev);
     }
 
     /** The text of the newest revision. */
@@ -191,10 +99,5 @@ public class FtMarkupBean implements Serializable {
     public String getVectors() {
         FtMarkupRevBean rev = getCurrentRevision();
         return (rev == null || rev.getVectorsBean() == null) ? null : rev.getVectorsBean().getVectors();
-    }
-
-    public String toString() {
-        return "FtMarkupBean[id=" + id + ", sheet=" + idSheet + ", project=" + idProj + ", title=" + title
-                + ", inSync=" + inSync + ", revisions=" + (revList == null ? 0 : revList.size()) + "]";
     }
 }

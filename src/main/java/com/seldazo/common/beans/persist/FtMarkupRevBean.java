@@ -1,17 +1,10 @@
 package com.seldazo.common.beans.persist;
 
-import java.io.Serializable;
-import java.util.Date;
-
-public class FtMarkupRevBean implements Serializable {
+public class FtMarkupRevBean extends FtSheetItemRevBean {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
     private long idMarkup;
-    private long idAuthor;
-    private int revOrder;
-    private Date dateCreated;
     private int markupPosX;
     private int markupPosY;
     private float markupMagnification;
@@ -25,44 +18,12 @@ public class FtMarkupRevBean implements Serializable {
     public FtMarkupRevBean() {
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public long getIdMarkup() {
         return idMarkup;
     }
 
     public void setIdMarkup(long idMarkup) {
         this.idMarkup = idMarkup;
-    }
-
-    public long getIdAuthor() {
-        return idAuthor;
-    }
-
-    public void setIdAuthor(long idAuthor) {
-        this.idAuthor = idAuthor;
-    }
-
-    public int getRevOrder() {
-        return revOrder;
-    }
-
-    public void setRevOrder(int revOrder) {
-        this.revOrder = revOrder;
-    }
-
-    public Date getDateCreated() {
-        return dateCreated;
-    }
-
-    public void setDateCreated(Date dateCreated) {
-        this.dateCreated = dateCreated;
     }
 
     public int getMarkupPosX() {

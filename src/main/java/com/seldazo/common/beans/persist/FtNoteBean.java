@@ -1,116 +1,22 @@
 package com.seldazo.common.beans.persist;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-public class FtNoteBean implements Serializable, Comparable<FtNoteBean> {
+public class FtNoteBean extends FtSheetItemBean<FtNoteRevBean> implements Comparable<FtNoteBean> {
 
     private static final long serialVersionUID = 1L;
-
-    private long id;
-    private long idSheet;
-    private long idProj;
-    private long idCreator;
-    private String title;
-    private int visible;
-    private int viewRestricted;
-    private int inSync;
-    private List<FtNoteRevBean> revList = new ArrayList<FtNoteRevBean>();
 
     public FtNoteBean() {
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public long getIdSheet() {
-        return idSheet;
-    }
-
-    public void setIdSheet(long idSheet) {
-        this.idSheet = idSheet;
-    }
-
-    public long getIdProj() {
-        return idProj;
-    }
-
-    public void setIdProj(long idProj) {
-        this.idProj = idProj;
-    }
-
-    public long getIdCreator() {
-        return idCreator;
-    }
-
-    public void setIdCreator(long idCreator) {
-        this.idCreator = idCreator;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public int getVisible() {
-        return visible;
-    }
-
-    public void setVisible(int visible) {
-        this.visible = visible;
-    }
-
-    public int getViewRestricted() {
-        return viewRestricted;
-    }
-
-    public void setViewRestricted(int viewRestricted) {
-        this.viewRestricted = viewRestricted;
-    }
-
-    public int getInSync() {
-        return inSync;
-    }
-
-    public void setInSync(int inSync) {
-        this.inSync = inSync;
-    }
-
-    public List<FtNoteRevBean> getRevList() {
-        return revList;
-    }
-
-    public void setRevList(List<FtNoteRevBean> revList) {
-        this.revList = revList;
-    }
-
-
-    /** The newest revision (the last of the list), or null. */
-    public FtNoteRevBean getCurrentRevision() {
-        if (revList == null || revList.isEmpty()) {
-            return null;
-        }
-        return revList.get(revList.size() - 1);
-    }
-
     /** Appends a revision: it becomes the current one. */
     public void setRevision(FtNoteRevBean rev) {
-        rev.setIdNote(id);
-        rev.setRevOrder(revList.size());
+        rev.setIdNote(getId());
+        rev.setRevOrder(getRevList().size());
         if (rev.getDateCreated() == null) {
             rev.setDateCreated(new Date());
         }
-        revList.add(rev);
+        getRevList().add(rev);
     }
 
     /** The date of the newest revision. */
@@ -121,13 +27,6 @@ public class FtNoteBean implements Serializable, Comparable<FtNoteBean> {
 
     /** Notes sort by title. */
     public int compareTo(FtNoteBean other) {
-        String a = title == null ? "" : title;
-        String b = other.title == null ? "" : other.title;
-        return a.compareToIgnoreCase(b);
-    }
-
-    public String toString() {
-        return "FtNoteBean[id=" + id + ", sheet=" + idSheet + ", project=" + idProj + ", title=" + title
-                + ", inSync=" + inSync + ", revisions=" + (revList == null ? 0 : revList.size()) + "]";
+        return compareTitles(other);
     }
 }

@@ -1,17 +1,10 @@
 package com.seldazo.common.beans.persist;
 
-import java.io.Serializable;
-import java.util.Date;
-
-public class FtNoteRevBean implements Serializable {
+public class FtNoteRevBean extends FtSheetItemRevBean {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
     private long idNote;
-    private long idAuthor;
-    private int revOrder;
-    private Date dateCreated;
     private int notePosX;
     private int notePosY;
     private float noteMagnification;
@@ -25,44 +18,12 @@ public class FtNoteRevBean implements Serializable {
     public FtNoteRevBean() {
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public long getIdNote() {
         return idNote;
     }
 
     public void setIdNote(long idNote) {
         this.idNote = idNote;
-    }
-
-    public long getIdAuthor() {
-        return idAuthor;
-    }
-
-    public void setIdAuthor(long idAuthor) {
-        this.idAuthor = idAuthor;
-    }
-
-    public int getRevOrder() {
-        return revOrder;
-    }
-
-    public void setRevOrder(int revOrder) {
-        this.revOrder = revOrder;
-    }
-
-    public Date getDateCreated() {
-        return dateCreated;
-    }
-
-    public void setDateCreated(Date dateCreated) {
-        this.dateCreated = dateCreated;
     }
 
     public int getNotePosX() {

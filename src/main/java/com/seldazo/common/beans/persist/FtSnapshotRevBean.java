@@ -1,29 +1,14 @@
 package com.seldazo.common.beans.persist;
 
-import java.io.Serializable;
-import java.util.Date;
-
-public class FtSnapshotRevBean implements Serializable {
+public class FtSnapshotRevBean extends FtSheetItemRevBean {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
     private long idSnapshot;
-    private long idAuthor;
-    private int revOrder;
-    private Date dateCreated;
     private FtTextBean textBean;
     private FtVectorsBean vectorsBean;
 
     public FtSnapshotRevBean() {
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public long getIdSnapshot() {
@@ -32,30 +17,6 @@ public class FtSnapshotRevBean implements Serializable {
 
     public void setIdSnapshot(long idSnapshot) {
         this.idSnapshot = idSnapshot;
-    }
-
-    public long getIdAuthor() {
-        return idAuthor;
-    }
-
-    public void setIdAuthor(long idAuthor) {
-        this.idAuthor = idAuthor;
-    }
-
-    public int getRevOrder() {
-        return revOrder;
-    }
-
-    public void setRevOrder(int revOrder) {
-        this.revOrder = revOrder;
-    }
-
-    public Date getDateCreated() {
-        return dateCreated;
-    }
-
-    public void setDateCreated(Date dateCreated) {
-        this.dateCreated = dateCreated;
     }
 
     public FtTextBean getTextBean() {

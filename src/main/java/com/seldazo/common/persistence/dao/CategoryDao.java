@@ -3,8 +3,6 @@ package com.seldazo.common.persistence.dao;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.CategoryBean;
 
-import java.util.List;
-
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -14,21 +12,8 @@ public class CategoryDao {
     private static Logger log = Logger.getLogger(CategoryDao.class);
 
     /** the stored document category with this id, or null */
-    @SuppressWarnings("unchecked")
     public static CategoryBean findCategory(int id, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<CategoryBean> list = session.createQuery(" from CategoryBean as category where category.id = ? ")
-                .setInteger(0, id)
-                .list();
-        CategoryBean category = list.size() > 0 ? list.get(0) : null;
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return category;
+        return SessionManager.findFirst(" from CategoryBean as category where category.id = ? ", id, session);
     }
 
     /**
@@ -40,21 +25,6 @@ public class CategoryDao {
         if (log.isInfoEnabled()) {
             log.info("CategoryDao.saveCategory() - saving category id = [" + category.getId() + "]");
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        if (update) {
-            session.update(category);
-        } else {
-            session.merge(category);
-        }
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.store(category, update, session, transaction);
     }
 }
