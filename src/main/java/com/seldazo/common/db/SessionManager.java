@@ -2,6 +2,7 @@ package com.seldazo.common.db;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
@@ -100,6 +101,45 @@ public class SessionManager {
             session.update(bean);
         } else {
             session.merge(bean);
+        }
+        session.flush();
+        if (localSession) {
+            transaction.commit();
+            closeSession();
+        }
+    }
+
+    /**
+     * Makes the stored rows of the entity for the project the given ones: stored rows missing from the
+     * list are deleted, the others are saved or updated. If no session is passed in, a session is
+     * opened, committed and closed here.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> void replaceProjectRows(String entity, int projId, List<T> rows, ToIntFunction<T> id,
+            Session session, Transaction transaction) {
+        boolean localSession = false;
+        if (session == null) {
+            localSession = true;
+            session = getSession();
+            transaction = session.beginTransaction();
+        }
+        List<T> stored = session.createQuery(" from " + entity + " as e where e.proj_id = ? ")
+                .setInteger(0, projId)
+                .list();
+        for (T old : stored) {
+            boolean found = false;
+            for (T row : rows) {
+                if (id.applyAsInt(row) == id.applyAsInt(old)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                session.delete(old);
+            }
+        }
+        for (T row : rows) {
+            session.merge(row);
         }
         session.flush();
         if (localSession) {

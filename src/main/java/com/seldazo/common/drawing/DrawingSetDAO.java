@@ -24,7 +24,6 @@ public class DrawingSetDAO {
      * list are deleted, the others are saved or updated.
      * If no session is passed in, a session is opened, committed and closed here.
      */
-    @SuppressWarnings("unchecked")
     public static void saveDrawingSets(ArrayList<DrawingSetBean> sets, Session session, Transaction transaction) {
         if (log.isInfoEnabled()) {
             log.info("DrawingSetDAO.saveDrawingSets() - invoked with [" + (sets == null ? 0 : sets.size()) + "] sets.");
@@ -32,37 +31,8 @@ public class DrawingSetDAO {
         if (sets == null || sets.isEmpty()) {
             return;
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-
-        List<DrawingSetBean> stored = session.createQuery(" from DrawingSetBean as drawingset where drawingset.proj_id = ? ")
-                .setInteger(0, sets.get(0).getProj_id())
-                .list();
-        for (DrawingSetBean old : stored) {
-            boolean found = false;
-            for (DrawingSetBean set : sets) {
-                if (set.getId() == old.getId()) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
-                session.delete(old);
-            }
-        }
-        for (DrawingSetBean set : sets) {
-            session.merge(set);
-        }
-        session.flush();
-
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.replaceProjectRows("DrawingSetBean", sets.get(0).getProj_id(), sets, DrawingSetBean::getId,
+                session, transaction);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.seldazo.common.drawing;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.FloorBean;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -29,7 +30,6 @@ public class FloorDao {
      * from the list are deleted, the others are saved or updated.
      * If no session is passed in, a session is opened, committed and closed here.
      */
-    @SuppressWarnings("unchecked")
     public static void saveFloorList(FloorBean[] floorList, Session session, Transaction transaction) {
         if (log.isInfoEnabled()) {
             log.info("FloorDao.saveFloorList() - invoked with [" + (floorList == null ? 0 : floorList.length) + "] floors.");
@@ -37,34 +37,7 @@ public class FloorDao {
         if (floorList == null || floorList.length == 0) {
             return;
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        List<FloorBean> stored = session.createQuery(" from FloorBean as floorbean where floorbean.proj_id = ? ")
-                .setInteger(0, floorList[0].getProj_id())
-                .list();
-        for (FloorBean old : stored) {
-            boolean found = false;
-            for (FloorBean floor : floorList) {
-                if (floor.getId() == old.getId()) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
-                session.delete(old);
-            }
-        }
-        for (FloorBean floor : floorList) {
-            session.merge(floor);
-        }
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.replaceProjectRows("FloorBean", floorList[0].getProj_id(), Arrays.asList(floorList), FloorBean::getId,
+                session, transaction);
     }
 }
