@@ -1185,42 +1185,50 @@ public class RibbonManager implements ActionListener {
         setCardStateSaved(cardName, !enabled);
     }
 
-    public void setWidthSmallEnabled(String cardName, boolean enabled) {
+    /* a card's state with the named band built (the bands are built when first asked for) */
+    private CardState markupCard(String cardName) {
         CardState cardState = cardStates.get(cardName);
         cardState.getMarkupBand();
-        cardState.widthSmallToggle.setEnabled(enabled);
+        return cardState;
+    }
+
+    private CardState notesCard(String cardName) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getNotesBand();
+        return cardState;
+    }
+
+    private CardState cloudCard(String cardName) {
+        CardState cardState = cardStates.get(cardName);
+        cardState.getCloudBand();
+        return cardState;
+    }
+
+    public void setWidthSmallEnabled(String cardName, boolean enabled) {
+        markupCard(cardName).widthSmallToggle.setEnabled(enabled);
     }
 
     public void setWidthMediumEnabled(String cardName, boolean enabled) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getMarkupBand();
-        cardState.widthMediumToggle.setEnabled(enabled);
+        markupCard(cardName).widthMediumToggle.setEnabled(enabled);
     }
 
     public void setWidthLargeEnabled(String cardName, boolean enabled) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getMarkupBand();
-        cardState.widthLargeToggle.setEnabled(enabled);
+        markupCard(cardName).widthLargeToggle.setEnabled(enabled);
     }
 
     public void setPenEnabled(String cardName, boolean enabled) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getMarkupBand();
-        cardState.penToggle.setEnabled(enabled);
+        markupCard(cardName).penToggle.setEnabled(enabled);
     }
 
     public void setHighlightEnabled(String cardName, boolean enabled) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getMarkupBand();
-        cardState.highlightToggle.setEnabled(enabled);
+        markupCard(cardName).highlightToggle.setEnabled(enabled);
     }
 
     /**
      * Shows the markup band's tools that the options ask for.
      */
     public void applyMarkupOptions(String cardName, ToolbarOptions options) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getMarkupBand();
+        CardState cardState = markupCard(cardName);
         cardState.penToggle.setVisible(options.isShowPen());
         cardState.highlightToggle.setVisible(options.isShowPen());
         cardState.widthSmallToggle.setVisible(options.isShowWidth());
@@ -1235,8 +1243,7 @@ public class RibbonManager implements ActionListener {
      * Shows the cloud band's tools that the options ask for.
      */
     public void applyCloudOptions(String cardName, ToolbarOptions options) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getCloudBand();
+        CardState cardState = cloudCard(cardName);
         cardState.cloudDrawToggle.setVisible(options.isShowCloud());
         cardState.cloudTextToggle.setVisible(options.isShowCloud());
         cardState.cloudColorButton.setVisible(options.isShowColor());
@@ -1248,8 +1255,7 @@ public class RibbonManager implements ActionListener {
      * Shows the markup style in use: the pen (alpha "D8") or the highlighter (alpha "78") chosen, and the colour.
      */
     public void setMarkupStyle(String cardName, String color, String alpha) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getMarkupBand();
+        CardState cardState = markupCard(cardName);
         boolean highlight = "78".equals(alpha);
         cardState.penToggle.setSelected(!highlight);
         cardState.highlightToggle.setSelected(highlight);
@@ -1260,17 +1266,14 @@ public class RibbonManager implements ActionListener {
     }
 
     public void setNoteDrawSelected(String cardName, boolean selected) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getNotesBand();
-        cardState.noteDrawToggle.setSelected(selected);
+        notesCard(cardName).noteDrawToggle.setSelected(selected);
     }
 
     /**
      * Selects the note's draw choice, or its text choice.
      */
     public void setNoteDrawRadio(String cardName, boolean draw) {
-        CardState cardState = cardStates.get(cardName);
-        cardState.getNotesBand();
+        CardState cardState = notesCard(cardName);
         if (draw) {
             cardState.noteDrawToggle.setSelected(true);
         } else {
@@ -1282,19 +1285,15 @@ public class RibbonManager implements ActionListener {
      * Selects the tool choice of a contextual band: 6 a note in text mode, 9 cloud text, 10 cloud drawing.
      */
     public void setDrawMode(String cardName, int mode) {
-        CardState cardState = cardStates.get(cardName);
         switch (mode) {
         case STATE_6:
-            cardState.getNotesBand();
-            cardState.noteTextToggle.setSelected(true);
+            notesCard(cardName).noteTextToggle.setSelected(true);
             break;
         case STATE_9:
-            cardState.getCloudBand();
-            cardState.cloudTextToggle.setSelected(true);
+            cloudCard(cardName).cloudTextToggle.setSelected(true);
             break;
         case STATE_10:
-            cardState.getCloudBand();
-            cardState.cloudDrawToggle.setSelected(true);
+            cloudCard(cardName).cloudDrawToggle.setSelected(true);
             break;
         default:
             break;
