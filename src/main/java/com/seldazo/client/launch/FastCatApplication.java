@@ -1,11 +1,6 @@
 package com.seldazo.client.launch;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Date;
@@ -133,7 +128,7 @@ public class FastCatApplication {
     private void setupDatabase() {
         String dbUrl = DBUtilities.getDatabaseUrl();
         newDatabase = !new File(DBUtilities.getDatabasePath()).exists();
-        Properties local = loadLocalProperties();
+        Properties local = UpdaterSettings.loadLocalProperties();
         if (System.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY) == null
                 && local.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY) != null) {
             System.setProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY, local.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY));
@@ -222,62 +217,18 @@ public class FastCatApplication {
 
     // ----------------------------------------------------------------- version
 
-    private static File getLocalPropertiesFile() {
-        return new File(System.getProperty("application.home") + File.separator
-                + UpdaterSettings.LOCAL_PROPERTIES_FILE);
-    }
-
-    private static Properties loadLocalProperties() {
-        Properties local = new Properties();
-        File file = getLocalPropertiesFile();
-        if (file.exists()) {
-            InputStream in = null;
-            try {
-                in = new FileInputStream(file);
-                local.load(in);
-            } catch (IOException e) {
-                log.error("FastCatApplication.loadLocalProperties()", e);
-            } finally {
-                close(in);
-            }
-        }
-        return local;
-    }
-
-    private static void storeLocalProperties(Properties local) {
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(getLocalPropertiesFile());
-            local.store(out, null);
-        } catch (IOException e) {
-            log.error("FastCatApplication.storeLocalProperties()", e);
-        } finally {
-            close(out);
-        }
-    }
-
     /** Keeps the schema version of the local database (set by DBUtilities) for the next start's update check. */
     private static void storeLocalDbVersion() {
         String version = System.getProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY);
         if (version != null) {
-            Properties local = loadLocalProperties();
+            Properties local = UpdaterSettings.loadLocalProperties();
             local.setProperty(UpdaterSettings.LOCAL_DB_VERSION_KEY, version);
-            storeLocalProperties(local);
+            UpdaterSettings.storeLocalProperties(local);
         }
     }
 
     private static String getRunningVersion() {
-        Properties p = new Properties();
-        InputStream in = UpdaterSettings.class.getResourceAsStream("application.properties");
-        if (in != null) {
-            try {
-                p.load(in);
-            } catch (IOException e) {
-                log.error("FastCatApplication.getRunningVersion()", e);
-            } finally {
-                close(in);
-            }
-        }
+        Properties p = UpdaterSettings.getApplicationProperties();
         return p.getProperty(UpdaterSettings.VERSION_KEY, "") + "." + p.getProperty(UpdaterSettings.BUILD_NUMBER_KEY, "");
     }
 
@@ -290,12 +241,12 @@ public class FastCatApplication {
             return false;
         }
         String running = getRunningVersion();
-        Properties local = loadLocalProperties();
+        Properties local = UpdaterSettings.loadLocalProperties();
         if (running.equals(local.getProperty(UpdaterSettings.VERSION_KEY))) {
             return false;
         }
         local.setProperty(UpdaterSettings.VERSION_KEY, running);
-        storeLocalProperties(local);
+        UpdaterSettings.storeLocalProperties(local);
         return true;
     }
 
@@ -344,15 +295,5 @@ public class FastCatApplication {
 
     public static void reportError(String message) {
         showFatalError(message);
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // nothing left to do
-            }
-        }
     }
 }

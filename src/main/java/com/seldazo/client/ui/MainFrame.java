@@ -372,16 +372,7 @@ public class MainFrame extends JFrame implements ProgressView {
     }
 
     private String getVersionText() {
-        java.util.Properties p = new java.util.Properties();
-        try {
-            java.io.InputStream in = UpdaterSettings.class.getResourceAsStream("application.properties");
-            if (in != null) {
-                p.load(in);
-                in.close();
-            }
-        } catch (java.io.IOException e) {
-            log.error("MainFrame.getVersionText()", e);
-        }
+        java.util.Properties p = UpdaterSettings.getApplicationProperties();
         return baseTitle + " " + p.getProperty(UpdaterSettings.VERSION_KEY, "") + " (build "
                 + p.getProperty(UpdaterSettings.BUILD_NUMBER_KEY, "-") + ", "
                 + p.getProperty(UpdaterSettings.BUILD_DATE_KEY, "-") + ")";

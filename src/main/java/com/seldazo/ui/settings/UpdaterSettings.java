@@ -2,7 +2,12 @@ package com.seldazo.ui.settings;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -640,5 +645,33 @@ public class UpdaterSettings implements FontConstants, SettingsConstants {
 
     public static boolean isDebugMode() {
         return debugMode;
+    }
+
+    /** The program's application.properties: its version, build number and build date. */
+    public static Properties getApplicationProperties() {
+        return loadPropertiesFile("application.properties");
+    }
+
+    /** The installation's own settings, ${application.home}/local.properties; empty while there is no such file. */
+    public static Properties loadLocalProperties() {
+        Properties local = new Properties();
+        File file = new File(System.getProperty(APPLICATION_HOME_KEY), LOCAL_PROPERTIES_FILE);
+        if (file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                local.load(in);
+            } catch (IOException e) {
+                logger.error("UpdaterSettings.loadLocalProperties() - exception: ", e);
+            }
+        }
+        return local;
+    }
+
+    public static void storeLocalProperties(Properties local) {
+        File file = new File(System.getProperty(APPLICATION_HOME_KEY), LOCAL_PROPERTIES_FILE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            local.store(out, null);
+        } catch (IOException e) {
+            logger.error("UpdaterSettings.storeLocalProperties() - exception: ", e);
+        }
     }
 }
