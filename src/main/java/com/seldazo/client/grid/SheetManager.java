@@ -2,6 +2,7 @@ package com.seldazo.client.grid;
 
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -197,41 +198,34 @@ public interface SheetManager {
 
     /** Note tool: draw on the open note. */
     default void startNoteDrawing() {
-        NoteFrame frame = NoteFrameFactory.getOpenFrame();
-        if (frame != null) {
-            frame.setDrawMode(true);
-        }
+        withOpenNote(frame -> frame.setDrawMode(true));
     }
 
     /** Note tool: type on the open note. */
     default void startNoteText() {
-        NoteFrame frame = NoteFrameFactory.getOpenFrame();
-        if (frame != null) {
-            frame.setDrawMode(false);
-        }
+        withOpenNote(frame -> frame.setDrawMode(false));
     }
 
     /** Note tool: wipe the drawing of the open note. */
     default void clearNote() {
-        NoteFrame frame = NoteFrameFactory.getOpenFrame();
-        if (frame != null) {
-            frame.clearDrawing();
-        }
+        withOpenNote(frame -> frame.clearDrawing());
     }
 
     /** Note tool: take back the last stroke on the open note. */
     default void undoNote() {
-        NoteFrame frame = NoteFrameFactory.getOpenFrame();
-        if (frame != null) {
-            frame.undo();
-        }
+        withOpenNote(frame -> frame.undo());
     }
 
     /** Note tool: spell-check the open note's text. */
     default void spellCheckNote() {
+        withOpenNote(frame -> frame.spellCheck());
+    }
+
+    /* the note tools work on the open note, if one is open */
+    private static void withOpenNote(Consumer<NoteFrame> tool) {
         NoteFrame frame = NoteFrameFactory.getOpenFrame();
         if (frame != null) {
-            frame.spellCheck();
+            tool.accept(frame);
         }
     }
 

@@ -11,6 +11,7 @@ import com.seldazo.client.launch.FastCatProperties;
 import com.seldazo.client.tools.options.ToolbarOptions;
 import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.ui.widgets.RibbonToggle;
+import com.seldazo.common.ui.widgets.markup.MarkupSettings;
 import com.seldazo.common.util.DateUtil;
 import com.seldazo.resources.images.ImageManager;
 
@@ -1261,8 +1262,7 @@ public class RibbonManager implements ActionListener {
         cardState.highlightToggle.setSelected(highlight);
         cardState.penToggle.setEnabled(highlight);
         cardState.highlightToggle.setEnabled(!highlight);
-        String hex = color.startsWith("#") ? color.substring(1) : color;
-        cardState.markupColorButton.setForeground(new Color(Integer.parseInt(hex, 16)));
+        cardState.markupColorButton.setForeground(MarkupSettings.parseColor(color));
     }
 
     public void setNoteDrawSelected(String cardName, boolean selected) {

@@ -37,6 +37,11 @@ public class MarkupSettings {
     }
 
     public Color toColor() {
+        return parseColor(color);
+    }
+
+    /** A colour written as hex "RRGGBB", with or without a leading "#". */
+    public static Color parseColor(String color) {
         String hex = color.startsWith("#") ? color.substring(1) : color;
         return new Color(Integer.parseInt(hex, 16));
     }
