@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.ToIntFunction;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
@@ -67,22 +68,25 @@ public class SessionManager {
         }
     }
 
-    /** The first bean the query (with one int parameter) finds, or null; with no session given, in the thread's session. */
+    /** The first bean the query (with its int parameters) finds, or null; with no session given, in the thread's session. */
     @SuppressWarnings("unchecked")
-    public static <T> T findFirst(String hql, int param, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
+    public static <T> T findFirst(String hql, Session session, int... params) {
+        boolean localSession = session == null;
+        if (localSession) {
             session = getSession();
         }
-        List<T> list = session.createQuery(hql)
-                .setInteger(0, param)
-                .list();
-        T bean = list.size() > 0 ? list.get(0) : null;
-        if (localSession) {
-            closeSession();
+        try {
+            Query query = session.createQuery(hql);
+            for (int i = 0; i < params.length; i++) {
+                query.setInteger(i, params[i]);
+            }
+            List<T> list = query.list();
+            return list.size() > 0 ? list.get(0) : null;
+        } finally {
+            if (localSession) {
+                closeSession();
+            }
         }
-        return bean;
     }
 
     /**

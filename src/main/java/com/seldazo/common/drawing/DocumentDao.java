@@ -13,7 +13,7 @@ public class DocumentDao {
 
     /** the stored document with this id, or null */
     public static DocumentBean findDocument(int id, Session session) {
-        return SessionManager.findFirst(" from DocumentBean as document where document.id = ? ", id, session);
+        return SessionManager.findFirst(" from DocumentBean as document where document.id = ? ", session, id);
     }
 
     /**

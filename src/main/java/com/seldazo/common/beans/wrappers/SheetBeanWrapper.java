@@ -1,9 +1,6 @@
 package com.seldazo.common.beans.wrappers;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import org.hibernate.Session;
 
 import com.seldazo.client.core.view.ViewFactory;
 import com.seldazo.client.core.view.ViewType;
@@ -104,14 +101,8 @@ public class SheetBeanWrapper {
 
     /** The name of the sheet's trade: the index viewers group sheets by it. */
     public String getSheetClassifier() {
-        Session session = SessionManager.openSession();
-        try {
-            List<?> trades = session.createQuery(" from TradeBean as tradebean where tradebean.id = ? ")
-                    .setInteger(0, drawingbean.getIdTrade()).list();
-            return trades.isEmpty() ? null : ((TradeBean) trades.get(0)).getName();
-        } finally {
-            SessionManager.closeSession();
-        }
+        TradeBean trade = SessionManager.findFirst(" from TradeBean as tradebean where tradebean.id = ? ", null, drawingbean.getIdTrade());
+        return trade == null ? null : trade.getName();
     }
 
     /** The name of the sheet's floor, or null when it is on none. */

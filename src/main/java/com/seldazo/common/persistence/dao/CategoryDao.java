@@ -13,7 +13,7 @@ public class CategoryDao {
 
     /** the stored document category with this id, or null */
     public static CategoryBean findCategory(int id, Session session) {
-        return SessionManager.findFirst(" from CategoryBean as category where category.id = ? ", id, session);
+        return SessionManager.findFirst(" from CategoryBean as category where category.id = ? ", session, id);
     }
 
     /**

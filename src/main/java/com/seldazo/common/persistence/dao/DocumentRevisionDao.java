@@ -15,21 +15,8 @@ public class DocumentRevisionDao {
     private static Logger log = Logger.getLogger(DocumentRevisionDao.class);
 
     /** the stored document revision with this id, or null */
-    @SuppressWarnings("unchecked")
     public static DocumentRevisionBean findRevision(int id, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<DocumentRevisionBean> list = session.createQuery(" from DocumentRevisionBean as revision where revision.id = ? ")
-                .setInteger(0, id)
-                .list();
-        DocumentRevisionBean revision = list.size() > 0 ? list.get(0) : null;
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return revision;
+        return SessionManager.findFirst(" from DocumentRevisionBean as revision where revision.id = ? ", session, id);
     }
 
     /** the document revisions of a project, by id; an empty list when there are none */
@@ -60,18 +47,7 @@ public class DocumentRevisionDao {
         if (log.isInfoEnabled()) {
             log.info("DocumentRevisionDao.saveDocumentRevision() - saving revision id = [" + revision.getId() + "]");
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        session.merge(revision);
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.store(revision, false, session, transaction);
     }
 
     /** saves the document revisions sent by the server */
