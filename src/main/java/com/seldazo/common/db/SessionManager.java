@@ -1,7 +1,9 @@
 package com.seldazo.common.db;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.ToIntFunction;
 
 import org.apache.log4j.Logger;
@@ -95,22 +97,22 @@ public class SessionManager {
      * committed and closed here.
      */
     public static void store(Object bean, boolean update, Session session, Transaction transaction) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = getSession();
-            transaction = session.beginTransaction();
-        }
-        if (update) {
-            session.update(bean);
-        } else {
-            session.merge(bean);
-        }
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            closeSession();
-        }
+        inTransaction(session, s -> {
+            if (update) {
+                s.update(bean);
+            } else {
+                s.merge(bean);
+            }
+        });
+    }
+
+    /** Inserts the beans or replaces the stored ones with the same ids; with no session given, in one committed here. */
+    public static void storeAll(Collection<?> beans, Session session) {
+        inTransaction(session, s -> {
+            for (Object bean : beans) {
+                s.merge(bean);
+            }
+        });
     }
 
     /**
@@ -121,30 +123,37 @@ public class SessionManager {
     @SuppressWarnings("unchecked")
     public static <T> void replaceProjectRows(String entity, int projId, List<T> rows, ToIntFunction<T> id,
             Session session, Transaction transaction) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
+        inTransaction(session, s -> {
+            List<T> stored = s.createQuery(" from " + entity + " as e where e.proj_id = ? ")
+                    .setInteger(0, projId)
+                    .list();
+            for (T old : stored) {
+                boolean found = false;
+                for (T row : rows) {
+                    if (id.applyAsInt(row) == id.applyAsInt(old)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    s.delete(old);
+                }
+            }
+            for (T row : rows) {
+                s.merge(row);
+            }
+        });
+    }
+
+    /* does the work and flushes it, in the given session or else in a session opened, committed and closed here */
+    private static void inTransaction(Session session, Consumer<Session> work) {
+        boolean localSession = session == null;
+        Transaction transaction = null;
+        if (localSession) {
             session = getSession();
             transaction = session.beginTransaction();
         }
-        List<T> stored = session.createQuery(" from " + entity + " as e where e.proj_id = ? ")
-                .setInteger(0, projId)
-                .list();
-        for (T old : stored) {
-            boolean found = false;
-            for (T row : rows) {
-                if (id.applyAsInt(row) == id.applyAsInt(old)) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
-                session.delete(old);
-            }
-        }
-        for (T row : rows) {
-            session.merge(row);
-        }
+        work.accept(session);
         session.flush();
         if (localSession) {
             transaction.commit();

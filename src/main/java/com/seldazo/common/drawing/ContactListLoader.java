@@ -37,19 +37,6 @@ public class ContactListLoader {
         if (contacts == null) {
             return;
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        for (ProjectContactBean contact : contacts) {
-            session.merge(contact);
-        }
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.storeAll(contacts, session);
     }
 }

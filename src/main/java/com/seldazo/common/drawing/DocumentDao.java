@@ -30,11 +30,7 @@ public class DocumentDao {
 
     /** the number of documents of the project */
     public static int countDocuments(int projId) {
-        Session session = SessionManager.getSession();
-        Number count = (Number) session.createQuery(" select count(*) from DocumentBean as document where document.proj_id = ? ")
-                .setInteger(0, projId)
-                .uniqueResult();
-        SessionManager.closeSession();
+        Number count = SessionManager.findFirst(" select count(*) from DocumentBean as document where document.proj_id = ? ", null, projId);
         return count == null ? 0 : count.intValue();
     }
 }

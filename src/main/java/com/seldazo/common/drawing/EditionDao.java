@@ -23,13 +23,7 @@ public class EditionDao {
         if (editions == null) {
             return;
         }
-        Session session = SessionManager.getSession();
-        org.hibernate.Transaction transaction = session.beginTransaction();
-        for (EditionBean edition : editions) {
-            session.merge(edition);
-        }
-        transaction.commit();
-        SessionManager.closeSession();
+        SessionManager.storeAll(editions, null);
     }
 
     /**

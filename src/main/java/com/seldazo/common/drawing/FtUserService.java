@@ -18,15 +18,8 @@ public class FtUserService {
     private static Logger log = Logger.getLogger(FtUserService.class);
 
     /** the user with this id, or null */
-    @SuppressWarnings("unchecked")
     public static FtUserBean findById(int userId) {
-        Session session = SessionManager.getSession();
-        List<FtUserBean> list = session.createQuery(" from FtUserBean as userbean where userbean.id = ? ")
-                .setInteger(0, userId)
-                .list();
-        FtUserBean user = list.size() > 0 ? list.get(0) : null;
-        SessionManager.closeSession();
-        return user;
+        return SessionManager.findFirst(" from FtUserBean as userbean where userbean.id = ? ", null, userId);
     }
 
     /** the user whose id is given as text (as the "current.user" property holds it), or null */
@@ -57,13 +50,8 @@ public class FtUserService {
 
     /** whether the user is a member of the project */
     public static boolean hasAccess(int userId, int projId) {
-        Session session = SessionManager.getSession();
-        List<?> list = session.createQuery(" from FtUserProjectBean as userproject where userproject.idUser = ? and userproject.idProj = ? ")
-                .setInteger(0, userId)
-                .setInteger(1, projId)
-                .list();
-        SessionManager.closeSession();
-        return list.size() > 0;
+        return SessionManager.findFirst(" from FtUserProjectBean as userproject where userproject.idUser = ? and userproject.idProj = ? ",
+                null, userId, projId) != null;
     }
 
     /**
@@ -74,19 +62,7 @@ public class FtUserService {
         if (log.isInfoEnabled()) {
             log.info("FtUserService.saveUser() - saving user id = [" + user.getId() + "]");
         }
-        boolean localSession = false;
-        Transaction transaction = null;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        session.merge(user);
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.store(user, false, session, null);
     }
 
     /** saves or updates the users sent by the server */
@@ -97,20 +73,7 @@ public class FtUserService {
         if (users == null) {
             return;
         }
-        boolean localSession = false;
-        Transaction transaction = null;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        for (FtUserBean user : users) {
-            saveUser(user, session);
-        }
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.storeAll(users, session);
     }
 
     /** stores the password hash of a user as it is (null wipes the locally cached password) */

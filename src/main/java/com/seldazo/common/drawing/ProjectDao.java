@@ -17,24 +17,11 @@ public class ProjectDao {
     private static Logger log = Logger.getLogger(ProjectDao.class);
 
     /** the stored project with this id, or null */
-    @SuppressWarnings("unchecked")
     public static ProjectBean getProject(int projId, Session session, Transaction transaction) {
         if (log.isInfoEnabled()) {
             log.info("ProjectDao.getProject() - invoked for project = [" + projId + "]");
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<ProjectBean> list = session.createQuery(" from ProjectBean as project where project.id = ? ")
-                .setInteger(0, projId)
-                .list();
-        ProjectBean project = list.size() > 0 ? list.get(0) : null;
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return project;
+        return SessionManager.findFirst(" from ProjectBean as project where project.id = ? ", session, projId);
     }
 
     /**
@@ -48,20 +35,7 @@ public class ProjectDao {
         if (projects == null) {
             return;
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-            transaction = session.beginTransaction();
-        }
-        for (ProjectBean project : projects) {
-            session.merge(project);
-        }
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            SessionManager.closeSession();
-        }
+        SessionManager.storeAll(projects, session);
     }
 
     /** the project with its drawing sets, or null when the project is not stored */

@@ -6,8 +6,6 @@ import com.seldazo.common.beans.persist.FeatureBean;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
-import org.hibernate.Session;
-import org.hibernate.Transaction;
 
 /** The features an edition can switch on. */
 public class FeatureDao {
@@ -22,12 +20,6 @@ public class FeatureDao {
         if (features == null) {
             return;
         }
-        Session session = SessionManager.getSession();
-        Transaction transaction = session.beginTransaction();
-        for (FeatureBean feature : features) {
-            session.merge(feature);
-        }
-        transaction.commit();
-        SessionManager.closeSession();
+        SessionManager.storeAll(features, null);
     }
 }

@@ -6,8 +6,6 @@ import com.seldazo.common.beans.persist.FeatureEditionBean;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
-import org.hibernate.Session;
-import org.hibernate.Transaction;
 
 /** Which feature an edition grants in a project (see EditionDao.getEditionBean). */
 public class FeatureEditionDao {
@@ -22,12 +20,6 @@ public class FeatureEditionDao {
         if (featureEditions == null) {
             return;
         }
-        Session session = SessionManager.getSession();
-        Transaction transaction = session.beginTransaction();
-        for (FeatureEditionBean featureEdition : featureEditions) {
-            session.merge(featureEdition);
-        }
-        transaction.commit();
-        SessionManager.closeSession();
+        SessionManager.storeAll(featureEditions, null);
     }
 }

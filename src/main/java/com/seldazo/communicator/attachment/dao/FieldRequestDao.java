@@ -115,17 +115,8 @@ public class FieldRequestDao {
 
     /** the newest modification date of the project's field requests from the server, or null */
     public static Date getLastModifiedDate(int projId, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        Date latest = (Date) session.createQuery(" select max(request.date_last_modified) from FieldRequestBean as request where request.proj_id = ? and request.insync = 1 ")
-                .setInteger(0, projId)
-                .uniqueResult();
-        if (localSession) {
-            SessionManager.closeSession();
-        }
+        Date latest = SessionManager.findFirst(" select max(request.date_last_modified) from FieldRequestBean as request where request.proj_id = ? and request.insync = 1 ",
+                session, projId);
         return latest == null ? null : new Date(latest.getTime());
     }
 
