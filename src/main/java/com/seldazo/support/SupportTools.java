@@ -20,6 +20,7 @@ import com.seldazo.client.controller.FastCatController;
 import com.seldazo.common.beans.request.RequestGeneralInitBean;
 import com.seldazo.common.beans.response.ResponseBean;
 import com.seldazo.common.net.client.ServerConnector;
+import com.seldazo.common.util.FileStore;
 
 /**
  * Support: the crash report written after a fatal error, and the support package (log files and crash report in one
@@ -32,13 +33,8 @@ public class SupportTools {
     private SupportTools() {
     }
 
-    private static File getLogFolder() {
-        return new File(System.getProperty("construction.log.home",
-                System.getProperty("application.home") + File.separator + "logs"));
-    }
-
     private static File getCrashReport() {
-        return new File(getLogFolder(), "crash-report.txt");
+        return new File(FileStore.getLogFolder(), "crash-report.txt");
     }
 
     public static boolean hasCrashReport() {
@@ -46,7 +42,7 @@ public class SupportTools {
     }
 
     public static void writeCrashReport(String message) {
-        getLogFolder().mkdirs();
+        FileStore.getLogFolder().mkdirs();
         try {
             FileWriter out = new FileWriter(getCrashReport(), true);
             out.write(new Date() + "\n" + message + "\n\n");
@@ -68,7 +64,7 @@ public class SupportTools {
         File zip = new File(folder, name + ".zip");
         try {
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-            File[] files = getLogFolder().listFiles();
+            File[] files = FileStore.getLogFolder().listFiles();
             if (files != null) {
                 for (File f : files) {
                     if (f.isFile()) {

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.log4j.Logger;
 
@@ -169,25 +170,18 @@ public class FileStore {
 
     /** Filter of the files a user may import as a snapshot: images and PDFs. */
     public static FileFilter getImageFileFilter() {
-        return new FileFilter() {
-            @Override
-            public boolean accept(File f) {
-                String n = f.getName().toLowerCase();
-                return f.isDirectory() || n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".png")
-                        || n.endsWith(".gif") || n.endsWith(".bmp") || n.endsWith(".tif") || n.endsWith(".tiff")
-                        || n.endsWith(".pdf");
-            }
-
-            @Override
-            public String getDescription() {
-                return "Images and PDF files";
-            }
-        };
+        return new FileNameExtensionFilter("Images and PDF files", "jpg", "jpeg", "png", "gif", "bmp", "tif", "tiff", "pdf");
     }
 
-    /** Deletes the log files in <code>${application.home}/logs</code> older than 30 days. */
+    /** The folder of the program's log files: <code>${construction.log.home}</code>, else <code>${application.home}/logs</code>. */
+    public static File getLogFolder() {
+        return new File(System.getProperty("construction.log.home",
+                System.getProperty("application.home") + File.separator + "logs"));
+    }
+
+    /** Deletes the log files older than 30 days. */
     public static void purgeOldLogFiles() {
-        File[] files = new File(System.getProperty("application.home"), "logs").listFiles();
+        File[] files = getLogFolder().listFiles();
         if (files == null) {
             return;
         }

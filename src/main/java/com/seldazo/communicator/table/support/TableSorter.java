@@ -35,9 +35,12 @@ public class TableSorter extends AbstractTableModel {
     private int sortColumn = -1;
     private int direction = NOT_SORTED;
     private Integer[] viewToModel;
+    /* the date cells' format (the sorter runs on the event dispatch thread only) */
+    private final SimpleDateFormat dates = new SimpleDateFormat("MM/dd/yyyy h:mm a");
 
     public TableSorter(TableModel model) {
         this.model = model;
+        dates.setLenient(false);
         model.addTableModelListener(new TableModelListener() {
             public void tableChanged(TableModelEvent e) {
                 if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() == e.getLastRow()
@@ -132,7 +135,7 @@ public class TableSorter extends AbstractTableModel {
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    private static int compareValues(Object a, Object b) {
+    private int compareValues(Object a, Object b) {
         String sa = a == null || a instanceof Icon ? "" : a.toString();
         String sb = b == null || b instanceof Icon ? "" : b.toString();
         if (a instanceof Icon || b instanceof Icon) {
@@ -143,8 +146,6 @@ public class TableSorter extends AbstractTableModel {
         } catch (NumberFormatException e) {
             // not numbers
         }
-        SimpleDateFormat dates = new SimpleDateFormat("MM/dd/yyyy h:mm a");
-        dates.setLenient(false);
         try {
             return dates.parse(sa).compareTo(dates.parse(sb));
         } catch (ParseException e) {
