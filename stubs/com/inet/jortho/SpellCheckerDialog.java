@@ -6,8 +6,6 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,17 +29,18 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
+import com.seldazo.common.text.TextAreaUtil;
+
 import io.github.geniot.jortho.CheckerListener;
 import io.github.geniot.jortho.SpellChecker;
 
 /**
  * Checks the words of a text component one misspelled word after another and offers corrections:
  * change (once or everywhere), ignore (once or everywhere) or close. The dictionary (English, from
- * the jortho jar) and its suggestions come from jortho's public SpellChecker and CheckerListener.
+ * the jortho jar, registered through TextAreaUtil) and its suggestions come from jortho's public
+ * SpellChecker and CheckerListener.
  */
 public class SpellCheckerDialog extends JDialog implements ActionListener {
-
-    private static boolean dictionariesRegistered;
 
     private final JTextComponent textComponent;
     private final WordChecker checker;
@@ -65,7 +64,7 @@ public class SpellCheckerDialog extends JDialog implements ActionListener {
     public SpellCheckerDialog(Frame owner, JTextComponent textComponent) {
         super(owner, "Spelling", true);
         this.textComponent = textComponent;
-        registerDictionaries();
+        awaitDictionary();
         checker = new WordChecker();
 
         JPanel wordPanel = new JPanel(new GridLayout(0, 1, 4, 4));
@@ -204,18 +203,10 @@ public class SpellCheckerDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * Loads the English dictionary from the jortho jar once and waits until it is ready.
+     * Has the English dictionary registered (once, shared with TextAreaUtil.setup) and waits until it is ready.
      */
-    private static synchronized void registerDictionaries() {
-        if (!dictionariesRegistered) {
-            URL config = SpellChecker.class.getResource("/dictionaries.cnf");
-            try {
-                SpellChecker.registerDictionaries(new URL(config, "."), "en");
-            } catch (MalformedURLException e) {
-                throw new IllegalStateException(e);
-            }
-            dictionariesRegistered = true;
-        }
+    private static synchronized void awaitDictionary() {
+        TextAreaUtil.registerDictionaries();
         for (int i = 0; i < 200 && !SpellChecker.isDictionaryLoaded(); i++) {
             try {
                 Thread.sleep(50);

@@ -54,7 +54,10 @@ public class TextAreaUtil {
         SpellChecker.register(textArea, hasPopup, false, hasShortKey, hasAutoSpell);
     }
 
-    private static synchronized void registerDictionaries() {
+    /**
+     * Registers JOrtho's English dictionary (from the jortho jar) once; it loads in the background.
+     */
+    public static synchronized void registerDictionaries() {
         if (!dictionariesRegistered) {
             URL config = SpellChecker.class.getResource("/dictionaries.cnf");
             try {
