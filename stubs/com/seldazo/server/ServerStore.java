@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,9 +135,11 @@ public class ServerStore {
             id = nextId(kind);
             setId(bean, id);
         } else {
-            Object old = find(kind, id);
-            if (old != null) {
-                entries(kind).remove(entry(old));
+            for (Iterator<Entry> it = entries(kind).iterator(); it.hasNext();) {
+                if (idOf(it.next().bean) == id) { // the stored bean of that id is replaced
+                    it.remove();
+                    break;
+                }
             }
         }
         Date now = new Date();
@@ -203,9 +206,7 @@ public class ServerStore {
 
     /** Loads the seed: the file seedName in folder, or else the resource of that name beside this class. */
     void loadSeed(File folder, String seedName) throws IOException {
-        File local = new File(folder, seedName);
-        InputStream in = local.exists() ? Files.newInputStream(local.toPath())
-                : ServerStore.class.getResourceAsStream("seed/" + seedName);
+        InputStream in = openSeedFile(folder, seedName);
         if (in == null) {
             throw new IOException("no seed " + seedName);
         }
@@ -272,9 +273,7 @@ public class ServerStore {
         if (file != null) {
             File target = file(FILE_CODES.get(kind), id);
             target.getParentFile().mkdirs();
-            File src = new File(folder, file);
-            try (InputStream data = src.exists() ? Files.newInputStream(src.toPath())
-                    : ServerStore.class.getResourceAsStream("seed/" + file)) {
+            try (InputStream data = openSeedFile(folder, file)) {
                 if (data == null) {
                     throw new IOException("no file " + file);
                 }
@@ -283,15 +282,21 @@ public class ServerStore {
         }
     }
 
+    /** The file of that name in folder if it exists, else the resource seed/&lt;name&gt; beside this class (null if neither). */
+    private static InputStream openSeedFile(File folder, String name) throws IOException {
+        File local = new File(folder, name);
+        return local.exists() ? Files.newInputStream(local.toPath()) : ServerStore.class.getResourceAsStream("seed/" + name);
+    }
+
     @SuppressWarnings("unchecked")
     private static void addToList(Object parent, String property, Object child) {
-        if (!Collection.class.isAssignableFrom(setter(parent, property).getParameterTypes()[0])) {
-            invoke(setter(parent, property), parent, child); // a single bean, e.g. a revision's textBean
+        Method setter = setter(parent, property);
+        if (!Collection.class.isAssignableFrom(setter.getParameterTypes()[0])) {
+            invoke(setter, parent, child); // a single bean, e.g. a revision's textBean
             return;
         }
         Collection<Object> c = (Collection<Object>) get(parent, property);
         if (c == null) {
-            Method setter = setter(parent, property);
             c = Set.class.isAssignableFrom(setter.getParameterTypes()[0]) ? new HashSet<Object>() : new ArrayList<Object>();
             invoke(setter, parent, c);
         }
