@@ -67,9 +67,7 @@ public abstract class PlanarImage implements RenderedImage {
             SoftReference<Raster> ref = tileCache.get(key);
             Raster tile = ref == null ? null : ref.get();
             if (tile == null) {
-                Rectangle region = new Rectangle(tileX * getTileWidth(), tileY * getTileHeight(), getTileWidth(), getTileHeight())
-                        .intersection(new Rectangle(0, 0, getWidth(), getHeight()));
-                tile = render(region).getRaster().createTranslatedChild(region.x, region.y);
+                tile = getData(new Rectangle(tileX * getTileWidth(), tileY * getTileHeight(), getTileWidth(), getTileHeight()));
                 tileCache.put(key, new SoftReference<Raster>(tile));
             }
             return tile;
