@@ -469,10 +469,7 @@ public class MainFrame extends JFrame implements ProgressView {
             south.add(buttons, BorderLayout.SOUTH);
             projectSelectionPanel.add(south, BorderLayout.SOUTH);
         }
-        projectListModel.clear();
-        for (ProjectDetailsBean p : ProjectFacade.getProjectListForCurrentUser()) {
-            projectListModel.addElement(p);
-        }
+        reloadProjectList();
         showCard(CARD_PROJECT_SELECTION, projectSelectionPanel);
     }
 
@@ -511,10 +508,7 @@ public class MainFrame extends JFrame implements ProgressView {
     /** The Home screen of the loaded project. */
     public void showProjects() {
         installRibbon();
-        if (projectHomePanel == null) {
-            projectHomePanel = new ProjectHomePanel();
-        }
-        projectHomePanel.refresh();
+        getProject().refresh();
         setFrameTitle(ProjectFacade.isProjectLoaded() ? ProjectFacade.getProjectName() : null);
         showCard(CARD_PROJECTS, projectHomePanel);
     }
@@ -591,51 +585,48 @@ public class MainFrame extends JFrame implements ProgressView {
         return documentsViewer;
     }
 
-    private void showViewer(String host, SheetViewer viewer) {
+    /** Shows a viewer's screen: its overview, or its sheet (which is the overview while no sheet is loaded). */
+    private void showViewer(String host, SheetViewer viewer, boolean overview) {
         installRibbon();
-        if (tabbedPane == null) {
-            tabbedPane = new FastCatTabbedPane();
-            tabbedPane.setPreferredSize(new Dimension(300, 400));
-            toolPanel.add(tabbedPane, BorderLayout.CENTER);
+        getTabbedPane();
+        if (overview) {
+            viewer.showOverview();
+        } else {
+            viewer.showSheet();
         }
-        viewer.showSheet();
         showCard(host, viewer);
     }
 
     public void showDesignGrid() {
-        showViewer("designGrid", getDesignGridViewer());
+        showViewer("designGrid", getDesignGridViewer(), false);
     }
 
     public void showDesignIndex() {
-        showViewer("designIndex", getDesignIndexViewer());
+        showViewer("designIndex", getDesignIndexViewer(), false);
     }
 
     public void showShopGrid() {
-        showViewer("shopGrid", getShopGridViewer());
+        showViewer("shopGrid", getShopGridViewer(), false);
     }
 
     public void showShopIndex() {
-        showViewer("shopIndex", getShopIndexViewer());
+        showViewer("shopIndex", getShopIndexViewer(), false);
     }
 
     public void showDesignGridOverview() {
-        showDesignGrid();
-        getDesignGridViewer().showOverview();
+        showViewer("designGrid", getDesignGridViewer(), true);
     }
 
     public void showDesignIndexOverview() {
-        showDesignIndex();
-        getDesignIndexViewer().showOverview();
+        showViewer("designIndex", getDesignIndexViewer(), true);
     }
 
     public void showShopGridOverview() {
-        showShopGrid();
-        getShopGridViewer().showOverview();
+        showViewer("shopGrid", getShopGridViewer(), true);
     }
 
     public void showShopIndexOverview() {
-        showShopIndex();
-        getShopIndexViewer().showOverview();
+        showViewer("shopIndex", getShopIndexViewer(), true);
     }
 
     public void showDesignDetailsViewer(boolean show) {
@@ -744,9 +735,14 @@ public class MainFrame extends JFrame implements ProgressView {
 
     /** Shows a panel over the screen, centred; only one visor at a time. */
     public void showVisor(JComponent panel) {
+        showVisor(panel, true);
+    }
+
+    /** The visor; a modal one keeps the mouse from the screens below it. */
+    private void showVisor(JComponent panel, boolean modal) {
         hideVisor();
         visor = new OverlayPanel(panel);
-        addOverlay(visor, JLayeredPane.PALETTE_LAYER.intValue(), true);
+        addOverlay(visor, JLayeredPane.PALETTE_LAYER.intValue(), modal);
     }
 
     public void hideVisor() {
@@ -840,12 +836,6 @@ public class MainFrame extends JFrame implements ProgressView {
             removeOverlay(visor);
             visor = null;
         }
-        for (JComponent holder : new ArrayList<JComponent>(overlays)) {
-            Object inner = holder.getClientProperty("overlay");
-            if (inner instanceof OverlayPanel && ((OverlayPanel) inner).getContent() == panel) {
-                removeOverlay(holder);
-            }
-        }
     }
 
     /** Shows a dialog window over the frame, or a panel in the visor. */
@@ -922,9 +912,7 @@ public class MainFrame extends JFrame implements ProgressView {
             return;
         }
         busyLabel.setText(message);
-        hideVisor();
-        visor = new OverlayPanel(busyLabel);
-        addOverlay(visor, JLayeredPane.PALETTE_LAYER.intValue(), modal);
+        showVisor(busyLabel, modal);
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
 
