@@ -138,17 +138,17 @@ public class SheetViewer extends JPanel implements ClassifierHost {
      */
     public void showOverview() {
         overview.removeAll();
-        List<FtDrawingBean> sheets = new ArrayList<FtDrawingBean>();
+        List<FtDrawingBean> sheets = ProjectFacade.isProjectLoaded()
+                ? DrawingDAO.findDrawingsBySet(ProjectFacade.getSetIdForType(host)) : null;
+        if (sheets == null) {
+            sheets = new ArrayList<FtDrawingBean>();
+        }
         int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
-        List<FtDrawingBean> all = ProjectFacade.isProjectLoaded() ? DrawingDAO.findDrawingsForProject(ProjectFacade.getProjectId()) : null;
-        for (FtDrawingBean drawing : all == null ? new ArrayList<FtDrawingBean>() : all) {
-            if (host.equals(ProjectFacade.getSetTypeName(drawing))) {
-                sheets.add(drawing);
-                minX = Math.min(minX, drawing.getGrid_x());
-                maxX = Math.max(maxX, drawing.getGrid_x());
-                minY = Math.min(minY, drawing.getGrid_y());
-                maxY = Math.max(maxY, drawing.getGrid_y());
-            }
+        for (FtDrawingBean drawing : sheets) {
+            minX = Math.min(minX, drawing.getGrid_x());
+            maxX = Math.max(maxX, drawing.getGrid_x());
+            minY = Math.min(minY, drawing.getGrid_y());
+            maxY = Math.max(maxY, drawing.getGrid_y());
         }
         if (!sheets.isEmpty()) {
             int columns = maxX - minX + 1;
