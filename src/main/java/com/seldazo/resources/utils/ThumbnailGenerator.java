@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
-import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
@@ -69,7 +68,7 @@ public class ThumbnailGenerator {
      * Writes the thumbnails of the given drawings (ids; null means none are missing), telling the
      * progress panel which one is being done. True when every thumbnail was written.
      */
-    public static boolean generateThumbnails(ArrayList<Integer> drawingIds, final SyncProgressPanel progressPanel, Session session) {
+    public static boolean generateThumbnails(ArrayList<Integer> drawingIds, SyncProgressPanel progressPanel, Session session) {
         if (drawingIds == null) {
             return true;
         }
@@ -79,13 +78,9 @@ public class ThumbnailGenerator {
             if (drawing == null) {
                 continue;
             }
-            final String message = "Generating thumbnail " + (i + 1) + " of " + drawingIds.size();
             if (progressPanel != null) {
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        progressPanel.setStatus(message);
-                    }
-                });
+                // setStatus posts the text to the event dispatch thread itself
+                progressPanel.setStatus("Generating thumbnail " + (i + 1) + " of " + drawingIds.size());
             }
             String imagePath = drawing.getFullPath();
             allWritten &= generateSingleThumbnail(imagePath, drawing.buildThumbnailPath(imagePath));
