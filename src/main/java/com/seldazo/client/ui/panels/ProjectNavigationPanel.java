@@ -42,6 +42,7 @@ import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtNoteBean;
+import com.seldazo.common.beans.persist.FtSheetItemBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
 import com.seldazo.common.beans.persist.TradeBean;
 import com.seldazo.common.drawing.DrawingDAO;
@@ -232,18 +233,15 @@ public class ProjectNavigationPanel extends JPanel {
             rev.setLinkTo_type(1000);
             rev.setLinkTo_id(0);
             link.setTitle((String) item);
-        } else if (item instanceof FtSnapshotBean) {
-            rev.setLinkTo_type(2);
-            rev.setLinkTo_id(((FtSnapshotBean) item).getId());
-            link.setTitle(((FtSnapshotBean) item).getTitle());
-        } else if (item instanceof FtNoteBean) {
-            rev.setLinkTo_type(3);
-            rev.setLinkTo_id(((FtNoteBean) item).getId());
-            link.setTitle(((FtNoteBean) item).getTitle());
-        } else if (item instanceof FtMarkupBean) {
-            rev.setLinkTo_type(4);
-            rev.setLinkTo_id(((FtMarkupBean) item).getId());
-            link.setTitle(((FtMarkupBean) item).getTitle());
+        } else {
+            int type = item instanceof FtSnapshotBean ? 2 : item instanceof FtNoteBean ? 3
+                    : item instanceof FtMarkupBean ? 4 : 0;
+            if (type != 0) {
+                FtSheetItemBean<?> target = (FtSheetItemBean<?>) item;
+                rev.setLinkTo_type(type);
+                rev.setLinkTo_id(target.getId());
+                link.setTitle(target.getTitle());
+            }
         }
         FastCatController.doUIAction(ClientAction.FASTLINK_SAVE,
                 FastCatController.getMainFrame().getActiveSheetManager().getHost(), link);

@@ -27,6 +27,7 @@ import com.seldazo.client.controller.FastCatController;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtNoteBean;
+import com.seldazo.common.beans.persist.FtSheetItemBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
 import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
 
@@ -166,15 +167,10 @@ public class SheetInformationPanels {
         }
     }
 
+    /** The title of a note, snapshot, FastLink or markup (all sheet items); anything else as text. */
     private static String title(Object bean) {
-        if (bean instanceof FtNoteBean) {
-            return ((FtNoteBean) bean).getTitle();
-        } else if (bean instanceof FtSnapshotBean) {
-            return ((FtSnapshotBean) bean).getTitle();
-        } else if (bean instanceof FtFastLinkBean) {
-            return ((FtFastLinkBean) bean).getTitle();
-        } else if (bean instanceof FtMarkupBean) {
-            return ((FtMarkupBean) bean).getTitle();
+        if (bean instanceof FtSheetItemBean) {
+            return ((FtSheetItemBean<?>) bean).getTitle();
         }
         return String.valueOf(bean);
     }
