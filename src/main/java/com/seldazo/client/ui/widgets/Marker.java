@@ -98,9 +98,13 @@ public class Marker {
         return bounds;
     }
 
+    /** The colour a pin is drawn in, by its pin colour index (FtFastLinkRevBean.PIN_*). */
+    public static Color pinColor(int pin) {
+        return PIN_COLORS[Math.abs(pin) % PIN_COLORS.length];
+    }
+
     public void draw(Graphics2D g) {
-        int index = colorOverride != null ? colorOverride.intValue() : pinColor;
-        Color color = PIN_COLORS[Math.abs(index) % PIN_COLORS.length];
+        Color color = pinColor(colorOverride != null ? colorOverride.intValue() : pinColor);
         // the ribbon's FastLink opacity toggle: off draws the pins see-through, so the sheet shows under them
         if ("false".equals(System.getProperty("SYSTEM.opaque.level"))) {
             color = new Color(color.getRed(), color.getGreen(), color.getBlue(), 90);

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.ui.widgets.Marker;
 
 /**
  * A palette in the visor: the FastLink pin colours (the default), or with mode {@link #MARKUP_COLORS} the markup
@@ -33,10 +34,6 @@ public class ToolSelectionPanel extends JPanel {
             ClientAction.TOOLS_FASTLINK_L_PURPLE, ClientAction.TOOLS_FASTLINK_OLIVE,
             ClientAction.TOOLS_FASTLINK_ORANGE, ClientAction.TOOLS_FASTLINK_PINK, ClientAction.TOOLS_FASTLINK_P_BLUE,
             ClientAction.TOOLS_FASTLINK_PURPLE };
-    private static final Color[] PIN_COLORS = { new Color(0, 170, 0), Color.BLUE, Color.RED, new Color(255, 102, 153),
-            Color.YELLOW, new Color(139, 69, 19), new Color(0, 100, 0), Color.DARK_GRAY, new Color(139, 0, 0),
-            new Color(135, 206, 250), new Color(204, 153, 255), new Color(128, 128, 0), Color.ORANGE, Color.PINK,
-            new Color(100, 149, 237), new Color(128, 0, 128) };
     private static final String[] MARKUP_COLOR_VALUES = { "FF0000", "0000FF", "00AA00", "FFFF00", "FF8800",
             "AA00AA", "000000", "FFFFFF" };
 
@@ -74,9 +71,10 @@ public class ToolSelectionPanel extends JPanel {
                 grid.add(b);
             }
         } else {
+            // PIN_ACTIONS[i] picks pin colour i (FtFastLinkRevBean.PIN_*): the swatch is that pin's colour
             for (int i = 0; i < PIN_ACTIONS.length; i++) {
                 final ClientAction action = PIN_ACTIONS[i];
-                JButton b = swatch(PIN_COLORS[i]);
+                JButton b = swatch(Marker.pinColor(i));
                 b.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         FastCatController.hideVisor();
