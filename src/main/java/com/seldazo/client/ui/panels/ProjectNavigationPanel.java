@@ -35,6 +35,7 @@ import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.DocumentFacade;
 import com.seldazo.client.grid.ProjectFacade;
+import com.seldazo.client.ui.widgets.WidgetFactory;
 import com.seldazo.common.beans.persist.CategoryBean;
 import com.seldazo.common.beans.persist.DocumentBean;
 import com.seldazo.common.beans.persist.FtDrawingBean;
@@ -348,15 +349,8 @@ public class ProjectNavigationPanel extends JPanel {
     /** Unfolds or folds every group of a viewer's sheet tree. */
     public void expandSheets(String host, boolean expand) {
         JTree tree = trees.get(host);
-        if (tree == null) {
-            return;
-        }
-        for (int row = tree.getRowCount() - 1; row >= 0; row--) {
-            if (expand) {
-                tree.expandRow(row);
-            } else {
-                tree.collapseRow(row);
-            }
+        if (tree != null) {
+            WidgetFactory.expandAllRows(tree, expand);
         }
     }
 

@@ -15,7 +15,6 @@ public class LayerIcon extends JLabel {
 
     private int iconX;
     private int iconY;
-    private FtMarkupBean markup;
 
     public LayerIcon(String title) {
         super(title);
@@ -42,8 +41,8 @@ public class LayerIcon extends JLabel {
         this.iconY = iconY;
     }
 
+    /** The icon's tooltip is the markup's title. */
     public void setMarkup(FtMarkupBean markup) {
-        this.markup = markup;
         setToolTipText(markup.getTitle());
     }
 }

@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.JTree;
 import javax.swing.SwingConstants;
 
 import org.apache.log4j.Logger;
@@ -26,8 +27,9 @@ import com.seldazo.client.controller.FastCatController;
 import com.seldazo.common.ui.widgets.GlassPanel;
 
 /**
- * Builds the buttons and text areas of the screens, and shows the in-frame message, confirm and input
- * boxes: each box is laid over the main frame in a {@link GlassPanel} and blocks until answered.
+ * Builds the buttons and text areas of the screens, folds and unfolds their trees, and shows the in-frame
+ * message, confirm and input boxes: each box is laid over the main frame in a {@link GlassPanel} and blocks
+ * until answered.
  * Callers that pass the current glass pane put it back themselves afterwards.
  */
 public class WidgetFactory {
@@ -36,6 +38,17 @@ public class WidgetFactory {
 
     private static final Font BUTTON_FONT = new Font("Arial", Font.BOLD, 14);
     private static final Font TEXT_FONT = new Font("Arial", Font.PLAIN, 16);
+
+    /** Unfolds (expand) or folds every row of a tree, from the last row up. */
+    public static void expandAllRows(JTree tree, boolean expand) {
+        for (int row = tree.getRowCount() - 1; row >= 0; row--) {
+            if (expand) {
+                tree.expandRow(row);
+            } else {
+                tree.collapseRow(row);
+            }
+        }
+    }
 
     public static JButton createButton(String text) {
         return createButton(text, null);

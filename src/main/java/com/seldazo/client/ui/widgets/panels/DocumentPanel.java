@@ -34,6 +34,7 @@ import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.DocumentFacade;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.ui.viewer.base.SheetViewer;
+import com.seldazo.client.ui.widgets.WidgetFactory;
 import com.seldazo.common.beans.persist.CategoryBean;
 import com.seldazo.common.beans.persist.DocumentBean;
 import com.seldazo.common.beans.persist.DocumentRevisionBean;
@@ -169,13 +170,7 @@ public class DocumentPanel extends SheetViewer {
     }
 
     public void expandAll(boolean expand) {
-        for (int row = tree.getRowCount() - 1; row >= 0; row--) {
-            if (expand) {
-                tree.expandRow(row);
-            } else {
-                tree.collapseRow(row);
-            }
-        }
+        WidgetFactory.expandAllRows(tree, expand);
     }
 
     private static String projectKey() {
