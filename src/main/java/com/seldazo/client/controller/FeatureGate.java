@@ -2,12 +2,10 @@ package com.seldazo.client.controller;
 
 import java.util.EnumMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.hibernate.Session;
 
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.common.db.SessionManager;
@@ -87,17 +85,8 @@ public class FeatureGate {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static Set<String> grantedFeatures(int projectId) {
-        Session session = SessionManager.getSession();
-        try {
-            List<String> names = session.createQuery(" select feature.name from FeatureBean as feature, FeatureEditionBean as fe "
-                    + " where fe.idFeature = feature.id and fe.proj_id = ? and fe.enabled = 1 ")
-                    .setInteger(0, projectId)
-                    .list();
-            return new HashSet<String>(names);
-        } finally {
-            SessionManager.closeSession();
-        }
+        return new HashSet<String>(SessionManager.<String>list(" select feature.name from FeatureBean as feature, FeatureEditionBean as fe "
+                + " where fe.idFeature = feature.id and fe.proj_id = ? and fe.enabled = 1 ", null, projectId));
     }
 }

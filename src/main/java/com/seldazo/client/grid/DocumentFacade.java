@@ -10,6 +10,7 @@ import com.seldazo.common.beans.persist.CategoryBean;
 import com.seldazo.common.beans.persist.DocumentBean;
 import com.seldazo.common.beans.persist.DocumentRevisionBean;
 import com.seldazo.common.db.SessionManager;
+import com.seldazo.common.drawing.DocumentDao;
 
 /**
  * Reads the project documents from the local database, with their revisions or by category.
@@ -25,7 +26,7 @@ public class DocumentFacade {
     public static DocumentBean getDocument(int documentId) {
         try {
             Session session = SessionManager.openSession();
-            DocumentBean document = (DocumentBean) session.get(DocumentBean.class, Integer.valueOf(documentId));
+            DocumentBean document = DocumentDao.findDocument(documentId, session);
             if (document != null) {
                 document.setRevisions(getRevisions(session, documentId));
             }

@@ -70,9 +70,9 @@ public class SessionManager {
         }
     }
 
-    /** The first bean the query (with its int parameters) finds, or null; with no session given, in the thread's session. */
+    /** What the query (with its int parameters) finds; with no session given, in the thread's session. */
     @SuppressWarnings("unchecked")
-    public static <T> T findFirst(String hql, Session session, int... params) {
+    public static <T> List<T> list(String hql, Session session, int... params) {
         boolean localSession = session == null;
         if (localSession) {
             session = getSession();
@@ -82,13 +82,18 @@ public class SessionManager {
             for (int i = 0; i < params.length; i++) {
                 query.setInteger(i, params[i]);
             }
-            List<T> list = query.list();
-            return list.size() > 0 ? list.get(0) : null;
+            return query.list();
         } finally {
             if (localSession) {
                 closeSession();
             }
         }
+    }
+
+    /** The first bean the query (with its int parameters) finds, or null; with no session given, in the thread's session. */
+    public static <T> T findFirst(String hql, Session session, int... params) {
+        List<T> list = list(hql, session, params);
+        return list.size() > 0 ? list.get(0) : null;
     }
 
     /**

@@ -4,7 +4,6 @@ import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.ProjectContactBean;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
@@ -16,14 +15,9 @@ public class ContactListLoader {
     private static Logger log = Logger.getLogger(ContactListLoader.class);
 
     /** the contacts of a project, by id; an empty list when there are none */
-    @SuppressWarnings("unchecked")
     public static ArrayList<ProjectContactBean> loadContacts(int projId) {
-        Session session = SessionManager.getSession();
-        List<ProjectContactBean> list = session.createQuery(" from ProjectContactBean as contact where contact.proj_id = ? order by contact.id ")
-                .setInteger(0, projId)
-                .list();
-        SessionManager.closeSession();
-        return new ArrayList<ProjectContactBean>(list);
+        return new ArrayList<ProjectContactBean>(SessionManager.<ProjectContactBean>list(
+                " from ProjectContactBean as contact where contact.proj_id = ? order by contact.id ", null, projId));
     }
 
     /**

@@ -59,44 +59,19 @@ public class DrawingSetDAO {
         return getDrawingSets(projId, null, null);
     }
 
-    @SuppressWarnings("unchecked")
     public static DrawingSetBean[] getDrawingSets(int projId, Session session, Transaction transaction) {
         if (log.isInfoEnabled()) {
             log.info("DrawingSetDAO.getDrawingSets() - invoked for project = [" + projId + "]");
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<DrawingSetBean> sets = session.createQuery(" from DrawingSetBean as drawingset where drawingset.proj_id = ? order by drawingset.id ")
-                .setInteger(0, projId)
-                .list();
-        DrawingSetBean[] result = null;
-        if (sets.size() > 0) {
-            result = sets.toArray(new DrawingSetBean[sets.size()]);
-        }
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return result;
+        List<DrawingSetBean> sets = SessionManager.list(" from DrawingSetBean as drawingset where drawingset.proj_id = ? order by drawingset.id ",
+                session, projId);
+        return sets.size() > 0 ? sets.toArray(new DrawingSetBean[sets.size()]) : null;
     }
 
     /** the sets of a project with the given set type (1 design grid, 2 design index, 3 shop grid, 4 shop index) */
-    @SuppressWarnings("unchecked")
     public static DrawingSetBean[] getSetsByType(int projId, int setType, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<DrawingSetBean> sets = session.createQuery(" from DrawingSetBean as drawingset where drawingset.proj_id = ? and drawingset.set_type = ? order by drawingset.id ")
-                .setInteger(0, projId)
-                .setInteger(1, setType)
-                .list();
-        if (localSession) {
-            SessionManager.closeSession();
-        }
+        List<DrawingSetBean> sets = SessionManager.list(" from DrawingSetBean as drawingset where drawingset.proj_id = ? and drawingset.set_type = ? order by drawingset.id ",
+                session, projId, setType);
         return sets.toArray(new DrawingSetBean[sets.size()]);
     }
 
@@ -140,17 +115,8 @@ public class DrawingSetDAO {
     }
 
     /** the ids of every project that has drawing sets in the local database */
-    @SuppressWarnings("unchecked")
     public static ArrayList<Integer> getProjectIds(Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<Integer> ids = session.createQuery(" select distinct drawingset.proj_id from DrawingSetBean as drawingset order by drawingset.proj_id ").list();
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return new ArrayList<Integer>(ids);
+        return new ArrayList<Integer>(SessionManager.<Integer>list(
+                " select distinct drawingset.proj_id from DrawingSetBean as drawingset order by drawingset.proj_id ", session));
     }
 }

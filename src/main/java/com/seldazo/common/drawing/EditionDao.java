@@ -5,7 +5,6 @@ import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.EditionBean;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
@@ -30,28 +29,12 @@ public class EditionDao {
      * The edition the user works with in this project (the edition of the project's feature
      * editions), with its feature editions; null when none is stored for the project.
      */
-    @SuppressWarnings("unchecked")
     public static EditionBean getEditionBean(UserSession user, int projId, Session session) {
         if (log.isInfoEnabled()) {
             log.info("EditionDao.getEditionBean() - invoked for user = [" + UserSession.getUserId() + "], project = [" + projId + "]");
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        EditionBean edition = null;
-        List<Integer> ids = session.createQuery(" select distinct fe.idEdition from FeatureEditionBean as fe where fe.proj_id = ? order by fe.idEdition ")
-                .setInteger(0, projId)
-                .list();
-        if (ids.size() > 0) {
-            edition = (EditionBean) session.createQuery(" from EditionBean as edition where edition.id = ? ")
-                    .setInteger(0, ids.get(0).intValue())
-                    .uniqueResult();
-        }
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return edition;
+        Integer id = SessionManager.findFirst(" select distinct fe.idEdition from FeatureEditionBean as fe where fe.proj_id = ? order by fe.idEdition ",
+                session, projId);
+        return id == null ? null : SessionManager.<EditionBean>findFirst(" from EditionBean as edition where edition.id = ? ", session, id);
     }
 }

@@ -15,13 +15,8 @@ public class FloorDao {
     private static Logger log = Logger.getLogger(FloorDao.class);
 
     /** the floors of a project, in their order; null when there are none */
-    @SuppressWarnings("unchecked")
     public static FloorBean[] getFloors(int projId) {
-        Session session = SessionManager.getSession();
-        List<FloorBean> floors = session.createQuery(" from FloorBean as floorbean where floorbean.proj_id = ? order by floorbean.order ")
-                .setInteger(0, projId)
-                .list();
-        SessionManager.closeSession();
+        List<FloorBean> floors = SessionManager.list(" from FloorBean as floorbean where floorbean.proj_id = ? order by floorbean.order ", null, projId);
         return floors.size() > 0 ? floors.toArray(new FloorBean[floors.size()]) : null;
     }
 

@@ -4,7 +4,6 @@ import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.SyncTableBean;
 
 import java.util.Date;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
@@ -19,22 +18,8 @@ public class SyncTableDao {
     private static Logger log = Logger.getLogger(SyncTableDao.class);
 
     /** the sync row of this table key and project, or null */
-    @SuppressWarnings("unchecked")
     public static SyncTableBean getSyncInfo(int tableKey, int projId, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<SyncTableBean> list = session.createQuery(" from SyncTableBean as sync where sync.tableKey = ? and sync.proj_id = ? ")
-                .setInteger(0, tableKey)
-                .setInteger(1, projId)
-                .list();
-        SyncTableBean bean = list.size() > 0 ? list.get(0) : null;
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return bean;
+        return SessionManager.findFirst(" from SyncTableBean as sync where sync.tableKey = ? and sync.proj_id = ? ", session, tableKey, projId);
     }
 
     /**

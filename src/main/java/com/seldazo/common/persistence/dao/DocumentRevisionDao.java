@@ -4,7 +4,6 @@ import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.beans.persist.DocumentRevisionBean;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
@@ -25,18 +24,8 @@ public class DocumentRevisionDao {
         if (log.isInfoEnabled()) {
             log.info("DocumentRevisionDao.getDocumentRevisions() - invoked for project = [" + projId + "]");
         }
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<DocumentRevisionBean> list = session.createQuery(" from DocumentRevisionBean as revision where revision.proj_id = ? order by revision.id ")
-                .setInteger(0, projId)
-                .list();
-        if (localSession) {
-            SessionManager.closeSession();
-        }
-        return new ArrayList<DocumentRevisionBean>(list);
+        return new ArrayList<DocumentRevisionBean>(SessionManager.<DocumentRevisionBean>list(
+                " from DocumentRevisionBean as revision where revision.proj_id = ? order by revision.id ", session, projId));
     }
 
     /**

@@ -20,46 +20,25 @@ public class FieldRequestDao {
     private static Logger log = Logger.getLogger(FieldRequestDao.class);
 
     /** the project's field requests of one type, newest first; null when there are none */
-    @SuppressWarnings("unchecked")
     public static FieldRequestBean[] getFieldRequests(int projId, int type) {
         if (log.isInfoEnabled()) {
             log.info("FieldRequestDao.getFieldRequests() - invoked for project = [" + projId + "], type = [" + type + "]");
         }
-        Session session = SessionManager.getSession();
-        List<FieldRequestBean> list = session.createQuery(" from FieldRequestBean as request where request.proj_id = ? and request.type = ? order by request.date_created desc ")
-                .setInteger(0, projId)
-                .setInteger(1, type)
-                .list();
-        SessionManager.closeSession();
+        List<FieldRequestBean> list = SessionManager.list(" from FieldRequestBean as request where request.proj_id = ? and request.type = ? order by request.date_created desc ",
+                null, projId, type);
         return list.size() > 0 ? list.toArray(new FieldRequestBean[list.size()]) : null;
     }
 
     /** the project's field requests with this insync flag (0: local changes to send); null when there are none */
-    @SuppressWarnings("unchecked")
     public static FieldRequestBean[] getFieldRequests(int projId, int inSync, Session session) {
-        boolean localSession = false;
-        if (session == null) {
-            localSession = true;
-            session = SessionManager.getSession();
-        }
-        List<FieldRequestBean> list = session.createQuery(" from FieldRequestBean as request where request.proj_id = ? and request.insync = ? order by request.id ")
-                .setInteger(0, projId)
-                .setInteger(1, inSync)
-                .list();
-        if (localSession) {
-            SessionManager.closeSession();
-        }
+        List<FieldRequestBean> list = SessionManager.list(" from FieldRequestBean as request where request.proj_id = ? and request.insync = ? order by request.id ",
+                session, projId, inSync);
         return list.size() > 0 ? list.toArray(new FieldRequestBean[list.size()]) : null;
     }
 
     /** the number of the project's FRFIs (field requests of type 1) */
     public static int countFRFIs(int projId) {
-        Session session = SessionManager.getSession();
-        Number count = (Number) session.createQuery(" select count(*) from FieldRequestBean as request where request.proj_id = ? and request.type = ? ")
-                .setInteger(0, projId)
-                .setInteger(1, 1)
-                .uniqueResult();
-        SessionManager.closeSession();
+        Number count = SessionManager.findFirst(" select count(*) from FieldRequestBean as request where request.proj_id = ? and request.type = ? ", null, projId, 1);
         return count == null ? 0 : count.intValue();
     }
 
