@@ -37,17 +37,14 @@ public class DocumentFacade {
     }
 
     /** The project's document categories by name, each with its documents. */
-    @SuppressWarnings("unchecked")
     public static ArrayList<CategoryBean> getCategories(int projectId) {
         try {
             Session session = SessionManager.openSession();
-            List<CategoryBean> list = session
-                    .createQuery("from CategoryBean as category where category.proj_id = ? order by category.name")
-                    .setInteger(0, projectId).list();
+            List<CategoryBean> list = SessionManager.list("from CategoryBean as category where category.proj_id = ? order by category.name",
+                    session, projectId);
             for (CategoryBean category : list) {
-                category.setDocuments(session
-                        .createQuery("from DocumentBean as document where document.categoryId = ? order by document.name")
-                        .setInteger(0, category.getId()).list());
+                category.setDocuments(SessionManager.list("from DocumentBean as document where document.categoryId = ? order by document.name",
+                        session, category.getId()));
                 for (DocumentBean document : category.getDocuments()) {
                     document.setRevisions(getRevisions(session, document.getId()));
                 }
@@ -62,9 +59,7 @@ public class DocumentFacade {
     }
 
     /** The document's revisions (neither bean maps the other, so they are looked up by document id), oldest first. */
-    @SuppressWarnings("unchecked")
     private static List<DocumentRevisionBean> getRevisions(Session session, int documentId) {
-        return session.createQuery("from DocumentRevisionBean as rev where rev.documentId = ? order by rev.id")
-                .setInteger(0, documentId).list();
+        return SessionManager.list("from DocumentRevisionBean as rev where rev.documentId = ? order by rev.id", session, documentId);
     }
 }

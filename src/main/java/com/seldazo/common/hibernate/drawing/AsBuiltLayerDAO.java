@@ -1,9 +1,9 @@
 package com.seldazo.common.hibernate.drawing;
 
 import com.seldazo.common.beans.persist.AsBuiltLayerBean;
+import com.seldazo.common.db.SessionManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.hibernate.Session;
 
@@ -11,12 +11,10 @@ import org.hibernate.Session;
 public class AsBuiltLayerDAO {
 
     /** the legacy markups by id: only the local ones (negative ids) when localOnly, else all */
-    @SuppressWarnings("unchecked")
     public static ArrayList<AsBuiltLayerBean> selectAsBuiltLayers(Session session, boolean localOnly) {
         String hql = localOnly
                 ? " from AsBuiltLayerBean as layer where layer.id < 0 order by layer.id "
                 : " from AsBuiltLayerBean as layer order by layer.id ";
-        List<AsBuiltLayerBean> list = session.createQuery(hql).list();
-        return new ArrayList<AsBuiltLayerBean>(list);
+        return new ArrayList<AsBuiltLayerBean>(SessionManager.<AsBuiltLayerBean>list(hql, session));
     }
 }

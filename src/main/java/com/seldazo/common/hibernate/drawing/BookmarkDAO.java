@@ -1,9 +1,9 @@
 package com.seldazo.common.hibernate.drawing;
 
 import com.seldazo.common.beans.persist.BookmarkBean;
+import com.seldazo.common.db.SessionManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.hibernate.Session;
 
@@ -11,12 +11,10 @@ import org.hibernate.Session;
 public class BookmarkDAO {
 
     /** the legacy notes by id: only the local ones (negative ids) when localOnly, else all */
-    @SuppressWarnings("unchecked")
     public static ArrayList<BookmarkBean> selectBookmarks(Session session, boolean localOnly) {
         String hql = localOnly
                 ? " from BookmarkBean as bookmark where bookmark.id < 0 order by bookmark.id "
                 : " from BookmarkBean as bookmark order by bookmark.id ";
-        List<BookmarkBean> list = session.createQuery(hql).list();
-        return new ArrayList<BookmarkBean>(list);
+        return new ArrayList<BookmarkBean>(SessionManager.<BookmarkBean>list(hql, session));
     }
 }
