@@ -13,14 +13,10 @@ import com.seldazo.common.beans.persist.FeatureEditionBean;
 import com.seldazo.common.beans.persist.FtUserBean;
 import com.seldazo.common.beans.persist.FtUserProjectBean;
 import com.seldazo.common.beans.persist.ProjectBean;
+import com.seldazo.common.database.DBUtilities;
 import com.seldazo.common.db.dao.FeatureEditionDao;
+import com.seldazo.testsupport.TestApp;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -33,30 +29,8 @@ public class DaoQueriesTest {
 
     @BeforeClass
     public static void createDatabase() throws Exception {
-        File home = new File("target/dao-test-db/" + System.nanoTime()).getAbsoluteFile();
-        home.mkdirs();
-        System.setProperty("derby.system.home", home.getPath());
-        System.setProperty("construction.database.name", "fastcat");
-        Connection con = DriverManager.getConnection("jdbc:derby:" + home.getPath() + File.separator + "fastcat;create=true");
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                DaoQueriesTest.class.getResourceAsStream("/com/seldazo/common/database/database.sql"), "UTF-8"));
-        Statement st = con.createStatement();
-        StringBuilder sql = new StringBuilder();
-        String line;
-        int n = 0;
-        while ((line = in.readLine()) != null) {
-            if (++n <= 3) {
-                continue; // header, version, separator
-            }
-            if (line.startsWith("#")) {
-                st.executeUpdate(sql.toString());
-                sql.setLength(0);
-            } else {
-                sql.append(line.trim());
-            }
-        }
-        in.close();
-        con.close();
+        TestApp.home("dao-queries");
+        DBUtilities.buildDatabase(DBUtilities.getDatabaseUrl());
     }
 
     private static DrawingSetBean set(int id, int projId, String name, int type) {

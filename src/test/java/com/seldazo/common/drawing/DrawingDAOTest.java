@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -19,10 +13,12 @@ import org.junit.Test;
 
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtDrawingRevBean;
+import com.seldazo.common.database.DBUtilities;
+import com.seldazo.testsupport.TestApp;
 
 /**
  * Saves drawings with their revisions through DrawingDAO into a new Derby database under target/,
- * built from the shipped database.sql, and reads them back.
+ * built from the shipped database.sql by DBUtilities.buildDatabase, and reads them back.
  */
 public class DrawingDAOTest {
 
@@ -30,37 +26,8 @@ public class DrawingDAOTest {
 
     @BeforeClass
     public static void buildDatabase() throws Exception {
-        File home = new File("target/derby-drawingdao").getAbsoluteFile();
-        delete(home);
-        home.mkdirs();
-        System.setProperty("derby.system.home", home.getPath());
-        System.setProperty("construction.database.name", "fastcat");
-
-        // the same script and format DBUtilities.buildDatabase reads: 3 header lines, then
-        // statements that each end at a line starting with '#'
-        Connection con = DriverManager.getConnection("jdbc:derby:" + home.getPath() + File.separator + "fastcat;create=true");
-        Statement st = con.createStatement();
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                DrawingDAOTest.class.getResourceAsStream("/com/seldazo/common/database/database.sql"), "UTF-8"));
-        in.readLine();
-        in.readLine();
-        in.readLine();
-        StringBuilder sql = null;
-        String line;
-        while ((line = in.readLine()) != null) {
-            if (line.startsWith("#")) {
-                st.executeUpdate(sql.toString());
-                sql = null;
-            } else {
-                if (sql == null) {
-                    sql = new StringBuilder();
-                }
-                sql.append(line.trim());
-            }
-        }
-        in.close();
-        st.close();
-        con.close();
+        TestApp.home("drawingdao");
+        DBUtilities.buildDatabase(DBUtilities.getDatabaseUrl());
     }
 
     @Test
@@ -150,15 +117,5 @@ public class DrawingDAOTest {
         r.setDateLastModified(new Date());
         r.setInSync(1);
         return r;
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }
