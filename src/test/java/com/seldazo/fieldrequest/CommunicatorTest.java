@@ -209,22 +209,7 @@ public class CommunicatorTest {
     }
 
     private static JTable showingTable() {
-        return table(FastCatController.getMainFrame().getCommunicator());
-    }
-
-    private static JTable table(Component c) {
-        if (c instanceof JTable && c.isShowing()) {
-            return (JTable) c;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                JTable t = table(child);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return TestApp.find(FastCatController.getMainFrame().getCommunicator(), JTable.class);
     }
 
     /** Selects the inbox row of the request with this number, as a click on it does. */

@@ -98,7 +98,8 @@ public final class TestApp {
         });
     }
 
-    private static AbstractButton button(Container in, String text) {
+    /** The first showing button with the text inside the container, or null. */
+    public static AbstractButton button(Container in, String text) {
         for (Component c : in.getComponents()) {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing()) {
                 return (AbstractButton) c;
@@ -169,7 +170,8 @@ public final class TestApp {
         return null;
     }
 
-    private static <T extends Component> T find(Component c, Class<T> type) {
+    /** The first showing component of the type, c itself or inside it, or null. */
+    public static <T extends Component> T find(Component c, Class<T> type) {
         if (!c.isShowing()) {
             return null;
         }

@@ -7,7 +7,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JTextArea;
 
@@ -40,11 +39,9 @@ import com.seldazo.testsupport.TestApp;
  */
 public class ProjectJobsTest {
 
-    private static File home;
-
     @BeforeClass
     public static void downloadAndOpen() throws Exception {
-        home = TestApp.openProjectAs("projectjobs", "jane.smith", 1);
+        TestApp.openProjectAs("projectjobs", "jane.smith", 1);
     }
 
     @Test
@@ -85,7 +82,8 @@ public class ProjectJobsTest {
         assertTrue(FeatureGate.isEnabled(ClientAction.FEATURE_NOTES_PUBLIC));
         TestApp.waitFor("the ribbon's Fit Page as the edition says", new Callable<Boolean>() {
             public Boolean call() {
-                return button("Fit Page").isEnabled() == FeatureGate.isEnabled(ClientAction.FEATURE_ZOOM_ADVANCED);
+                return TestApp.button(FastCatController.getMainFrame(), "Fit Page").isEnabled()
+                        == FeatureGate.isEnabled(ClientAction.FEATURE_ZOOM_ADVANCED);
             }
         });
 
@@ -117,22 +115,5 @@ public class ProjectJobsTest {
             }
         });
         assertTrue(sheet.isFile());
-    }
-
-    private static AbstractButton button(String text) {
-        ArrayList<AbstractButton> found = new ArrayList<AbstractButton>();
-        collect(FastCatController.getMainFrame(), text, found);
-        return found.get(0);
-    }
-
-    private static void collect(java.awt.Container in, String text, ArrayList<AbstractButton> found) {
-        for (java.awt.Component c : in.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing()) {
-                found.add((AbstractButton) c);
-            }
-            if (c instanceof java.awt.Container) {
-                collect((java.awt.Container) c, text, found);
-            }
-        }
     }
 }

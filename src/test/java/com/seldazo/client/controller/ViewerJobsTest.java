@@ -112,7 +112,7 @@ public class ViewerJobsTest {
         TestApp.waitFor("the navigation panel", new Callable<Boolean>() {
             public Boolean call() {
                 NavigationPanel panel = TestApp.showing(NavigationPanel.class);
-                return panel != null && find(panel, AbstractButton.class, "\u25C0 Previous").isEnabled();
+                return panel != null && TestApp.button(panel, "\u25C0 Previous").isEnabled();
             }
         });
         TestApp.press(TestApp.showing(NavigationPanel.class), "\u25C0 Previous");
@@ -276,11 +276,11 @@ public class ViewerJobsTest {
     }
 
     private static AbstractButton arrow(String text) {
-        return find(shownViewer(), AbstractButton.class, text);
+        return TestApp.button(shownViewer(), text);
     }
 
     private static AbstractButton ribbonButton(String text) {
-        return find(RibbonManager.getInstance().getRibbon(), AbstractButton.class, text);
+        return TestApp.button(RibbonManager.getInstance().getRibbon(), text);
     }
 
     private static JLabel label(String text) {
@@ -297,8 +297,8 @@ public class ViewerJobsTest {
         if (c == null || !c.isShowing()) {
             return null;
         }
-        if (type.isInstance(c) && text.equals(c instanceof JLabel ? ((JLabel) c).getText()
-                : c instanceof ThumbnailPanel ? ((ThumbnailPanel) c).getDocumentName() : ((AbstractButton) c).getText())) {
+        if (type.isInstance(c)
+                && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((ThumbnailPanel) c).getDocumentName())) {
             return type.cast(c);
         }
         if (c instanceof Container) {

@@ -14,7 +14,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -55,17 +54,8 @@ public class SheetToolsTest {
     @BeforeClass
     public static void openSheet() throws Exception {
         TestApp.openProjectAs("tools", "jane.smith", 1);
-        TestApp.edt(new Runnable() {
-            public void run() {
-                FastCatController.doUIAction(ClientAction.LOAD_SHEET, HOST, Integer.valueOf(1));
-            }
-        });
-        waitFor("sheet A-101", new Callable<Boolean>() {
-            public Boolean call() {
-                return manager().getCurrentSheet() != null && manager().getCurrentSheet().getSheetID() == 1
-                        && view() != null && view().isShowing();
-            }
-        });
+        TestApp.loadSheet(HOST, 1);
+        waitForSheet(1);
     }
 
     /** Each tool starts on a viewer at rest: the work started by the one before has ended. */
@@ -84,7 +74,7 @@ public class SheetToolsTest {
         drag(view(), 100, 300, 300, 350);
         ui(ClientAction.MARKUP_UNDO, null);
         later(ClientAction.MARKUP_SAVE, null);
-        name("Specify Name", "Wall to move");
+        TestApp.answer("Specify Name", "Wall to move");
 
         FtMarkupBean markup = listed(manager().getSheetInfoPanels().getMarkupPanel(), "Wall to move");
         assertEquals(0, markup.getInSync());
@@ -93,7 +83,7 @@ public class SheetToolsTest {
 
         ui(ClientAction.MARKUP_VIEW_SINGLE, markup);
         final long id = markup.getId();
-        waitFor("the markup on the sheet", new Callable<Boolean>() {
+        TestApp.waitFor("the markup on the sheet", new Callable<Boolean>() {
             public Boolean call() {
                 return view().getMarkups() != null && view().getMarkups().size() == 1
                         && view().getMarkups().get(0).getId() == id;
@@ -112,22 +102,22 @@ public class SheetToolsTest {
                 mouse(view(), MouseEvent.MOUSE_CLICKED, 150, 150, 2);
             }
         }).start();
-        name("Input", "Check the beam");
+        TestApp.answer("Input", "Check the beam");
         later(ClientAction.CLOUD_REDRAW, null);
         TestApp.press(TestApp.dialog("Please confirm"), "Yes");
-        waitFor("the cloud taken away", new Callable<Boolean>() {
+        TestApp.waitFor("the cloud taken away", new Callable<Boolean>() {
             public Boolean call() {
                 return ((InteractionManager) view().getInteractionManager()).getBox() == null;
             }
         });
         drag(view(), 400, 300, 500, 400);
         later(ClientAction.CLOUD_SAVE, null);
-        name("Specify Name", "Beam cloud");
+        TestApp.answer("Specify Name", "Beam cloud");
 
         FtMarkupBean cloud = listed(manager().getSheetInfoPanels().getMarkupPanel(), "Beam cloud");
         assertTrue(cloud.getCurrentRevision().getCloudWidth() > 0 && cloud.getCurrentRevision().getCloudX() > 500);
         ui(ClientAction.MARKUP_VIEW_SINGLE, cloud);
-        waitFor("the cloud on the sheet", new Callable<Boolean>() {
+        TestApp.waitFor("the cloud on the sheet", new Callable<Boolean>() {
             public Boolean call() {
                 return view().getMarkups() != null && view().getMarkups().size() == 1
                         && view().getMarkups().get(0).getCurrentRevision().getCloudHeight() > 0;
@@ -140,7 +130,7 @@ public class SheetToolsTest {
     @Test
     public void aNoteKeepsItsSpellCheckedTextAndDrawing() throws Exception {
         ui(ClientAction.TOOLS_NOTES, null);
-        waitFor("a new note", new Callable<Boolean>() {
+        TestApp.waitFor("a new note", new Callable<Boolean>() {
             public Boolean call() {
                 return NoteFrameFactory.getOpenFrame() != null && NoteFrameFactory.getOpenFrame().isShowing();
             }
@@ -160,17 +150,17 @@ public class SheetToolsTest {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 TestApp.inside(spelling, JTextField.class).setText("beam");
-                button(spelling, "Change").doClick();
+                TestApp.button(spelling, "Change").doClick();
             }
         });
         TestApp.press(messageDialog("Spelling"), "OK");
         later(ClientAction.NOTE_SAVE, null);
-        name("Specify Name", "Beam length");
+        TestApp.answer("Specify Name", "Beam length");
 
         FtNoteBean note = listed(manager().getSheetInfoPanels().getNotePanel(), "Beam length");
         assertEquals(0, note.getInSync());
         ui(ClientAction.NOTE_VIEW, note);
-        waitFor("the note shown again", new Callable<Boolean>() {
+        TestApp.waitFor("the note shown again", new Callable<Boolean>() {
             public Boolean call() {
                 NoteFrame shown = NoteFrameFactory.getOpenFrame();
                 return shown != null && shown != frame && shown.isShowing();
@@ -201,14 +191,14 @@ public class SheetToolsTest {
     @Test
     public void aRedPinLinkedToTheSheetShownLeadsThereAndBack() throws Exception {
         ui(ClientAction.TOOLS_FASTLINK_RED, Integer.valueOf(FtFastLinkRevBean.PIN_RED));
-        waitFor("the pin tool", new Callable<Boolean>() {
+        TestApp.waitFor("the pin tool", new Callable<Boolean>() {
             public Boolean call() {
                 return view().getInteractionManager() instanceof FastLinkManager;
             }
         });
         idle();
         mouse(view(), MouseEvent.MOUSE_CLICKED, 200, 200, 1);
-        waitFor("the pin placed", new Callable<Boolean>() {
+        TestApp.waitFor("the pin placed", new Callable<Boolean>() {
             public Boolean call() {
                 return FastCatController.getPendingFastLink() != null;
             }
@@ -217,7 +207,7 @@ public class SheetToolsTest {
         ui(ClientAction.QUICK_JUMP_TO_FASTLINK, Integer.valueOf(2));
         waitForSheet(2);
         later(ClientAction.FASTLINK_SAVE_SHEET, null);
-        name("Save FastLink", "To the east");
+        TestApp.answer("Save FastLink", "To the east");
         waitForSheet(1);
 
         FtFastLinkBean link = listed(manager().getSheetInfoPanels().getFastLinkPanel(), "To the east");
@@ -225,7 +215,7 @@ public class SheetToolsTest {
         assertEquals(2L, link.getCurrentRevision().getLinkTo_id());
 
         ui(ClientAction.FASTLINK_VIEW_SINGLE, link);
-        waitFor("the pin on the sheet", new Callable<Boolean>() {
+        TestApp.waitFor("the pin on the sheet", new Callable<Boolean>() {
             public Boolean call() {
                 return view().getMarkers() != null && view().getMarkers().size() == 1
                         && view().getMarkers().get(0).getBounds().width > 0;
@@ -249,16 +239,16 @@ public class SheetToolsTest {
         final JList<?> documents = (JList<?>) ((JScrollPane) tab(navigation, "Documents")).getViewport().getView();
         TestApp.edt(() -> documents.setSelectedIndex(0));
         new Thread(() -> mouse(documents, MouseEvent.MOUSE_CLICKED, 5, 5, 2)).start();
-        name("Save FastLink", "Door Schedule");
+        TestApp.answer("Save FastLink", "Door Schedule");
         FtFastLinkBean document = listed(manager().getSheetInfoPanels().getFastLinkPanel(), "Door Schedule");
         assertEquals(6, document.getCurrentRevision().getLinkTo_type());
         assertEquals(1L, document.getCurrentRevision().getLinkTo_id());
 
         placeBluePin(500, 300);
-        TestApp.edt(() -> TestApp.inside(button(navigation, "Link to Web Address").getParent(), JTextField.class)
-                .setText("https://www.example.com/"));
+        TestApp.edt(() -> TestApp.inside(TestApp.button(navigation, "Link to Web Address").getParent(),
+                JTextField.class).setText("https://www.example.com/"));
         TestApp.click(navigation, "Link to Web Address");
-        name("Save FastLink", "https://www.example.com/");
+        TestApp.answer("Save FastLink", "https://www.example.com/");
         FtFastLinkBean web = listed(manager().getSheetInfoPanels().getFastLinkPanel(), "https://www.example.com/");
         assertEquals(1000, web.getCurrentRevision().getLinkTo_type());
 
@@ -266,7 +256,7 @@ public class SheetToolsTest {
         // (whether a browser answers the web link depends on the machine, so that one is not followed)
         for (FtFastLinkBean link : new FtFastLinkBean[] { document }) {
             ui(ClientAction.FASTLINK_VIEW_SINGLE, link);
-            waitFor("the pin on the sheet", () -> view().getMarkers() != null && view().getMarkers().size() == 1
+            TestApp.waitFor("the pin on the sheet", () -> view().getMarkers() != null && view().getMarkers().size() == 1
                     && view().getMarkers().get(0).getBounds().width > 0);
             final Rectangle pin = view().getMarkers().get(0).getBounds();
             TestApp.edt(() -> view().hitTestMarkersAt(new Rectangle(pin.x + pin.width / 2, pin.y + 2, 2, 2)));
@@ -280,10 +270,10 @@ public class SheetToolsTest {
     /** Places a blue pin at the point; the FastLink navigation then shows to choose what it leads to. */
     private static ProjectNavigationPanel placeBluePin(int x, int y) throws Exception {
         ui(ClientAction.TOOLS_FASTLINK_BLUE, Integer.valueOf(FtFastLinkRevBean.PIN_BLUE));
-        waitFor("the pin tool", () -> view().getInteractionManager() instanceof FastLinkManager);
+        TestApp.waitFor("the pin tool", () -> view().getInteractionManager() instanceof FastLinkManager);
         idle();
         mouse(view(), MouseEvent.MOUSE_CLICKED, x, y, 1);
-        waitFor("the FastLink navigation", () -> FastCatController.getPendingFastLink() != null
+        TestApp.waitFor("the FastLink navigation", () -> FastCatController.getPendingFastLink() != null
                 && TestApp.showing(ProjectNavigationPanel.class) != null);
         return TestApp.showing(ProjectNavigationPanel.class);
     }
@@ -310,17 +300,13 @@ public class SheetToolsTest {
         return manager().getCurrentView();
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        TestApp.waitFor(what, condition);
-    }
-
     /**
      * Waits until no background task of the program runs and the event thread has run what they handed it (the
      * check itself runs on the event thread, after what is queued).
      */
     private static void idle() throws Exception {
         for (int i = 0; i < 2; i++) {
-            waitFor("the background tasks to end", new Callable<Boolean>() {
+            TestApp.waitFor("the background tasks to end", new Callable<Boolean>() {
                 public Boolean call() {
                     for (Thread t : Thread.getAllStackTraces().keySet()) {
                         if (t.isAlive() && t.getName().startsWith("BackgroundTask-")) {
@@ -334,7 +320,7 @@ public class SheetToolsTest {
     }
 
     private static void waitForSheet(final int sheetId) throws Exception {
-        waitFor("sheet " + sheetId, new Callable<Boolean>() {
+        TestApp.waitFor("sheet " + sheetId, new Callable<Boolean>() {
             public Boolean call() {
                 return manager().getCurrentSheet().getSheetID() == sheetId && view() != null && view().isShowing();
             }
@@ -359,25 +345,14 @@ public class SheetToolsTest {
         });
     }
 
-    /** Types the text into the named dialog's field and presses OK. */
-    private static void name(String title, final String text) throws Exception {
-        final Dialog dialog = TestApp.dialog(title);
-        TestApp.edt(new Runnable() {
-            public void run() {
-                TestApp.inside(dialog, JTextField.class).setText(text);
-            }
-        });
-        TestApp.press(dialog, "OK");
-    }
-
     /** The showing message dialog (one with an OK button) with the title. */
     private static Dialog messageDialog(final String title) throws Exception {
         final Dialog[] found = new Dialog[1];
-        waitFor("the message " + title, new Callable<Boolean>() {
+        TestApp.waitFor("the message " + title, new Callable<Boolean>() {
             public Boolean call() {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())
-                            && button((Dialog) w, "OK") != null) {
+                            && TestApp.button((Dialog) w, "OK") != null) {
                         found[0] = (Dialog) w;
                     }
                 }
@@ -388,7 +363,7 @@ public class SheetToolsTest {
     }
 
     private static SnapshotEditDialog snapshotDialog() throws Exception {
-        waitFor("the snapshot dialog", new Callable<Boolean>() {
+        TestApp.waitFor("the snapshot dialog", new Callable<Boolean>() {
             public Boolean call() {
                 return TestApp.showing(SnapshotEditDialog.class) != null;
             }
@@ -410,7 +385,7 @@ public class SheetToolsTest {
     private static <T> T listed(Component pane, final String title) throws Exception {
         final JList<T> list = (JList<T>) ((JScrollPane) pane).getViewport().getView();
         final Object[] found = new Object[1];
-        waitFor(title + " in the side list", new Callable<Boolean>() {
+        TestApp.waitFor(title + " in the side list", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 ListModel<T> model = list.getModel();
                 for (int i = 0; i < model.getSize(); i++) {
@@ -446,21 +421,5 @@ public class SheetToolsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-
-    private static AbstractButton button(Container in, String text) {
-        for (Component c : in.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton b = button((Container) c, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -218,7 +218,8 @@ public class VersionManagerTest {
                 return panel[0] != null && idle();
             }
         });
-        String text = report(panel[0]).getDocument().getText(0, report(panel[0]).getDocument().getLength());
+        JEditorPane report = TestApp.inside(panel[0], JEditorPane.class);
+        String text = report.getDocument().getText(0, report.getDocument().getLength());
         TestApp.press(panel[0], "OK");
         return text.replaceAll("\\s+", " ");
     }
@@ -231,18 +232,6 @@ public class VersionManagerTest {
             }
         }
         return ProjectFacade.isProjectLoaded();
-    }
-
-    private static JEditorPane report(Container in) {
-        for (Component c : in.getComponents()) {
-            if (c instanceof JEditorPane) {
-                return (JEditorPane) c;
-            }
-            if (c instanceof Container && report((Container) c) != null) {
-                return report((Container) c);
-            }
-        }
-        return null;
     }
 
     /** The titles of the markups in the navigator's markup list. */

@@ -60,7 +60,8 @@ public class SoftwareUpdateTest {
         TestApp.login("jane.smith");
         TestApp.waitFor("the update panel", new Callable<Boolean>() {
             public Boolean call() {
-                return label("Select a project") == null && button(FastCatController.getMainFrame(), "Update Later");
+                return label("Select a project") == null
+                        && TestApp.button(FastCatController.getMainFrame(), "Update Later") != null;
             }
         });
         assertFalse(FastCatController.isSyncDisabled());
@@ -140,15 +141,5 @@ public class SoftwareUpdateTest {
             }
         }
         return null;
-    }
-
-    private static boolean button(Container in, String text) {
-        for (Component c : in.getComponents()) {
-            if (c.isShowing() && (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())
-                    || c instanceof Container && button((Container) c, text))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -56,24 +56,9 @@ public class ForgotPasswordTest {
     private static void answer(final JOptionPane box, final String text) throws Exception {
         TestApp.edt(new Runnable() {
             public void run() {
-                field(box).setText(text);
+                TestApp.inside(box, JTextField.class).setText(text);
             }
         });
         TestApp.press(box, "OK");
-    }
-
-    private static JTextField field(java.awt.Container in) {
-        for (java.awt.Component c : in.getComponents()) {
-            if (c instanceof JTextField) {
-                return (JTextField) c;
-            }
-            if (c instanceof java.awt.Container) {
-                JTextField found = field((java.awt.Container) c);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

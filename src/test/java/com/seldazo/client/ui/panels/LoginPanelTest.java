@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
@@ -107,26 +106,12 @@ public class LoginPanelTest {
         });
     }
 
+    /** The user name field: the screen's first text field (the password field comes after it). */
     private static JTextField userField() {
-        return field(screen, JTextField.class, false);
+        return TestApp.inside(screen, JTextField.class);
     }
 
     private static JPasswordField passwordField() {
-        return field(screen, JPasswordField.class, true);
-    }
-
-    private static <T extends JTextField> T field(Container in, Class<T> type, boolean password) {
-        for (Component c : in.getComponents()) {
-            if (type.isInstance(c) && (c instanceof JPasswordField) == password) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = field((Container) c, type, password);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestApp.inside(screen, JPasswordField.class);
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +99,7 @@ public class PrintSelectionPanelTest {
         printed(before);
         TestApp.waitFor("the viewer back from the preview", new Callable<Boolean>() {
             public Boolean call() {
-                AbstractButton print = find(FastCatController.getMainFrame(), AbstractButton.class, "Print");
+                AbstractButton print = TestApp.button(FastCatController.getMainFrame(), "Print");
                 return print != null && print.isEnabled();
             }
         });
@@ -131,7 +129,7 @@ public class PrintSelectionPanelTest {
         assertTrue(rendered.exists());
         TestApp.edt(new Runnable() {
             public void run() {
-                JFileChooser chooser = find(dialog, JFileChooser.class);
+                JFileChooser chooser = TestApp.find(dialog, JFileChooser.class);
                 chooser.setSelectedFile(file);
                 if (save) {
                     chooser.approveSelection();
@@ -179,26 +177,5 @@ public class PrintSelectionPanelTest {
             }
         });
         return found[0];
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        return find(c, type, null);
-    }
-
-    /** The first showing component of the type (a button with the text, if one is given) inside c. */
-    static <T> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && c.isShowing()
-                && (text == null || text.equals(((AbstractButton) c).getText()))) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

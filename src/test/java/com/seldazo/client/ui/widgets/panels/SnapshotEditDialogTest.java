@@ -55,7 +55,7 @@ public class SnapshotEditDialogTest {
         final SnapshotEditDialog dialog = TestApp.showing(SnapshotEditDialog.class);
         TestApp.edt(new Runnable() {
             public void run() {
-                PrintSelectionPanelTest.find(dialog, JTextField.class).setText("Stair core 1/2");
+                TestApp.find(dialog, JTextField.class).setText("Stair core 1/2");
             }
         });
         TestApp.press(dialog, "Print");
@@ -70,7 +70,7 @@ public class SnapshotEditDialogTest {
         final Dialog dialog = TestApp.dialog("Save");
         TestApp.edt(new Runnable() {
             public void run() {
-                JFileChooser chooser = PrintSelectionPanelTest.find(dialog, JFileChooser.class);
+                JFileChooser chooser = TestApp.find(dialog, JFileChooser.class);
                 chooser.setSelectedFile(pdf);
                 chooser.approveSelection();
             }
