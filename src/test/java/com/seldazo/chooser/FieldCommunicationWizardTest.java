@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,7 +23,6 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,15 +31,12 @@ import com.seldazo.attachment.dao.FieldRequestCommentDao;
 import com.seldazo.attachment.dao.FieldRequestContactDao;
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
-import com.seldazo.client.ui.widgets.panels.SnapshotEditDialog;
 import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
 import com.seldazo.common.beans.persist.FieldRequestCommentBean;
 import com.seldazo.common.beans.persist.FieldRequestContactBean;
-import com.seldazo.common.beans.persist.ProjectContactBean;
 import com.seldazo.communicator.attachment.dao.FieldRequestDao;
 import com.seldazo.fieldrequest.FieldRequestManager;
-import com.seldazo.fieldrequest.data.ContactSetUtil;
 import com.seldazo.testsupport.TestApp;
 
 /**
@@ -95,18 +90,7 @@ public class FieldCommunicationWizardTest {
         TestApp.press(wizard, "OTHER FILE");
         TestApp.click(wizard, "Add new");
         choose(png);
-        TestApp.waitFor("the snapshot dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                return TestApp.showing(SnapshotEditDialog.class) != null;
-            }
-        });
-        final SnapshotEditDialog snapshotDialog = TestApp.showing(SnapshotEditDialog.class);
-        TestApp.edt(new Runnable() {
-            public void run() {
-                TestApp.inside(snapshotDialog, JTextField.class).setText("Crack at C4");
-            }
-        });
-        TestApp.press(snapshotDialog, "Save");
+        TestApp.press(TestApp.titleSnapshot("Crack at C4"), "Save");
         TestApp.click(wizard, "Add new");
         choose(pdf);
         TestApp.press(TestApp.message("Specify Name"), "OK");
@@ -167,23 +151,9 @@ public class FieldCommunicationWizardTest {
 
     @Test
     public void editUnsentChangesItsMessageAndReplyAddsOne() throws Exception {
-        // an unsent SR, saved as the wizard saves one
-        FieldRequestCommentBean comment = new FieldRequestCommentBean();
-        comment.setComment(FieldCommunicationWizard.escapeHtml("Is  \"A\" < B & C?\nThanks"));
-        comment.setDate_created(new Date());
-        comment.setUserID(1);
-        ArrayList<FieldRequestCommentBean> thread = new ArrayList<FieldRequestCommentBean>();
-        thread.add(comment);
-        FieldRequestBean draft = new FieldRequestBean();
-        draft.setSubject("");
-        draft.setType(2);
-        draft.setProj_id(1);
-        draft.setCommentList(thread);
-        HashSet<ProjectContactBean> to = new HashSet<ProjectContactBean>();
-        ProjectContactBean piet = new ProjectContactBean();
-        piet.setId(2);
-        to.add(piet);
-        ContactSetUtil.saveRequest(draft, to, false);
+        // an unsent SR to Piet de Vries, saved as the wizard saves one
+        FieldRequestBean draft = TestApp.request(2, "", FieldCommunicationWizard.escapeHtml("Is  \"A\" < B & C?\nThanks"), null);
+        TestApp.saveRequest(draft, 2);
         final int draftId = draft.getId();
         TestApp.edt(new Runnable() {
             public void run() {
@@ -273,7 +243,7 @@ public class FieldCommunicationWizardTest {
     private static void select(final String name) throws Exception {
         TestApp.edt(new Runnable() {
             public void run() {
-                for (ChooserItem item : items(TestApp.showing(FieldCommunicationWizard.class), new ArrayList<ChooserItem>())) {
+                for (ChooserItem item : TestApp.all(TestApp.showing(FieldCommunicationWizard.class), ChooserItem.class)) {
                     if (item.isShowing() && (name == null || item.getContact() != null && item.getContact().toString().equals(name))) {
                         item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
                     }
@@ -300,7 +270,7 @@ public class FieldCommunicationWizardTest {
         final List<String> names = new ArrayList<String>();
         TestApp.edt(new Runnable() {
             public void run() {
-                for (ChooserItem item : items(TestApp.showing(FieldCommunicationWizard.class), new ArrayList<ChooserItem>())) {
+                for (ChooserItem item : TestApp.all(TestApp.showing(FieldCommunicationWizard.class), ChooserItem.class)) {
                     if (item.isShowing() && item.getContact() != null) {
                         names.add(item.getContact().toString());
                     }
@@ -315,17 +285,6 @@ public class FieldCommunicationWizardTest {
             found.add(c);
             if (c instanceof Container) {
                 all((Container) c, found);
-            }
-        }
-        return found;
-    }
-
-    private static List<ChooserItem> items(Container in, List<ChooserItem> found) {
-        for (Component c : in.getComponents()) {
-            if (c instanceof ChooserItem) {
-                found.add((ChooserItem) c);
-            } else if (c instanceof Container) {
-                items((Container) c, found);
             }
         }
         return found;
@@ -356,7 +315,7 @@ public class FieldCommunicationWizardTest {
         TestApp.edt(new Runnable() {
             public void run() {
                 JTable table = null;
-                for (JTable t : tables(FastCatController.getMainFrame().getCommunicator(), new ArrayList<JTable>())) {
+                for (JTable t : TestApp.all(FastCatController.getMainFrame().getCommunicator(), JTable.class)) {
                     table = t.isShowing() ? t : table;
                 }
                 for (int row = 0; row < table.getRowCount(); row++) {
@@ -366,17 +325,6 @@ public class FieldCommunicationWizardTest {
                 }
             }
         });
-    }
-
-    private static List<JTable> tables(Container in, List<JTable> found) {
-        for (Component c : in.getComponents()) {
-            if (c instanceof JTable) {
-                found.add((JTable) c);
-            } else if (c instanceof Container) {
-                tables((Container) c, found);
-            }
-        }
-        return found;
     }
 
     private static HashSet<Integer> contactIds(int requestId) {

@@ -9,9 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -32,14 +30,11 @@ import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
 import com.seldazo.common.beans.persist.FieldRequestCommentBean;
 import com.seldazo.common.beans.persist.FieldRequestContactBean;
-import com.seldazo.common.beans.persist.ProjectContactBean;
 import com.seldazo.common.beans.request.RequestFRFICommentBean;
-import com.seldazo.common.beans.request.RequestGeneralInitBean;
 import com.seldazo.common.beans.response.ResponseFRFIBean;
 import com.seldazo.common.net.client.ServerConnector;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.communicator.attachment.dao.FieldRequestDao;
-import com.seldazo.fieldrequest.data.ContactSetUtil;
 import com.seldazo.testsupport.TestApp;
 
 /**
@@ -88,29 +83,9 @@ public class CommunicatorTest {
         // a new FRFI to Piet de Vries with a photo, saved as the wizard saves it
         File photo = new File(home, "photo.jpg");
         Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4, 5 });
-        AttachmentBean attachment = new AttachmentBean();
+        AttachmentBean attachment = TestApp.attachment("Photo", photo);
         attachment.setOriginType(3);
-        attachment.setProj_id(1);
-        attachment.setSheet_id(1);
-        attachment.setSnapshot_title("Photo");
-        attachment.setSnapshot_path(photo.getPath());
-        FieldRequestCommentBean comment = new FieldRequestCommentBean();
-        comment.setComment("Which primer for the stair stringers?");
-        comment.setDate_created(new Date());
-        comment.setUserID(1);
-        comment.setSnapshotList(new HashSet<AttachmentBean>());
-        comment.getSnapshotList().add(attachment);
-        FieldRequestBean request = new FieldRequestBean();
-        request.setSubject("");
-        request.setType(1);
-        request.setProj_id(1);
-        request.setCommentList(new ArrayList<FieldRequestCommentBean>());
-        request.getCommentList().add(comment);
-        HashSet<ProjectContactBean> to = new HashSet<ProjectContactBean>();
-        ProjectContactBean piet = new ProjectContactBean();
-        piet.setId(2);
-        to.add(piet);
-        ContactSetUtil.saveRequest(request, to, false);
+        TestApp.saveRequest(TestApp.request(1, "", "Which primer for the stair stringers?", attachment), 2);
 
         // meanwhile Tom answers FRFI-001 on the server
         FieldRequestCommentBean answer = new FieldRequestCommentBean();
@@ -165,12 +140,8 @@ public class CommunicatorTest {
         assertEquals("1000, the schedule wins.", FieldRequestCommentDao.getCommentsForRequest(1, null).get(1).getComment());
 
         // the server holds the request with its thread and recipient, and the attachment's file
-        RequestGeneralInitBean list = new RequestGeneralInitBean();
-        list.setRequestType(7004);
-        list.setArgument(1);
         FieldRequestBean onServer = null;
-        for (FieldRequestBean r : ((ResponseFRFIBean) ServerConnector.sendRequest(System.getProperty("fastcat.server.url"),
-                list, null)).getFrfiBeanList()) {
+        for (FieldRequestBean r : ((ResponseFRFIBean) TestApp.general(7004, 1, null)).getFrfiBeanList()) {
             onServer = r.getId() == sent.getId() ? r : onServer;
         }
         assertNotNull(onServer);

@@ -6,9 +6,16 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.Frame;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import com.seldazo.client.controller.ClientAction;
@@ -16,8 +23,16 @@ import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.launch.FastCatApplication;
 import com.seldazo.client.launch.Launcher;
 import com.seldazo.client.session.UserSession;
+import com.seldazo.common.beans.persist.AttachmentBean;
+import com.seldazo.common.beans.persist.FieldRequestBean;
+import com.seldazo.common.beans.persist.FieldRequestCommentBean;
 import com.seldazo.common.beans.persist.FtUserBean;
+import com.seldazo.common.beans.persist.ProjectContactBean;
+import com.seldazo.common.beans.request.RequestGeneralInitBean;
+import com.seldazo.common.beans.response.ResponseBean;
 import com.seldazo.common.drawing.FtUserService;
+import com.seldazo.common.net.client.ServerConnector;
+import com.seldazo.fieldrequest.data.ContactSetUtil;
 import com.seldazo.server.FastCatServer;
 
 /**
@@ -408,5 +423,153 @@ public final class TestApp {
             }
         }
         return null;
+    }
+
+    /** Every component of the type inside the container, shown or not; what one found holds is not looked into. */
+    public static <T> List<T> all(Container in, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        all(in, type, found);
+        return found;
+    }
+
+    private static <T> void all(Container in, Class<T> type, List<T> found) {
+        for (Component c : in.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            } else if (c instanceof Container) {
+                all((Container) c, type, found);
+            }
+        }
+    }
+
+    /** The first showing label in any open frame whose text is exactly the text, or null. */
+    public static JLabel label(String text) {
+        for (Frame frame : Frame.getFrames()) {
+            JLabel found = label(frame, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first showing label whose text is exactly the text, c itself or inside it, or null. */
+    public static JLabel label(Component c, String text) {
+        if (!c.isShowing()) {
+            return null;
+        }
+        if (c instanceof JLabel && text.equals(((JLabel) c).getText())) {
+            return (JLabel) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                JLabel found = label(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the user name and password into the showing login fields (the first showing text and password field). */
+    public static void enterLogin(final String user, final String password) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                showing(JTextField.class).setText(user);
+                showing(JPasswordField.class).setText(password);
+            }
+        });
+    }
+
+    /** No background task of the program (a thread named BackgroundTask-...) is alive. */
+    public static boolean backgroundTasksEnded() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("BackgroundTask-")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Starts the test class's main in a child JVM on the test's class path, pointed at the running stand-in, with the
+     * home as its argument; what it prints goes to child.log in the home.
+     */
+    public static Process child(Class<?> main, File home) throws Exception {
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "-Dfastcat.server.url=" + server.getUrl(),
+                main.getName(), home.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(home, "child.log")).start();
+    }
+
+    /** Waits for the showing snapshot dialog and returns it. */
+    public static com.seldazo.client.ui.widgets.panels.SnapshotEditDialog snapshotDialog() throws Exception {
+        waitFor("the snapshot dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return showing(com.seldazo.client.ui.widgets.panels.SnapshotEditDialog.class) != null;
+            }
+        });
+        return showing(com.seldazo.client.ui.widgets.panels.SnapshotEditDialog.class);
+    }
+
+    /** Waits for the snapshot dialog, types the title into its (first) text field and returns the dialog. */
+    public static com.seldazo.client.ui.widgets.panels.SnapshotEditDialog titleSnapshot(final String title)
+            throws Exception {
+        final com.seldazo.client.ui.widgets.panels.SnapshotEditDialog dialog = snapshotDialog();
+        edt(new Runnable() {
+            public void run() {
+                inside(dialog, JTextField.class).setText(title);
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * A field request of project 1 as the field request wizard builds one: a single comment by user 1, written now,
+     * with the attachment if one is given. Not yet saved (see saveRequest).
+     */
+    public static FieldRequestBean request(int type, String subject, String comment, AttachmentBean attachment) {
+        FieldRequestBean request = new FieldRequestBean();
+        request.setProj_id(1);
+        request.setType(type);
+        request.setSubject(subject);
+        FieldRequestCommentBean first = new FieldRequestCommentBean();
+        first.setComment(comment);
+        first.setUserID(1);
+        first.setDate_created(new Date());
+        if (attachment != null) {
+            first.getSnapshotList().add(attachment);
+        }
+        request.getCommentList().add(first);
+        return request;
+    }
+
+    /** Saves the request to the one contact as the field request wizard saves a new one. */
+    public static void saveRequest(FieldRequestBean request, int contactId) {
+        ProjectContactBean contact = new ProjectContactBean();
+        contact.setId(contactId);
+        HashSet<ProjectContactBean> to = new HashSet<ProjectContactBean>();
+        to.add(contact);
+        ContactSetUtil.saveRequest(request, to, false);
+    }
+
+    /** An attachment of project 1 on sheet 1 with the title and file. */
+    public static AttachmentBean attachment(String title, File file) {
+        AttachmentBean attachment = new AttachmentBean();
+        attachment.setProj_id(1);
+        attachment.setSheet_id(1);
+        attachment.setSnapshot_title(title);
+        attachment.setSnapshot_path(file.getPath());
+        return attachment;
+    }
+
+    /** The server's answer to a general request (the code, the project, changes since) sent as any client sends it. */
+    public static ResponseBean general(int code, int project, Date since) {
+        RequestGeneralInitBean request = new RequestGeneralInitBean();
+        request.setRequestType(code);
+        request.setArgument(project);
+        request.setLastSyncDate(since);
+        return ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), request, null);
     }
 }

@@ -40,10 +40,7 @@ public class ProjectRepairTest {
     public void theRepairToolWritesTheScriptShutsDownAndTheNextStartPurgesTheProject() throws Exception {
         File home = TestApp.home("repair");
         TestApp.startServer(home);
-        Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "-Dfastcat.server.url=" + TestApp.server.getUrl(),
-                ProjectRepairTest.class.getName(), home.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(home, "child.log")).start();
+        Process child = TestApp.child(ProjectRepairTest.class, home);
         assertTrue("the program ended", child.waitFor(90, TimeUnit.SECONDS));
         assertEquals("the program's shutdown", 0, child.exitValue());
         File script = new File(DBUtilities.getRepairScriptPath());

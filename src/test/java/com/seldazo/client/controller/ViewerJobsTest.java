@@ -14,7 +14,6 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JTree;
 
 import org.junit.BeforeClass;
@@ -78,7 +77,7 @@ public class ViewerJobsTest {
         waitForSheet("designGrid", "A-101 - Ground Floor Plan West");
         TestApp.waitFor("the busy message to end", new Callable<Boolean>() {
             public Boolean call() {
-                return label("Loading A-101...") == null;
+                return TestApp.label("Loading A-101...") == null;
             }
         });
         SheetManager manager = FastCatController.getSheetManager("designGrid");
@@ -174,9 +173,9 @@ public class ViewerJobsTest {
 
         // the ribbon's Labels toggle starts on, as the labels do
         TestApp.press(RibbonManager.getInstance().getRibbon(), "Labels");
-        assertNull(label("Structural Steel"));
+        assertNull(TestApp.label("Structural Steel"));
         TestApp.press(RibbonManager.getInstance().getRibbon(), "Labels");
-        assertNotNull(label("Structural Steel"));
+        assertNotNull(TestApp.label("Structural Steel"));
     }
 
     @Test
@@ -245,7 +244,7 @@ public class ViewerJobsTest {
         TestApp.waitFor("the sheet " + status + " in " + host, new Callable<Boolean>() {
             public Boolean call() {
                 SheetManager manager = FastCatController.getSheetManager(host);
-                return label(status) != null && manager.getCurrentView() != null && manager.getCurrentView().isShowing()
+                return TestApp.label(status) != null && manager.getCurrentView() != null && manager.getCurrentView().isShowing()
                         && status.startsWith(manager.getCurrentSheet().getSheetNumber());
             }
         });
@@ -267,7 +266,7 @@ public class ViewerJobsTest {
 
     private static ThumbnailPanel thumbnail(String name) {
         for (Frame frame : Frame.getFrames()) {
-            ThumbnailPanel found = find(frame, ThumbnailPanel.class, name);
+            ThumbnailPanel found = thumbnail(frame, name);
             if (found != null) {
                 return found;
             }
@@ -283,27 +282,16 @@ public class ViewerJobsTest {
         return TestApp.button(RibbonManager.getInstance().getRibbon(), text);
     }
 
-    private static JLabel label(String text) {
-        for (Frame frame : Frame.getFrames()) {
-            JLabel found = find(frame, JLabel.class, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Component> T find(Component c, Class<T> type, String text) {
+    private static ThumbnailPanel thumbnail(Component c, String name) {
         if (c == null || !c.isShowing()) {
             return null;
         }
-        if (type.isInstance(c)
-                && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((ThumbnailPanel) c).getDocumentName())) {
-            return type.cast(c);
+        if (c instanceof ThumbnailPanel && name.equals(((ThumbnailPanel) c).getDocumentName())) {
+            return (ThumbnailPanel) c;
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type, text);
+                ThumbnailPanel found = thumbnail(child, name);
                 if (found != null) {
                     return found;
                 }

@@ -33,7 +33,6 @@ import com.seldazo.client.ui.panels.ProjectNavigationPanel;
 import com.seldazo.client.ui.widgets.imageview.ImageView;
 import com.seldazo.client.ui.widgets.notes.NoteFrame;
 import com.seldazo.client.ui.widgets.notes.NoteFrameFactory;
-import com.seldazo.client.ui.widgets.panels.SnapshotEditDialog;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
@@ -174,15 +173,15 @@ public class SheetToolsTest {
     @Test
     public void aSnapshotIsSavedWithItsImageAndRenamedInANewRevision() throws Exception {
         ui(ClientAction.TOOLS_SNAPSHOT, null);
-        titleSnapshot("Stair detail");
-        TestApp.press(snapshotDialog(), "Save");
+        TestApp.titleSnapshot("Stair detail");
+        TestApp.press(TestApp.snapshotDialog(), "Save");
         FtSnapshotBean snapshot = listed(manager().getSheetInfoPanels().getSnapshotPanel(), "Stair detail");
         assertTrue(new File(snapshot.getImagePath()).isFile());
 
         ui(ClientAction.SNAPSHOT_VIEW, snapshot);
-        titleSnapshot("Stair detail 2");
-        assertNotNull(snapshotDialog().getSnapshot().getBaseImage());
-        TestApp.press(snapshotDialog(), "Save");
+        TestApp.titleSnapshot("Stair detail 2");
+        assertNotNull(TestApp.snapshotDialog().getSnapshot().getBaseImage());
+        TestApp.press(TestApp.snapshotDialog(), "Save");
         FtSnapshotBean renamed = listed(manager().getSheetInfoPanels().getSnapshotPanel(), "Stair detail 2");
         assertEquals(snapshot.getId(), renamed.getId());
         assertEquals(2, renamed.getRevList().size());
@@ -190,19 +189,7 @@ public class SheetToolsTest {
 
     @Test
     public void aRedPinLinkedToTheSheetShownLeadsThereAndBack() throws Exception {
-        ui(ClientAction.TOOLS_FASTLINK_RED, Integer.valueOf(FtFastLinkRevBean.PIN_RED));
-        TestApp.waitFor("the pin tool", new Callable<Boolean>() {
-            public Boolean call() {
-                return view().getInteractionManager() instanceof FastLinkManager;
-            }
-        });
-        idle();
-        mouse(view(), MouseEvent.MOUSE_CLICKED, 200, 200, 1);
-        TestApp.waitFor("the pin placed", new Callable<Boolean>() {
-            public Boolean call() {
-                return FastCatController.getPendingFastLink() != null;
-            }
-        });
+        placePin(ClientAction.TOOLS_FASTLINK_RED, FtFastLinkRevBean.PIN_RED, 200, 200, "the pin placed", () -> true);
         // the navigation's sheet A-102, double-clicked in FastLink mode
         ui(ClientAction.QUICK_JUMP_TO_FASTLINK, Integer.valueOf(2));
         waitForSheet(2);
@@ -214,19 +201,7 @@ public class SheetToolsTest {
         assertEquals(10, link.getCurrentRevision().getLinkTo_type());
         assertEquals(2L, link.getCurrentRevision().getLinkTo_id());
 
-        ui(ClientAction.FASTLINK_VIEW_SINGLE, link);
-        TestApp.waitFor("the pin on the sheet", new Callable<Boolean>() {
-            public Boolean call() {
-                return view().getMarkers() != null && view().getMarkers().size() == 1
-                        && view().getMarkers().get(0).getBounds().width > 0;
-            }
-        });
-        final Rectangle pin = view().getMarkers().get(0).getBounds();
-        TestApp.edt(new Runnable() {
-            public void run() {
-                view().hitTestMarkersAt(new Rectangle(pin.x + pin.width / 2, pin.y + 2, 2, 2));
-            }
-        });
+        pointAtPin(link);
         TestApp.press(FastCatController.getMainFrame(), "Go to Link");
         waitForSheet(2);
         TestApp.press(FastCatController.getMainFrame(), "Go to Link");
@@ -254,28 +229,40 @@ public class SheetToolsTest {
 
         // following the document link hands its file to the desktop, which has no application for PDF files here
         // (whether a browser answers the web link depends on the machine, so that one is not followed)
-        for (FtFastLinkBean link : new FtFastLinkBean[] { document }) {
-            ui(ClientAction.FASTLINK_VIEW_SINGLE, link);
-            TestApp.waitFor("the pin on the sheet", () -> view().getMarkers() != null && view().getMarkers().size() == 1
-                    && view().getMarkers().get(0).getBounds().width > 0);
-            final Rectangle pin = view().getMarkers().get(0).getBounds();
-            TestApp.edt(() -> view().hitTestMarkersAt(new Rectangle(pin.x + pin.width / 2, pin.y + 2, 2, 2)));
-            TestApp.click(FastCatController.getMainFrame(), "Go to Link");
-            TestApp.press(TestApp.dialog("Error Launching Default Application"), "OK");
-        }
+        pointAtPin(document);
+        TestApp.click(FastCatController.getMainFrame(), "Go to Link");
+        TestApp.press(TestApp.dialog("Error Launching Default Application"), "OK");
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Places a blue pin at the point; the FastLink navigation then shows to choose what it leads to. */
-    private static ProjectNavigationPanel placeBluePin(int x, int y) throws Exception {
-        ui(ClientAction.TOOLS_FASTLINK_BLUE, Integer.valueOf(FtFastLinkRevBean.PIN_BLUE));
+    /**
+     * Takes the pin tool (the tool's action with its pin colour) and clicks at the point; waits until the pin is
+     * pending and, at the same time, what else the placing shows (placed: what is awaited, as the failure names it).
+     */
+    private static void placePin(ClientAction tool, int colour, int x, int y, String placed, final Callable<Boolean> also)
+            throws Exception {
+        ui(tool, Integer.valueOf(colour));
         TestApp.waitFor("the pin tool", () -> view().getInteractionManager() instanceof FastLinkManager);
         idle();
         mouse(view(), MouseEvent.MOUSE_CLICKED, x, y, 1);
-        TestApp.waitFor("the FastLink navigation", () -> FastCatController.getPendingFastLink() != null
-                && TestApp.showing(ProjectNavigationPanel.class) != null);
+        TestApp.waitFor(placed, () -> FastCatController.getPendingFastLink() != null && also.call());
+    }
+
+    /** Places a blue pin at the point; the FastLink navigation then shows to choose what it leads to. */
+    private static ProjectNavigationPanel placeBluePin(int x, int y) throws Exception {
+        placePin(ClientAction.TOOLS_FASTLINK_BLUE, FtFastLinkRevBean.PIN_BLUE, x, y, "the FastLink navigation",
+                () -> TestApp.showing(ProjectNavigationPanel.class) != null);
         return TestApp.showing(ProjectNavigationPanel.class);
+    }
+
+    /** Shows the link's pin alone on the sheet and points at it, so that the viewer offers "Go to Link". */
+    private static void pointAtPin(FtFastLinkBean link) throws Exception {
+        ui(ClientAction.FASTLINK_VIEW_SINGLE, link);
+        TestApp.waitFor("the pin on the sheet", () -> view().getMarkers() != null && view().getMarkers().size() == 1
+                && view().getMarkers().get(0).getBounds().width > 0);
+        final Rectangle pin = view().getMarkers().get(0).getBounds();
+        TestApp.edt(() -> view().hitTestMarkersAt(new Rectangle(pin.x + pin.width / 2, pin.y + 2, 2, 2)));
     }
 
     /** The component of the tab with the title, in a tabbed pane inside. */
@@ -308,12 +295,7 @@ public class SheetToolsTest {
         for (int i = 0; i < 2; i++) {
             TestApp.waitFor("the background tasks to end", new Callable<Boolean>() {
                 public Boolean call() {
-                    for (Thread t : Thread.getAllStackTraces().keySet()) {
-                        if (t.isAlive() && t.getName().startsWith("BackgroundTask-")) {
-                            return false;
-                        }
-                    }
-                    return true;
+                    return TestApp.backgroundTasksEnded();
                 }
             });
         }
@@ -360,24 +342,6 @@ public class SheetToolsTest {
             }
         });
         return found[0];
-    }
-
-    private static SnapshotEditDialog snapshotDialog() throws Exception {
-        TestApp.waitFor("the snapshot dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                return TestApp.showing(SnapshotEditDialog.class) != null;
-            }
-        });
-        return TestApp.showing(SnapshotEditDialog.class);
-    }
-
-    private static void titleSnapshot(final String title) throws Exception {
-        final SnapshotEditDialog dialog = snapshotDialog();
-        TestApp.edt(new Runnable() {
-            public void run() {
-                TestApp.inside(dialog, JTextField.class).setText(title);
-            }
-        });
     }
 
     /** Waits for the item with the title in the side list and returns it. */

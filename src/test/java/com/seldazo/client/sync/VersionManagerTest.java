@@ -11,9 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -33,7 +31,6 @@ import com.seldazo.client.ui.panels.ProjectNavigationPanel;
 import com.seldazo.client.ui.panels.SyncStatusPanel;
 import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
-import com.seldazo.common.beans.persist.FieldRequestCommentBean;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
@@ -42,11 +39,8 @@ import com.seldazo.common.beans.persist.FtNoteBean;
 import com.seldazo.common.beans.persist.FtNoteRevBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
 import com.seldazo.common.beans.persist.FtTextBean;
-import com.seldazo.common.beans.persist.ProjectContactBean;
-import com.seldazo.common.beans.request.RequestGeneralInitBean;
 import com.seldazo.common.beans.request.RequestMarkupBean;
 import com.seldazo.common.beans.response.ResponseAttachmentBean;
-import com.seldazo.common.beans.response.ResponseBean;
 import com.seldazo.common.beans.response.ResponseFRFIBean;
 import com.seldazo.common.beans.response.ResponseMarkupBean;
 import com.seldazo.common.beans.response.ResponseSnapshotBean;
@@ -58,7 +52,6 @@ import com.seldazo.common.drawing.SnapshotDAO;
 import com.seldazo.common.net.client.ServerConnector;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.communicator.attachment.dao.FieldRequestDao;
-import com.seldazo.fieldrequest.data.ContactSetUtil;
 import com.seldazo.server.FastCatServer;
 import com.seldazo.testsupport.TestApp;
 
@@ -100,7 +93,7 @@ public class VersionManagerTest {
         assertTrue(report, report.contains("Uploaded markup [ Offline markup ]"));
         assertTrue(report, report.contains("Downloaded markup [ Tom's markup ]"));
         FtMarkupBean onServer = null;
-        for (FtMarkupBean m : ((ResponseMarkupBean) ask(6016)).getMarkupList()) {
+        for (FtMarkupBean m : ((ResponseMarkupBean) TestApp.general(6016, 1, null)).getMarkupList()) {
             if (m.getTitle().equals("Offline markup")) {
                 onServer = m;
             }
@@ -112,15 +105,15 @@ public class VersionManagerTest {
         assertTrue(titles(MarkupDAO.fetchMarkupsForProject(1, null, false, false)).contains("Tom's markup"));
         assertTrue("the navigator lists it", listed(ProjectNavigationPanel.getCurrent()).contains("Tom's markup"));
         assertTrue(NoteDao.getUnsyncedNotes(1).isEmpty() && FastLinkDao.getOutOfSyncFastLinksForProject(1, null).isEmpty());
-        for (FtSnapshotBean s : ((ResponseSnapshotBean) ask(6015)).getSnapshotList()) {
+        for (FtSnapshotBean s : ((ResponseSnapshotBean) TestApp.general(6015, 1, null)).getSnapshotList()) {
             assertNotNull("image of " + s, FileStore.downloadFile(6018, (int) s.getId(), new File(home, "s" + s.getId()).getPath()));
         }
-        for (AttachmentBean a : ((ResponseAttachmentBean) ask(6017)).getAttachmentBeanList()) {
+        for (AttachmentBean a : ((ResponseAttachmentBean) TestApp.general(6017, 1, null)).getAttachmentBeanList()) {
             assertNotNull("file of " + a, FileStore.downloadFile(6019, a.getId(), new File(home, "a" + a.getId()).getPath()));
         }
         // the request, its comment and its recipient now go by the server's id
         int frfiId = 0;
-        for (FieldRequestBean f : ((ResponseFRFIBean) ask(7004)).getFrfiBeanList()) {
+        for (FieldRequestBean f : ((ResponseFRFIBean) TestApp.general(7004, 1, null)).getFrfiBeanList()) {
             if (f.getSubject().equals(request.getSubject())) {
                 frfiId = f.getId();
             }
@@ -226,12 +219,7 @@ public class VersionManagerTest {
 
     /** No background task (the sync, the project reload after it) is running, and the project is loaded. */
     private static boolean idle() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().startsWith("BackgroundTask-")) {
-                return false;
-            }
-        }
-        return ProjectFacade.isProjectLoaded();
+        return TestApp.backgroundTasksEnded() && ProjectFacade.isProjectLoaded();
     }
 
     /** The titles of the markups in the navigator's markup list. */
@@ -299,32 +287,18 @@ public class VersionManagerTest {
 
     /** A request saved as the field request wizard saves it: a comment (with a photo) to the first contact. */
     private static FieldRequestBean fieldRequest(String subject, boolean withPhoto) throws Exception {
-        FieldRequestBean request = new FieldRequestBean();
-        request.setProj_id(1);
-        request.setType(1);
-        request.setStatus(1);
-        request.setPriority(1);
-        request.setSubject(subject);
-        FieldRequestCommentBean comment = new FieldRequestCommentBean();
-        comment.setComment(subject);
-        comment.setUserID(1);
-        comment.setDate_created(new Date());
+        AttachmentBean attachment = null;
         if (withPhoto) {
             File photo = new File(home, subject + ".jpg");
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-            AttachmentBean attachment = new AttachmentBean();
-            attachment.setProj_id(1);
-            attachment.setSheet_id(1);
-            attachment.setSnapshot_title(subject);
-            attachment.setSnapshot_path(photo.getPath());
+            attachment = TestApp.attachment(subject, photo);
             attachment.setDate_created(new Date());
             attachment.setDate_last_modified(new Date());
-            comment.setSnapshotList(new HashSet<AttachmentBean>(Collections.singleton(attachment)));
         }
-        request.getCommentList().add(comment);
-        HashSet<ProjectContactBean> to = new HashSet<ProjectContactBean>();
-        to.add(ContactListLoader.loadContacts(1).get(0));
-        ContactSetUtil.saveRequest(request, to, false);
+        FieldRequestBean request = TestApp.request(1, subject, subject, attachment);
+        request.setStatus(1);
+        request.setPriority(1);
+        TestApp.saveRequest(request, ContactListLoader.loadContacts(1).get(0).getId());
         return request;
     }
 
@@ -334,14 +308,6 @@ public class VersionManagerTest {
             titles.add(m.getTitle());
         }
         return titles;
-    }
-
-    /** What the stand-in holds of the project, asked as any client asks. */
-    private static ResponseBean ask(int code) {
-        RequestGeneralInitBean request = new RequestGeneralInitBean();
-        request.setRequestType(code);
-        request.setArgument(1);
-        return ServerConnector.sendRequest(url(), request, null);
     }
 
     private static String url() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -18,7 +15,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
-import javax.swing.JLabel;
 
 import org.junit.Test;
 
@@ -60,7 +56,7 @@ public class SoftwareUpdateTest {
         TestApp.login("jane.smith");
         TestApp.waitFor("the update panel", new Callable<Boolean>() {
             public Boolean call() {
-                return label("Select a project") == null
+                return TestApp.label("Select a project") == null
                         && TestApp.button(FastCatController.getMainFrame(), "Update Later") != null;
             }
         });
@@ -78,10 +74,7 @@ public class SoftwareUpdateTest {
         File lib = new File(home, "lib");
         lib.mkdirs();
         writeUtilityJar(new File(lib, "updateUtil.jar"));
-        Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "-Dfastcat.server.url=" + TestApp.server.getUrl(),
-                SoftwareUpdateTest.class.getName(), home.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(home, "child.log")).start();
+        Process child = TestApp.child(SoftwareUpdateTest.class, home);
         assertTrue("the program ended", child.waitFor(90, TimeUnit.SECONDS));
         assertEquals("the program's shutdown", 0, child.exitValue());
         final File noted = new File(home, "updated.txt");
@@ -110,36 +103,8 @@ public class SoftwareUpdateTest {
     private static void waitForLabel(final String text) throws Exception {
         TestApp.waitFor("the label " + text, new Callable<Boolean>() {
             public Boolean call() {
-                return label(text) != null;
+                return TestApp.label(text) != null;
             }
         });
-    }
-
-    private static Component label(String text) {
-        for (Frame f : Frame.getFrames()) {
-            Component c = find(f, text);
-            if (c != null) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    private static Component find(Component c, String text) {
-        if (!c.isShowing()) {
-            return null;
-        }
-        if (c instanceof JLabel && text.equals(((JLabel) c).getText())) {
-            return c;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                Component found = find(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,9 +3,7 @@ package com.seldazo.client.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -98,21 +96,10 @@ public class ChangePasswordPanelTest {
     private static void enter(final Container screen, final String password, final String confirm) throws Exception {
         TestApp.edt(new Runnable() {
             public void run() {
-                List<JPasswordField> fields = new ArrayList<JPasswordField>();
-                collect(screen, fields);
+                List<JPasswordField> fields = TestApp.all(screen, JPasswordField.class);
                 fields.get(0).setText(password);
                 fields.get(1).setText(confirm);
             }
         });
-    }
-
-    private static void collect(Container in, List<JPasswordField> fields) {
-        for (Component c : in.getComponents()) {
-            if (c instanceof JPasswordField) {
-                fields.add((JPasswordField) c);
-            } else if (c instanceof Container) {
-                collect((Container) c, fields);
-            }
-        }
     }
 }

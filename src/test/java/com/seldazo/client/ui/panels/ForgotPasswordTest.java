@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -41,12 +40,7 @@ public class ForgotPasswordTest {
         });
 
         TestApp.server.stop();
-        TestApp.edt(new Runnable() {
-            public void run() {
-                TestApp.showing(JTextField.class).setText("jane.smith");
-                TestApp.showing(JPasswordField.class).setText("harbour1");
-            }
-        });
+        TestApp.enterLogin("jane.smith", "harbour1");
         TestApp.click(screen, "Login");
         TestApp.press(TestApp.message("Login Failed"), "OK");
         assertNull(System.getProperty("current.user"));

@@ -3,11 +3,8 @@ package com.seldazo.client.ui.panels;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.concurrent.Callable;
 
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -30,7 +27,7 @@ public class LicensePanelTest {
         final LicensePanel screen = TestApp.showing(LicensePanel.class);
 
         TestApp.press(screen, "Submit");
-        assertTrue(says(screen, "Please enter a licence key."));
+        assertTrue(TestApp.label(screen, "Please enter a licence key.") != null);
 
         TestApp.edt(new Runnable() {
             public void run() {
@@ -40,23 +37,11 @@ public class LicensePanelTest {
         TestApp.press(screen, "Submit");
         TestApp.waitFor("the licence server's refusal on the screen", new Callable<Boolean>() {
             public Boolean call() {
-                return says(screen, "The licence key was refused.");
+                return TestApp.label(screen, "The licence key was refused.") != null;
             }
         });
         assertNull(FastCatApplication.loadLicense());
         assertTrue(screen.isShowing());
         assertNull(TestApp.showing(LoginPanel.class));
-    }
-
-    private static boolean says(Container in, String text) {
-        for (Component c : in.getComponents()) {
-            if (c instanceof JLabel && c.isShowing() && text.equals(((JLabel) c).getText())) {
-                return true;
-            }
-            if (c instanceof Container && says((Container) c, text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import javax.swing.JList;
-import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -29,12 +27,12 @@ public class OfflineLoginTest {
         TestApp.server.stop();
         LoginPanel screen = TestApp.showing(LoginPanel.class);
 
-        enter("jane.smith", "harbour2");
+        TestApp.enterLogin("jane.smith", "harbour2");
         TestApp.click(screen, "Login");
         TestApp.press(TestApp.message("Login Failed"), "OK");
         assertNull(System.getProperty("current.user"));
 
-        enter("jane.smith", "harbour1");
+        TestApp.enterLogin("jane.smith", "harbour1");
         TestApp.click(screen, "Login");
         TestApp.waitFor("the version screen", new Callable<Boolean>() {
             public Boolean call() {
@@ -55,15 +53,6 @@ public class OfflineLoginTest {
                     }
                 }
                 return false;
-            }
-        });
-    }
-
-    private static void enter(final String user, final String password) throws Exception {
-        TestApp.edt(new Runnable() {
-            public void run() {
-                TestApp.showing(JTextField.class).setText(user);
-                TestApp.showing(JPasswordField.class).setText(password);
             }
         });
     }

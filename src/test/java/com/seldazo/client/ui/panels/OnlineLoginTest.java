@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -45,12 +43,7 @@ public class OnlineLoginTest {
         TestApp.startServer(TestApp.home("online-login"));
         TestApp.startBehindLicence();
         final LoginPanel screen = TestApp.showing(LoginPanel.class);
-        TestApp.edt(new Runnable() {
-            public void run() {
-                TestApp.showing(JTextField.class).setText("jane.smith");
-                TestApp.showing(JPasswordField.class).setText("harbour1");
-            }
-        });
+        TestApp.enterLogin("jane.smith", "harbour1");
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 System.out.println("ENDED: current.user=" + System.getProperty("current.user"));

@@ -22,7 +22,6 @@ import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtMarkupRevBean;
 import com.seldazo.common.beans.request.RequestDeviceHistoryBean;
-import com.seldazo.common.beans.request.RequestGeneralInitBean;
 import com.seldazo.common.beans.request.RequestMarkupBean;
 import com.seldazo.common.beans.response.ErrorResponseBean;
 import com.seldazo.common.beans.response.ResponseBean;
@@ -33,6 +32,7 @@ import com.seldazo.common.beans.response.ResponseMarkupBean;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.common.util.security.PasswordHasher;
 import com.seldazo.server.FastCatServer;
+import com.seldazo.testsupport.TestApp;
 
 /** The client's protocol classes against the FastCat server stand-in on a free loopback port. */
 public class ServerProtocolTest {
@@ -55,17 +55,9 @@ public class ServerProtocolTest {
         server.stop();
     }
 
-    private static ResponseBean general(int code, int project, Date since) {
-        RequestGeneralInitBean req = new RequestGeneralInitBean();
-        req.setRequestType(code);
-        req.setArgument(project);
-        req.setLastSyncDate(since);
-        return ServerConnector.sendRequest(url, req, null);
-    }
-
     @Test
     public void drawingsAndTheirSheetImages() throws Exception {
-        ResponseBean resp = general(15006, 1, null);
+        ResponseBean resp = TestApp.general(15006, 1, null);
         assertEquals(1, resp.getResponseType());
         ArrayList<FtDrawingBean> drawings = ((ResponseDrawingBean) resp).getDrawingBeanList();
         assertEquals(7, drawings.size());
@@ -83,7 +75,7 @@ public class ServerProtocolTest {
 
     @Test
     public void unknownProjectGivesAnError() {
-        ResponseBean resp = general(15006, 99, null);
+        ResponseBean resp = TestApp.general(15006, 99, null);
         assertEquals(0, resp.getResponseType());
         assertEquals(404, ((ErrorResponseBean) resp).getErrorCode());
     }
@@ -111,10 +103,10 @@ public class ServerProtocolTest {
         assertTrue(stored.getId() > 0);
         assertEquals(stored.getId(), stored.getRevList().get(0).getIdMarkup());
 
-        ArrayList<FtMarkupBean> since = ((ResponseMarkupBean) general(6016, 1, before)).getMarkupList();
+        ArrayList<FtMarkupBean> since = ((ResponseMarkupBean) TestApp.general(6016, 1, before)).getMarkupList();
         assertEquals(1, since.size());
         assertEquals(stored.getId(), since.get(0).getId());
-        assertTrue(((ResponseMarkupBean) general(6016, 1, new Date(System.currentTimeMillis() + 60000))).getMarkupList().isEmpty());
+        assertTrue(((ResponseMarkupBean) TestApp.general(6016, 1, new Date(System.currentTimeMillis() + 60000))).getMarkupList().isEmpty());
     }
 
     @Test

@@ -41,11 +41,7 @@ public class SnapshotEditDialogTest {
                 FastCatController.doUIAction(ClientAction.SNAPSHOT_VIEW, HOST, snapshot);
             }
         });
-        TestApp.waitFor("the snapshot shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return TestApp.showing(SnapshotEditDialog.class) != null;
-            }
-        });
+        TestApp.snapshotDialog();
     }
 
     /** The snapshot's title is a label, not a path: a title with a '/' leaves nothing in the working folder. */

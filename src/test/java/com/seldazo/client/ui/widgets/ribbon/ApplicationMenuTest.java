@@ -12,9 +12,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -37,12 +35,7 @@ public class ApplicationMenuTest {
         TestApp.startServer(home);
         TestApp.startBehindLicence();
         TestApp.server.stop();
-        TestApp.edt(new Runnable() {
-            public void run() {
-                TestApp.showing(JTextField.class).setText("jane.smith");
-                TestApp.showing(JPasswordField.class).setText("harbour1");
-            }
-        });
+        TestApp.enterLogin("jane.smith", "harbour1");
         TestApp.press(TestApp.showing(LoginPanel.class), "Login");
         TestApp.waitFor("the version screen after the login", new Callable<Boolean>() {
             public Boolean call() {
