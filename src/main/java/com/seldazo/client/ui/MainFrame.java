@@ -205,6 +205,11 @@ public class MainFrame extends JFrame implements ProgressView {
     public void disposeContent() {
         hideVisor();
         closeDialog();
+        disposeScreens();
+        setFrameTitle(null);
+    }
+
+    private void disposeScreens() {
         header.removeAll();
         ribbon = null;
         toolPanel.removeAll();
@@ -218,15 +223,15 @@ public class MainFrame extends JFrame implements ProgressView {
         projectHomePanel = null;
         activeHost = null;
         cardPanel.removeAllCards();
-        setFrameTitle(null);
     }
 
-    /** Clears the per-project screens so that the next project starts afresh. */
+    /** Clears the per-project screens so that the (re)loaded project starts afresh on its Home; a report over them stays. */
     public void reset() {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 if (documentsViewer != null || designGridViewer != null) {
-                    disposeContent();
+                    disposeScreens();
+                    showProjects();
                 }
             }
         });

@@ -22,6 +22,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.jvnet.flamingo.ribbon.JRibbon;
 
 import com.seldazo.attachment.dao.FieldRequestCommentDao;
 import com.seldazo.client.controller.ClientAction;
@@ -87,6 +88,7 @@ public class VersionManagerTest {
         upload.setMarkupBean(markup("Tom's markup", 2));
         assertEquals(1, ServerConnector.sendRequest(url(), upload, null).getResponseType());
         Date markupsBefore = AbstractSyncManager.getLastSyncDate(9000, 1, null);
+        TestApp.loadSheet("designGrid", 1);
 
         String report = updateProject();
 
@@ -213,6 +215,7 @@ public class VersionManagerTest {
         });
         JEditorPane report = TestApp.inside(panel[0], JEditorPane.class);
         String text = report.getDocument().getText(0, report.getDocument().getLength());
+        assertNotNull("the ribbon of the project", TestApp.showing(JRibbon.class));
         TestApp.press(panel[0], "OK");
         return text.replaceAll("\\s+", " ");
     }
