@@ -32,6 +32,7 @@ import com.seldazo.client.ui.panels.ProjectNavigationPanel;
 import com.seldazo.client.ui.panels.SyncStatusPanel;
 import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
+import com.seldazo.common.beans.persist.FieldRequestCommentBean;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
 import com.seldazo.common.beans.persist.FtFastLinkRevBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
@@ -40,6 +41,7 @@ import com.seldazo.common.beans.persist.FtNoteBean;
 import com.seldazo.common.beans.persist.FtNoteRevBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
 import com.seldazo.common.beans.persist.FtTextBean;
+import com.seldazo.common.beans.request.RequestFRFICommentBean;
 import com.seldazo.common.beans.request.RequestMarkupBean;
 import com.seldazo.common.beans.response.ResponseAttachmentBean;
 import com.seldazo.common.beans.response.ResponseFRFIBean;
@@ -136,18 +138,33 @@ public class VersionManagerTest {
         MarkupDAO.insertLayer(1, markup("Markup kept back", 1));
         fieldRequest("Sent by send/receive", false);
 
-        TestApp.edt(new Runnable() {
-            public void run() {
-                FastCatController.doUIAction(ClientAction.SEND_RECEIVE, null, null);
-            }
-        });
-        TestApp.waitFor("the request to be sent", new Callable<Boolean>() {
-            public Boolean call() {
-                FieldRequestBean[] unsent = FieldRequestDao.getFieldRequests(1, 0, null);
-                return (unsent == null || unsent.length == 0) && idle();
-            }
-        });
+        sendReceive();
         assertTrue(titles(MarkupDAO.getOutOfSyncMarkupsForProject(1)).contains("Markup kept back"));
+
+        // a reply to FRFI-001, as the wizard saves it, while another user comments on it on the server
+        FieldRequestBean frfi = null;
+        for (FieldRequestBean f : FieldRequestDao.getFieldRequests(1, 1)) {
+            frfi = f.getId() == 1 ? f : frfi;
+        }
+        frfi.getCommentList().add(comment(1, "Jane's reply", FieldRequestCommentDao.getCommentsForRequest(1, null).size()));
+        frfi.setStatus(0);
+        TestApp.saveRequest(frfi, 1);
+        RequestFRFICommentBean toms = new RequestFRFICommentBean();
+        toms.setRequestType(7002);
+        toms.setFrfiCommentBean(comment(2, "Tom's comment", 1));
+        assertEquals(1, ServerConnector.sendRequest(url(), toms, null).getResponseType());
+
+        sendReceive();
+        ArrayList<String> local = new ArrayList<String>();
+        for (FieldRequestCommentBean c : FieldRequestCommentDao.getCommentsForRequest(1, null)) {
+            local.add(c.getComment() + (c.getId() > 0 ? "" : " (unsent)"));
+        }
+        assertTrue(local.toString(), local.contains("Jane's reply") && local.contains("Tom's comment"));
+        for (FieldRequestBean f : ((ResponseFRFIBean) TestApp.general(7004, 1, null)).getFrfiBeanList()) {
+            if (f.getId() == 1) {
+                assertEquals(3, f.getCommentList().size());
+            }
+        }
     }
 
     @Test
@@ -218,6 +235,21 @@ public class VersionManagerTest {
         assertNotNull("the ribbon of the project", TestApp.showing(JRibbon.class));
         TestApp.press(panel[0], "OK");
         return text.replaceAll("\\s+", " ");
+    }
+
+    /** Send/Receive, as the ribbon starts it; waits until no request is left to send and the reload ended. */
+    private static void sendReceive() throws Exception {
+        TestApp.edt(new Runnable() {
+            public void run() {
+                FastCatController.doUIAction(ClientAction.SEND_RECEIVE, null, null);
+            }
+        });
+        TestApp.waitFor("the requests to be sent", new Callable<Boolean>() {
+            public Boolean call() {
+                FieldRequestBean[] unsent = FieldRequestDao.getFieldRequests(1, 0, null);
+                return (unsent == null || unsent.length == 0) && idle();
+            }
+        });
     }
 
     /** No background task (the sync, the project reload after it) is running, and the project is loaded. */
@@ -303,6 +335,16 @@ public class VersionManagerTest {
         request.setPriority(1);
         TestApp.saveRequest(request, ContactListLoader.loadContacts(1).get(0).getId());
         return request;
+    }
+
+    private static FieldRequestCommentBean comment(int user, String text, int order) {
+        FieldRequestCommentBean comment = new FieldRequestCommentBean();
+        comment.setFieldRequestID(1);
+        comment.setUserID(user);
+        comment.setComment(text);
+        comment.setCommentOrder(order);
+        comment.setDate_created(new Date());
+        return comment;
     }
 
     private static ArrayList<String> titles(ArrayList<FtMarkupBean> markups) {

@@ -60,7 +60,8 @@ public class FieldRequestDao {
     }
 
     /**
-     * Inserts a field request or replaces the stored one with the same id, with this insync flag;
+     * Inserts a field request or replaces the stored one with the same id, with this insync flag (a copy from
+     * the server of a request with unsent comments stays out of sync);
      * a new request (id 0) gets the next free negative id.
      * If no session is passed in, a session is opened, committed and closed here.
      */
@@ -78,7 +79,10 @@ public class FieldRequestDao {
             Number minId = (Number) session.createQuery(" select min(request.id) from FieldRequestBean as request where request.id < 0 ").uniqueResult();
             request.setId(minId == null ? -1 : minId.intValue() - 1);
         }
-        request.setInsync(inSync);
+        // a request from the server stays unsent while a reply to it waits here to be sent
+        Number unsent = SessionManager.findFirst(" select count(*) from FieldRequestCommentBean as comment where comment.fieldRequestID = ? and comment.id < 0 ",
+                session, request.getId());
+        request.setInsync(inSync == 1 && unsent.intValue() > 0 ? 0 : inSync);
         session.merge(request);
         if (inSync == 1) {
             // a request from the server brings its thread and its recipients
