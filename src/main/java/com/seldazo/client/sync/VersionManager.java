@@ -970,7 +970,8 @@ public class VersionManager extends AbstractSyncManager {
 			}//for
 		}//else
 
-		return true;
+		// what was sent comes back as the server holds it: the requests replied to read as sent
+		return downloadFieldRequests(projectID, null, getLastSyncDate(13000, projectID, null), syncResult, session);
 
 	}//synchronizeFieldRequests()
 
