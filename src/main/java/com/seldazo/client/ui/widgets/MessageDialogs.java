@@ -20,8 +20,12 @@ public class MessageDialogs {
     public static final int GO_HOME_OPTION = 7171;
     public static final int GO_HOME = 437;
 
-    public static int showMessage(String message, String title, int optionType) {
-        return show(message, title, optionType, JOptionPane.PLAIN_MESSAGE);
+    /** An OK box: here the int is the JOptionPane message type (-1 plain, 0 error, 2 warning), or GO_HOME_OPTION. */
+    public static int showMessage(String message, String title, int messageType) {
+        if (messageType == GO_HOME_OPTION) {
+            return show(message, title, GO_HOME_OPTION, JOptionPane.PLAIN_MESSAGE);
+        }
+        return show(message, title, JOptionPane.DEFAULT_OPTION, messageType);
     }
 
     public static int showError(String message, String title, int optionType) {
