@@ -3806,6 +3806,15 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		cardLayout.show(cardPanel, REVISIONS_KEY);
 		imagePanel.setImage(null);		
 	}
+	/** Nothing to save: no cloud drawn on the cloud card, no line drawn otherwise (none while a markup is only viewed). */
+	private boolean isNothingDrawn(boolean cloudMode) {
+		if (cloudMode) {
+			return !(getCurrentView().getInteractionManager() instanceof InteractionManager)
+					|| ((InteractionManager) getCurrentView().getInteractionManager()).getBox() == null;
+		}
+		return getCurrentView().getLines() == null || getCurrentView().getLines().size() == 0;
+	}
+
 	@Override
 	public boolean saveMarkup() {
 		return saveMarkupLayer(false);
@@ -3817,7 +3826,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		int existingMarkupId = 0;
 		int privacy =0;
 		if (currentMarkup == null) {
-			if (getCurrentView().isDrawMode() && (getCurrentView().getLines() == null || getCurrentView().getLines().size() == 0)) {
+			if (isNothingDrawn(cloudMode)) {
 	    		MainFrame.showMessage("You cannot save an empty markup.", "Empty markup", -1);
 	    		return false;
 	    	}
@@ -3840,7 +3849,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			name = currentMarkup.getTitle();
 			existingMarkupId = (int)currentMarkup.getId(); 
 			privacy = currentMarkup.getViewRestricted();
-			if (getCurrentView().isDrawMode() && (getCurrentView().getLines() == null || getCurrentView().getLines().size() == 0)) {
+			if (isNothingDrawn(cloudMode)) {
 	    		MainFrame.showMessage("You cannot save an empty markup.", "Empty markup", -1);
 	    		return false;
 	    	}

@@ -89,7 +89,17 @@ public class SheetToolsTest {
             }
         });
         assertEquals(1, view().getMarkups().get(0).getLines(1f).size());
-        ui(ClientAction.MARKUP_CANCEL, null);
+
+        // Save with nothing drawn stores nothing; the ribbon's Edit lets a line be added in a second revision
+        later(ClientAction.MARKUP_SAVE, null);
+        TestApp.press(messageDialog("Empty markup"), "OK");
+        TestApp.press(FastCatController.getMainFrame(), "Edit");
+        drag(view(), 100, 300, 300, 350);
+        ui(ClientAction.MARKUP_SAVE, null);
+        idle();
+        FtMarkupBean edited = listed(manager().getSheetInfoPanels().getMarkupPanel(), "Wall to move");
+        assertEquals(2, edited.getRevList().size());
+        assertTrue(edited.getCurrentRevision().getVectorsBean().getVectors().contains("|"));
     }
 
     @Test

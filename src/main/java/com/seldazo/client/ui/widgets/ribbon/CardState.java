@@ -121,11 +121,13 @@ public class CardState {
     public JCommandButton markupColorButton;
     public JCommandButton markupUndoButton;
     public JCommandButton markupClearButton;
+    public JCommandButton markupEditButton;
     public JToggleButton cloudDrawToggle;
     public JToggleButton cloudTextToggle;
     public JCommandButton cloudColorButton;
     public JCommandButton cloudUndoButton;
     public JCommandButton cloudClearButton;
+    public JCommandButton cloudEditButton;
     public JToggleButton noteDrawToggle;
     public JToggleButton noteTextToggle;
 
@@ -198,9 +200,10 @@ public class CardState {
             markupColorButton = button("Colour", ClientAction.MARKUP_COLORS_IN_TOOL);
             markupUndoButton = button("Undo", ClientAction.MARKUP_UNDO);
             markupClearButton = button("Clear", ClientAction.MARKUP_CLEAR);
+            markupEditButton = button("Edit", ClientAction.MARKUP_EDIT);
             markupBand = band("Draw", pen, highlighter, small, medium, large,
                     markupColorButton, markupUndoButton,
-                    markupClearButton, button("Save", ClientAction.MARKUP_SAVE),
+                    markupClearButton, markupEditButton, button("Save", ClientAction.MARKUP_SAVE),
                     button("Cancel", ClientAction.MARKUP_CANCEL), button("Help", ClientAction.MARKUP_HELP));
         }
         return markupBand;
@@ -216,8 +219,9 @@ public class CardState {
             cloudColorButton = button("Colour", ClientAction.MARKUP_COLORS_IN_TOOL);
             cloudUndoButton = button("Undo", ClientAction.CLOUD_UNDO);
             cloudClearButton = button("Clear", ClientAction.CLOUD_CLEAR);
+            cloudEditButton = button("Edit", ClientAction.MARKUP_EDIT_CLOUD);
             cloudBand = band("Cloud", draw, text, cloudColorButton,
-                    cloudUndoButton, cloudClearButton,
+                    cloudUndoButton, cloudClearButton, cloudEditButton,
                     button("Redraw", ClientAction.CLOUD_REDRAW), button("Save", ClientAction.CLOUD_SAVE),
                     button("Cancel", ClientAction.CLOUD_CANCEL));
         }

@@ -564,6 +564,7 @@ public class RibbonManager implements ActionListener {
             setCardsEnabled(false);
 
             RibbonTask markupTask = new RibbonTask("Cloud", new AbstractRibbonBand[] {cardStates.get(cardName).getCloudBand() });
+            cardStates.get(cardName).cloudEditButton.setEnabled(false);
             contextualTaskGroup = new RibbonContextualTaskGroup("Markups", Color.green, new RibbonTask[] {markupTask });
             getRibbon().addContextualTaskGroup(contextualTaskGroup);
             getRibbon().setVisible(contextualTaskGroup, true);
@@ -1108,6 +1109,7 @@ public class RibbonManager implements ActionListener {
         cardStates.get(cardName).sendSelectionButton.setEnabled(viewState.isSendAllowed());
         cardStates.get(cardName).markupSelectionButton.setEnabled(viewState.isMarkupAllowed());
         cardStates.get(cardName).notesSelectionButton.setEnabled(viewState.isNotesAllowed());
+        markupCard(cardName).markupEditButton.setEnabled(viewState.isSaveAllowed());
 
         // rev card enabled to opposite of selection
         cardStates.get(cardName).selectRevButton.setEnabled(!viewState.isSelectionActive());
@@ -1153,6 +1155,7 @@ public class RibbonManager implements ActionListener {
         cardStates.get(cardName).sheetRedoButton.setEnabled(viewState.isSelectionActive());
         cardStates.get(cardName).sheetUndoButton.setEnabled(viewState.isPrintAllowed());
         cardStates.get(cardName).sheetEditButton.setEnabled(viewState.isSaveAllowed());
+        cloudCard(cardName).cloudEditButton.setEnabled(viewState.isSaveAllowed());
         cardStates.get(cardName).sheetDeleteButton.setEnabled(viewState.isSendAllowed());
         cardStates.get(cardName).sheetPrintButton.setEnabled(viewState.isMarkupAllowed());
         cardStates.get(cardName).sheetExportButton.setEnabled(viewState.isNotesAllowed());
@@ -1226,7 +1229,7 @@ public class RibbonManager implements ActionListener {
     }
 
     /**
-     * Shows the markup band's tools that the options ask for.
+     * Shows the markup band's tools that the options ask for; its Edit is off while drawing.
      */
     public void applyMarkupOptions(String cardName, ToolbarOptions options) {
         CardState cardState = markupCard(cardName);
@@ -1238,10 +1241,11 @@ public class RibbonManager implements ActionListener {
         cardState.markupColorButton.setVisible(options.isShowColor());
         cardState.markupUndoButton.setVisible(options.isShowUndo());
         cardState.markupClearButton.setVisible(options.isShowClear());
+        cardState.markupEditButton.setEnabled(false);
     }
 
     /**
-     * Shows the cloud band's tools that the options ask for.
+     * Shows the cloud band's tools that the options ask for; its Edit is off while drawing.
      */
     public void applyCloudOptions(String cardName, ToolbarOptions options) {
         CardState cardState = cloudCard(cardName);
@@ -1250,6 +1254,7 @@ public class RibbonManager implements ActionListener {
         cardState.cloudColorButton.setVisible(options.isShowColor());
         cardState.cloudUndoButton.setVisible(options.isShowUndo());
         cardState.cloudClearButton.setVisible(options.isShowClear());
+        cardState.cloudEditButton.setEnabled(false);
     }
 
     /**
