@@ -3692,6 +3692,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			protected void runInAwt() {
 				sheetInfoPanels.setSelectedDrawing(currentSheet, true, true);
 				sheetInfoPanels.notifyListBoxesOfClose();
+				setMarkupsOnView(sheetInfoPanels.getSelectedMarkUps());
 			}
 		}.execute();
 	}
