@@ -1087,8 +1087,8 @@ public class FastCatController {
 			break;
 		case NOTE_VIEW:
 			projectNavigationPanel.setModeFastlink( false );
-			taskNoteView( host, parameter );
 			ToolPanelState.getInstance().suspend( mainFrame.getToolPanel() );
+			taskNoteView( host, parameter );
 			taskHighlightMode( host, new Boolean( false ) );
 			break;
 		case NOTE_HELP:
