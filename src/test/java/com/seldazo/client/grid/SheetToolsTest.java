@@ -38,6 +38,7 @@ import com.seldazo.common.beans.persist.FtFastLinkRevBean;
 import com.seldazo.common.beans.persist.FtMarkupBean;
 import com.seldazo.common.beans.persist.FtNoteBean;
 import com.seldazo.common.beans.persist.FtSnapshotBean;
+import com.seldazo.common.drawing.FastLinkDao;
 import com.seldazo.common.ui.widgets.canvas.interaction.InteractionManager;
 import com.seldazo.common.ui.widgets.markup.manager.FastLinkManager;
 import com.seldazo.testsupport.TestApp;
@@ -210,6 +211,10 @@ public class SheetToolsTest {
         FtFastLinkBean link = listed(manager().getSheetInfoPanels().getFastLinkPanel(), "To the east");
         assertEquals(10, link.getCurrentRevision().getLinkTo_type());
         assertEquals(2L, link.getCurrentRevision().getLinkTo_id());
+        link.setViewRestricted(0); // the link's Private/Public control: a link to a sheet starts private
+        ui(ClientAction.BEAN_FASTLINK_UPDATE_PRIVACY, link);
+        idle();
+        assertEquals(0, FastLinkDao.getLocalFastLinkBean((int) link.getId(), null).getViewRestricted());
 
         pointAtPin(link);
         TestApp.press(FastCatController.getMainFrame(), "Go to Link");
