@@ -251,7 +251,8 @@ public class SpellCheckerDialog extends JDialog implements ActionListener {
         protected void addSuggestionMenuItem(JTextComponent text, int offset, int length, List list, boolean firstUpper) {
             suggestions = new ArrayList<String>();
             for (Object suggestion : list) {
-                suggestions.add(suggestion.toString());
+                String word = suggestion.toString();
+                suggestions.add(firstUpper ? Character.toUpperCase(word.charAt(0)) + word.substring(1) : word);
             }
         }
 

@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,9 +79,12 @@ public class FieldCommunicationWizardTest {
         TestApp.click(wizard, "Finish");
         assertTrue(refusal().contains("at least one attachment, or provide a message"));
 
-        message("Is the beam at C4 a W12x26?\nPlease confirm.");
+        message("Is the beam at C4 a W12x26?\nPlese confirm.");
         TestApp.click(wizard, "Spell Check");
-        TestApp.press(TestApp.dialog("Spelling"), "Close");
+        Dialog spelling = TestApp.dialog("Spelling");
+        TestApp.press(spelling, "Ignore"); // W12x26
+        assertTrue(Character.isUpperCase(TestApp.inside(spelling, JTextField.class).getText().charAt(0))); // Plese's suggestion
+        TestApp.press(spelling, "Close");
         TestApp.press(wizard, "Next");
         for (String kind : new String[] { "NOTE", "SNAPSHOT", "MARKUP" }) {
             TestApp.press(wizard, kind);
@@ -107,7 +111,7 @@ public class FieldCommunicationWizardTest {
         assertEquals(String.valueOf(request.getId()), request.getNumber());
         ArrayList<FieldRequestCommentBean> comments = FieldRequestCommentDao.getCommentsForRequest(request.getId(), null);
         assertEquals(1, comments.size());
-        assertEquals("Is the beam at C4 a W12x26?&lt;br/&gt;Please confirm.", comments.get(0).getComment());
+        assertEquals("Is the beam at C4 a W12x26?&lt;br/&gt;Plese confirm.", comments.get(0).getComment());
         assertEquals(1, contactIds(request.getId()).size());
         assertTrue(contactIds(request.getId()).contains(Integer.valueOf(1)));
         HashSet<String> titles = new HashSet<String>();
