@@ -50,9 +50,7 @@ public class FastCatApplication {
 
     /** Builds or updates the local database, builds the frame, then licensing. */
     public void initialize() {
-        if (System.getProperty("application.home") == null) {
-            Launcher.setupProperties();
-        }
+        Launcher.setupProperties();
         UpdaterSettings.setupInitialUIState();
         setupDatabase();
 
