@@ -39,7 +39,7 @@ public class OfflineLoginTest {
                 return TestApp.showing(JTextArea.class) != null;
             }
         });
-        assertTrue(TestApp.showing(JTextArea.class).getText().startsWith("FastCat 1.0 "));
+        assertTrue(TestApp.showing(JTextArea.class).getText().startsWith("FastCat 1.0 (build 1, 2026-12-11)"));
         assertEquals("1", System.getProperty("current.user"));
         assertEquals("jane.smith", System.getProperty("current.user.login"));
 
