@@ -1503,6 +1503,7 @@ public class DownloadManager extends AbstractSyncManager {
 			protected void runInAwt() throws RuntimeException {
 				
 				downloadInProgress = false;
+				FastCatController.getMainFrame().clearProgress();
 				
 				// Update progress panel:
 				if (downloadOk) {

@@ -714,6 +714,7 @@ public class DBUtilities {
 	            FastCatApplication.shutdown();
 	        }
         }
+        FastCatController.getMainFrame().isRendering();
 
         long endTime = System.currentTimeMillis();
 

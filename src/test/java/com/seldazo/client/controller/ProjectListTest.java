@@ -2,6 +2,7 @@ package com.seldazo.client.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +27,7 @@ public class ProjectListTest {
     @Test
     public void anotherProjectReturnsToTheListAndASingleLocalProjectOpensAtOnce() throws Exception {
         TestApp.openProjectAs("projectlist", "jane.smith", 1);
+        assertNull("the download's progress text ends with it", TestApp.label("Updating Snapshot 1 of 1."));
 
         TestApp.press(FastCatController.getMainFrame(), "Choose Project");
         TestApp.waitFor("jane's list of her two projects", new Callable<Boolean>() {

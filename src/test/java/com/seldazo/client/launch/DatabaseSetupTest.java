@@ -2,6 +2,7 @@ package com.seldazo.client.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -73,6 +74,7 @@ public class DatabaseSetupTest {
                 return TestApp.showing(LicensePanel.class) != null;
             }
         });
+        assertNull("the conversion's progress text ends with it", TestApp.label("Updating Drawing 7 of 7."));
     }
 
     private static int count(Statement st, String sql) throws Exception {
