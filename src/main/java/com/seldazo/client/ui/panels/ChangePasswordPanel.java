@@ -208,7 +208,7 @@ public class ChangePasswordPanel extends BaseContentPanel {
 
 		JTextArea instructionsLabel = WidgetFactory
 				.createTextArea("You have logged into SELDAZO for the first time, so please enter a new password.\n\nPasswords must be at least 5 characters long and contain at least one number.");
-		instructionsLabel.setFont(new Font("Arial", Font.BOLD, 16));
+		instructionsLabel.setFont(new Font("Arial", Font.BOLD, 15));
 		instructionsLabel.setBorder(BorderFactory.createEmptyBorder());
 
 		JPanel textPane = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -441,7 +441,8 @@ public class ChangePasswordPanel extends BaseContentPanel {
 			Integer buttonSizeY = Integer.valueOf(UIResources.getString("ButtonSizeY"));
 
 			backspaceButton = new JButton("BACKSPACE");
-			backspaceButton.setFont(KEY_FONT);
+			backspaceButton.setMargin(new Insets(0, 0, 0, 0));
+			backspaceButton.setFont(KEY_FONT.deriveFont(12f));
 			backspaceButton.setSize(new Dimension(buttonBackSizeX.intValue(), buttonSizeY
 					.intValue()));
 			backspaceButton.setLocation(new Point(backButtonStart.intValue(), buttonLineBack

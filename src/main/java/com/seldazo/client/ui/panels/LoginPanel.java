@@ -405,7 +405,8 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
             Integer width = Integer.valueOf(UIResources.getString("ButtonBackSizeX"));
             Integer height = Integer.valueOf(UIResources.getString("ButtonSizeY"));
             backspaceButton = new JButton("BACKSPACE");
-            backspaceButton.setFont(BUTTON_FONT);
+            backspaceButton.setMargin(new Insets(0, 0, 0, 0));
+            backspaceButton.setFont(BUTTON_FONT.deriveFont(12f));
             backspaceButton.setSize(new Dimension(width, height));
             backspaceButton.setLocation(new Point(col, row));
             backspaceButton.addActionListener(new ActionListener() {

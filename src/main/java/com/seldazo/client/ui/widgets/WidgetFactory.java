@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -36,7 +37,7 @@ public class WidgetFactory {
 
     private static final Logger logger = Logger.getLogger(WidgetFactory.class);
 
-    private static final Font BUTTON_FONT = new Font("Arial", Font.BOLD, 14);
+    private static final Font BUTTON_FONT = new Font("Arial", Font.BOLD, 12);
     private static final Font TEXT_FONT = new Font("Arial", Font.PLAIN, 16);
 
     /** Unfolds (expand) or folds every row of a tree, from the last row up. */
@@ -60,6 +61,7 @@ public class WidgetFactory {
     public static JButton createButton(String text, Icon icon) {
         JButton button = new JButton(text, icon);
         button.setFont(BUTTON_FONT);
+        button.setMargin(new Insets(2, 2, 2, 2));
         button.setFocusPainted(false);
         button.setVerticalTextPosition(SwingConstants.BOTTOM);
         button.setHorizontalTextPosition(SwingConstants.CENTER);
