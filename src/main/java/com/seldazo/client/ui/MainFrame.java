@@ -553,6 +553,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getDesignGridViewer() {
         if (designGridViewer == null) {
             designGridViewer = new SheetViewer("designGrid");
+            cardPanel.addCard("designGrid", designGridViewer); // laid out before a sheet is fitted to it
         }
         return designGridViewer;
     }
@@ -560,6 +561,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getDesignIndexViewer() {
         if (designIndexViewer == null) {
             designIndexViewer = new SheetViewer("designIndex");
+            cardPanel.addCard("designIndex", designIndexViewer); // laid out before a sheet is fitted to it
         }
         return designIndexViewer;
     }
@@ -567,6 +569,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getShopGridViewer() {
         if (shopGridViewer == null) {
             shopGridViewer = new SheetViewer("shopGrid");
+            cardPanel.addCard("shopGrid", shopGridViewer); // laid out before a sheet is fitted to it
         }
         return shopGridViewer;
     }
@@ -574,6 +577,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getShopIndexViewer() {
         if (shopIndexViewer == null) {
             shopIndexViewer = new SheetViewer("shopIndex");
+            cardPanel.addCard("shopIndex", shopIndexViewer); // laid out before a sheet is fitted to it
         }
         return shopIndexViewer;
     }

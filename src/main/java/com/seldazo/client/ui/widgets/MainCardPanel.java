@@ -51,6 +51,15 @@ public class MainCardPanel extends JPanel {
 
     /** Shows the card of the given key, adding the component first if it is new or replaced. */
     public void showCard(String key, JComponent component) {
+        addCard(key, component);
+        cards.show(cardPanel, key);
+        currentKey = key;
+        cardPanel.revalidate();
+        cardPanel.repaint();
+    }
+
+    /** Adds the component as the card of the key (replacing an earlier one) and lays it out at once, shown or not. */
+    public void addCard(String key, JComponent component) {
         JComponent old = cardsByKey.get(key);
         if (old != component) {
             if (old != null) {
@@ -58,11 +67,8 @@ public class MainCardPanel extends JPanel {
             }
             cardPanel.add(component, key);
             cardsByKey.put(key, component);
+            cardPanel.validate();
         }
-        cards.show(cardPanel, key);
-        currentKey = key;
-        cardPanel.revalidate();
-        cardPanel.repaint();
     }
 
     public String getCurrentKey() {
