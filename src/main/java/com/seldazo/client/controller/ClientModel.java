@@ -24,12 +24,11 @@ public class ClientModel extends Observable {
     }
 
     /**
-     * Sets the state; a change is reported at the next notifyObservers().
+     * Sets the state; it is reported at the next notifyObservers(), changed or not, so that an observer
+     * made since (a new ribbon) hears it too.
      */
     void setEnabled(boolean enabled) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            setChanged();
-        }
+        this.enabled = enabled;
+        setChanged();
     }
 }

@@ -14,7 +14,7 @@ import com.seldazo.common.db.SessionManager;
  * Which features the loaded project has. A feature (a FEATURE_* ClientAction) is on when the
  * project's feature edition, stored by the sync, grants it: a FeatureEditionBean of the project
  * with enabled = 1 for the FeatureBean named like the constant. The states follow the loaded
- * project; observers hear of every change.
+ * project; observers hear every state each time the features are read.
  */
 public class FeatureGate {
 
@@ -63,7 +63,7 @@ public class FeatureGate {
 
     /**
      * Loads the features of the loaded project when it changed (or always when forced) and then
-     * notifies the observers of the features that changed, all states being set first.
+     * notifies the observers of every feature, all states being set first.
      */
     private static void follow(boolean force) {
         int projectId = ProjectFacade.isProjectLoaded() ? ProjectFacade.getProjectId() : -1;

@@ -13,6 +13,7 @@ import org.junit.Test;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.session.UserSession;
 import com.seldazo.client.ui.panels.ProjectHomePanel;
+import com.seldazo.client.ui.widgets.ribbon.RibbonManager;
 import com.seldazo.common.db.SessionManager;
 import com.seldazo.common.drawing.EditionDao;
 import com.seldazo.testsupport.TestApp;
@@ -45,6 +46,13 @@ public class ProjectListTest {
         TestApp.waitFor("tom's project opened at once", new Callable<Boolean>() {
             public Boolean call() {
                 return ProjectFacade.isProjectLoaded() && TestApp.showing(ProjectHomePanel.class) != null;
+            }
+        });
+        // the new ribbon follows the edition of the project opened after it (no advanced zoom, no design grid)
+        TestApp.waitFor("tom's ribbon as the edition says", new Callable<Boolean>() {
+            public Boolean call() {
+                return !TestApp.button(RibbonManager.getInstance().getRibbon(), "Fit Page").isEnabled()
+                        && !TestApp.button(RibbonManager.getInstance().getRibbon(), "Design Grid").isEnabled();
             }
         });
         assertEquals("2", System.getProperty("current.user.role"));

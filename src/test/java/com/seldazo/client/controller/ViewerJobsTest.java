@@ -47,13 +47,14 @@ public class ViewerJobsTest {
     public void theRibbonTabsSwitchViewersAndWhatTheEditionLacksIsOff() throws Exception {
         TestApp.press(RibbonManager.getInstance().getRibbon(), "Communicator");
         assertNotNull(TestApp.showing(com.seldazo.client.ui.panels.CommunicatorPanel.class));
-        TestApp.press(RibbonManager.getInstance().getRibbon(), "Documents");
-        assertNotNull(TestApp.showing(JTree.class));
-        TestApp.press(RibbonManager.getInstance().getRibbon(), "Design Grid");
+        // the edition grants none of the design grid, shop grid and documents tabs; the project has no index sheets
+        for (String tab : new String[] { "Design Grid", "Shop Grid", "Documents", "Design Details" }) {
+            assertFalse(tab, ribbonButton(tab).isEnabled());
+        }
+        launchDesignGrid();
         assertEquals("designGrid", shownViewer().getHost());
-        // the project has no index sheets; with a sheet in view, its edition (markups, FastLinks, field requests)
-        // turns markups on and leaves advanced zoom and global navigation off
-        assertFalse(ribbonButton("Design Details").isEnabled());
+        // with a sheet in view, its edition (markups, FastLinks, field requests) turns markups on and leaves advanced
+        // zoom and global navigation off
         load("designGrid", 1, "A-101 - Ground Floor Plan West");
         assertTrue(ribbonButton("Zoom In").isEnabled());
         assertTrue(ribbonButton("New Markup").isEnabled());
@@ -64,7 +65,7 @@ public class ViewerJobsTest {
     @Test
     public void aSheetLoadsIntoItsViewerAndTheStatusBarNamesIt() throws Exception {
         // the design grid's overview: a thumbnail per sheet; pressing one loads its sheet
-        TestApp.press(RibbonManager.getInstance().getRibbon(), "Design Grid");
+        launchDesignGrid();
         action(ClientAction.SHEET_VIEW_SWITCH_GRID, "designGrid", null);
         final ThumbnailPanel thumbnail = thumbnail("A-101");
         TestApp.edt(new Runnable() {
@@ -229,6 +230,15 @@ public class ViewerJobsTest {
     private static void load(String host, int sheetId, String status) throws Exception {
         action(ClientAction.LOAD_SHEET, host, Integer.valueOf(sheetId));
         waitForSheet(host, status);
+    }
+
+    /** The Home screen's Design Grid button. */
+    private static void launchDesignGrid() throws Exception {
+        TestApp.edt(new Runnable() {
+            public void run() {
+                FastCatController.launchDesignGrid();
+            }
+        });
     }
 
     private static void action(final ClientAction action, final String host, final Object parameter) throws Exception {

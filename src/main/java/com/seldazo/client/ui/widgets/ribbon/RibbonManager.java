@@ -689,7 +689,7 @@ public class RibbonManager implements ActionListener {
         setPrimaryEntriesEnabled(enabled);
 
         // individually disable buttons on each card if there are no sheets
-        if (ProjectFacade.hasGridSheets("designGrid")) {
+        if (ProjectFacade.hasGridSheets("designGrid") && FeatureGate.isEnabled(ClientAction.FEATURE_DESIGN_GRID)) {
             cardStates.get("designGrid").getTask().setEnabled(enabled);
             designGridEntry.setEnabled(enabled);
         }
@@ -698,7 +698,7 @@ public class RibbonManager implements ActionListener {
             designGridEntry.setEnabled(false);
         }
 
-        if (ProjectFacade.hasDetailsSheets("designIndex")) {
+        if (ProjectFacade.hasDetailsSheets("designIndex") && FeatureGate.isEnabled(ClientAction.FEATURE_DESIGN_DETAILS)) {
             cardStates.get("designIndex").getTask().setEnabled(enabled);
             designDetailsEntry.setEnabled(enabled);
         }
@@ -707,7 +707,7 @@ public class RibbonManager implements ActionListener {
             designDetailsEntry.setEnabled(false);
         }
 
-        if (ProjectFacade.hasGridSheets("shopGrid")) {
+        if (ProjectFacade.hasGridSheets("shopGrid") && FeatureGate.isEnabled(ClientAction.FEATURE_SHOP_GRID)) {
             cardStates.get("shopGrid").getTask().setEnabled(enabled);
             shopGridEntry.setEnabled(enabled);
         }
@@ -716,7 +716,7 @@ public class RibbonManager implements ActionListener {
             shopGridEntry.setEnabled(false);
         }
 
-        if (ProjectFacade.hasDetailsSheets("shopIndex")) {
+        if (ProjectFacade.hasDetailsSheets("shopIndex") && FeatureGate.isEnabled(ClientAction.FEATURE_SHOP_DETAILS)) {
             cardStates.get("shopIndex").getTask().setEnabled(enabled);
             shopDetailsEntry.setEnabled(enabled);
 
@@ -726,7 +726,7 @@ public class RibbonManager implements ActionListener {
             shopDetailsEntry.setEnabled(false);
         }
 
-        if (FastCatController.getMainFrame().getProject().hasDocuments()) {
+        if (FastCatController.getMainFrame().getProject().hasDocuments() && FeatureGate.isEnabled(ClientAction.FEATURE_DOCUMENTS)) {
             cardStates.get("documentsIndex").getTask().setEnabled(enabled);
             documentsEntry.setEnabled(enabled);
         }
@@ -735,7 +735,7 @@ public class RibbonManager implements ActionListener {
             documentsEntry.setEnabled(false);
         }
 
-        cardStates.get("communicator").getTask().setEnabled(enabled);
+        cardStates.get("communicator").getTask().setEnabled(enabled && FeatureGate.isEnabled(ClientAction.FEATURE_COMMUNICATOR));
 
     }
 
