@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 
 import org.junit.BeforeClass;
@@ -186,7 +187,9 @@ public class ViewerJobsTest {
         final SheetManager manager = FastCatController.getSheetManager("designGrid");
         assertEquals("1", manager.getCurrentSheet().getDrawingbean().getCurrentRevision().getRevNumber());
         final FtDrawingRevBean earlier = manager.getCurrentSheet().getDrawingbean().getRevList().get(0);
-        action(ClientAction.VIEW_REVISION, "designGrid", earlier);
+        // the ribbon's Revision button lists the sheet's revisions; the one picked shows
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Revision");
+        TestApp.press(TestApp.showing(JPopupMenu.class), "Rev 0");
         TestApp.waitFor("the earlier revision in view", new Callable<Boolean>() {
             public Boolean call() {
                 ImageView revisionView = ((GridSheetManager) manager).getRevisionView();

@@ -6,7 +6,9 @@ import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
 
 import org.jvnet.flamingo.common.JCommandButton;
@@ -18,7 +20,9 @@ import org.jvnet.flamingo.ribbon.RibbonTask;
 
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.common.beans.persist.FtDrawingRevBean;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
+import com.seldazo.common.beans.wrappers.SheetBeanWrapper;
 
 /**
  * One ribbon card (task) of a host: its permanent task, the bands of its contextual tasks, and the
@@ -85,7 +89,7 @@ public class CardState {
     public JCommandButton selectSheetButton = button("Sheet", ClientAction.GRID_VIEW_SWITCH_SHEET);
     public JCommandButton selectGridButton = button("Grid", ClientAction.SHEET_VIEW_SWITCH_GRID);
     public JCommandButton selectDetailsButton = new JCommandButton("Details");
-    public JCommandButton selectRevButton = new JCommandButton("Revision");
+    public JCommandButton selectRevButton = revisionButton();
     public JCommandButton selectD8Button = new JCommandButton("D8");
     public JCommandButton selectStatusButton = new JCommandButton("Status");
     public JCommandButton clearSelectionButton = new JCommandButton("Clear");
@@ -173,7 +177,7 @@ public class CardState {
                     viewBand,
                     band("Zoom", zoomIn, zoomOut, zoomActual, zoomFull, zoomAdvanced),
                     band("Tools", markupButton, markupToolsButton, notesButton, snapshotButton, fastLinksButton, printButton),
-                    band("Navigate", navCompass, navigateButton, fastLinkBackButton) });
+                    band("Navigate", navCompass, navigateButton, fastLinkBackButton, selectRevButton) });
         }
     }
 
@@ -334,6 +338,33 @@ public class CardState {
                         && FastCatController.getSheetManager(hostName).getCurrentSheet().getSheetID() != link.getIdSheet();
                 FastCatController.doUIAction(followed ? ClientAction.FASTLINK_CANCEL_QUICK_JUMP
                         : ClientAction.FASTLINK_GOTO_LINK, hostName, null);
+            }
+        });
+        return button;
+    }
+
+    /**
+     * "Revision": a menu of the revisions of the sheet in view; the one picked shows in the revision view.
+     */
+    private JCommandButton revisionButton() {
+        final JCommandButton button = new JCommandButton("Revision");
+        button.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                SheetBeanWrapper sheet = FastCatController.getSheetManager(hostName).getCurrentSheet();
+                if (sheet == null) {
+                    return;
+                }
+                JPopupMenu menu = new JPopupMenu();
+                for (final FtDrawingRevBean rev : sheet.getDrawingbean().getRevList()) {
+                    JMenuItem item = new JMenuItem("Rev " + rev.getRevNumber());
+                    item.addActionListener(new ActionListener() {
+                        public void actionPerformed(ActionEvent e) {
+                            FastCatController.doUIAction(ClientAction.VIEW_REVISION, hostName, rev);
+                        }
+                    });
+                    menu.add(item);
+                }
+                menu.show(button, 0, button.getHeight());
             }
         });
         return button;
