@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.seldazo.attachment.dao.AttachmentDao;
 import com.seldazo.client.grid.ProjectFacade;
+import com.seldazo.client.ui.panels.ProjectHomePanel;
 import com.seldazo.client.ui.panels.ScanResultPanel;
 import com.seldazo.common.beans.persist.FtDrawingBean;
 import com.seldazo.common.beans.persist.FtDrawingRevBean;
@@ -102,11 +103,7 @@ public class ProjectJobsTest {
     public void theScanDownloadsADeletedSheetFileAgainAndReportsIt() throws Exception {
         final File sheet = new File(DrawingDAO.findDrawingById(1).getRevList().get(0).getFullPath());
         assertTrue(sheet.delete());
-        TestApp.edt(new Runnable() {
-            public void run() {
-                FastCatController.doUIAction(ClientAction.SCAN_PROJECT, null, null);
-            }
-        });
+        TestApp.press(TestApp.showing(ProjectHomePanel.class), "Scan Project");
         TestApp.waitFor("the scan report", new Callable<Boolean>() {
             public Boolean call() {
                 ScanResultPanel report = TestApp.showing(ScanResultPanel.class);

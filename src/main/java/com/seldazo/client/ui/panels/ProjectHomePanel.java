@@ -38,9 +38,10 @@ public class ProjectHomePanel extends JPanel {
         add(titleLabel, BorderLayout.NORTH);
         JPanel buttons = new JPanel(new GridLayout(2, 4, 12, 12));
         JButton details = new JButton("Project Details");
+        JButton scan = new JButton("Scan Project");
         JButton choose = new JButton("Choose Project");
         for (JButton b : new JButton[] { designGrid, designIndex, shopGrid, shopIndex, documents, communicator,
-                details, choose }) {
+                details, scan, choose }) {
             b.setFont(b.getFont().deriveFont(16f));
             buttons.add(b);
         }
@@ -78,6 +79,11 @@ public class ProjectHomePanel extends JPanel {
         details.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 FastCatController.showProjectDetails();
+            }
+        });
+        scan.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                FastCatController.doUIAction(ClientAction.SCAN_PROJECT, null, null);
             }
         });
         choose.addActionListener(new ActionListener() {
