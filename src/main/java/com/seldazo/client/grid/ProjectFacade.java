@@ -4,6 +4,7 @@ import com.seldazo.client.session.UserSession;
 import com.seldazo.client.ui.widgets.MessageDialogs;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.controller.FeatureGate;
+import com.seldazo.common.lock.ProjectLockManager;
 import com.seldazo.client.sync.DownloadManager;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.common.drawing.DocumentDao;
@@ -457,7 +458,7 @@ public class ProjectFacade
 			
 			String pathToProject = FileStore.getProjectPath(p.getId());			
 			//is project downloaded already?
-			temp.setLocal(new File(pathToProject).exists());
+			temp.setLocal(new File(pathToProject).exists() && !ProjectLockManager.isProjectLocked(p.getId()));
 
 			if (temp.isLocal())
 			{

@@ -1025,6 +1025,7 @@ public class DownloadManager extends AbstractSyncManager {
 				 * (0) Setup local directory structure:
 				 */
 				if(setupLocalDirectoryStructure(projectDetails.getId(), session, tx)) {
+					ProjectLockManager.setProjectLock(projectDetails.getId());
 
 					// Advance progress after each step finishes:
 					SwingUtilities.invokeLater(new Runnable() {

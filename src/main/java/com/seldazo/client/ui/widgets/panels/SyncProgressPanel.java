@@ -139,5 +139,8 @@ public class SyncProgressPanel extends ProgressPanel {
         statusLabel.setText("The work could not be completed; please try again.");
         closeButton.setVisible(true);
         revalidate();
+        if (project != null) {
+            FastCatController.getMainFrame().reloadProjectList();
+        }
     }
 }
