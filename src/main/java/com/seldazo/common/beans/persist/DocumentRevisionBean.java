@@ -82,4 +82,9 @@ public class DocumentRevisionBean implements Serializable {
     public void setDate_last_modified(Date date_last_modified) {
         this.date_last_modified = date_last_modified;
     }
+
+    @Override
+    public String toString() {
+        return "Rev " + revNumber + " - " + filename;
+    }
 }
