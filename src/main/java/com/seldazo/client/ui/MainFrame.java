@@ -558,6 +558,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getDesignGridViewer() {
         if (designGridViewer == null) {
             designGridViewer = new SheetViewer("designGrid");
+            cardPanel.addCard("designGrid", designGridViewer); // laid out before a sheet is fitted to it
         }
         return designGridViewer;
     }
@@ -565,6 +566,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getDesignIndexViewer() {
         if (designIndexViewer == null) {
             designIndexViewer = new SheetViewer("designIndex");
+            cardPanel.addCard("designIndex", designIndexViewer); // laid out before a sheet is fitted to it
         }
         return designIndexViewer;
     }
@@ -572,6 +574,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getShopGridViewer() {
         if (shopGridViewer == null) {
             shopGridViewer = new SheetViewer("shopGrid");
+            cardPanel.addCard("shopGrid", shopGridViewer); // laid out before a sheet is fitted to it
         }
         return shopGridViewer;
     }
@@ -579,6 +582,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public SheetViewer getShopIndexViewer() {
         if (shopIndexViewer == null) {
             shopIndexViewer = new SheetViewer("shopIndex");
+            cardPanel.addCard("shopIndex", shopIndexViewer); // laid out before a sheet is fitted to it
         }
         return shopIndexViewer;
     }

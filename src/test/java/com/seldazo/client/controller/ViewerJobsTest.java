@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 
 import org.junit.BeforeClass;
@@ -47,13 +48,14 @@ public class ViewerJobsTest {
     public void theRibbonTabsSwitchViewersAndWhatTheEditionLacksIsOff() throws Exception {
         TestApp.press(RibbonManager.getInstance().getRibbon(), "Communicator");
         assertNotNull(TestApp.showing(com.seldazo.client.ui.panels.CommunicatorPanel.class));
-        TestApp.press(RibbonManager.getInstance().getRibbon(), "Documents");
-        assertNotNull(TestApp.showing(JTree.class));
-        TestApp.press(RibbonManager.getInstance().getRibbon(), "Design Grid");
+        // the edition grants none of the design grid, shop grid and documents tabs; the project has no index sheets
+        for (String tab : new String[] { "Design Grid", "Shop Grid", "Documents", "Design Details" }) {
+            assertFalse(tab, ribbonButton(tab).isEnabled());
+        }
+        launchDesignGrid();
         assertEquals("designGrid", shownViewer().getHost());
-        // the project has no index sheets; with a sheet in view, its edition (markups, FastLinks, field requests)
-        // turns markups on and leaves advanced zoom and global navigation off
-        assertFalse(ribbonButton("Design Details").isEnabled());
+        // with a sheet in view, its edition (markups, FastLinks, field requests) turns markups on and leaves advanced
+        // zoom and global navigation off
         load("designGrid", 1, "A-101 - Ground Floor Plan West");
         assertTrue(ribbonButton("Zoom In").isEnabled());
         assertTrue(ribbonButton("New Markup").isEnabled());
@@ -64,7 +66,7 @@ public class ViewerJobsTest {
     @Test
     public void aSheetLoadsIntoItsViewerAndTheStatusBarNamesIt() throws Exception {
         // the design grid's overview: a thumbnail per sheet; pressing one loads its sheet
-        TestApp.press(RibbonManager.getInstance().getRibbon(), "Design Grid");
+        launchDesignGrid();
         action(ClientAction.SHEET_VIEW_SWITCH_GRID, "designGrid", null);
         final ThumbnailPanel thumbnail = thumbnail("A-101");
         TestApp.edt(new Runnable() {
@@ -185,7 +187,9 @@ public class ViewerJobsTest {
         final SheetManager manager = FastCatController.getSheetManager("designGrid");
         assertEquals("1", manager.getCurrentSheet().getDrawingbean().getCurrentRevision().getRevNumber());
         final FtDrawingRevBean earlier = manager.getCurrentSheet().getDrawingbean().getRevList().get(0);
-        action(ClientAction.VIEW_REVISION, "designGrid", earlier);
+        // the ribbon's Revision button lists the sheet's revisions; the one picked shows
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Revision");
+        TestApp.press(TestApp.showing(JPopupMenu.class), "Rev 0");
         TestApp.waitFor("the earlier revision in view", new Callable<Boolean>() {
             public Boolean call() {
                 ImageView revisionView = ((GridSheetManager) manager).getRevisionView();
@@ -229,6 +233,15 @@ public class ViewerJobsTest {
     private static void load(String host, int sheetId, String status) throws Exception {
         action(ClientAction.LOAD_SHEET, host, Integer.valueOf(sheetId));
         waitForSheet(host, status);
+    }
+
+    /** The Home screen's Design Grid button. */
+    private static void launchDesignGrid() throws Exception {
+        TestApp.edt(new Runnable() {
+            public void run() {
+                FastCatController.launchDesignGrid();
+            }
+        });
     }
 
     private static void action(final ClientAction action, final String host, final Object parameter) throws Exception {
