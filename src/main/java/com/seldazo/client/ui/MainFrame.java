@@ -229,7 +229,7 @@ public class MainFrame extends JFrame implements ProgressView {
     public void reset() {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                if (documentsViewer != null || designGridViewer != null) {
+                if (ribbon != null) { // a project is up: a sync may have made a new ribbon
                     disposeScreens();
                     showProjects();
                 }

@@ -2,6 +2,7 @@ package com.seldazo.client.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -30,6 +31,7 @@ import com.seldazo.client.controller.FastCatController;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.ui.panels.ProjectNavigationPanel;
 import com.seldazo.client.ui.panels.SyncStatusPanel;
+import com.seldazo.client.ui.widgets.ribbon.RibbonManager;
 import com.seldazo.common.beans.persist.AttachmentBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
 import com.seldazo.common.beans.persist.FieldRequestCommentBean;
@@ -232,7 +234,7 @@ public class VersionManagerTest {
         });
         JEditorPane report = TestApp.inside(panel[0], JEditorPane.class);
         String text = report.getDocument().getText(0, report.getDocument().getLength());
-        assertNotNull("the ribbon of the project", TestApp.showing(JRibbon.class));
+        assertSame("the ribbon of the project", RibbonManager.getInstance().getRibbon(), TestApp.showing(JRibbon.class));
         TestApp.press(panel[0], "OK");
         return text.replaceAll("\\s+", " ");
     }
