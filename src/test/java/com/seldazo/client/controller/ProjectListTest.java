@@ -21,7 +21,8 @@ import com.seldazo.testsupport.TestApp;
 
 /**
  * The project list: choosing another project returns to the user's list; a user whose only project is complete
- * locally gets it opened at once, its feature edition downloaded again when it is missing.
+ * locally gets it opened at once, its feature edition downloaded again when it is missing; what the edition leaves
+ * out is off on every screen.
  */
 public class ProjectListTest {
 
@@ -50,14 +51,31 @@ public class ProjectListTest {
                 return ProjectFacade.isProjectLoaded() && TestApp.showing(ProjectHomePanel.class) != null;
             }
         });
-        // the new ribbon follows the edition of the project opened after it (no advanced zoom, no design grid)
+        // the new ribbon follows the edition downloaded again: every feature (advanced zoom, the design grid)
         TestApp.waitFor("tom's ribbon as the edition says", new Callable<Boolean>() {
             public Boolean call() {
-                return !TestApp.button(RibbonManager.getInstance().getRibbon(), "Fit Page").isEnabled()
-                        && !TestApp.button(RibbonManager.getInstance().getRibbon(), "Design Grid").isEnabled();
+                return TestApp.button(RibbonManager.getInstance().getRibbon(), "Fit Page").isEnabled()
+                        && TestApp.button(RibbonManager.getInstance().getRibbon(), "Design Grid").isEnabled();
             }
         });
         assertEquals("2", System.getProperty("current.user.role"));
         assertNotNull(EditionDao.getEditionBean(UserSession.getSession(), 1, null));
+
+        // an edition without the documents: Documents is off on the ribbon, in its menu and on the Home screen
+        session = SessionManager.openSession();
+        session.beginTransaction();
+        session.createQuery(" delete from FeatureEditionBean as fe where fe.idFeature in "
+                + " (select feature.id from FeatureBean as feature where feature.name = 'FEATURE_DOCUMENTS') ").executeUpdate();
+        session.getTransaction().commit();
+        SessionManager.closeSession();
+        TestApp.press(FastCatController.getMainFrame(), "Choose Project");
+        TestApp.waitFor("tom's project opened again without its documents", new Callable<Boolean>() {
+            public Boolean call() {
+                ProjectHomePanel home = TestApp.showing(ProjectHomePanel.class);
+                return ProjectFacade.isProjectLoaded() && home != null && TestApp.button(home, "Design Grid").isEnabled()
+                        && !TestApp.button(home, "Documents").isEnabled() && !RibbonManager.getInstance().documentsEntry.isEnabled()
+                        && !TestApp.button(RibbonManager.getInstance().getRibbon(), "Documents").isEnabled();
+            }
+        });
     }
 }

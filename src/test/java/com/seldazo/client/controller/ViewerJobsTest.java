@@ -19,11 +19,13 @@ import javax.swing.JTree;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.jvnet.flamingo.ribbon.RibbonApplicationMenuEntry;
 
 import com.seldazo.client.grid.GridSheetManager;
 import com.seldazo.client.grid.ProjectFacade;
 import com.seldazo.client.grid.SheetManager;
 import com.seldazo.client.ui.panels.NavigationPanel;
+import com.seldazo.client.ui.panels.ProjectHomePanel;
 import com.seldazo.client.ui.viewer.base.SheetViewer;
 import com.seldazo.client.ui.widgets.ThumbnailPanel;
 import com.seldazo.client.ui.widgets.imageview.ImageView;
@@ -45,22 +47,31 @@ public class ViewerJobsTest {
     }
 
     @Test
-    public void theRibbonTabsSwitchViewersAndWhatTheEditionLacksIsOff() throws Exception {
+    public void theRibbonTabsSwitchViewersAndTheEditionTurnsThemOn() throws Exception {
+        // the Professional edition grants every feature; the project has no index sheets, so its details viewers stay off
+        TestApp.edt(new Runnable() {
+            public void run() {
+                FastCatController.showProjects(); // the application menu's Home
+            }
+        });
+        ProjectHomePanel home = TestApp.showing(ProjectHomePanel.class);
+        RibbonManager ribbon = RibbonManager.getInstance();
+        String[] tabs = { "Design Grid", "Shop Grid", "Documents", "Design Details" };
+        RibbonApplicationMenuEntry[] entries = { ribbon.designGridEntry, ribbon.shopGridEntry, ribbon.documentsEntry, ribbon.designDetailsEntry };
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(tabs[i], i < 3, ribbonButton(tabs[i]).isEnabled());
+            assertEquals(tabs[i], i < 3, entries[i].isEnabled());
+            assertEquals(tabs[i], i < 3, TestApp.button(home, tabs[i]).isEnabled());
+        }
         TestApp.press(RibbonManager.getInstance().getRibbon(), "Communicator");
         assertNotNull(TestApp.showing(com.seldazo.client.ui.panels.CommunicatorPanel.class));
-        // the edition grants none of the design grid, shop grid and documents tabs; the project has no index sheets
-        for (String tab : new String[] { "Design Grid", "Shop Grid", "Documents", "Design Details" }) {
-            assertFalse(tab, ribbonButton(tab).isEnabled());
-        }
         launchDesignGrid();
         assertEquals("designGrid", shownViewer().getHost());
-        // with a sheet in view, its edition (markups, FastLinks, field requests) turns markups on and leaves advanced
-        // zoom and global navigation off
+        // with a sheet in view, the edition's markups, advanced zoom and global navigation are on
         load("designGrid", 1, "A-101 - Ground Floor Plan West");
-        assertTrue(ribbonButton("Zoom In").isEnabled());
-        assertTrue(ribbonButton("New Markup").isEnabled());
-        assertFalse(ribbonButton("Full Size").isEnabled());
-        assertFalse(ribbonButton("Navigator").isEnabled());
+        for (String tool : new String[] { "Zoom In", "New Markup", "Full Size", "Fit Page", "Navigator" }) {
+            assertTrue(tool, ribbonButton(tool).isEnabled());
+        }
     }
 
     @Test
@@ -108,8 +119,8 @@ public class ViewerJobsTest {
         assertFalse(arrow("\u25B2").isEnabled());
         assertEquals(2, FastCatController.getSheetManager("designGrid").getCurrentSheet().getGridY());
 
-        // the global navigation panel moves the same way
-        action(ClientAction.SHOW_GLOBAL_NAVIGATION, "designGrid", null);
+        // the global navigation panel (the ribbon's compass) moves the same way
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Navigator");
         TestApp.waitFor("the navigation panel", new Callable<Boolean>() {
             public Boolean call() {
                 NavigationPanel panel = TestApp.showing(NavigationPanel.class);
@@ -163,9 +174,9 @@ public class ViewerJobsTest {
                 return ribbonButton("Zoom Out").isEnabled();
             }
         });
-        action(ClientAction.ZOOM_FULL, "shopGrid", null);
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Full Size");
         waitForZoom(manager, 0.99f);
-        action(ClientAction.ZOOM_PAGE, "shopGrid", null);
+        TestApp.press(RibbonManager.getInstance().getRibbon(), "Fit Page");
         TestApp.waitFor("the page fitted and zoom out off", new Callable<Boolean>() {
             public Boolean call() {
                 float zoom = manager.getCurrentView().getCumulativeZoom();

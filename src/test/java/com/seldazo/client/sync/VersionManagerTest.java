@@ -234,7 +234,13 @@ public class VersionManagerTest {
         });
         JEditorPane report = TestApp.inside(panel[0], JEditorPane.class);
         String text = report.getDocument().getText(0, report.getDocument().getLength());
-        assertSame("the ribbon of the project", RibbonManager.getInstance().getRibbon(), TestApp.showing(JRibbon.class));
+        final JRibbon[] shown = new JRibbon[1];
+        TestApp.edt(new Runnable() { // after the reload's screens, which the event thread lays out
+            public void run() {
+                shown[0] = TestApp.showing(JRibbon.class);
+            }
+        });
+        assertSame("the ribbon of the project", RibbonManager.getInstance().getRibbon(), shown[0]);
         TestApp.press(panel[0], "OK");
         return text.replaceAll("\\s+", " ");
     }

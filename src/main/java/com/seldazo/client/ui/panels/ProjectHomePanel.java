@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
+import com.seldazo.client.controller.FeatureGate;
 import com.seldazo.common.drawing.DocumentDao;
 import com.seldazo.client.grid.ProjectFacade;
 
@@ -93,16 +94,16 @@ public class ProjectHomePanel extends JPanel {
         });
     }
 
-    /** Reads the loaded project again: its name and which viewers have sheets or documents. */
+    /** Reads the loaded project again: its name and which viewers have sheets or documents and are in its edition. */
     public void refresh() {
         boolean loaded = ProjectFacade.isProjectLoaded();
         titleLabel.setText(loaded ? ProjectFacade.getProjectName() : " ");
-        designGrid.setEnabled(loaded && ProjectFacade.hasGridSheets("designGrid"));
-        designIndex.setEnabled(loaded && ProjectFacade.hasDetailsSheets("designIndex"));
-        shopGrid.setEnabled(loaded && ProjectFacade.hasGridSheets("shopGrid"));
-        shopIndex.setEnabled(loaded && ProjectFacade.hasDetailsSheets("shopIndex"));
-        documents.setEnabled(loaded && hasDocuments());
-        communicator.setEnabled(loaded);
+        designGrid.setEnabled(loaded && ProjectFacade.hasGridSheets("designGrid") && FeatureGate.isEnabled(ClientAction.FEATURE_DESIGN_GRID));
+        designIndex.setEnabled(loaded && ProjectFacade.hasDetailsSheets("designIndex") && FeatureGate.isEnabled(ClientAction.FEATURE_DESIGN_DETAILS));
+        shopGrid.setEnabled(loaded && ProjectFacade.hasGridSheets("shopGrid") && FeatureGate.isEnabled(ClientAction.FEATURE_SHOP_GRID));
+        shopIndex.setEnabled(loaded && ProjectFacade.hasDetailsSheets("shopIndex") && FeatureGate.isEnabled(ClientAction.FEATURE_SHOP_DETAILS));
+        documents.setEnabled(loaded && hasDocuments() && FeatureGate.isEnabled(ClientAction.FEATURE_DOCUMENTS));
+        communicator.setEnabled(loaded && FeatureGate.isEnabled(ClientAction.FEATURE_COMMUNICATOR));
     }
 
     public boolean hasDocuments() {
