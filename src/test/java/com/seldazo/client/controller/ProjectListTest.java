@@ -40,11 +40,7 @@ public class ProjectListTest {
         });
 
         // the project's feature edition goes missing locally; tom.baker's only project is project 1, complete
-        Session session = SessionManager.openSession();
-        session.beginTransaction();
-        session.createQuery(" delete from FeatureEditionBean as fe where fe.proj_id = 1 ").executeUpdate();
-        session.getTransaction().commit();
-        SessionManager.closeSession();
+        deleteFeatureEditions(" fe.proj_id = 1 ");
         TestApp.login("tom.baker");
         TestApp.waitFor("tom's project opened at once", new Callable<Boolean>() {
             public Boolean call() {
@@ -62,12 +58,7 @@ public class ProjectListTest {
         assertNotNull(EditionDao.getEditionBean(UserSession.getSession(), 1, null));
 
         // an edition without the documents: Documents is off on the ribbon, in its menu and on the Home screen
-        session = SessionManager.openSession();
-        session.beginTransaction();
-        session.createQuery(" delete from FeatureEditionBean as fe where fe.idFeature in "
-                + " (select feature.id from FeatureBean as feature where feature.name = 'FEATURE_DOCUMENTS') ").executeUpdate();
-        session.getTransaction().commit();
-        SessionManager.closeSession();
+        deleteFeatureEditions(" fe.idFeature in (select feature.id from FeatureBean as feature where feature.name = 'FEATURE_DOCUMENTS') ");
         TestApp.press(FastCatController.getMainFrame(), "Choose Project");
         TestApp.waitFor("tom's project opened again without its documents", new Callable<Boolean>() {
             public Boolean call() {
@@ -77,5 +68,14 @@ public class ProjectListTest {
                         && !TestApp.button(RibbonManager.getInstance().getRibbon(), "Documents").isEnabled();
             }
         });
+    }
+
+    /** Takes away the local feature edition rows (fe) that the condition picks. */
+    private static void deleteFeatureEditions(String where) {
+        Session session = SessionManager.openSession();
+        session.beginTransaction();
+        session.createQuery(" delete from FeatureEditionBean as fe where " + where).executeUpdate();
+        session.getTransaction().commit();
+        SessionManager.closeSession();
     }
 }
