@@ -118,10 +118,12 @@ public class AttachmentDao {
 		}
 
 		boolean manageTransaction = false;
+		Transaction tx = null;
 
 		if (session == null) {
 			manageTransaction = true;
 			session = SessionManager.openSession();
+			tx = session.beginTransaction();
 		}
 
 		List list = session.createQuery(" from AttachmentBean as attachment where attachment.id = ?").setInteger(0, bookmarkID).list();
@@ -133,6 +135,7 @@ public class AttachmentDao {
 		}
 
 		if (manageTransaction) {
+			tx.commit();
 			SessionManager.closeSession();
 		}
 	}
@@ -314,10 +317,12 @@ public class AttachmentDao {
 		}
 
 		boolean manageTransaction = false;
+		Transaction tx = null;
 
 		if (session == null) {
 			manageTransaction = true;
 			session = SessionManager.openSession();
+			tx = session.beginTransaction();
 		}
 
 		Set<AttachmentBean> attachmentSet = new HashSet<AttachmentBean>();
@@ -338,6 +343,7 @@ public class AttachmentDao {
 		}
 
 		if (manageTransaction) {
+			tx.commit();
 			SessionManager.closeSession();
 		}
 	}	
@@ -578,6 +584,7 @@ public class AttachmentDao {
 			FileStore.moveFile(oldFile, newFile);
 		} catch (IOException e) {
 			logger.info("FT_SnapshotDAO.swapAndSaveInSyncBean - exception occurred trying to rename the local file: ", e);
+			newFilePath = unsavedPath;
 		}
 		
 		inSyncAttachment.setSnapshot_path(newFilePath);
@@ -674,6 +681,8 @@ public class AttachmentDao {
 			if(list.size() > 0){
 				for (int i=0; i<list.size(); i++) {
 					AttachmentBean curAtt = (AttachmentBean)list.get(i);
+					if (curAtt.getSnapshot_path() == null)
+						continue;
 					
 					String newPath = curAtt.getSnapshot_path().replace("FAST-CAT", "SELDAZO");
 					curAtt.setSnapshot_path(newPath);
