@@ -142,8 +142,10 @@ public class FieldRequestCommentDao {
 		
 		// Handle session.
 		boolean closeSession = false; 
+		Transaction trans = null;
 		if (session == null) {
 			session = SessionManager.getSession();
+			trans = session.beginTransaction();
 			closeSession = true;
 		}
 
@@ -165,6 +167,7 @@ public class FieldRequestCommentDao {
 		
 		// Close session if necessary.
 		if (closeSession) {
+			trans.commit();
 			SessionManager.closeSession();
 		}
 	}
