@@ -101,9 +101,11 @@ public class FieldRequestContactDao {
 		
 		// Handle session.
 		boolean close = false;
+		Transaction trans = null;
 		if (session == null) {
 			close = true;
 			session = SessionManager.getSession();
+			trans = session.beginTransaction();
 		}
 
 		// Get the data view.
@@ -123,6 +125,7 @@ public class FieldRequestContactDao {
 		
 		// Close session if necessary.
 		if (close) {
+			trans.commit();
 			SessionManager.closeSession();
 		}
 	}
