@@ -162,6 +162,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
      */
     public void reset() {
         fieldRequest=null;
+        editing=false;
         cardTitles = new String[] {
             CONTACTS_TITLE,
             MESSAGE_LABEL,
