@@ -385,7 +385,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		// ------------------------------------------------ //
 		
 		double[] cols = {-1};
-		double[] rows = new double[10];
+		double[] rows = new double[this.items.length+1];
 		for (int index = 0; index < rows.length; ++index){
 			if (index+1 == rows.length)
 				rows[index] = TableLayout.FILL;
@@ -1494,6 +1494,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		constraints.row2 = itemList.size()-1;
 		constraints.hAlign = TableLayoutConstraints.FULL;
 		constraints.vAlign = TableLayoutConstraints.FULL;
+		((TableLayout) itemsPanel.getLayout()).insertRow(itemList.size()-1, TableLayout.PREFERRED);
 		itemsPanel.add(item, constraints);
 		item.toggleSelection();
 		itemsPanel.revalidate();
