@@ -3843,7 +3843,7 @@ public class FastCatController {
 					.setNavigationPanelEnabled( (Boolean) parameter );
 
 			mainFrame.getDesignIndexViewer()
-					.setLabelsEnabled( (Boolean) parameter );
+					.setNavigationPanelEnabled( (Boolean) parameter );
 
 			mainFrame.getShopIndexViewer()
 					.setNavigationPanelEnabled( (Boolean) parameter );
