@@ -1083,7 +1083,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 
 			float scaleFactor = layer.getCurrentRevision().getMarkupMagnification();
 
-			float diff = lastKnownScale / scaleFactor;
+			float diff = ((ImageView) currentSheet.getView()).getCumulativeZoom() / scaleFactor;
 
 			int tx = (int) (centerX * diff);
 			int ty = (int) (centerY * diff);
