@@ -137,6 +137,7 @@ protected static void sendDeviceHistory(int projectID, boolean isRegistering) {
 
 private static String buildUpdateKey() {
 	if(cachedUpdateKey != null)return cachedUpdateKey;
+	if(usageLog == null)usageLog = new ArrayList<String>();
 	StringBuilder sb = new StringBuilder();
 	Iterator<String> usageIterator = usageLog.iterator();
 	while(usageIterator.hasNext()) {
@@ -1260,7 +1261,7 @@ private static String buildUpdateKey() {
 				tickProgress();
 				// if there are some beans, then run through the list and add them to the local database...
 				
-				for(DocumentRevisionBean bean : beans) {
+				for(DocumentRevisionBean bean : (null == beans) ? new ArrayList<DocumentRevisionBean>() : beans) {
 					if(logger.isInfoEnabled()){
 						logger.info("AbstractSyncManager.synchronizeDocumentsRevisions ---> interating on doc rev beanID = [" + bean.getId() + "]");
 					}
@@ -1306,17 +1307,17 @@ private static String buildUpdateKey() {
 								// the remote bean is the most up to date...
 								if(logger.isInfoEnabled())
 									logger.info("AbstractSyncManager.synchronizeDocumentsRevisions ---------> remote bean has newer timestamp.");								
-								showStatus("Updating Document : " + DocumentDao.findDocument(localBean.getId(), null).getName());
+								showStatus("Updating Document : " + DocumentDao.findDocument(bean.getDocumentId(), null).getName());
 								
-								String fullPathForLocalBean = FileStore.filePath(projectBean.getId(), 300, localBean.getId());
-								String fullPathForRemoteBean = FileStore.filePath(projectBean.getId(), 300, bean.getId());								
+								String fullPathForLocalBean = localBean.getFullpath();
+								String fullPathForRemoteBean = FileStore.buildDocumentPath(projectBean.getId(), 300, bean.getId(), false, bean.getFullpath());								
 																															
 								if(logger.isInfoEnabled()){
 									logger.info("AbstractSyncManager.synchronizeDocumentsRevisions ------------> fullPathForRemoteBean = [" + fullPathForRemoteBean + "]");
 									logger.info("AbstractSyncManager.synchronizeDocumentsRevisions ------------> fullPathForLocalBean = [" + fullPathForLocalBean + "]");
 								}
 								
-								if(!fullPathForLocalBean.equals(fullPathForRemoteBean)){
+								if(fullPathForLocalBean != null && !fullPathForLocalBean.equals(fullPathForRemoteBean)){
 									// move the local file to the path of the remote revision
 									if(!new File(fullPathForLocalBean).renameTo(new File(fullPathForRemoteBean))){
 										if(logger.isEnabledFor(Level.ERROR))

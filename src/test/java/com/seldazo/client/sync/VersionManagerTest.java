@@ -33,6 +33,7 @@ import com.seldazo.client.ui.panels.ProjectNavigationPanel;
 import com.seldazo.client.ui.panels.SyncStatusPanel;
 import com.seldazo.client.ui.widgets.ribbon.RibbonManager;
 import com.seldazo.common.beans.persist.AttachmentBean;
+import com.seldazo.common.beans.persist.DocumentRevisionBean;
 import com.seldazo.common.beans.persist.FieldRequestBean;
 import com.seldazo.common.beans.persist.FieldRequestCommentBean;
 import com.seldazo.common.beans.persist.FtFastLinkBean;
@@ -55,6 +56,7 @@ import com.seldazo.common.drawing.MarkupDAO;
 import com.seldazo.common.drawing.NoteDao;
 import com.seldazo.common.drawing.SnapshotDAO;
 import com.seldazo.common.net.client.ServerConnector;
+import com.seldazo.common.persistence.dao.DocumentRevisionDao;
 import com.seldazo.common.util.FileStore;
 import com.seldazo.communicator.attachment.dao.FieldRequestDao;
 import com.seldazo.server.FastCatServer;
@@ -93,11 +95,17 @@ public class VersionManagerTest {
         assertEquals(1, ServerConnector.sendRequest(url(), upload, null).getResponseType());
         Date markupsBefore = AbstractSyncManager.getLastSyncDate(9000, 1, null);
         TestApp.loadSheet("designGrid", 1);
+        // the door schedule's revision here is older than the server's
+        DocumentRevisionBean revision = DocumentRevisionDao.findRevision(1, null);
+        revision.setDate_last_modified(new Date(0));
+        DocumentRevisionDao.saveDocumentRevision(revision, null, null);
 
         String report = updateProject();
 
         assertTrue(report, report.contains("Uploaded markup [ Offline markup ]"));
         assertTrue(report, report.contains("Downloaded markup [ Tom's markup ]"));
+        assertTrue(report, report.contains("Updated Document Revision."));
+        assertTrue("the revision's file", new File(DocumentRevisionDao.findRevision(1, null).getFullpath()).isFile());
         FtMarkupBean onServer = null;
         for (FtMarkupBean m : ((ResponseMarkupBean) TestApp.general(6016, 1, null)).getMarkupList()) {
             if (m.getTitle().equals("Offline markup")) {
