@@ -1654,12 +1654,12 @@ public class DownloadManager extends AbstractSyncManager {
 				String targetPath = FileStore.buildDocumentPath(project.getId(), 300, dr.getId(),false,dr.getFullpath());
 				
 				//If the paths are the same and the file exists, count it as downloaded
-				if(targetPath != null && dr.getFullpath().equals(targetPath) && new File(targetPath).exists()) {
+				if(targetPath != null && targetPath.equals(dr.getFullpath()) && new File(targetPath).exists()) {
 					downloadedCount++;
 				}
 				
 				//Update the path in the database
-				else if(targetPath != null && !dr.getFullpath().equals(targetPath) && new File(targetPath).exists()) {
+				else if(targetPath != null && !targetPath.equals(dr.getFullpath()) && new File(targetPath).exists()) {
 					dr.setFullpath(targetPath);
 					
 					StringBuilder sb = new StringBuilder();
