@@ -417,7 +417,7 @@ public class VersionManager extends AbstractSyncManager {
 					char sections;
 
 					if (firstKey.equals("1")) {
-						sections = ((String) sortedKeys.get(1)).charAt(0);
+						sections = (sortedKeys.size() > 1) ? ((String) sortedKeys.get(1)).charAt(0) : firstKey.charAt(0);
 					} else {
 						sections = firstKey.charAt(0);
 					}
@@ -1512,7 +1512,7 @@ public class VersionManager extends AbstractSyncManager {
 				tickProgress();
 
 				int counter = 0;
-				for (FtDrawingBean bean : drawingList) {
+				for (FtDrawingBean bean : (null == drawingList) ? new ArrayList<FtDrawingBean>() : drawingList) {
 					try {
 						boolean grabSheetFromTheServer = false;
 
