@@ -2600,7 +2600,7 @@ public class ChangePasswordPanel extends BaseContentPanel {
 		                    logger.info("ChangeDefaultPasswordPanel.doSavePassword - committed " +
 		                                "new password for user id = [" + userId+ "]");
 		                }
-		                boolean userUploaded = uploadUserToServer(userId.intValue());
+		                boolean userUploaded = userId != null && uploadUserToServer(userId.intValue());
 		                if (userId == null || ! userUploaded) {
 		                    Component glassPane = FastCatController.getMainFrame().getGlassPane();
 		                    String msg2show = "An error occurred while trying to save the password. " +
