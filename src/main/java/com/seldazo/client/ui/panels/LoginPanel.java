@@ -3051,6 +3051,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                             ArrayList users = rspBean.getUserbeanList();
                             if ((users == null) || (users.isEmpty())) {
                                 LoginPanel.this.loginValid = false;
+                                return;
                             } else {
                                 currentUserId = ((FtUserBean) users.get(0)).getId();
                                 FtUserBean cachedUser = FtUserService.findById(currentUserId);
