@@ -36,6 +36,7 @@ public abstract class WizardPanel extends JPanel {
      */
     protected void buildLayout() {
         removeAll();
+        titleLabel.setText(getTitle());
         add(titleLabel, BorderLayout.NORTH);
         add(buildCardPanel(), BorderLayout.CENTER);
         add(buildButtonPanel(), BorderLayout.SOUTH);
