@@ -238,7 +238,7 @@ public class ThumbnailPanel extends JPanel {
             g2d.setColor(Color.white);
 
             // cover background with white
-            g2d.fillRect(getBounds().x, getBounds().y, getBounds().width, getBounds().height);
+            g2d.fillRect(0, 0, getBounds().width, getBounds().height);
 
             // put the text on
             g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -294,9 +294,9 @@ public class ThumbnailPanel extends JPanel {
 
                 // display all lines in blue
                 g2d.setPaint(Color.blue);
-                g2d.drawString(documentName, offsetX, cardNameY);
-                g2d.drawString(subtitle, offsetX2, creatorY);
-                g2d.drawString(footer, offsetX3, dateY);
+                if (documentNameExists) g2d.drawString(documentName, offsetX, cardNameY);
+                if (creatorExists) g2d.drawString(subtitle, offsetX2, creatorY);
+                if (dateExists) g2d.drawString(footer, offsetX3, dateY);
             }
 
             // restore previously saved font and paint
@@ -311,7 +311,7 @@ public class ThumbnailPanel extends JPanel {
             if (documentName == null) return;
 
             // cover background with white
-            g2d.fillRect(getBounds().x, getBounds().y, getBounds().width, getBounds().height);
+            g2d.fillRect(0, 0, getBounds().width, getBounds().height);
 
             // put the text on
             g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
