@@ -40,9 +40,9 @@ public class WidgetFactory {
     private static final Font BUTTON_FONT = new Font("Arial", Font.BOLD, 12);
     private static final Font TEXT_FONT = new Font("Arial", Font.PLAIN, 16);
 
-    /** Unfolds (expand) or folds every row of a tree, from the last row up. */
+    /** Unfolds (expand) every row of a tree from the first row down, or folds every row from the last row up. */
     public static void expandAllRows(JTree tree, boolean expand) {
-        for (int row = tree.getRowCount() - 1; row >= 0; row--) {
+        for (int row = expand ? 0 : tree.getRowCount() - 1; expand ? row < tree.getRowCount() : row >= 0; row += expand ? 1 : -1) {
             if (expand) {
                 tree.expandRow(row);
             } else {
