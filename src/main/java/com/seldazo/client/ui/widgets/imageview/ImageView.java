@@ -117,7 +117,7 @@ public class ImageView extends ImagePanel implements ImageViewer {
 	protected boolean useOffscreenBuffer = true;
 
 	// an ArrayList of Overlay objects
-	protected List overlays;
+	protected List overlays = new ArrayList();
 
 	// convolve op applied when drawing the offscreen buffer
 	protected ConvolveOp convolveOp;
@@ -228,6 +228,7 @@ public class ImageView extends ImagePanel implements ImageViewer {
 			};
 		}
 
+		removeMouseListeners();
 		addMouseListener(mouseListener);
 		addMouseMotionListener(mouseMotionListener);
 	}
