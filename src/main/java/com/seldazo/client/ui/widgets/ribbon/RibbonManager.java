@@ -32,9 +32,11 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 
 import javax.swing.AbstractButton;
@@ -827,6 +829,7 @@ public class RibbonManager implements ActionListener {
             cardState.revNotesButton.setEnabled(false);
             cardState.revSnapshotButton.setEnabled(false);
         } else {
+            setCardsEnabled(true);
             cardState.revZoomIn.setEnabled(cardState.savedRevStates[0]);
             cardState.revZoomOut.setEnabled(cardState.savedRevStates[1]);
             cardState.revZoomFull.setEnabled(cardState.savedRevStates[2]);
@@ -918,7 +921,7 @@ public class RibbonManager implements ActionListener {
 
     public void updateGridButtons(String cardName, float zoomFactor, float optimalZoomFactor) {
 
-        DecimalFormat myFormatter = new DecimalFormat("0.##");
+        DecimalFormat myFormatter = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         String output = myFormatter.format(zoomFactor);
         String output2 = myFormatter.format(optimalZoomFactor);
 
@@ -1354,7 +1357,7 @@ public class RibbonManager implements ActionListener {
             cardState.zoomOutAux.setEnabled(true);
             if (cardState.savedStates != null) {
                 cardState.savedStates[0] = true;
-                cardState.savedStates[1] = false;
+                cardState.savedStates[1] = true;
             }
             if (FeatureGate.isEnabled(ClientAction.FEATURE_ZOOM_ADVANCED)) {
                 cardState.zoomAdvanced.setEnabled(true);
