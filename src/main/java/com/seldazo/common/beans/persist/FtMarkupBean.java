@@ -68,6 +68,7 @@ public class FtMarkupBean extends FtSheetItemBean<FtMarkupRevBean> {
         rev.setTextBean(textBean);
         rev.setVectorsBean(vectorsBean);
         getRevList().add(rev);
+        lines = null;
     }
 
     /** The text of the newest revision. */
