@@ -158,11 +158,21 @@ public class SessionManager {
             session = getSession();
             transaction = session.beginTransaction();
         }
-        work.accept(session);
-        session.flush();
-        if (localSession) {
-            transaction.commit();
-            closeSession();
+        try {
+            work.accept(session);
+            session.flush();
+            if (localSession) {
+                transaction.commit();
+            }
+        } catch (RuntimeException e) {
+            if (localSession && transaction.isActive()) {
+                transaction.rollback();
+            }
+            throw e;
+        } finally {
+            if (localSession) {
+                closeSession();
+            }
         }
     }
 
