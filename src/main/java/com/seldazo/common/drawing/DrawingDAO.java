@@ -208,6 +208,9 @@ public class DrawingDAO {
         ArrayList<FtDrawingBean> beans = DrawingDAO.queryDrawings(sqliteSession, query, true);
 
         if (beans == null) {
+            if (sessionNull) {
+                SessionManager.closeSession();
+            }
             return false;
         }
         
@@ -221,6 +224,9 @@ public class DrawingDAO {
                 }
                 
                 if (sheetBean.getRevisionList() == null || sheetBean.getRevisionList().size() == 0) {
+                    if (sessionNull) {
+                        SessionManager.closeSession();
+                    }
                     return false;
                 }
                 
@@ -233,6 +239,9 @@ public class DrawingDAO {
                                   log.info("isProjectFullyDownloaded ---> FAIL beanID = [" + sheetBean.getId()
                                           + "], revID = [" + rev.getId() + "] path in db = [" + thumbnail.getAbsolutePath() + "]");
                               }
+                            if (sessionNull) {
+                                SessionManager.closeSession();
+                            }
                             return false;
                         }
                     } catch (Exception e) {
@@ -919,7 +928,7 @@ public class DrawingDAO {
             }
         }
         
-        sb.append(" ) where drawingBean <> \"\" order by drawingBean.id ");
+        sb.append(" ) order by drawingBean.id ");
         Query query = session.createQuery(sb.toString());
         ArrayList<FtDrawingBean> drawings = DrawingDAO.queryDrawings(session, query, true);
 
