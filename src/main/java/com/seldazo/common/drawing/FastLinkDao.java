@@ -60,7 +60,11 @@ public class FastLinkDao {
 		tx = session.beginTransaction();
 		
 		// write the bean to the local db
-		FastLinkDao.writeBeanToDB(fastLinkBean, session);		
+		if (!FastLinkDao.writeBeanToDB(fastLinkBean, session)) {
+			tx.rollback();
+			SessionManager.closeSession();
+			return 0;
+		}
 		
 		tx.commit();
 		SessionManager.closeSession();
@@ -405,7 +409,7 @@ public class FastLinkDao {
 			SessionManager.closeSession(); // close local session
 		}
 
-		bean = fastlinks.get(0);
+		bean = fastlinks.isEmpty() ? null : fastlinks.get(0);
 
 		return bean;
 
@@ -778,7 +782,11 @@ public class FastLinkDao {
 		Transaction tx = session.beginTransaction();
 		
 		// deletes both the bean AND its revisions
-		FastLinkDao.deleteBeanFromDB(outOfDateBean, session);
+		if (!FastLinkDao.deleteBeanFromDB(outOfDateBean, session)) {
+			tx.rollback();
+			SessionManager.closeSession(); // close local session
+			return;
+		}
 		
 		tx.commit();
 		SessionManager.closeSession(); // close local session
@@ -793,7 +801,11 @@ public class FastLinkDao {
 		inSync.setInSync(SYNC_LOCAL);
 		
 		// persist the new bean
-		FastLinkDao.writeBeanToDB(inSync, session);
+		if (!FastLinkDao.writeBeanToDB(inSync, session)) {
+			tx.rollback();
+			SessionManager.closeSession(); // close local session
+			return;
+		}
 
 		
 		tx.commit();
@@ -935,7 +947,8 @@ public class FastLinkDao {
 	    		int type = ((FtFastLinkRevBean) fastlink.getRevList().get(i)).getLinkTo_type();
 	    		
 	    		// link target types whose target id is replaced
-	    		if (type == 0 
+	    		if (((FtFastLinkRevBean) fastlink.getRevList().get(i)).getLinkTo_id() == oldSheetId
+	    			&& (type == 0 
 	    			|| type == 5
 	    			|| type == 10
 	    			|| type == 15
@@ -950,7 +963,7 @@ public class FastLinkDao {
 	    			|| type == 60
 	    			|| type == 65
 	    			|| type == 70
-	    			|| type == 80) {
+	    			|| type == 80)) {
 	    			((FtFastLinkRevBean)fastlink.getRevList().get(i)).setLinkTo_id(newSheetId);
 	    			found = true;
 	    		}
