@@ -120,6 +120,11 @@ public class FtUserService {
             return null;
         }
         updatePassword(user.getId(), hash);
+        FtUserBean stored = findById(user.getId());
+        if (stored == null || !hash.equals(stored.getPassword())) {
+            log.error("FtUserService.updatePassword() - password of [" + username + "] was not stored");
+            return null;
+        }
         return Integer.valueOf(user.getId());
     }
 }
