@@ -67,7 +67,11 @@ public class MarkupDAO {
 
         // write incoming bean and its rev list to the DB.
         Transaction ht = session.beginTransaction();
-        writeMarkupToDB(markupBean, session);
+        if (!writeMarkupToDB(markupBean, session)) {
+            ht.rollback();
+            SessionManager.closeSession();
+            return 0;
+        }
         ht.commit();
         SessionManager.closeSession();
 
@@ -246,14 +250,14 @@ public class MarkupDAO {
         oldID = outgoingBean.getId();
         newID = incomingBean.getId();
         deleteMarkupFromDB(outgoingBean, session);
-        ht.commit();
-        SessionManager.closeSession();
 
-        // Second step: write incomingBean to DB.
-        session = SessionManager.getSession();
-        ht = session.beginTransaction();
+        // Second step: write incomingBean to DB in the same transaction.
         incomingBean.setInSync(1);
-        writeMarkupToDB(incomingBean, session);
+        if (!writeMarkupToDB(incomingBean, session)) {
+            ht.rollback();
+            SessionManager.closeSession();
+            return;
+        }
 
         FastLinkDao.updateIdForFastlinkTarget(outgoingBean.getIdProj(), AppSettings.getMarkupLinkTypes(), oldID, newID, session);
 
@@ -867,7 +871,7 @@ public class MarkupDAO {
 
         ArrayList<FtMarkupBean> markupList = loadMarkupsForProjectInSession(projectID, session);
 
-        int assembliesDrawingSetId = DrawingSetDAO.getSetIdForProject(ProjectFacade.getCurrentProjectId(), session);
+        int assembliesDrawingSetId = DrawingSetDAO.getSetIdForProject(projectID, session);
         for (FtMarkupBean bean : markupList) {
             long drawingId = bean.getIdSheet();
             String drawingNumber = "";
