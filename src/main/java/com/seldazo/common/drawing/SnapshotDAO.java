@@ -68,7 +68,11 @@ public class SnapshotDAO {
             snapshot.getCurrentRevision().getTextBean().setId(textID);
         }
         Transaction transaction = session.beginTransaction();
-        writeBeanToDB(snapshot, session);
+        if (!writeBeanToDB(snapshot, session)) {
+            transaction.rollback();
+            SessionManager.closeSession();
+            return 0;
+        }
         log.info("FT_SnapshotDAO.createNewOutOfSyncSnapshot() - bean as it was persisted: [" + snapshot + "]");
         transaction.commit();
         SessionManager.closeSession();
@@ -282,6 +286,8 @@ public class SnapshotDAO {
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 FtSnapshotBean snap = list.get(i);
+                if (snap.getImagePath() == null)
+                    continue;
                 try {
                     String path = FileStore.filePath(pid, 400, (int) snap.getId());
                     File current = new File(snap.getImagePath());
@@ -421,6 +427,7 @@ public class SnapshotDAO {
             FileStore.moveFile(new File(localPath), new File(newPath));
         } catch (IOException e) {
             log.info("FT_SnapshotDAO.swapAndSaveInSyncBean - exception occurred trying to rename the local file: ", e);
+            newPath = localPath;
         }
         newBean.setImagePath(newPath);
         writeBeanToDB(newBean, session);
