@@ -411,7 +411,9 @@ public class PrintUtils {
             } else {
                 iv.paintDrawing(big, null, toEachPageHere, true, bShowPreAasimprovementMarkups);
             }
+            ImageView.setMarkersVisible(true);
         } catch (Throwable e) {
+            ImageView.setMarkersVisible(true);
             StackTraceElement[] elements = e.getStackTrace();
             logger.error(e.toString());
 
