@@ -121,6 +121,9 @@ public class SheetToolsTest {
             }
         });
         drag(view(), 400, 300, 500, 400);
+        // a click beside the cloud takes it away, and undo brings it back
+        drag(view(), 700, 700, 700, 700);
+        ui(ClientAction.CLOUD_UNDO, null);
         later(ClientAction.CLOUD_SAVE, null);
         TestApp.answer("Specify Name", "Beam cloud");
 

@@ -181,6 +181,9 @@ public class CloudManager implements ViewManager, InteractionManager {
         Rectangle previous = history.removeLast();
         if (previous == null) {
             cloud = null;
+        } else if (cloud == null) {
+            cloud = new CloudBox(previous, settings.toColor(), 255, Math.max(2, settings.getThickness()));
+            cloud.setTitle(title);
         } else {
             cloud.setBounds(previous);
         }
