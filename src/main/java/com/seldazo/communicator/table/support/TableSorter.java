@@ -51,6 +51,10 @@ public class TableSorter extends AbstractTableModel {
                     return;
                 }
                 viewToModel = null;
+                if (direction != NOT_SORTED && sortColumn >= 0 && e.getFirstRow() != TableModelEvent.HEADER_ROW) {
+                    fireTableDataChanged();
+                    return;
+                }
                 fireTableChanged(new TableModelEvent(TableSorter.this, e.getFirstRow(), e.getLastRow(),
                         e.getColumn(), e.getType()));
             }
