@@ -199,6 +199,12 @@ public class FieldRequestManager implements InboxView {
         this.cardPanel.add(FRFI_CARD_KEY, splitPane);
         this.cardPanel.add(SR_CARD_KEY, srSplitPane);
         this.cardPanel.add(CONTACTS_CARD_KEY, this.contactsPane);
+        JPanel buttonPanel = new JPanel(new TableLayout(new double[]{TableLayout.FILL},
+                new double[]{TableLayout.PREFERRED, TableLayout.PREFERRED}));
+        buttonPanel.setOpaque(false);
+        buttonPanel.add(this.frfiButtonPanel, "0, 0");
+        buttonPanel.add(this.contactsButtonPanel, "0, 1");
+        this.headerPanel = new TitledPane("Communicator", null, buttonPanel);
         this.splitPane = SplitPaneFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.headerPanel, this.cardPanel,
                 0.07999999821186066);
         this.splitPane.setContinuousLayout(true);

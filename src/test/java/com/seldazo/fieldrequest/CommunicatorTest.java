@@ -57,7 +57,7 @@ public class CommunicatorTest {
 
     @Test
     public void inboxesPreviewTheSelectedRequestWithItsThreadAndShowTheContacts() throws Exception {
-        action(ClientAction.MENU_FRFI);
+        TestApp.press(FastCatController.getMainFrame().getCommunicator(), "FRFI Inbox");
         selectRow("FRFI-001");
         TestApp.waitFor("the preview of FRFI-001", new Callable<Boolean>() {
             public Boolean call() {
@@ -69,10 +69,10 @@ public class CommunicatorTest {
         assertTrue(preview, preview.contains("Site photo"));
         assertTrue(preview, preview.contains("Ada Okafor"));
 
-        action(ClientAction.MENU_SR);
+        TestApp.press(FastCatController.getMainFrame().getCommunicator(), "SR Inbox");
         assertEquals("SR #", showingTable().getColumnName(3));
 
-        action(ClientAction.SHOW_CONTACTS);
+        TestApp.press(FastCatController.getMainFrame().getCommunicator(), "Contacts");
         String contacts = text(FastCatController.getMainFrame().getCommunicator());
         assertTrue(contacts, contacts.contains("Piet de Vries") && contacts.contains("piet@northsteel.example"));
         assertTrue(contacts, contacts.contains("Ada Okafor") && contacts.contains("Lind & Okafor Architects"));
