@@ -33,6 +33,14 @@ public class SupportTools {
     private SupportTools() {
     }
 
+    private static int ticketNumber(String ticket) {
+        try {
+            return Integer.parseInt(ticket.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static File getCrashReport() {
         return new File(FileStore.getLogFolder(), "crash-report.txt");
     }
@@ -90,7 +98,7 @@ public class SupportTools {
         getCrashReport().delete();
         RequestGeneralInitBean request = new RequestGeneralInitBean();
         request.setRequestType(8004);
-        request.setArgument(ticket == null ? 0 : Integer.parseInt(ticket.trim()));
+        request.setArgument(ticket == null ? 0 : ticketNumber(ticket));
         ResponseBean response = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), request, zip);
         if (response.getResponseType() == 1) {
             JOptionPane.showMessageDialog(FastCatController.getMainFrame(),
