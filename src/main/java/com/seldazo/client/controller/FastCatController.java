@@ -171,11 +171,11 @@ public class FastCatController {
 
 	}// ------------------
 
-	public static void construct( StartupContext user ) {
+	public static void construct( StartupContext context ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.constructMainFrame() - invoked." );
 		}
-		mainFrame = new MainFrame( user ); // The main frame of the application
+		mainFrame = new MainFrame( context ); // The main frame of the application
 		FastCatController.installMainPanel();
 		FastCatController.mainFrame.setLocationRelativeTo( null );
 	}// ------------------
@@ -252,13 +252,13 @@ public class FastCatController {
 	/**
 	 * Causes the next panel to be shown in a (de)emphasized manner
 	 * 
-	 * @param gratuitousPanel
+	 * @param panel
 	 *            contains a panel
 	 */
-	public static void deemphasize( OverlayPanel gratuitousPanel ) {
-		gratuitousPanel.setDeemphasized( true );
-		overlayPanel = gratuitousPanel;
-		gratuitousPanel.repaint();
+	public static void deemphasize( OverlayPanel panel ) {
+		panel.setDeemphasized( true );
+		overlayPanel = panel;
+		panel.repaint();
 	}// ------------------
 
 	/**
@@ -1687,8 +1687,8 @@ public class FastCatController {
 			FastCatController.mainFrame.reinitialize();
 			projectNavigationPanel = null;
 		}
-		catch (Exception exceptSubmissionDrug) {
-			exceptSubmissionDrug.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		System.setProperty( "current.user", "" );
@@ -2823,7 +2823,7 @@ public class FastCatController {
 
 		FtFastLinkRevBean curRev = pendingFastLink.getCurrentRevision();
 		int linkType = curRev.getLinkTo_type();
-		long piId = curRev.getLinkTo_id();
+		long targetId = curRev.getLinkTo_id();
 
 		pendingViewPosition = new Point( FastCatController.getMainFrame().getActiveSheetManager()
 				.getViewport2()
@@ -2837,7 +2837,7 @@ public class FastCatController {
 		switch (linkType) {
 		case 0: case 5: case 10: case 15: case 20: case 25: case 30: case 35:
 		case 40: case 45: case 50: case 55: case 60: case 65: case 70: case 80:
-			doUIAction( ClientAction.FASTLINK_GOTO_SHEET, null, Integer.valueOf( (int) piId ) );
+			doUIAction( ClientAction.FASTLINK_GOTO_SHEET, null, Integer.valueOf( (int) targetId ) );
 			break;
 		case 1: case 6: case 11: case 16: case 21: case 26: case 31: case 36:
 		case 41: case 46: case 51: case 56: case 61: case 66: case 71: case 81: {
@@ -2849,7 +2849,7 @@ public class FastCatController {
 					List lb = cat.getDocuments();
 					for (int j = 0; j < lb.size(); j++) {
 						DocumentBean db = (DocumentBean) lb.get( j ); // get 1 document in each category
-						if (db.getId() == piId)
+						if (db.getId() == targetId)
 							doUIAction( ClientAction.QUICK_JUMP_TO_DOCUMENT, null, new Integer( db.getId() ) );
 					}
 				}
@@ -2871,7 +2871,7 @@ public class FastCatController {
 				ListIterator li = p.listIterator();
 				while (li.hasNext()) {
 					FtSnapshotBean fslb = (FtSnapshotBean) li.next();
-					if (fslb.getId() == piId) {
+					if (fslb.getId() == targetId) {
 						doUIAction( ClientAction.SNAPSHOT_VIEW, null, fslb );
 					}
 				}
@@ -2892,7 +2892,7 @@ public class FastCatController {
 				ListIterator noteCI = notesList.listIterator();
 				while (noteCI.hasNext()) {
 					FtNoteBean note = (FtNoteBean) noteCI.next();
-					if (note.getId() == piId) {
+					if (note.getId() == targetId) {
 						doUIAction( ClientAction.NOTE_VIEW, null, note );
 					}
 				}
@@ -2916,7 +2916,7 @@ public class FastCatController {
 					FtMarkupBean m = (FtMarkupBean) markupCI.next();
 					m.setLines( VectorParser
 							.toLines( m.getVectors() ) );
-					if (m.getId() == piId) {
+					if (m.getId() == targetId) {
 						doUIAction( ClientAction.MARKUP_VIEW_SINGLE, null, m );
 					}
 				}
@@ -3647,9 +3647,9 @@ public class FastCatController {
 			log.info( "FastCatController.task MARKUP_SAVE() - invoked." );
 		}
 
-		boolean didJDO = getSheetManager( host ).saveMarkup();
+		boolean saved = getSheetManager( host ).saveMarkup();
 
-		if (didJDO) {
+		if (saved) {
 			getSheetManager( host ).reloadMarkupList( selectedMarkupIndices );
 			RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 			doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( true ) );

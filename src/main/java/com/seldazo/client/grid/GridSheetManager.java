@@ -3618,8 +3618,8 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		return true;
 	}
 
-	public void setCurrentSheet(SheetBeanWrapper currentSheet2) {
-		this.currentSheet = currentSheet2;
+	public void setCurrentSheet(SheetBeanWrapper currentSheet) {
+		this.currentSheet = currentSheet;
 	}
 
 	@Override
@@ -4126,8 +4126,8 @@ public class GridSheetManager extends JPanel implements SheetManager {
 	}
 
 	@Override
-	public void setMarkupTitle(String name2) {
-		((InteractionManager)getCurrentView().getInteractionManager()).setTitle(name2);
+	public void setMarkupTitle(String title) {
+		((InteractionManager)getCurrentView().getInteractionManager()).setTitle(title);
 	}
 	
 	@Override

@@ -271,7 +271,7 @@ public class PrintUtils {
      */
     public static void exportPdfWithMarkupsOptions(final String sheetLocTif, List<FtMarkupBean> viewMarkups,
             final String toEachPageHere, List<FtMarkupBean> oldMarkups, boolean displayMarkupTotal,
-            boolean displayHorizontal) {
+            boolean viewArchivedDrawings) {
         logger.info("PrintUtils - exportPDFWithMarkups .tif filepath: "
                 + sheetLocTif);
         SwingUtilities.invokeLater(new Runnable() {
@@ -306,9 +306,9 @@ public class PrintUtils {
             Graphics2D big = bi.createGraphics();
             Object minfo[] = {new Integer(viewMarkups.size()), new Integer(oldMarkups.size())};
             if (displayMarkupTotal) {
-                iv.paintDrawing(big, minfo, toEachPageHere, true, displayHorizontal);
+                iv.paintDrawing(big, minfo, toEachPageHere, true, viewArchivedDrawings);
             } else {
-                iv.paintDrawing(big, null, toEachPageHere, true, displayHorizontal);
+                iv.paintDrawing(big, null, toEachPageHere, true, viewArchivedDrawings);
             }
 
             pngFile = getPngFile(sheetLocTif);
@@ -378,7 +378,7 @@ public class PrintUtils {
 
     public static RenderedImage renderPdfSheetWithMarkups(final String sheetLocTif, List<FtMarkupBean> viewMarkups,
             final String toEachPageHere, List<FtMarkupBean> oldMarkups, boolean bDisplayNumberOfMarkups,
-            boolean bShowPreAasimprovementMarkups) {
+            boolean viewArchivedDrawings) {
         logger.info("PrintUtils - printPDFSheetWithMarkups .tif filepath: " + sheetLocTif);
 
         BufferedImage bi = null;
@@ -407,9 +407,9 @@ public class PrintUtils {
             ImageView.setMarkersVisible(false);
 
             if (bDisplayNumberOfMarkups) {
-                iv.paintDrawing(big, minfo, toEachPageHere, true, bShowPreAasimprovementMarkups);
+                iv.paintDrawing(big, minfo, toEachPageHere, true, viewArchivedDrawings);
             } else {
-                iv.paintDrawing(big, null, toEachPageHere, true, bShowPreAasimprovementMarkups);
+                iv.paintDrawing(big, null, toEachPageHere, true, viewArchivedDrawings);
             }
             ImageView.setMarkersVisible(true);
         } catch (Throwable e) {
@@ -458,7 +458,7 @@ public class PrintUtils {
      */
     public static void printPdfSheetWithMarkupsOptions(final String sheetLocTif, List<FtMarkupBean> viewMarkups,
             final String toEachPageHere, List<FtMarkupBean> oldMarkups,
-            boolean displayMarkupTotal, boolean displayHorizontal) {
+            boolean displayMarkupTotal, boolean viewArchivedDrawings) {
         logger.info("PrintUtils - printPDFSheetWithMarkups .tif filepath: "
                 + sheetLocTif);
         SwingUtilities.invokeLater(new Runnable() {
@@ -492,9 +492,9 @@ public class PrintUtils {
             Object minfo[] = {new Integer(viewMarkups.size()), new Integer(oldMarkups.size())};
             ImageView.setMarkersVisible(false);
             if (displayMarkupTotal) {
-                iv.paintDrawing(big, minfo, toEachPageHere, true, displayHorizontal);
+                iv.paintDrawing(big, minfo, toEachPageHere, true, viewArchivedDrawings);
             } else {
-                iv.paintDrawing(big, null, toEachPageHere, true, displayHorizontal);
+                iv.paintDrawing(big, null, toEachPageHere, true, viewArchivedDrawings);
             }
             ImageView.setMarkersVisible(true);
             outputFile = getPngFile(sheetLocTif);
@@ -750,7 +750,7 @@ public class PrintUtils {
      * @param sheetLocTif
      */
     public static void exportDrawingToPdfWithMarkups(final String sheetLocTif, final String pdfFileLoc,
-            List<FtMarkupBean> viewMarkups, boolean displayHorizontal, final int pageNum,
+            List<FtMarkupBean> viewMarkups, boolean viewArchivedDrawings, final int pageNum,
             final int totalPages) {
 
         SwingUtilities.invokeLater(new Runnable() {
@@ -780,7 +780,7 @@ public class PrintUtils {
             BufferedImage bi = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
             Graphics2D big = bi.createGraphics();
 
-            iv.paintDrawing(big, null, null, true, displayHorizontal);
+            iv.paintDrawing(big, null, null, true, viewArchivedDrawings);
             pngFile = getPngFile(sheetLocTif);
             ImageIO.write(bi, "png", pngFile);
             bi = null;

@@ -119,7 +119,7 @@ public class RibbonManager implements ActionListener {
     private JRibbon ribbon;
     private RibbonContextualTaskGroup contextualTaskGroup;
 
-    private ActionListener syncSetListener;
+    private ActionListener designGridListener;
     private ActionListener designIndexListener;
     private ActionListener shopGridListener;
     private ActionListener shopIndexListener;
@@ -399,7 +399,7 @@ public class RibbonManager implements ActionListener {
         getRibbon().addTask(cardStates.get("documentsIndex").getTask());
         getRibbon().addTask(cardStates.get("communicator").getTask());
 
-        syncSetListener = new ActionListener() {
+        designGridListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
                 FastCatController.launchDesignGrid();
@@ -444,8 +444,8 @@ public class RibbonManager implements ActionListener {
     }
 
     public void bindTaskListeners() {
-        cardStates.get("designGrid").getTask().getJRibbonTaskToggleButton().removeActionListener(syncSetListener);
-        cardStates.get("designGrid").getTask().getJRibbonTaskToggleButton().addActionListener(syncSetListener);
+        cardStates.get("designGrid").getTask().getJRibbonTaskToggleButton().removeActionListener(designGridListener);
+        cardStates.get("designGrid").getTask().getJRibbonTaskToggleButton().addActionListener(designGridListener);
 
         cardStates.get("designIndex").getTask().getJRibbonTaskToggleButton()
                 .removeActionListener(designIndexListener);
