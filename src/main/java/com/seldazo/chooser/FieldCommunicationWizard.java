@@ -19,6 +19,7 @@ import com.seldazo.common.ui.widgets.layout.SpacerPanel;
 import com.seldazo.fieldrequest.data.ContactSetUtil;
 import com.seldazo.fieldrequest.FieldRequestManager;
 import com.seldazo.resources.images.ImageManager;
+import com.seldazo.client.ui.widgets.MessageDialogs;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -774,7 +775,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
                   sb.append("The following item could not be found on your machine:\n\n");
                   sb.append(errorMessage);
                   sb.append("\n\nPlease go to the Home screen and click the Synchronize button to synchronize your project's data.");
-                  if (WidgetFactory.showMessage(sb.toString(), "Selected item not found", 7171)==437) {
+                  if (WidgetFactory.showMessage(sb.toString(), "Selected item not found", MessageDialogs.GO_HOME_OPTION)==MessageDialogs.GO_HOME) {
                         // show project navigation so the user can synchronize
                         FastCatController.showProjects();
                   }

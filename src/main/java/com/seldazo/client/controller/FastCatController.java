@@ -518,7 +518,7 @@ public class FastCatController {
 				if (MessageDialogs.showMessage(
 						"The Selected item is not local.\n\nPlease go to the Home screen and "
 								+ "click the Synchronize button to synchronize your project's data.",
-						"Selected item not Local", 7171 ) == 437) {
+						"Selected item not Local", MessageDialogs.GO_HOME_OPTION ) == MessageDialogs.GO_HOME) {
 					showProjects();
 				}
 			}
@@ -526,7 +526,7 @@ public class FastCatController {
 				if (MessageDialogs.showMessage(
 						"The Selected item is not local.\n\nPlease go to the Home screen and "
 								+ "click the Synchronize button to synchronize your project's data.",
-						"Selected item not Local", 7171 ) == 437) {
+						"Selected item not Local", MessageDialogs.GO_HOME_OPTION ) == MessageDialogs.GO_HOME) {
 					showProjects();
 				}
 			}
@@ -2665,8 +2665,8 @@ public class FastCatController {
 					"The intended FASTLink target is not local.\n\nPlease go to the Home screen and "
 							+
 							"click the Synchronize button to synchronize your project's data.",
-					"FASTLink Target not Local", 7171 );
-			if (answer == 437) {
+					"FASTLink Target not Local", MessageDialogs.GO_HOME_OPTION );
+			if (answer == MessageDialogs.GO_HOME) {
 				showProjects();
 			}
 		}
@@ -3069,7 +3069,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNEW_FRFI - invoked." );
 		}
-		FieldRequestManager.getInstance().newMessage( 1 );
+		FieldRequestManager.getInstance().newMessage( FieldRequestManager.TYPE_FRFI );
 	}// ------------------
 
 
@@ -3077,7 +3077,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNEW_SR - invoked." );
 		}
-		FieldRequestManager.getInstance().newMessage( 2 );
+		FieldRequestManager.getInstance().newMessage( FieldRequestManager.TYPE_SR );
 	}// ------------------
 
 
@@ -3093,7 +3093,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskREPLYTO_FRFI - invoked." );
 		}
-		FieldRequestManager.getInstance().replyToMessage( 1 );
+		FieldRequestManager.getInstance().replyToMessage( FieldRequestManager.TYPE_FRFI );
 	}// ------------------
 
 
@@ -3101,7 +3101,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskREPLYTO_SR - invoked." );
 		}
-		FieldRequestManager.getInstance().replyToMessage( 2 );
+		FieldRequestManager.getInstance().replyToMessage( FieldRequestManager.TYPE_SR );
 	}// ------------------
 
 
@@ -3151,7 +3151,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskEDIT_UNSENT_FRFI- invoked." );
 		}
-		FieldRequestManager.getInstance().editUnsentMessage( 1 );
+		FieldRequestManager.getInstance().editUnsentMessage( FieldRequestManager.TYPE_FRFI );
 	}// ------------------
 
 
@@ -3159,7 +3159,7 @@ public class FastCatController {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskEDIT_UNSENT_SR invoked." );
 		}
-		FieldRequestManager.getInstance().editUnsentMessage( 2 );
+		FieldRequestManager.getInstance().editUnsentMessage( FieldRequestManager.TYPE_SR );
 	}// ------------------
 
 

@@ -48,6 +48,7 @@ import com.seldazo.common.ui.widgets.canvas.LineEncoder;
 import com.seldazo.common.ui.widgets.canvas.interaction.InteractionManager;
 import com.seldazo.fieldrequest.FieldRequestManager;
 import com.seldazo.resources.images.ImageManager;
+import com.seldazo.client.ui.widgets.MessageDialogs;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -1226,10 +1227,10 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		            "Please go to the Home screen and click the Synchronize button to " +
 		            "synchronize your project's data.";
 		    String dialogTitle = "Selected item not Local";
-		    int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, 7171);
+		    int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, MessageDialogs.GO_HOME_OPTION);
 		    setSheetLoadedFlag(false);
 		    // 437 is the choice that starts the synchronization
-		    if (selection != 437) {
+		    if (selection != MessageDialogs.GO_HOME) {
 		        return;
             } else{
                 FastCatController.showProjects();
@@ -1478,9 +1479,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
 		            "Please go to the Home screen and click the Synchronize button to " +
 		            "synchronize your project's data.";
 		    String dialogTitle = "Selected item not Local";
-		    int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, 7171);
+		    int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, MessageDialogs.GO_HOME_OPTION);
 		    setSheetLoadedFlag(false);
-		    if (selection != 437) {
+		    if (selection != MessageDialogs.GO_HOME) {
 		        return;
 		    } else{
 		        FastCatController.showProjects();
@@ -1638,9 +1639,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
                     "Please go to the Home screen and click the Synchronize button to " +
                     "synchronize your project's data.";
             String dialogTitle = "Selected item not Local";
-            int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, 7171);
+            int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, MessageDialogs.GO_HOME_OPTION);
             setSheetLoadedFlag(false);
-            if (selection != 437) {
+            if (selection != MessageDialogs.GO_HOME) {
                 return;
             } else{
                 FastCatController.showProjects();
@@ -3744,9 +3745,9 @@ public class GridSheetManager extends JPanel implements SheetManager {
                     "Please go to the Home screen and click the Synchronize button to " +
                     "synchronize your project's data.";
             String dialogTitle = "Selected item not Local";
-            int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, 7171);
+            int selection = MainFrame.showChoiceDialog(helpMsg, dialogTitle, MessageDialogs.GO_HOME_OPTION);
             setSheetLoadedFlag(false);
-            if (selection != 437) {
+            if (selection != MessageDialogs.GO_HOME) {
                 return;
             } else{
                 FastCatController.showProjects();

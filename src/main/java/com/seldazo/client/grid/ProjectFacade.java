@@ -244,13 +244,13 @@ public class ProjectFacade
 		
 		switch(setType)
 		{
-			case 1:
+			case DESIGN_GRID:
 				return "designGrid";
-			case 2:
+			case DESIGN_INDEX:
 				return "designIndex";
-			case 3:
+			case SHOP_GRID:
 				return "shopGrid";
-			case 4:
+			case SHOP_INDEX:
 				return "shopIndex";
 		};
 		
@@ -261,19 +261,19 @@ public class ProjectFacade
 	{
 		if (hostType.equals("designGrid"))
 		{
-			return 1;
+			return DESIGN_GRID;
 		}
 		else if (hostType.equals("designIndex"))
 		{
-			return 2;
+			return DESIGN_INDEX;
 		}
 		else if (hostType.equals("shopGrid"))
 		{
-			return 3;
+			return SHOP_GRID;
 		}
 		else if (hostType.equals("shopIndex"))
 		{
-			return 4;
+			return SHOP_INDEX;
 		}
 		return 0;
 	}

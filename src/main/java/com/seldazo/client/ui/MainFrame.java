@@ -62,6 +62,7 @@ import com.seldazo.common.beans.persist.ProjectDetailsBean;
 import com.seldazo.common.ui.widgets.StartupContext;
 import com.seldazo.fieldrequest.FieldRequestManager;
 import com.seldazo.ui.settings.UpdaterSettings;
+import com.seldazo.client.ui.widgets.MessageDialogs;
 
 /**
  * The one window of the program: a header for the ribbon, the screens as cards of the {@link MainCardPanel}, the
@@ -1040,11 +1041,11 @@ public class MainFrame extends JFrame implements ProgressView {
      */
     public static int showChoiceDialog(String message, String title, int type) {
         Component parent = FastCatController.getMainFrame();
-        if (type == 7171) {
+        if (type == MessageDialogs.GO_HOME_OPTION) {
             Object[] options = { "Synchronize", "Cancel" };
             int choice = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.DEFAULT_OPTION,
                     JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-            return choice == 0 ? 437 : choice;
+            return choice == 0 ? MessageDialogs.GO_HOME : choice;
         }
         return JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.OK_CANCEL_OPTION);
     }

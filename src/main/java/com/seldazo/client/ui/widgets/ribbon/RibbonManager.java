@@ -1886,7 +1886,7 @@ public class RibbonManager implements ActionListener {
                             log.info("RibbonManager.RibbonManagerObserver.update - event is grid button, host is DG, event = [" + model.isEnabled() + "], [" + FeatureGate.isEnabled(ClientAction.FEATURE_DESIGN_GRID) + "]");
                         }
 
-                        if (!ProjectFacade.isDrawingSetAvailable(1)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.DESIGN_GRID)) {
                             card.gridToggle.setEnabled(false);
                             card.gridEnabled = false;
                         }
@@ -1896,7 +1896,7 @@ public class RibbonManager implements ActionListener {
                         }
                     }
                     else if (hostName.equals("designIndex")) {
-                        if (!ProjectFacade.isDrawingSetAvailable(2)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.DESIGN_INDEX)) {
                             card.gridToggle.setEnabled(false);
                             card.gridEnabled = false;
                         }
@@ -1906,7 +1906,7 @@ public class RibbonManager implements ActionListener {
                         }
                     }
                     else if (hostName.equals("shopGrid")) {
-                        if (!ProjectFacade.isDrawingSetAvailable(3)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.SHOP_GRID)) {
                             card.gridToggle.setEnabled(false);
                             card.gridEnabled = false;
                         }
@@ -1916,7 +1916,7 @@ public class RibbonManager implements ActionListener {
                         }
                     }
                     else if (hostName.equals("shopIndex")) {
-                        if (!ProjectFacade.isDrawingSetAvailable(4)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.SHOP_INDEX)) {
                             card.gridToggle.setEnabled(false);
                             card.gridEnabled = false;
                         }
@@ -1972,7 +1972,7 @@ public class RibbonManager implements ActionListener {
                 }
                 else if(model.getFeature() == ClientAction.FEATURE_GLOBAL_NAVIGATION) {
                     if (log.isInfoEnabled()) {
-                        log.info("RibbonManager.RibbonManagerObserver.update - invoked morgan t grid sheets? = [" + ProjectFacade.isDrawingSetAvailable(1) + "]");
+                        log.info("RibbonManager.RibbonManagerObserver.update - invoked morgan t grid sheets? = [" + ProjectFacade.isDrawingSetAvailable(ProjectFacade.DESIGN_GRID) + "]");
                     }
                     
                     ribbonStateHolder.setNavigationEnabled(model.isEnabled());
@@ -1983,7 +1983,7 @@ public class RibbonManager implements ActionListener {
                             log.info("RibbonManager.RibbonManagerObserver.update - event is grid button, host is DG, event = [" + model.isEnabled() + "], [" + FeatureGate.isEnabled(ClientAction.FEATURE_DESIGN_GRID) + "]");
                         }
 
-                        if (!ProjectFacade.isDrawingSetAvailable(1)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.DESIGN_GRID)) {
                             card.navCompass.setEnabled(false);
                         }
                         else {
@@ -1998,7 +1998,7 @@ public class RibbonManager implements ActionListener {
 
                     }
                     else if (hostName.equals("designIndex")) {
-                        if (!ProjectFacade.isDrawingSetAvailable(2)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.DESIGN_INDEX)) {
                             card.navCompass.setEnabled(false);
                         }
                         else {
@@ -2007,7 +2007,7 @@ public class RibbonManager implements ActionListener {
                         }
                     }
                     else if (hostName.equals("shopGrid")) {
-                        if (!ProjectFacade.isDrawingSetAvailable(3)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.SHOP_GRID)) {
                             card.navCompass.setEnabled(false);
                         }
                         else {
@@ -2016,7 +2016,7 @@ public class RibbonManager implements ActionListener {
                         }
                     }
                     else if (hostName.equals("shopIndex")) {
-                        if (!ProjectFacade.isDrawingSetAvailable(4)) {
+                        if (!ProjectFacade.isDrawingSetAvailable(ProjectFacade.SHOP_INDEX)) {
                             card.navCompass.setEnabled(false);
                         }
                         else {
