@@ -337,9 +337,9 @@ public class ProjectFacade
 		
 		if (log.isInfoEnabled()) log.info("DatabaseFacade.retreiveAllEditedSheet() - invoked.");
 		
-		ArrayList<FtMarkupBean> markups	= (ArrayList<FtMarkupBean>)MarkupDAO.loadMarkupsForProject(projectId);
-		ArrayList<FtNoteBean> notes 	= (ArrayList<FtNoteBean>)NoteDao.getProjectNotes(projectId);
-		ArrayList<FtSnapshotBean> shots = (ArrayList<FtSnapshotBean>)SnapshotDAO.getSnapshotsForProjectDefault(projectId);
+		ArrayList<FtMarkupBean> markups	= MarkupDAO.loadMarkupsForProject(projectId);
+		ArrayList<FtNoteBean> notes 	= NoteDao.getProjectNotes(projectId);
+		ArrayList<FtSnapshotBean> shots = SnapshotDAO.getSnapshotsForProjectDefault(projectId);
 		
 		TreeSet<Integer> sheetSet	= new TreeSet<Integer>();
 		
@@ -798,7 +798,7 @@ public class ProjectFacade
 			if (log.isInfoEnabled()) log.info(".doWorkOutsideAWT() - found array with size = [" + tempMap.get(tradeKey).size() + "]");
 		}
 		
-		return (ArrayList<FtDrawingBean>)tempMap.get(tradeKey);
+		return tempMap.get(tradeKey);
 	}
 	
 	public static boolean hasGridSheets(String hostType)
@@ -939,7 +939,7 @@ public class ProjectFacade
 		}
 		
 		
-		return (ArrayList<FtDrawingBean>)tempMap.get(tradeKey);
+		return tempMap.get(tradeKey);
 	}
 	
 	public static HashMap<String, Integer> selectSheetNumbersForProject()

@@ -417,7 +417,7 @@ public class VersionManager extends AbstractSyncManager {
 					char sections;
 
 					if (firstKey.equals("1")) {
-						sections = (sortedKeys.size() > 1) ? ((String) sortedKeys.get(1)).charAt(0) : firstKey.charAt(0);
+						sections = (sortedKeys.size() > 1) ? sortedKeys.get(1).charAt(0) : firstKey.charAt(0);
 					} else {
 						sections = firstKey.charAt(0);
 					}

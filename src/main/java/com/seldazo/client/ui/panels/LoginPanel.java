@@ -2912,7 +2912,7 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                         break;
                     case 1:
                         ResponseFtUserBean rspBean = (ResponseFtUserBean) respBean;
-                        FtUserBean userbean = (FtUserBean) rspBean.getUserbeanList().get(0);
+                        FtUserBean userbean = rspBean.getUserbeanList().get(0);
                         currentUserId = userbean.getId();
                         FtUserService.updatePassword(currentUserId, null);
                         break;

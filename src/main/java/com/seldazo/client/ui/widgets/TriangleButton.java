@@ -54,9 +54,7 @@ public class TriangleButton extends JButton implements MouseListener {
 
         int h = captionHeight + iconHeight;
 
-        final Dimension preferredSize = new Dimension(w, h);
-
-        return preferredSize;
+        return new Dimension(w, h);
     }
 
     /**

@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
 import javax.media.jai.RenderedOp;
 import javax.print.attribute.standard.OrientationRequested;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -203,7 +202,7 @@ public class PrintUtils {
                     logger.error(elements[i].toString());
                 }
             }
-            ((JFrame) FastCatController.getMainFrame())
+            FastCatController.getMainFrame()
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the snapshot was unable to be printed.",
@@ -225,7 +224,7 @@ public class PrintUtils {
                         logger.error(elements[i].toString());
                     }
                 }
-                ((JFrame) FastCatController.getMainFrame())
+                FastCatController.getMainFrame()
                         .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 int result = MessageDialogs
                         .showMessage(
@@ -330,7 +329,7 @@ public class PrintUtils {
                 }
             }
             FastCatController.getMainFrame().isRendering();
-            ((JFrame) FastCatController.getMainFrame())
+            FastCatController.getMainFrame()
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the sheet was unable to be printed.",
@@ -345,7 +344,7 @@ public class PrintUtils {
             try {
                 FastCatController.getMainFrame().isRendering();
 
-                ((JFrame) FastCatController.getMainFrame())
+                FastCatController.getMainFrame()
                         .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
                 saveAsPdf(pngFile);
@@ -424,7 +423,7 @@ public class PrintUtils {
             }
 
             FastCatController.getMainFrame().isRendering();
-            ((JFrame) FastCatController.getMainFrame()).setCursor(Cursor
+            FastCatController.getMainFrame().setCursor(Cursor
                     .getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             MessageDialogs.showMessage("An error occurred during the printing process, so the sheet was unable to be printed.",
                     "Printing Failed", JOptionPane.DEFAULT_OPTION);
@@ -514,7 +513,7 @@ public class PrintUtils {
                 }
             }
             FastCatController.getMainFrame().isRendering();
-            ((JFrame) FastCatController.getMainFrame())
+            FastCatController.getMainFrame()
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the sheet was unable to be printed.",
@@ -542,7 +541,7 @@ public class PrintUtils {
                     }
                 }
                 FastCatController.getMainFrame().isRendering();
-                ((JFrame) FastCatController.getMainFrame())
+                FastCatController.getMainFrame()
                         .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 int result = MessageDialogs
                         .showMessage(
@@ -689,9 +688,7 @@ public class PrintUtils {
         StringBuilder locBuilder = new StringBuilder(sheetLocTif.substring(0, suffix + 1));
         locBuilder.append("pdf");
 
-        File jpgFile = new File(locBuilder.toString());
-
-        return jpgFile;
+        return new File(locBuilder.toString());
     }
 
     public static void getMemoryInfo() {
@@ -804,7 +801,7 @@ public class PrintUtils {
                 }
             }
             FastCatController.getMainFrame().isRendering();
-            ((JFrame) FastCatController.getMainFrame())
+            FastCatController.getMainFrame()
                     .setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             MessageDialogs.showMessage(
                     "An error occurred during the printing process, so the sheet was unable to be printed.",

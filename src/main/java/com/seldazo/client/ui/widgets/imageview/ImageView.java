@@ -834,7 +834,7 @@ public class ImageView extends ImagePanel implements ImageViewer {
 
 			for (ListIterator <FtFastLinkBean> it = fastLinks.listIterator(); it.hasNext();) {
 
-				fastLink = (FtFastLinkBean) it.next();
+				fastLink = it.next();
 				marker = fastLink.getMarker();
 
 				markers.add(marker);
@@ -1165,7 +1165,7 @@ public class ImageView extends ImagePanel implements ImageViewer {
 					+ "], scaleY = [" + scaleY + "]");
 		}
 
-		return (float) Math.min(scaleX, scaleY);
+		return Math.min(scaleX, scaleY);
 	}
 
 	/**
@@ -1182,7 +1182,7 @@ public class ImageView extends ImagePanel implements ImageViewer {
 
 		// Create the operation
 
-		return ((PlanarImage) JAI.create("crop", pb, null)).getAsBufferedImage();
+		return JAI.create("crop", pb, null).getAsBufferedImage();
 	}
 	
 	public void handleMouseEvent(MouseEvent event, int mode) {
