@@ -68,7 +68,7 @@ public final class TestApp {
         FastCatApplication.getInstance().initialize();
     }
 
-    /** The start, then on behind the licence check, as the guide says tries begin: to the login screen. */
+    /** The start, then on past the licence check (continueStartup) to the login screen. */
     public static void startBehindLicence() throws Exception {
         start();
         edt(new Runnable() {
