@@ -3338,7 +3338,7 @@ public class FastCatController {
 		getSheetManager( host ).hideBookmark();
 
 		getSheetManager( host ).setZoomBoxCursor(
-				getSheetManager( host ).isRefreshOnSave() );
+				getSheetManager( host ).isZoomBoxActive() );
 
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 
@@ -3505,11 +3505,11 @@ public class FastCatController {
 			log.info( "FastCatController.taskZOOM_WINDOW() - invoked." );
 		}
 		getSheetManager( host ).setInteractive( true );
-		getSheetManager( host ).setRefreshOnSave(
-				!getSheetManager( host ).isRefreshOnSave() );
+		getSheetManager( host ).setZoomBoxActive(
+				!getSheetManager( host ).isZoomBoxActive() );
 		// toggle state icon
 		getSheetManager( host ).setZoomBoxCursor(
-				getSheetManager( host ).isRefreshOnSave() );
+				getSheetManager( host ).isZoomBoxActive() );
 
 		// take control of clicking
 		getSheetManager( host ).startZoomBox();
@@ -3565,7 +3565,7 @@ public class FastCatController {
 		getSheetManager( host ).chooseDefaultMode( false );
 
 		getSheetManager( host ).setZoomBoxCursor(
-				getSheetManager( host ).isRefreshOnSave() );
+				getSheetManager( host ).isZoomBoxActive() );
 
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 		getSheetManager( host ).reloadMarkupList( selectedMarkupIndices );
@@ -3678,7 +3678,7 @@ public class FastCatController {
 		getSheetManager( host ).chooseDefaultMode( false );
 
 		getSheetManager( host ).setZoomBoxCursor(
-				getSheetManager( host ).isRefreshOnSave() );
+				getSheetManager( host ).isZoomBoxActive() );
 
 		RibbonManager.getInstance().showCard( host, "CARD_KEY_VIEW" );
 		getSheetManager( host ).applySelectedLayers( selectedMarkupIndices );

@@ -189,7 +189,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 
 	private ArrayList<LayerIcon> layerIcons;
 
-	private boolean refreshOnSave;
+	private boolean zoomBoxActive;
 	
 	private boolean interactive = false;
 
@@ -2440,7 +2440,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 			@Override
 			protected void runInAwt() {
 				chooseDefaultMode(false);
-				setZoomBoxCursor(isRefreshOnSave());
+				setZoomBoxCursor(isZoomBoxActive());
 				RibbonManager.getInstance().showCard(host,"CARD_KEY_VIEW");
 				applySelectedLayers(selectedIndices);
 				FastCatController.setSelectedMarkupIndices((int[])null);
@@ -3612,7 +3612,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				removeExistingBookmarks();
 				sheetInfoPanels.setSelectedDrawing(currentSheet, true, true);
 				sheetInfoPanels.notifyListBoxesOfClose();
-				setZoomBoxCursor(refreshOnSave);
+				setZoomBoxCursor(zoomBoxActive);
 			}
 		}.execute();
 
@@ -3649,13 +3649,13 @@ public class GridSheetManager extends JPanel implements SheetManager {
 	}
 
 	@Override
-	public boolean isRefreshOnSave() {
-		return refreshOnSave;
+	public boolean isZoomBoxActive() {
+		return zoomBoxActive;
 	}
 
 	@Override
-	public void setRefreshOnSave(boolean refreshOnSave) {
-		this.refreshOnSave = refreshOnSave;
+	public void setZoomBoxActive(boolean zoomBoxActive) {
+		this.zoomBoxActive = zoomBoxActive;
 	}
 
 	@Override
@@ -3903,7 +3903,7 @@ public class GridSheetManager extends JPanel implements SheetManager {
 				ArrayList<FtMarkupBean> listLayers = sheetInfoPanels.getSelectedMarkUps();
 				
 				setMarkupsOnView(listLayers);
-				setZoomBoxCursor(isRefreshOnSave());
+				setZoomBoxCursor(isZoomBoxActive());
 			}
 		}.execute();
 		

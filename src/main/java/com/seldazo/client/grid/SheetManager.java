@@ -73,9 +73,9 @@ public interface SheetManager {
 
     void setZoomBoxCursor(boolean zoomMode);
 
-    boolean isRefreshOnSave();
+    boolean isZoomBoxActive();
 
-    void setRefreshOnSave(boolean refreshOnSave);
+    void setZoomBoxActive(boolean zoomBoxActive);
 
     void setCardState(int state);
 

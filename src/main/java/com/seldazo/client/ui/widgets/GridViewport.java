@@ -55,7 +55,7 @@ public class GridViewport extends JViewport {
                 if (dragStart == null) {
                     return;
                 }
-                if (sheetManager.isRefreshOnSave()) {
+                if (sheetManager.isZoomBoxActive()) {
                     zoomBox = new Rectangle(Math.min(dragStart.x, e.getX()), Math.min(dragStart.y, e.getY()),
                             Math.abs(e.getX() - dragStart.x), Math.abs(e.getY() - dragStart.y));
                     repaint();
