@@ -20,6 +20,7 @@ import com.seldazo.fieldrequest.data.ContactSetUtil;
 import com.seldazo.fieldrequest.FieldRequestManager;
 import com.seldazo.resources.images.ImageManager;
 import com.seldazo.client.ui.widgets.MessageDialogs;
+import com.seldazo.app.attachments.AttachmentFactory;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -126,7 +127,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
                                     FtMarkupBean[] markups) {
         this.requestType = requestType;
         initialType = requestType;
-        requestLabel = requestType == 1 ? "FRFI" : "SR";
+        requestLabel = requestType == FieldRequestManager.TYPE_FRFI ? "FRFI" : "SR";
         this.fieldRequest = request;
         cardTitles = new String[] {
             CONTACTS_TITLE,
@@ -511,7 +512,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         			temp.add(attachmentBean);
         		}
         	}
-        	checked=filterByOriginType(temp, 1);
+        	checked=filterByOriginType(temp, AttachmentFactory.ORIGIN_NOTE);
         }
         notePanel = new FilteringProjectComponentChooser(notes, checked, false, null);
         notePanel.setOpaque(false);
@@ -543,7 +544,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         			temp.add(bean);
         		}
         	}
-        	checked=filterByOriginType(temp, 0);
+        	checked=filterByOriginType(temp, AttachmentFactory.ORIGIN_SNAPSHOT);
         }
         snapshotPanel = new FilteringProjectComponentChooser(snapshots, checked, false, defaultSnapshot);
         snapshotPanel.setOpaque(false);
@@ -565,7 +566,7 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         			temp.add(attachmentBean);
         		}
         	}
-        	checked=filterByOriginType(temp, 2);
+        	checked=filterByOriginType(temp, AttachmentFactory.ORIGIN_MARKUP);
         }
         markupPanel = new FilteringProjectComponentChooser(markups, checked, false, null);
         markupPanel.setOpaque(false);

@@ -1392,7 +1392,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 			
 		
 			if (!imageFile.getName().endsWith(".pdf") && !imageFile.getName().endsWith(".PDF")){
-				imageDialog = new SnapshotEditDialog(null,3,newSnapshotBean.getTitle());
+				imageDialog = new SnapshotEditDialog(null,SnapshotEditDialog.MODE_EXTERNAL,newSnapshotBean.getTitle());
 				imageDialog.setHeaderText("External Image");					
 				imageDialog.setSnapshot(newSnapshotBean, true);
 				imageDialog.setOwnerChooser(this);

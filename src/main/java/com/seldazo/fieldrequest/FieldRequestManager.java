@@ -460,7 +460,7 @@ public class FieldRequestManager implements InboxView {
         new BackgroundTask() {
             @Override
             protected void runInBackground() throws RuntimeException {
-                String communicationType = (type == 1) ? "Field Request" : "Superintendant Request";
+                String communicationType = (type == TYPE_FRFI) ? "Field Request" : "Superintendant Request";
 
                 wizard = new FieldCommunicationWizard(type, bean, projectContacts, snapshots, notes, markups);
             }
@@ -480,7 +480,7 @@ public class FieldRequestManager implements InboxView {
         new BackgroundTask() {
             @Override
             protected void runInBackground() throws RuntimeException {
-                String communicationType = (type == 1) ? "Field Request" : "Superintendant Request";
+                String communicationType = (type == TYPE_FRFI) ? "Field Request" : "Superintendant Request";
 
                 wizard = new FieldCommunicationWizard(type, null, projectContacts, snapshots, notes, markups);
 
@@ -831,10 +831,10 @@ public class FieldRequestManager implements InboxView {
         srSorter.install(this.srTable.getTableHeader());
 
         getInstance().clearPreviewPanes();
-        RibbonManager.getInstance().setNavEnabled("communicator", 1, false);
-        RibbonManager.getInstance().setNavEnabled("communicator", 2, false);
-        RibbonManager.getInstance().setNavTargetEnabled("communicator", 1, false);
-        RibbonManager.getInstance().setNavTargetEnabled("communicator", 2, false);
+        RibbonManager.getInstance().setNavEnabled("communicator", TYPE_FRFI, false);
+        RibbonManager.getInstance().setNavEnabled("communicator", TYPE_SR, false);
+        RibbonManager.getInstance().setNavTargetEnabled("communicator", TYPE_FRFI, false);
+        RibbonManager.getInstance().setNavTargetEnabled("communicator", TYPE_SR, false);
 
         TableUtils.setColumnWidths(this.frfiTable, Integer.valueOf(3));
         this.frfiTable.revalidate();
@@ -850,7 +850,7 @@ public class FieldRequestManager implements InboxView {
         if (log.isInfoEnabled()) {
             log.info("fastcat FieldRequestManager.newMessage() - invoked.");
         }
-        if (type == 1) {
+        if (type == TYPE_FRFI) {
             showFrfiInbox();
         } else {
             showSrInbox();
@@ -861,7 +861,7 @@ public class FieldRequestManager implements InboxView {
     public void newSnapshotMessage(int type, FtSnapshotBean snap) {
         if (log.isInfoEnabled())
             log.info("FieldRequestManager.newMessage( int type,FtSnapshotBean snap) - invoked.");
-        if (type == 1) {
+        if (type == TYPE_FRFI) {
             showFrfiInbox();
         } else {
             showSrInbox();
@@ -874,10 +874,10 @@ public class FieldRequestManager implements InboxView {
             log.info("InboxManager.replyToMessage() - invoked.");
         }
         FieldRequestBean bean = null;
-        if (type == 1) {
-            bean = getSelectedBean(1, this.frfiTable.getSelectedRow());
-        } else if (type == 2) {
-            bean = getSelectedBean(2, this.srTable.getSelectedRow());
+        if (type == TYPE_FRFI) {
+            bean = getSelectedBean(TYPE_FRFI, this.frfiTable.getSelectedRow());
+        } else if (type == TYPE_SR) {
+            bean = getSelectedBean(TYPE_SR, this.srTable.getSelectedRow());
         }
         if (bean != null)
             getInstance().showMessageDialog(ProjectFacade.getProjectId(), bean, type);
@@ -888,10 +888,10 @@ public class FieldRequestManager implements InboxView {
             log.info("FieldRequestManager.editUnsentMessage() - invoked.");
         }
         FieldRequestBean bean = null;
-        if (type == 1) {
-            bean = getSelectedBean(1, this.frfiTable.getSelectedRow());
-        } else if (type == 2) {
-            bean = getSelectedBean(2, this.srTable.getSelectedRow());
+        if (type == TYPE_FRFI) {
+            bean = getSelectedBean(TYPE_FRFI, this.frfiTable.getSelectedRow());
+        } else if (type == TYPE_SR) {
+            bean = getSelectedBean(TYPE_SR, this.srTable.getSelectedRow());
         }
         if (bean != null)
             getInstance().showMessageDialog(ProjectFacade.getProjectId(), bean, type);

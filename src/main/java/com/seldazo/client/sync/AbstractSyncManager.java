@@ -455,7 +455,7 @@ private static String buildUpdateKey() {
 								}
 							});
 							
-							bean.setInSync(1);
+							bean.setInSync(FastLinkDao.SYNC_LOCAL);
 							FastLinkDao.writeBeanToDB(bean, session);							
 							
 							if(logIndividually) {	
@@ -1143,9 +1143,9 @@ private static String buildUpdateKey() {
 						}
 					}
 					if(FastCatController.getStatusText() != null) {
-						if(FastCatController.getPendingFastLink() != null) FastCatController.getPendingFastLink().setInSync(1);
+						if(FastCatController.getPendingFastLink() != null) FastCatController.getPendingFastLink().setInSync(FastLinkDao.SYNC_LOCAL);
 					}else{
-						if(FastCatController.getPendingFastLink() != null) FastCatController.getPendingFastLink().setInSync(0);
+						if(FastCatController.getPendingFastLink() != null) FastCatController.getPendingFastLink().setInSync(FastLinkDao.SYNC_NONE);
 					}
 					tickProgress();
 				}catch(Exception ex){
