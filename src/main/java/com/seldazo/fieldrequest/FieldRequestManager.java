@@ -184,11 +184,11 @@ public class FieldRequestManager implements InboxView {
         this.frfiPreviewPane = new TitledPane("Message Preview", null, this.frfiPreview);
         this.srPreviewPane = new TitledPane("Message Preview", null, this.srPreview);
         this.contactsPane = new TitledPane("Contacts", null, contactsScroll);
-        JSplitPane splitPane = SplitPaneFactory.createSplitPane(JSplitPane.VERTICAL_SPLIT, this.frfiPane, this.frfiPreviewPane,
+        JSplitPane frfiSplitPane = SplitPaneFactory.createSplitPane(JSplitPane.VERTICAL_SPLIT, this.frfiPane, this.frfiPreviewPane,
                 0.20000000298023224);
 
-        splitPane.setContinuousLayout(true);
-        splitPane.setBackground(new Color(107, 117, 122));
+        frfiSplitPane.setContinuousLayout(true);
+        frfiSplitPane.setBackground(new Color(107, 117, 122));
 
         JSplitPane srSplitPane = SplitPaneFactory.createSplitPane(JSplitPane.VERTICAL_SPLIT, this.srPane, this.srPreviewPane,
                 0.20000000298023224);
@@ -196,7 +196,7 @@ public class FieldRequestManager implements InboxView {
         srSplitPane.setBackground(new Color(107, 117, 122));
 
         this.cardPanel = new JPanel(new CardLayout());
-        this.cardPanel.add(FRFI_CARD_KEY, splitPane);
+        this.cardPanel.add(FRFI_CARD_KEY, frfiSplitPane);
         this.cardPanel.add(SR_CARD_KEY, srSplitPane);
         this.cardPanel.add(CONTACTS_CARD_KEY, this.contactsPane);
         JPanel buttonPanel = new JPanel(new TableLayout(new double[]{TableLayout.FILL},

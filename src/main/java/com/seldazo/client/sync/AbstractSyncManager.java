@@ -395,7 +395,7 @@ private static String buildUpdateKey() {
    //- FastLink related methods.                                               -//
    //---------------------------------------------------------------------------//	
 */
-	public static boolean downloadBookmarksDefault(int projID, Session session, Transaction transaction, Date date) {
+	public static boolean downloadFastLinksDefault(int projID, Session session, Transaction transaction, Date date) {
 		downloadFastLinksOpt(projID, session, transaction, date, false);	
 		return true;
 	}

@@ -2024,7 +2024,7 @@ public class DownloadManager extends AbstractSyncManager {
 	 * @return <code>true</code> if successful, <code>false</code> otherwise.
 	 */
 	public static boolean downloadDrawings(int projectId, Session session, Transaction transaction) {
-		return downloadBookmarksDefault(projectId, session, transaction, null);
+		return downloadFastLinksDefault(projectId, session, transaction, null);
 	}
 	
 	

@@ -746,15 +746,15 @@ public class DrawingDAO {
     
     
     
-    public static ArrayList<FtDrawingBean> findDesignGridDrawings(int idProj, int idTrade, int setTypeID) {
-        return findDesignGridDrawings(idProj, idTrade, setTypeID, null);
+    public static ArrayList<FtDrawingBean> findDesignGridDrawings(int idProj, int idTrade, int idSet) {
+        return findDesignGridDrawings(idProj, idTrade, idSet, null);
     }
     
     
-     public static ArrayList<FtDrawingBean> findDesignGridDrawings(int idProj, int idTrade, int setTypeID, Session session) {
+     public static ArrayList<FtDrawingBean> findDesignGridDrawings(int idProj, int idTrade, int idSet, Session session) {
          if (log.isInfoEnabled()) {
             log.info("FT_DrawingDAO.getDesignGridDrawingsForTrade() - invoked for project id = [" + idProj + "]"
-                    + " and trade = [" + idTrade + "], drawingSetType = [" + setTypeID + "]");
+                    + " and trade = [" + idTrade + "], idSet = [" + idSet + "]");
         }
         boolean sessionNull = false;
         if (session == null) {
@@ -765,7 +765,7 @@ public class DrawingDAO {
         Query query = session.createQuery(" from FtDrawingBean as sheetbean where sheetbean.idProj = ? and sheetbean.idTrade = ? and sheetbean.idSet = ? order by grid_y desc");
         query.setInteger(0, idProj);
         query.setInteger(1, idTrade);
-        query.setInteger(2, setTypeID);
+        query.setInteger(2, idSet);
         ArrayList<FtDrawingBean> beans = queryDrawings(session, query, true);
         
         if (sessionNull) {
