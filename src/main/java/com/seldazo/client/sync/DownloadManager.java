@@ -888,7 +888,7 @@ public class DownloadManager extends AbstractSyncManager {
 					
 						try {
 			
-							File file = new File(((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).getFullPath());
+							File file = new File(drawingList.get(i).getRevisionList().get(j).getFullPath());
 									
 							if(!file.exists()) {
 								if(logger.isEnabledFor(Level.WARN)) logger.warn("DownloadManager.scanDrawings ---> missing drawing [" + drawingList.get(i).getDrawingNumber() + "]");																						
@@ -902,10 +902,10 @@ public class DownloadManager extends AbstractSyncManager {
 								});
 								
 								// Build target path:
-								String targetPath = FileStore.filePath(projectId, 100, ((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).getId());								
+								String targetPath = FileStore.filePath(projectId, 100, drawingList.get(i).getRevisionList().get(j).getId());								
 								
 								// Download image file:
-								String pathResult = FileStore.downloadFile(15010, ((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).getId(), targetPath);
+								String pathResult = FileStore.downloadFile(15010, drawingList.get(i).getRevisionList().get(j).getId(), targetPath);
 								
 								if(pathResult == null) {
 									
@@ -913,7 +913,7 @@ public class DownloadManager extends AbstractSyncManager {
 									logUsage(
 											300, 
 											21000,
-											((FtDrawingRevBean) drawingList.get(i).getRevList().get(j)).getId());
+											drawingList.get(i).getRevList().get(j).getId());
 									
 								} else {								
 									
@@ -921,13 +921,13 @@ public class DownloadManager extends AbstractSyncManager {
 									addMessage(drawingList.get(i).getDrawingNumber(), "Downloaded new drawing.", 2);
 									SyncCounters.countDrawing();
 									
-									if(((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).getRevOrder() == 0) {
+									if(drawingList.get(i).getRevisionList().get(j).getRevOrder() == 0) {
 										ThumbnailGenerator.generateSingleThumbnail(targetPath, drawingList.get(i).buildThumbnailPath(targetPath));
 									}
 
 									addedNewRev = true;
-									((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).setFullPath(targetPath);
-									((FtDrawingRevBean) drawingList.get(i).getRevisionList().get(j)).setInSync(1);																			
+									drawingList.get(i).getRevisionList().get(j).setFullPath(targetPath);
+									drawingList.get(i).getRevisionList().get(j).setInSync(1);																			
 								}
 							}	
 						} catch (Exception ex) {
@@ -937,7 +937,7 @@ public class DownloadManager extends AbstractSyncManager {
 							logUsage(
 									400, 
 									21000,
-									((FtDrawingRevBean) drawingList.get(i).getRevList().get(j)).getId());
+									drawingList.get(i).getRevList().get(j).getId());
 						}		
 					
 					}
@@ -1863,13 +1863,13 @@ public class DownloadManager extends AbstractSyncManager {
 					
 					currentCount++;
 					//only revisions without an existing local file are handled
-					if(((FtDrawingRevBean) drawing.getRevList().get(i)).getFullPath() == null || !new File(((FtDrawingRevBean) drawing.getRevList().get(i)).getFullPath()).exists()) {
+					if(drawing.getRevList().get(i).getFullPath() == null || !new File(drawing.getRevList().get(i).getFullPath()).exists()) {
 					
-						String targetPath = FileStore.filePath(projectId, 100, ((FtDrawingRevBean) drawing.getRevList().get(i)).getId());
+						String targetPath = FileStore.filePath(projectId, 100, drawing.getRevList().get(i).getId());
 						
 						//download only if the file is not already at the target path
 						if(!new File(targetPath).exists()) {
-							if(logger.isInfoEnabled()) logger.info("DownloadManager.downloadIndividualSheets ---------> MISSING FILE for [" + drawing.getNumber() + ", rev #" + ((FtDrawingRevBean) drawing.getRevList().get(i)).getRevOrder() + "]");
+							if(logger.isInfoEnabled()) logger.info("DownloadManager.downloadIndividualSheets ---------> MISSING FILE for [" + drawing.getNumber() + ", rev #" + drawing.getRevList().get(i).getRevOrder() + "]");
 							
 							if(progressPanel != null){
 							
@@ -1895,7 +1895,7 @@ public class DownloadManager extends AbstractSyncManager {
 								});										
 							}
 							
-							if(FileStore.downloadFile(15010, ((FtDrawingRevBean) drawing.getRevList().get(i)).getId(), targetPath) == null) {
+							if(FileStore.downloadFile(15010, drawing.getRevList().get(i).getId(), targetPath) == null) {
 								setStatusCode(21000);
 								return false;
 							}
@@ -1906,8 +1906,8 @@ public class DownloadManager extends AbstractSyncManager {
 							}
 						}
 						
-						((FtDrawingRevBean) drawing.getRevList().get(i)).setFullPath(targetPath);
-						((FtDrawingRevBean) drawing.getRevList().get(i)).setInSync(1);
+						drawing.getRevList().get(i).setFullPath(targetPath);
+						drawing.getRevList().get(i).setInSync(1);
 						drawing.setInSync(1);
 						DrawingDAO.markInSync(drawing, session);
 					}

@@ -1525,21 +1525,21 @@ public class VersionManager extends AbstractSyncManager {
 						// a revision is downloaded when no local copy exists or the server's revision history is newer
 						for (int revIndex = 0; revIndex < bean.getRevList().size(); revIndex++) {
 
-							String newPath = FileStore.filePath(projectID, 100, ((FtDrawingRevBean) bean.getRevList().get(revIndex)).getId());
+							String newPath = FileStore.filePath(projectID, 100, bean.getRevList().get(revIndex).getId());
 
 							if ((null != localDrawing)
 								&& (null != localDrawing.getRevisionList())
 								&& (localDrawing.getRevisionList().size() >= (revIndex + 1))
 								&& (null != localDrawing.getRevisionList().get(revIndex))
-								&& (new File(((FtDrawingRevBean) localDrawing.getRevisionList().get(revIndex)).getFullPath()).exists())) {
-								log2.info("VersionManager.synchronizeSheets -------> rev #" + (revIndex + 1) + " exists for path = [" + ((FtDrawingRevBean) localDrawing.getRevisionList().get(revIndex)).getFullPath() + "]");
+								&& (new File(localDrawing.getRevisionList().get(revIndex).getFullPath()).exists())) {
+								log2.info("VersionManager.synchronizeSheets -------> rev #" + (revIndex + 1) + " exists for path = [" + localDrawing.getRevisionList().get(revIndex).getFullPath() + "]");
 
-								((FtDrawingRevBean) bean.getRevList().get(revIndex)).setFullPath(newPath);
-								((FtDrawingRevBean) bean.getRevList().get(revIndex)).setInSync(1);
+								bean.getRevList().get(revIndex).setFullPath(newPath);
+								bean.getRevList().get(revIndex).setInSync(1);
 
 								// if the remote rev history is lower (older) or equal, skip this download
-								int remoteRevHistory = ((FtDrawingRevBean) bean.getRevList().get(revIndex)).getRevHistory();
-								int localRevHistory = ((FtDrawingRevBean) localDrawing.getRevList().get(revIndex)).getRevHistory();
+								int remoteRevHistory = bean.getRevList().get(revIndex).getRevHistory();
+								int localRevHistory = localDrawing.getRevList().get(revIndex).getRevHistory();
 
 								log2.info("VersionManager.synchronizeSheets ----------> remote rev history = [" + remoteRevHistory + "]");
 								log2.info("VersionManager.synchronizeSheets ----------> local rev history  = [" + localRevHistory + "]");
@@ -1555,7 +1555,7 @@ public class VersionManager extends AbstractSyncManager {
 									grabSheetFromTheServer = true;
 								}
 
-								if ((null != localDrawing) && (localDrawing.getRevList().size() >= (revIndex + 1)) && (((FtDrawingRevBean) bean.getRevList().get(revIndex)).getRevHistory() > ((FtDrawingRevBean) localDrawing.getRevList().get(revIndex)).getRevHistory())) {
+								if ((null != localDrawing) && (localDrawing.getRevList().size() >= (revIndex + 1)) && (bean.getRevList().get(revIndex).getRevHistory() > localDrawing.getRevList().get(revIndex).getRevHistory())) {
 									grabSheetFromTheServer = true;
 								}
 							}
@@ -1566,8 +1566,8 @@ public class VersionManager extends AbstractSyncManager {
 								showStatus("Downloading new drawing - " + bean.getNumber());
 								log2.info("VersionManager.synchronizeSheets ----------> grabbing file = [" + newPath + "]");
 
-								if (null == FileStore.downloadFile(15010, ((FtDrawingRevBean) bean.getRevList().get(revIndex)).getId(), newPath)) {
-									logUsage(300, 21000, ((FtDrawingRevBean) bean.getRevList().get(revIndex)).getId());
+								if (null == FileStore.downloadFile(15010, bean.getRevList().get(revIndex).getId(), newPath)) {
+									logUsage(300, 21000, bean.getRevList().get(revIndex).getId());
 								} else {
 									// the thumbnail is built from the first revision
 									if (revIndex == 0) {
@@ -1583,8 +1583,8 @@ public class VersionManager extends AbstractSyncManager {
 							}
 
 							// reset BOTH the fullPath and insync params, whether or not we downloaded
-							((FtDrawingRevBean) bean.getRevList().get(revIndex)).setFullPath(newPath);
-							((FtDrawingRevBean) bean.getRevList().get(revIndex)).setInSync(1);
+							bean.getRevList().get(revIndex).setFullPath(newPath);
+							bean.getRevList().get(revIndex).setInSync(1);
 						}
 
 						//update inSync

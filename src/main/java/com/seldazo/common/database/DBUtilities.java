@@ -906,10 +906,10 @@ public class DBUtilities {
                             // now lets add the file names in the revision beans for a starting point.
             				for( int rev_iterator = 0; rev_iterator < dbean.getRevList().size(); rev_iterator++ ){
 
-            					String fullPathToFile = FileStore.filePath( i_projId.intValue() , 100 , ( (FtDrawingRevBean) dbean.getRevList().get( rev_iterator ) ).getId() );
+            					String fullPathToFile = FileStore.filePath( i_projId.intValue() , 100 , dbean.getRevList().get( rev_iterator ).getId() );
             					String fileNameFromPath = FileStore.getFileName( fullPathToFile );
-            					( (FtDrawingRevBean) dbean.getRevList().get( rev_iterator ) ).setFilename( fileNameFromPath );
-            					( (FtDrawingRevBean) dbean.getRevList().get( rev_iterator ) ).setFullPath( fullPathToFile );
+            					dbean.getRevList().get( rev_iterator ).setFilename( fileNameFromPath );
+            					dbean.getRevList().get( rev_iterator ).setFullPath( fullPathToFile );
             								
             					if( log.isInfoEnabled() )
             						log.info( "DBUtilities.convertSheetTables -------------> writing full path as [" + fullPathToFile + "]" );
@@ -940,8 +940,8 @@ public class DBUtilities {
                                 }
 
                                 String filename = localFullPath.substring( localFullPath.lastIndexOf( "\\" )+1 );
-                                ( (FtDrawingRevBean) dbean.getRevList().get( j_rev_iterator ) ).setFilename( filename );
-                                ( (FtDrawingRevBean) dbean.getRevList().get( j_rev_iterator ) ).setFullPath( localFullPath );
+                                dbean.getRevList().get( j_rev_iterator ).setFilename( filename );
+                                dbean.getRevList().get( j_rev_iterator ).setFullPath( localFullPath );
 
                                 log.info( "DBUtilities.convertSheetTables -------------> writing full path as [" + localFullPath + "]" );
                                 log.info( "DBUtilities.convertSheetTables ---------------> writing filename   [" + filename + "]" );

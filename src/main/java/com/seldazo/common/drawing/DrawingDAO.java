@@ -557,7 +557,7 @@ public class DrawingDAO {
         query.setInteger(0, idProj);
         ArrayList<FtDrawingBean> sheets = DrawingDAO.queryDrawings(sqliteSession, query, true);
         if (sheets != null) {
-            FtDrawingBean sheetBean = (FtDrawingBean)sheets.get(0);
+            FtDrawingBean sheetBean = sheets.get(0);
             gridX = sheetBean.getGrid_x();
         }
         
@@ -598,7 +598,7 @@ public class DrawingDAO {
         }
         
         if (sheets != null) {
-            retVal = (FtDrawingBean)sheets.get(0);
+            retVal = sheets.get(0);
         }
 
         return retVal;
@@ -636,7 +636,7 @@ public class DrawingDAO {
         }
         
         if (sheets != null) {
-            retVal = (FtDrawingBean)sheets.get(0);
+            retVal = sheets.get(0);
         }
 
         return retVal;
@@ -674,7 +674,7 @@ public class DrawingDAO {
         }
         
         if (sheets != null) {
-            retVal = (FtDrawingBean)sheets.get(0);
+            retVal = sheets.get(0);
         }
 
         return retVal;
@@ -712,7 +712,7 @@ public class DrawingDAO {
         }
         
         if (sheets != null) {
-            retVal = (FtDrawingBean)sheets.get(0);
+            retVal = sheets.get(0);
         }
 
         return retVal;
@@ -893,7 +893,7 @@ public class DrawingDAO {
         }
         
         if (sheets != null) {
-            drawingBean = (FtDrawingBean)sheets.get(0);
+            drawingBean = sheets.get(0);
         }
 
         return drawingBean;
@@ -1275,8 +1275,8 @@ public class DrawingDAO {
             FtDrawingBean dBean = iterBeans.next();
             
             for (int i = 0; i < dBean.getRevList().size(); i++) {
-                String revFullPath = FileStore.filePath(dBean.getIdProj(), 100, ((FtDrawingRevBean)dBean.getRevList().get(i)).getId());
-                ((FtDrawingRevBean)dBean.getRevList().get(i)).setFullPath(revFullPath);
+                String revFullPath = FileStore.filePath(dBean.getIdProj(), 100, dBean.getRevList().get(i).getId());
+                dBean.getRevList().get(i).setFullPath(revFullPath);
             }
 
             markInSync(dBean, session);

@@ -151,7 +151,7 @@ public class TradesDAO {
 						Query query = mySession.createQuery(tempBuf.toString());
 						List<FtDrawingBean> affectedBeanList = query.list();
 						for (int i = 0; i < affectedBeanList.size(); i++) {
-							FtDrawingBean sheetBean = (FtDrawingBean) affectedBeanList.get(i);
+							FtDrawingBean sheetBean = affectedBeanList.get(i);
 							// check again to make sure we need to update the sheet
 							if (newOrder != sheetBean.getGrid_x()) {
 								if (logger.isInfoEnabled()) {
@@ -313,7 +313,7 @@ public class TradesDAO {
 
 					List<FtDrawingBean> affectedBeanList = query.list();
 					for (int i = 0; i < affectedBeanList.size(); i++) {
-						FtDrawingBean sheetBean = (FtDrawingBean) affectedBeanList.get(i);
+						FtDrawingBean sheetBean = affectedBeanList.get(i);
 						// check again to make sure we need to update the sheet
 						if (newOrder != sheetBean.getGrid_x()) {
 							if (logger.isInfoEnabled()) {
@@ -539,7 +539,7 @@ public class TradesDAO {
 		if (floors.size() > 0) {
 			// a stored trade not found in the list is deleted
 			for (int i = 0; i < floors.size(); i++) {
-				TradeBean currentBean = (TradeBean) floors.get(i);
+				TradeBean currentBean = floors.get(i);
 				boolean deleted = true;
 				for (int j = 0; j < tradeLst.length; j++) {
 					if (tradeLst[j] != null && tradeLst[j].getId() == currentBean.getId()) {
@@ -632,7 +632,7 @@ public class TradesDAO {
 			orderedTrades = new TradeBean[trades.size()];
 			for (int i = 0; i < trades.size(); i++) {
 				orderedTrades[i] = new TradeBean();
-				TradeBean read = (TradeBean) trades.get(i);
+				TradeBean read = trades.get(i);
 				orderedTrades[i].setId(read.getId());
 				orderedTrades[i].setName(read.getName());
 				orderedTrades[i].setProj_id(read.getProj_id());
@@ -729,7 +729,7 @@ public class TradesDAO {
 
 		if (floors.size() > 0) {
 			for (int i = 0; i < floors.size(); i++) {
-				TradeBean bean = (TradeBean) floors.get(i);
+				TradeBean bean = floors.get(i);
 				StringBuilder propDump = new StringBuilder();
 				propDump.append("TradeBean id = ");
 				propDump.append(bean.getId());
@@ -770,7 +770,7 @@ public class TradesDAO {
 				if (logger.isInfoEnabled()) {
 					logger.info("TradesDAO.updateProjectID() - updating drawing set...");
 				}
-				TradeBean bean = (TradeBean) results.get(i);
+				TradeBean bean = results.get(i);
 				bean.setProj_id(new_proj_id);
 				mySession.update(bean);
 			} // for
@@ -783,7 +783,7 @@ public class TradesDAO {
 					setInteger(0, proj_id).
 					list();
 			for (int i = 0; i < trades.size(); i++) {
-				TradeBean bean = (TradeBean) trades.get(i);
+				TradeBean bean = trades.get(i);
 				mySession.delete(bean);
 			}
 			return true;
@@ -809,7 +809,7 @@ public class TradesDAO {
 			query.setInteger(0, projectID);
 			List<TradeBean> bne = query.list();
 			for (int i = 0; i < bne.size(); i++) {
-				TradeBean la_bean = (TradeBean) bne.get(i);
+				TradeBean la_bean = bne.get(i);
 				String l_tradeName = la_bean.getName();
 				if (l_tradeName.equals(tradeName)) {
 					trade_id = la_bean.getId(); // the last match wins
