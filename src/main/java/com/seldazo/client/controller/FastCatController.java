@@ -1407,7 +1407,7 @@ public class FastCatController {
 		FastCatController.getMainFrame().hideVisor();
 		getSheetManager( host ).setPrintMode( true );
 
-		((GridViewport) (getSheetManager( host ).getViewport2()))
+		((GridViewport) (getSheetManager( host ).getViewport()))
 				.setPrintPreview( true );
 
 		RibbonManager.getInstance().showCard( host,
@@ -1420,9 +1420,9 @@ public class FastCatController {
 			log.info( "FastCatController.taskPRINT_PREVIEW_GO - host =  [" + host + "]" );
 		}
 
-		((GridViewport) getSheetManager( host ).getViewport2()).setPrintPreview( false );
+		((GridViewport) getSheetManager( host ).getViewport()).setPrintPreview( false );
 
-		if (getSheetManager( host ).getCurrentRevision2() != null) {
+		if (getSheetManager( host ).getCurrentRevision() != null) {
 			RibbonManager.getInstance().showCard( host, "CARD_REV_VIEW" );
 		}
 		else {
@@ -1474,10 +1474,10 @@ public class FastCatController {
 			log.info( "FastCatController.taskPRINT_PREVIEW_CANCEL - host =  [" + host + "]" );
 		}
 
-		((GridViewport) getSheetManager( host ).getViewport2()).setPrintPreview( false );
+		((GridViewport) getSheetManager( host ).getViewport()).setPrintPreview( false );
 		getSheetManager( host ).setPrintMode( false );
 
-		if (getSheetManager( host ).getCurrentRevision2() != null) {
+		if (getSheetManager( host ).getCurrentRevision() != null) {
 			RibbonManager.getInstance().showCard( host, "CARD_REV_VIEW" );
 		}
 		else {
@@ -2779,7 +2779,7 @@ public class FastCatController {
 		curRev.setLinkTo_type( 0 );
 
 		// The currently loaded viewport info:
-		Point curViewPosition = getMainFrame().getActiveSheetManager().getViewport2().getViewPosition();
+		Point curViewPosition = getMainFrame().getActiveSheetManager().getViewport().getViewPosition();
 		curRev.setLinkTo_x( curViewPosition.x );
 		curRev.setLinkTo_y( curViewPosition.y );
 		curRev.setLinkTo_magnification( getMainFrame().getActiveSheetManager().getCurrentView()
@@ -2826,7 +2826,7 @@ public class FastCatController {
 		long targetId = curRev.getLinkTo_id();
 
 		pendingViewPosition = new Point( FastCatController.getMainFrame().getActiveSheetManager()
-				.getViewport2()
+				.getViewport()
 				.getViewPosition() );
 
 		pendingMagnification = new Float(

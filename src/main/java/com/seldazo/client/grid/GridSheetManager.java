@@ -3502,12 +3502,12 @@ public class GridSheetManager extends JPanel implements SheetManager {
 	}
 
 	@Override
-	public FtDrawingRevBean getCurrentRevision2() {
+	public FtDrawingRevBean getCurrentRevision() {
 		return currentRevision;
 	}
 
 	@Override
-	public JViewport getViewport2() {
+	public JViewport getViewport() {
 		if (getRevisionView()!=null) {
 			return scrollRevisions.getViewport();
 		}

@@ -85,7 +85,7 @@ public interface SheetManager {
 
     JScrollPane getScrollPane();
 
-    JViewport getViewport2();
+    JViewport getViewport();
 
     SheetInformationPanels getSheetInfoPanels();
 
@@ -278,5 +278,5 @@ public interface SheetManager {
 
     void reloadSheet();
 
-    FtDrawingRevBean getCurrentRevision2();
+    FtDrawingRevBean getCurrentRevision();
 }

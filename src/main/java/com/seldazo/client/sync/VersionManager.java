@@ -122,7 +122,7 @@ import org.hibernate.Transaction;
 
 public class VersionManager extends AbstractSyncManager {
 
-	private static Logger log2 = Logger.getLogger(VersionManager.class);
+	private static Logger log = Logger.getLogger(VersionManager.class);
 	private static VersionManager instance;
 	private ArrayList<String> emailList;
 	private Date syncStartDate = null;
@@ -145,8 +145,8 @@ public class VersionManager extends AbstractSyncManager {
 	
 	
 	public String synchronize(final int projectID, final boolean showProgress) {
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronize() - project [" + projectID + "] synchornize started at [" + SyncTracker.now() + "]");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronize() - project [" + projectID + "] synchornize started at [" + SyncTracker.now() + "]");
 		}
 
 		syncStartDate = new Date();
@@ -156,8 +156,8 @@ public class VersionManager extends AbstractSyncManager {
 
 		// make sure we are online first
 		boolean onlineStatus = ConnectivityChecker.isOnline();
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronize() -- are we online? [" + onlineStatus + "]");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronize() -- are we online? [" + onlineStatus + "]");
 		}
 
 		if (!onlineStatus) {
@@ -211,8 +211,8 @@ public class VersionManager extends AbstractSyncManager {
 
 					ProjectBean project = ProjectDao.getProject(projectID, null, null);
 
-					if (log2.isInfoEnabled()) {
-						log2.info("VersionManager.synchronize() - invoked.\n" + buildBanner());
+					if (log.isInfoEnabled()) {
+						log.info("VersionManager.synchronize() - invoked.\n" + buildBanner());
 					}
 
 					if (progressShown) {
@@ -244,8 +244,8 @@ public class VersionManager extends AbstractSyncManager {
 
 					} catch (Throwable th) {
 
-						if (log2.isEnabledFor(Level.ERROR)) {
-							log2.error("VersionManager.synchronize() - caught a throwable: ", th);
+						if (log.isEnabledFor(Level.ERROR)) {
+							log.error("VersionManager.synchronize() - caught a throwable: ", th);
 						}
 
 						StringWriter stringWriter = new StringWriter();
@@ -255,12 +255,12 @@ public class VersionManager extends AbstractSyncManager {
 
 					}
 
-					if (log2.isInfoEnabled()) {
-						log2.info("VersionManager.synchronize() - invoked.\n" + buildAltBanner());
+					if (log.isInfoEnabled()) {
+						log.info("VersionManager.synchronize() - invoked.\n" + buildAltBanner());
 					}
 
-					if (log2.isEnabledFor(Level.WARN)) {
-						log2.warn("VersionManager.synchronize() - project [" + projectID + "] synchornize completed at [" + SyncTracker.now() + "]");
+					if (log.isEnabledFor(Level.WARN)) {
+						log.warn("VersionManager.synchronize() - project [" + projectID + "] synchornize completed at [" + SyncTracker.now() + "]");
 					}
 
 					DateUtil.setLastSyncDate(projectID);
@@ -368,7 +368,7 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					hostName = InetAddress.getLocalHost().getHostName();
 				} catch (Exception e) {
-					log2.error("Error retrieving machine name.", e);
+					log.error("Error retrieving machine name.", e);
 				}
 				if (hostName == null) {
 					out.write("Unavailable");
@@ -483,8 +483,8 @@ public class VersionManager extends AbstractSyncManager {
 			}
 		} catch (Throwable th) {
 
-			if (log2.isInfoEnabled()) {
-				log2.error("VersionManager.generateReport - exceptioin to follow:", th);
+			if (log.isInfoEnabled()) {
+				log.error("VersionManager.generateReport - exceptioin to follow:", th);
 			}
 
 			StringBuilder sb = new StringBuilder();
@@ -500,8 +500,8 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	protected void correctRevisionBug(int projectID) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.correctRevisionBug() - invoked.");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.correctRevisionBug() - invoked.");
 		}
 
 		DownloadManager.downloadStub(projectID, null, null, null);
@@ -516,35 +516,35 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	private boolean makeBaseReportsDir(String path) {
-		log2.info("VersionManager.makeBaseReportsDir -- invoked with path: " + path);
+		log.info("VersionManager.makeBaseReportsDir -- invoked with path: " + path);
 		try {
 			File reportDir = new File(path);
 			if (reportDir.exists()) {
 				return true;
 			}
 			if (!reportDir.mkdir()) {
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.makeBaseReportsDir() - Unable to make sync report directory:  " + reportDir.getAbsolutePath());
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.makeBaseReportsDir() - Unable to make sync report directory:  " + reportDir.getAbsolutePath());
 				}
 				return false;
 			}
 			return true;
 		} catch (Exception e) {
-			log2.error("Error occurred in VersionManager.makeBaseReportsDir: " + e);
+			log.error("Error occurred in VersionManager.makeBaseReportsDir: " + e);
 			return false;
 		}
 	}
 
 	private void exportHtmlReport(String report, String path, String baseDir) {
-		log2.info("VersionManager.exportHTMLSyncReport -- invoked with path: " + path);
+		log.info("VersionManager.exportHTMLSyncReport -- invoked with path: " + path);
 
 		try {
 			File reportDir = new File(baseDir);
 
 			if (!reportDir.exists()) {
 				if (!reportDir.mkdir()) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.exportHTMLSyncReport() - Unable to make sync report directory:  " + reportDir.getAbsolutePath());
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.exportHTMLSyncReport() - Unable to make sync report directory:  " + reportDir.getAbsolutePath());
 					}
 					return;
 				}
@@ -556,10 +556,10 @@ public class VersionManager extends AbstractSyncManager {
 
 			fileWriter.close();
 
-			log2.info("VersionManager.exportHTMLSyncReport -- completed: " + baseDir);
+			log.info("VersionManager.exportHTMLSyncReport -- completed: " + baseDir);
 
 		} catch (Exception e) {
-			log2.error("Error occurred in VersionManager.exportHTMLSyncReport: " + e);
+			log.error("Error occurred in VersionManager.exportHTMLSyncReport: " + e);
 		}
 	}
 
@@ -575,8 +575,8 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	private void doFullSync(final int projectID) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.doFullSync() - performing a full sync.");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.doFullSync() - performing a full sync.");
 		}
 
 		showStatus("Synchronizing..");
@@ -635,7 +635,7 @@ public class VersionManager extends AbstractSyncManager {
 			SyncTracker.completeStep(SyncStep.FEATURE_EDITIONS);
 		} catch (SyncStepException mgrException) {
 			syncError = mgrException.getMessage();
-			log2.error("Synch fail on :" + syncError);
+			log.error("Synch fail on :" + syncError);
 			logUsage(100, syncError, projectID);
 			return;
 		}
@@ -671,8 +671,8 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	private boolean synchronizeUsageStats(int projectID) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeUsageStats() - invoked.\n\n----> Usage Stats:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeUsageStats() - invoked.\n\n----> Usage Stats:\n");
 		}
 
 		FtClientSeatBean seat = ClientSeatDao.getClientSeat(null);
@@ -703,14 +703,14 @@ public class VersionManager extends AbstractSyncManager {
 
 		switch (responseBean.getResponseType()) {
 			case 0:
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeUsageStats() - error occurred processing usage data.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeUsageStats() - error occurred processing usage data.");
 				}
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
 				return false;
 			case 1:
-				if (log2.isInfoEnabled()) {
-					log2.info("VersionManager.synchronizeUsageStats - usage bean was received and processed correctly.");
+				if (log.isInfoEnabled()) {
+					log.info("VersionManager.synchronizeUsageStats - usage bean was received and processed correctly.");
 				}
 				break;
 		}
@@ -718,8 +718,8 @@ public class VersionManager extends AbstractSyncManager {
 	}//synchronizeUsageStats()
 
 	protected int determineSendCount(int projectID) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.determineSendCount() - invoked.");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.determineSendCount() - invoked.");
 		}
 
 		int sendCount = 21;
@@ -732,16 +732,16 @@ public class VersionManager extends AbstractSyncManager {
 		requestBean.setRequestType(7006);
 		requestBean.setEmailList(emailList);
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.sendEmailRequest() - sending to the server...\n\n" + emailList + "\n\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.sendEmailRequest() - sending to the server...\n\n" + emailList + "\n\n");
 		}
 
 		ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestBean, null);
 	}//sendEmailRequest
 
 	private boolean synchronizeFieldRequests(int projectID, Session session) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeFieldRequests() - invoked.\n\n----> Field Requests:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeFieldRequests() - invoked.\n\n----> Field Requests:\n");
 		}
 
 		SyncMessage syncResult = new SyncMessage();
@@ -759,16 +759,16 @@ public class VersionManager extends AbstractSyncManager {
 			return true;
 		} else {
 
-			if (log2.isInfoEnabled()) {
-				log2.info("VersionManager.synchronizeFieldRequests() - yo yo ma = [" + frfiBeanList.length + "]");
+			if (log.isInfoEnabled()) {
+				log.info("VersionManager.synchronizeFieldRequests() - yo yo ma = [" + frfiBeanList.length + "]");
 			}
 
 			int counter = 1;
 
 			for (FieldRequestBean frfiBean : frfiBeanList) {
 
-				if (log2.isInfoEnabled()) {
-					log2.info("VersionManager.synchronizeFieldRequests() - FRFI subject = [" + frfiBean.getSubject() + "]");
+				if (log.isInfoEnabled()) {
+					log.info("VersionManager.synchronizeFieldRequests() - FRFI subject = [" + frfiBean.getSubject() + "]");
 				}
 
 				showStatus("Uploading FRFIs... : " + counter + " of " + frfiBeanList.length);
@@ -782,8 +782,8 @@ public class VersionManager extends AbstractSyncManager {
 					requestFRFIBean.setRequestType(7000);
 					requestFRFIBean.setFrfiBean(frfiBean);
 
-					if (log2.isInfoEnabled()) {
-						log2.info("VersionManager.synchronizeFieldRequests() - sending to the server...");
+					if (log.isInfoEnabled()) {
+						log.info("VersionManager.synchronizeFieldRequests() - sending to the server...");
 					}
 
 					tickProgress();
@@ -792,15 +792,15 @@ public class VersionManager extends AbstractSyncManager {
 
 					switch (responseBean.getResponseType()) {
 						case 0:
-							if (log2.isEnabledFor(Level.ERROR)) {
-								log2.error("VersionManager.synchronizeFieldRequests() - error occurred reteiving FRFIs.");
+							if (log.isEnabledFor(Level.ERROR)) {
+								log.error("VersionManager.synchronizeFieldRequests() - error occurred reteiving FRFIs.");
 							}
 
 							ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
 
-							if (log2.isInfoEnabled()) {
-								log2.info("VersionManager.synchronizeFieldRequests() - error code  = [" + errorBean.getErrorCode() + "]");
-								log2.info("VersionManager.synchronizeFieldRequests() - error desc  = [" + errorBean.getErrorDescription() + "]");
+							if (log.isInfoEnabled()) {
+								log.info("VersionManager.synchronizeFieldRequests() - error code  = [" + errorBean.getErrorCode() + "]");
+								log.info("VersionManager.synchronizeFieldRequests() - error desc  = [" + errorBean.getErrorDescription() + "]");
 							}
 
 							logUsage(500, 13001, errorBean.getErrorCode());
@@ -817,8 +817,8 @@ public class VersionManager extends AbstractSyncManager {
 								FieldRequestDao.swapAndSaveInSyncBean(frfiBean, frfiList.get(0), session);
 								syncResult.setMessage(MessageFormat.format("Saved info for FRFI = [ {0} ]", frfiID));
 							} catch (Exception e) {
-								if (log2.isEnabledFor(Level.ERROR)) {
-									log2.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
+								if (log.isEnabledFor(Level.ERROR)) {
+									log.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
 								}
 								logUsage(200, 13001, frfiList.get(0).getId());
 								return false;
@@ -832,14 +832,14 @@ public class VersionManager extends AbstractSyncManager {
 					}
 				}
 
-				if (log2.isInfoEnabled()) {
-					log2.info("VersionManager.synchronizeFieldRequests() - invoked.\n\n-----> Field Requests, Contacts: \n");
+				if (log.isInfoEnabled()) {
+					log.info("VersionManager.synchronizeFieldRequests() - invoked.\n\n-----> Field Requests, Contacts: \n");
 				}
 
 				for (FieldRequestContactBean cb : FieldRequestContactDao.getAllContactsForRequestSync(frfiID, session)) {
 
-					if (log2.isInfoEnabled()) {
-						log2.info("VersionManager.synchronizeFieldRequests() - checking comment bean with id = [" + cb.getId() + "]");
+					if (log.isInfoEnabled()) {
+						log.info("VersionManager.synchronizeFieldRequests() - checking comment bean with id = [" + cb.getId() + "]");
 					}
 
 					if (cb.getId() < 0) {
@@ -849,8 +849,8 @@ public class VersionManager extends AbstractSyncManager {
 						rfib.setFrfiContactBean(cb);
 
 						// this is a new contact
-						if (log2.isInfoEnabled()) {
-							log2.info("VersionManager.synchronizeFieldRequests() - sending comment to the server...");
+						if (log.isInfoEnabled()) {
+							log.info("VersionManager.synchronizeFieldRequests() - sending comment to the server...");
 						}
 
 						tickProgress();
@@ -859,15 +859,15 @@ public class VersionManager extends AbstractSyncManager {
 
 						switch (responseBean.getResponseType()) {
 							case 0:
-								if (log2.isEnabledFor(Level.ERROR)) {
-									log2.error("VersionManager.synchronizeFieldRequests() - error occurred reteiving FRFIs.");
+								if (log.isEnabledFor(Level.ERROR)) {
+									log.error("VersionManager.synchronizeFieldRequests() - error occurred reteiving FRFIs.");
 								}
 
 								ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
 
-								if (log2.isInfoEnabled()) {
-									log2.info("VersionManager.synchronizeFieldRequests() - error code  = [" + errorBean.getErrorCode() + "]");
-									log2.info("VersionManager.synchronizeFieldRequests() - error desc  = [" + errorBean.getErrorDescription() + "]");
+								if (log.isInfoEnabled()) {
+									log.info("VersionManager.synchronizeFieldRequests() - error code  = [" + errorBean.getErrorCode() + "]");
+									log.info("VersionManager.synchronizeFieldRequests() - error desc  = [" + errorBean.getErrorDescription() + "]");
 								}
 
 								logUsage(500, 15001, errorBean.getErrorCode());
@@ -883,8 +883,8 @@ public class VersionManager extends AbstractSyncManager {
 									FieldRequestContactDao.swapAndSaveInSyncContact(cb, cbResp, session);
 									syncResult.setMessage(MessageFormat.format("Saved new contact for FRFI = [ {0} ]", frfiID));
 								} catch (Exception e) {
-									if (log2.isEnabledFor(Level.ERROR)) {
-										log2.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
+									if (log.isEnabledFor(Level.ERROR)) {
+										log.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
 									}
 									logUsage(200, 15001, cbResp.getId());
 									return false;
@@ -899,14 +899,14 @@ public class VersionManager extends AbstractSyncManager {
 					}
 				}
 
-				if (log2.isInfoEnabled()) {
-					log2.info("VersionManager.synchronizeFieldRequests() - invoked.\n\n-----> Field Requests, Comments: \n");
+				if (log.isInfoEnabled()) {
+					log.info("VersionManager.synchronizeFieldRequests() - invoked.\n\n-----> Field Requests, Comments: \n");
 				}
 
 				for (FieldRequestCommentBean fb : FieldRequestCommentDao.getCommentsForRequest(frfiID, session)) {
 
-					if (log2.isInfoEnabled()) {
-						log2.info("VersionManager.synchronizeFieldRequests() - checking comment bean with id = [" + fb.getId() + "]");
+					if (log.isInfoEnabled()) {
+						log.info("VersionManager.synchronizeFieldRequests() - checking comment bean with id = [" + fb.getId() + "]");
 					}
 
 					if (fb.getId() < 0) {
@@ -916,8 +916,8 @@ public class VersionManager extends AbstractSyncManager {
 						rfib.setFrfiCommentBean(fb);
 
 						// this is a new comment
-						if (log2.isInfoEnabled()) {
-							log2.info("VersionManager.synchronizeFieldRequests() - sending comment to the server...");
+						if (log.isInfoEnabled()) {
+							log.info("VersionManager.synchronizeFieldRequests() - sending comment to the server...");
 						}
 
 						tickProgress();
@@ -926,15 +926,15 @@ public class VersionManager extends AbstractSyncManager {
 
 						switch (responseBean.getResponseType()) {
 							case 0:
-								if (log2.isEnabledFor(Level.ERROR)) {
-									log2.error("VersionManager.synchronizeFieldRequests() - error occurred reteiving FRFIs.");
+								if (log.isEnabledFor(Level.ERROR)) {
+									log.error("VersionManager.synchronizeFieldRequests() - error occurred reteiving FRFIs.");
 								}
 
 								ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
 
-								if (log2.isInfoEnabled()) {
-									log2.info("VersionManager.synchronizeFieldRequests() - error code  = [" + errorBean.getErrorCode() + "]");
-									log2.info("VersionManager.synchronizeFieldRequests() - error desc  = [" + errorBean.getErrorDescription() + "]");
+								if (log.isInfoEnabled()) {
+									log.info("VersionManager.synchronizeFieldRequests() - error code  = [" + errorBean.getErrorCode() + "]");
+									log.info("VersionManager.synchronizeFieldRequests() - error desc  = [" + errorBean.getErrorDescription() + "]");
 								}
 
 								logUsage(500, 14001, errorBean.getErrorCode());
@@ -952,8 +952,8 @@ public class VersionManager extends AbstractSyncManager {
 									String commentID = frfiID + ":" + commentBeanResp.getId();
 									emailList.add(commentID);
 								} catch (Exception e) {
-									if (log2.isEnabledFor(Level.ERROR)) {
-										log2.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
+									if (log.isEnabledFor(Level.ERROR)) {
+										log.error("VersionManager.synchronizeFieldRequests() - Exception occurred persisting FRFIs: ", e);
 									}
 									logUsage(200, 14001, commentBeanResp.getId());
 									return false;
@@ -977,22 +977,22 @@ public class VersionManager extends AbstractSyncManager {
 
 	private SyncMessage synchronizeAttachments(int projectID, Session session) {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeAttachments() - invoked.\n\n----> Attachments:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeAttachments() - invoked.\n\n----> Attachments:\n");
 		}
 
 		SyncMessage syncResult = new SyncMessage();
 
 		Date lastSyncDate = getLastSyncDate(12000, projectID, null);
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeAttachments() - last sync date = [" + lastSyncDate + "]");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeAttachments() - last sync date = [" + lastSyncDate + "]");
 		}
 
 		downloadAttachmentMetaData(projectID, null, null, lastSyncDate, syncResult);
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeAttachments - done with metadata");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeAttachments - done with metadata");
 		}
 
 		if ((null != syncResult.getMessages()) && (syncResult.getMessages().size() > 0)) {
@@ -1018,8 +1018,8 @@ public class VersionManager extends AbstractSyncManager {
 
 				fileToSend = new File(ab.getSnapshot_path());
 
-				if (log2.isInfoEnabled()) {
-					log2.info("VersionManager.synchronizeAttachments() - fileToSend.exists() ??  = [" + fileToSend.exists() + "]");
+				if (log.isInfoEnabled()) {
+					log.info("VersionManager.synchronizeAttachments() - fileToSend.exists() ??  = [" + fileToSend.exists() + "]");
 				}
 
 				ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), requestAttachmentBean, fileToSend);
@@ -1027,15 +1027,15 @@ public class VersionManager extends AbstractSyncManager {
 
 				switch (responseBean.getResponseType()) {
 					case 0:
-						if (log2.isEnabledFor(Level.ERROR)) {
-							log2.error("VersionManager.synchronizeAttachments() - error occured...");
+						if (log.isEnabledFor(Level.ERROR)) {
+							log.error("VersionManager.synchronizeAttachments() - error occured...");
 						}
 
 						ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
 
-						if (log2.isInfoEnabled()) {
-							log2.info("VersionManager.synchronizeAttachments() - error code  = [" + errorBean.getErrorCode() + "]");
-							log2.info("VersionManager.synchronizeAttachments() - error desc  = [" + errorBean.getErrorDescription() + "]");
+						if (log.isInfoEnabled()) {
+							log.info("VersionManager.synchronizeAttachments() - error code  = [" + errorBean.getErrorCode() + "]");
+							log.info("VersionManager.synchronizeAttachments() - error desc  = [" + errorBean.getErrorDescription() + "]");
 						}
 
 						syncResult.setStatus(1);
@@ -1053,8 +1053,8 @@ public class VersionManager extends AbstractSyncManager {
 							syncResult.setStatus(2);
 							syncResult.setMessage(MessageFormat.format("Sent attachment for comment = [ {0} ]", remoteBean.getCommentID()));
 						} catch (RuntimeException re) {
-							if (log2.isEnabledFor(Level.ERROR)) {
-								log2.error("VersionManager.synchronizeAttachments() - exception:", re);
+							if (log.isEnabledFor(Level.ERROR)) {
+								log.error("VersionManager.synchronizeAttachments() - exception:", re);
 							}
 							syncResult.setStatus(1);
 							syncResult.setError("Exception persisting data - " + re.getMessage());
@@ -1072,8 +1072,8 @@ public class VersionManager extends AbstractSyncManager {
 		}
 
 		Date newSyncDate = AttachmentDao.getLastModifiedDate(projectID, null);
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeAttachments() - saving the last sync date as [" + newSyncDate + "]");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeAttachments() - saving the last sync date as [" + newSyncDate + "]");
 		}
 
 		if (null != newSyncDate) {
@@ -1089,16 +1089,16 @@ public class VersionManager extends AbstractSyncManager {
 	 */
 	private boolean synchronizeFloors(int projectid) {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeFloors() - invoked.\n\n----> Floors:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeFloors() - invoked.\n\n----> Floors:\n");
 		}
 
 		showStatus("Synchronizing Floors \n");
 
 		tickProgress();
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeFloors() - synchornize floors, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeFloors() - synchornize floors, no date sent");
 		}
 
 		RequestGeneralInitBean grib = new RequestGeneralInitBean();
@@ -1107,14 +1107,14 @@ public class VersionManager extends AbstractSyncManager {
 		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), grib, null);
 		tickProgress();
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeFloors() - responseBean = [" + responseBean.toString() + "]");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeFloors() - responseBean = [" + responseBean.toString() + "]");
 		}
 
 		switch (responseBean.getResponseType()) {
 			case 0:
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeFloors() - error occurred reteiving floors.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeFloors() - error occurred reteiving floors.");
 				}
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
 
@@ -1128,8 +1128,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					FloorDao.saveFloorList(floorBeanList, null, null);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeFloors() - Exception occurred persisting floors: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeFloors() - Exception occurred persisting floors: ", e);
 					}
 					setStatusCode(2000);
 
@@ -1150,16 +1150,16 @@ public class VersionManager extends AbstractSyncManager {
 	 */
 	private boolean synchronizeTrades(int projectid) {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeTrades() - invoked.\n\n----> Trades:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeTrades() - invoked.\n\n----> Trades:\n");
 		}
 
 		showStatus("Synchronizing Trades \n");
 
 		tickProgress();
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeTrades() - synchornize trades, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeTrades() - synchornize trades, no date sent");
 		}
 
 		RequestGeneralInitBean grib = new RequestGeneralInitBean();
@@ -1170,8 +1170,8 @@ public class VersionManager extends AbstractSyncManager {
 
 		switch (responseBean.getResponseType()) {
 			case 0:
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeTrades() - error occurred reteiving trades.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeTrades() - error occurred reteiving trades.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -1186,8 +1186,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					TradesDAO.saveTradeList(tradeBeanList, null, null);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeTrades() - Exception occurred persisting trades: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeTrades() - Exception occurred persisting trades: ", e);
 					}
 
 					setStatusCode(3000);
@@ -1211,16 +1211,16 @@ public class VersionManager extends AbstractSyncManager {
 	 */
 	private boolean synchronizeDrawingSets(int projectid) {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeDrawingSets() - invoked.\n\n----> Drawing Sets:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeDrawingSets() - invoked.\n\n----> Drawing Sets:\n");
 		}
 
 		showStatus("Synchronizing Drawing Sets \n");
 
 		tickProgress();
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeDrawingSets() - synchornize drawing sets, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeDrawingSets() - synchornize drawing sets, no date sent");
 		}
 
 		RequestGeneralInitBean grib = new RequestGeneralInitBean();
@@ -1231,8 +1231,8 @@ public class VersionManager extends AbstractSyncManager {
 
 		switch (responseBean.getResponseType()) {
 			case 0:
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeDrawingSets() - error occurred reteiving drawing sets.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeDrawingSets() - error occurred reteiving drawing sets.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -1247,8 +1247,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					DrawingSetDAO.saveDrawingSets(drawingSetBeanList, null, null);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeDrawingSets() - Exception occurred persisting drawing sets: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeDrawingSets() - Exception occurred persisting drawing sets: ", e);
 					}
 
 					setStatusCode(4000);
@@ -1270,12 +1270,12 @@ public class VersionManager extends AbstractSyncManager {
 	 */
 	private boolean synchronizeProjects() {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeProjects() - invoked.\n\n----> Projects:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeProjects() - invoked.\n\n----> Projects:\n");
 		}
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeProjects() - synchornize projects, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeProjects() - synchornize projects, no date sent");
 		}
 
 		showStatus("Synchronizing Projects \n");
@@ -1291,8 +1291,8 @@ public class VersionManager extends AbstractSyncManager {
 			case 0:
 
 				showStatus("Synchronizing Projects Failed.");
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeProjects() - error occurred reteiving all projects.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeProjects() - error occurred reteiving all projects.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -1309,8 +1309,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					ProjectDao.saveProjects(projectBeanList, null, null);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeFloors() - Exception occurred persisting floors: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeFloors() - Exception occurred persisting floors: ", e);
 					}
 
 					setStatusCode(1000);
@@ -1335,16 +1335,16 @@ public class VersionManager extends AbstractSyncManager {
 	 */
 	private boolean synchronizeUsers() {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeUsers() - invoked.\n\n----> Users:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeUsers() - invoked.\n\n----> Users:\n");
 		}
 
 		showStatus("Synchronizing Users Information");
 
 		tickProgress();
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeUsers() - synchornize users, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeUsers() - synchornize users, no date sent");
 		}
 
 		RequestGeneralInitBean grib = new RequestGeneralInitBean();
@@ -1356,8 +1356,8 @@ public class VersionManager extends AbstractSyncManager {
 		switch (responseBean.getResponseType()) {
 			case 0:
 				showStatus("Synchronize Users Information Failed.");
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeUsers() - error occurred reteiving all users.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeUsers() - error occurred reteiving all users.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -1373,8 +1373,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					FtUserService.saveUsers(userbeanList, null);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeFloors() - Exception occurred persisting floors: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeFloors() - Exception occurred persisting floors: ", e);
 					}
 					setStatusCode(5000);
 
@@ -1400,13 +1400,13 @@ public class VersionManager extends AbstractSyncManager {
 	 * @return true if success, otherwise false
 	 */
 	private boolean synchronizeContacts(int projectid) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeContacts() - invoked.\n\n----> Contacts:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeContacts() - invoked.\n\n----> Contacts:\n");
 		}
 
 		showStatus("Synchronizing Contact Information...");
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeContacts() - synchornize contacts, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeContacts() - synchornize contacts, no date sent");
 		}
 
 		tickProgress();
@@ -1420,8 +1420,8 @@ public class VersionManager extends AbstractSyncManager {
 
 		switch (responseBean.getResponseType()) {
 			case 0:
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeContacts() - error occurred reteiving trades.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeContacts() - error occurred reteiving trades.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -1436,8 +1436,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					ContactListLoader.saveContacts(serverContacts, null, null);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeContacts() - Exception occurred persisting trades: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeContacts() - Exception occurred persisting trades: ", e);
 					}
 
 					setStatusCode(6000);
@@ -1456,8 +1456,8 @@ public class VersionManager extends AbstractSyncManager {
 
 	public void synchronizeSheets(int projectID) {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeSheets() - invoked.\n\n----> Sheets:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeSheets() - invoked.\n\n----> Sheets:\n");
 		}
 
 		showStatus("Synchronizing Sheet Information.");
@@ -1465,8 +1465,8 @@ public class VersionManager extends AbstractSyncManager {
 
 		Date lastSyncDate = getLastSyncDate(7000, projectID, null);
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeDrawings - lastSyncDate = [" + lastSyncDate + "]");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeDrawings - lastSyncDate = [" + lastSyncDate + "]");
 		}
 
 		RequestGeneralInitBean grib = new RequestGeneralInitBean();
@@ -1485,8 +1485,8 @@ public class VersionManager extends AbstractSyncManager {
 			grib.setLastSyncDate(lastSyncDate);
 		}
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeDrawings() - synchornize drawings, sending [" + SyncTracker.formatDate(grib.getLastSyncDate()) + "]");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeDrawings() - synchornize drawings, sending [" + SyncTracker.formatDate(grib.getLastSyncDate()) + "]");
 		}
 
 		ResponseBean responseBean = ServerConnector.sendRequest(System.getProperty("fastcat.server.url"), grib, null);
@@ -1494,8 +1494,8 @@ public class VersionManager extends AbstractSyncManager {
 
 		switch (responseBean.getResponseType()) {
 			case 0:
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeSheets() - error occurred reteiving drawing sets.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeSheets() - error occurred reteiving drawing sets.");
 				}
 				ErrorResponseBean errorResponseBean = (ErrorResponseBean) responseBean;
 				logUsage(500, 7000, errorResponseBean.getErrorCode());
@@ -1505,8 +1505,8 @@ public class VersionManager extends AbstractSyncManager {
 				ResponseDrawingBean responseDrawingBean = (ResponseDrawingBean) responseBean;
 				ArrayList<FtDrawingBean> drawingList = responseDrawingBean.getDrawingBeanList();
 
-				if (log2.isEnabledFor(Level.WARN)) {
-					log2.warn("VersionManager.synchronizeDrawings - returned [" + ((null == drawingList) ? 0 : drawingList.size()) + "]");
+				if (log.isEnabledFor(Level.WARN)) {
+					log.warn("VersionManager.synchronizeDrawings - returned [" + ((null == drawingList) ? 0 : drawingList.size()) + "]");
 				}
 
 				tickProgress();
@@ -1516,8 +1516,8 @@ public class VersionManager extends AbstractSyncManager {
 					try {
 						boolean grabSheetFromTheServer = false;
 
-						if (log2.isInfoEnabled()) {
-							log2.info("VersionManager.synchronizeSheets ----> working on new drawing bean with id = [" + bean.getId() + "]");
+						if (log.isInfoEnabled()) {
+							log.info("VersionManager.synchronizeSheets ----> working on new drawing bean with id = [" + bean.getId() + "]");
 						}
 
 						FtDrawingBean localDrawing = DrawingDAO.findDrawingById(bean.getId());
@@ -1532,7 +1532,7 @@ public class VersionManager extends AbstractSyncManager {
 								&& (localDrawing.getRevisionList().size() >= (revIndex + 1))
 								&& (null != localDrawing.getRevisionList().get(revIndex))
 								&& (new File(localDrawing.getRevisionList().get(revIndex).getFullPath()).exists())) {
-								log2.info("VersionManager.synchronizeSheets -------> rev #" + (revIndex + 1) + " exists for path = [" + localDrawing.getRevisionList().get(revIndex).getFullPath() + "]");
+								log.info("VersionManager.synchronizeSheets -------> rev #" + (revIndex + 1) + " exists for path = [" + localDrawing.getRevisionList().get(revIndex).getFullPath() + "]");
 
 								bean.getRevList().get(revIndex).setFullPath(newPath);
 								bean.getRevList().get(revIndex).setInSync(1);
@@ -1541,8 +1541,8 @@ public class VersionManager extends AbstractSyncManager {
 								int remoteRevHistory = bean.getRevList().get(revIndex).getRevHistory();
 								int localRevHistory = localDrawing.getRevList().get(revIndex).getRevHistory();
 
-								log2.info("VersionManager.synchronizeSheets ----------> remote rev history = [" + remoteRevHistory + "]");
-								log2.info("VersionManager.synchronizeSheets ----------> local rev history  = [" + localRevHistory + "]");
+								log.info("VersionManager.synchronizeSheets ----------> remote rev history = [" + remoteRevHistory + "]");
+								log.info("VersionManager.synchronizeSheets ----------> local rev history  = [" + localRevHistory + "]");
 
 								if (remoteRevHistory <= localRevHistory) {
 									continue;
@@ -1560,11 +1560,11 @@ public class VersionManager extends AbstractSyncManager {
 								}
 							}
 
-							log2.info("VersionManager.synchronizeSheets -------> grabSheetFromTheServer = [" + grabSheetFromTheServer + "]");
+							log.info("VersionManager.synchronizeSheets -------> grabSheetFromTheServer = [" + grabSheetFromTheServer + "]");
 
 							if (grabSheetFromTheServer) {
 								showStatus("Downloading new drawing - " + bean.getNumber());
-								log2.info("VersionManager.synchronizeSheets ----------> grabbing file = [" + newPath + "]");
+								log.info("VersionManager.synchronizeSheets ----------> grabbing file = [" + newPath + "]");
 
 								if (null == FileStore.downloadFile(15010, bean.getRevList().get(revIndex).getId(), newPath)) {
 									logUsage(300, 21000, bean.getRevList().get(revIndex).getId());
@@ -1601,8 +1601,8 @@ public class VersionManager extends AbstractSyncManager {
 						}
 
 					} catch (Exception e) {
-						if (log2.isInfoEnabled()) {
-							log2.info("VersionManager.synchronizeDrawings - exception occured downloading drawings: ", e);
+						if (log.isInfoEnabled()) {
+							log.info("VersionManager.synchronizeDrawings - exception occured downloading drawings: ", e);
 						}
 						logUsage(400, 21000, bean.getId());
 					}
@@ -1622,8 +1622,8 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	public void synchronizeMarkups(int projectID, boolean withProgress) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeMarkups() - invoked.\n\n----> As Builts:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeMarkups() - invoked.\n\n----> As Builts:\n");
 		}
 
 		Date lastSyncDate = getLastSyncDate(9000, projectID, null);
@@ -1632,8 +1632,8 @@ public class VersionManager extends AbstractSyncManager {
 			lastSyncDate = null;
 		}
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeMarkups() - synchornize markups, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeMarkups() - synchornize markups, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
 		}
 
 		downloadAsBuilts(projectID, null, null, lastSyncDate, withProgress, withProgress);
@@ -1641,8 +1641,8 @@ public class VersionManager extends AbstractSyncManager {
 		// upload all local beans that are out of sync
 		ArrayList<FtMarkupBean> outOfSyncMarkupBeanList = MarkupDAO.getOutOfSyncMarkupsForProject(projectID);
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeMarkups - found [" + outOfSyncMarkupBeanList.size() + "] local beans out of sync");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeMarkups - found [" + outOfSyncMarkupBeanList.size() + "] local beans out of sync");
 		}
 
 		int counter = 0;
@@ -1654,8 +1654,8 @@ public class VersionManager extends AbstractSyncManager {
 				showStatus("Synchronizing Markups : " + counter + " of " + outOfSyncMarkupBeanList.size());
 			}
 
-			if (log2.isInfoEnabled()) {
-				log2.info("VersionManager.synchronizeMarkups() - sending bean = " + mb.toString());
+			if (log.isInfoEnabled()) {
+				log.info("VersionManager.synchronizeMarkups() - sending bean = " + mb.toString());
 			}
 
 			boolean isNewMarkup = false;
@@ -1682,8 +1682,8 @@ public class VersionManager extends AbstractSyncManager {
 
 			switch (responseBean.getResponseType()) {
 				case 0:
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeMarkups() - error occured...");
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeMarkups() - error occured...");
 					}
 
 					ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
@@ -1701,7 +1701,7 @@ public class VersionManager extends AbstractSyncManager {
 						tickProgress();
 					}
 					try {
-						log2.info("VersionManager.synchronizeMarkups() - search for morgan - after send [" + markupBeanList.get(0).getText() + "] the new line char is [" + StringUtil.replace(markupBeanList.get(0).getText(), true) + "]");
+						log.info("VersionManager.synchronizeMarkups() - search for morgan - after send [" + markupBeanList.get(0).getText() + "] the new line char is [" + StringUtil.replace(markupBeanList.get(0).getText(), true) + "]");
 						MarkupDAO.swapInSyncMarkup(mb, markupBeanList.get(0));
 
 						if (withProgress) {
@@ -1711,8 +1711,8 @@ public class VersionManager extends AbstractSyncManager {
 						}
 
 					} catch (RuntimeException re) {
-						if (log2.isEnabledFor(Level.ERROR)) {
-							log2.error("VersionManager.synchronizeMarkups() - Exception occurred attempting to save contact", re);
+						if (log.isEnabledFor(Level.ERROR)) {
+							log.error("VersionManager.synchronizeMarkups() - Exception occurred attempting to save contact", re);
 						}
 
 						logUsage(200, 9001, (int) markupBeanList.get(0).getId());
@@ -1727,8 +1727,8 @@ public class VersionManager extends AbstractSyncManager {
 		}
 
 		Date newSyncDate = MarkupDAO.getLatestRevisionDate(projectID, null);
-		if (log2.isInfoEnabled()) {
-			log2.info("AbstractSyncManager.downloadMarkups() - saving the last sync date as [" + newSyncDate + "]");
+		if (log.isInfoEnabled()) {
+			log.info("AbstractSyncManager.downloadMarkups() - saving the last sync date as [" + newSyncDate + "]");
 		}
 
 		if (null != newSyncDate) {
@@ -1746,8 +1746,8 @@ public class VersionManager extends AbstractSyncManager {
 
 	public void synchronizeBookmarks(int projectID, boolean withProgress) {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeBookmarks() - invoked.\n\n----> Bookmarks:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeBookmarks() - invoked.\n\n----> Bookmarks:\n");
 		}
 
 		Date lastSyncDate = getLastSyncDate(10000, projectID, null);
@@ -1756,8 +1756,8 @@ public class VersionManager extends AbstractSyncManager {
 			lastSyncDate = null;
 		}
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeBookmarks() - synchornize notes, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeBookmarks() - synchornize notes, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
 		}
 
 		downloadBookmarks(projectID, null, null, lastSyncDate, withProgress, withProgress);
@@ -1765,8 +1765,8 @@ public class VersionManager extends AbstractSyncManager {
 		// upload all local beans that are out of sync
 		ArrayList<FtNoteBean> bookmarkBeanList = NoteDao.getUnsyncedNotes(projectID);
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeBookmarks - found [" + bookmarkBeanList.size() + "] local beans out of sync...");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeBookmarks - found [" + bookmarkBeanList.size() + "] local beans out of sync...");
 		}
 
 		int counter = 0;
@@ -1801,8 +1801,8 @@ public class VersionManager extends AbstractSyncManager {
 
 			switch (responseBean.getResponseType()) {
 				case 0:
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeBookmarks() - error occured...");
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeBookmarks() - error occured...");
 					}
 
 					ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
@@ -1828,8 +1828,8 @@ public class VersionManager extends AbstractSyncManager {
 						}
 
 					} catch (RuntimeException re) {
-						if (log2.isEnabledFor(Level.ERROR)) {
-							log2.error("VersionManager.synchronizeBookmarks() - Exception occurred attempting to save bookmark", re);
+						if (log.isEnabledFor(Level.ERROR)) {
+							log.error("VersionManager.synchronizeBookmarks() - Exception occurred attempting to save bookmark", re);
 						}
 						logUsage(200, 10001, (int) bookmarkList.get(0).getId());
 					}
@@ -1842,8 +1842,8 @@ public class VersionManager extends AbstractSyncManager {
 			}
 
 			Date newSyncDate = NoteDao.getLastModifiedDateForProject(projectID, null);
-			if (log2.isInfoEnabled()) {
-				log2.info("VersionManager.synchronizeBookmarks() - saving the last sync date as [" + newSyncDate + "]");
+			if (log.isInfoEnabled()) {
+				log.info("VersionManager.synchronizeBookmarks() - saving the last sync date as [" + newSyncDate + "]");
 			}
 
 			if (null != newSyncDate) {
@@ -1859,14 +1859,14 @@ public class VersionManager extends AbstractSyncManager {
 
 	private void synchronizeFastLinks(int projectID) {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeFastLinks() - invoked.\n\n----> FastLinks:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeFastLinks() - invoked.\n\n----> FastLinks:\n");
 		}
 
 		Date lastSyncDate = getLastSyncDate(17000, projectID, null);
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeFastLinks() - synchornize fastlinks, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeFastLinks() - synchornize fastlinks, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
 		}
 
 		downloadFastLinksOpt(projectID, null, null, lastSyncDate, true);
@@ -1877,8 +1877,8 @@ public class VersionManager extends AbstractSyncManager {
 
 		for (FtFastLinkBean fb : fastLinkBeanList) {
 
-			if (log2.isInfoEnabled()) {
-				log2.info("VersionManager.synchronizeFastLinks() - processing FtFastLinkBean with ID = [" + fb.getId() + "]");
+			if (log.isInfoEnabled()) {
+				log.info("VersionManager.synchronizeFastLinks() - processing FtFastLinkBean with ID = [" + fb.getId() + "]");
 			}
 
 			counter++;
@@ -1902,8 +1902,8 @@ public class VersionManager extends AbstractSyncManager {
 
 			switch (responseBean.getResponseType()) {
 				case 0:
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeFastLinks() - error occured...");
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeFastLinks() - error occured...");
 					}
 
 					ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
@@ -1924,8 +1924,8 @@ public class VersionManager extends AbstractSyncManager {
 						SyncProgressReporter.fastLinkUploaded();
 
 					} catch (RuntimeException re) {
-						if (log2.isEnabledFor(Level.ERROR)) {
-							log2.error("VersionManager.synchronizeFastLink() - Exception occurred attempting to save fastlink", re);
+						if (log.isEnabledFor(Level.ERROR)) {
+							log.error("VersionManager.synchronizeFastLink() - Exception occurred attempting to save fastlink", re);
 						}
 						logUsage(200, 17001, (int) fastLinkList.get(0).getId());
 					}
@@ -1936,8 +1936,8 @@ public class VersionManager extends AbstractSyncManager {
 			}
 
 			Date newSyncDate = FastLinkDao.getLastModifiedDateForProject(projectID, null);
-			if (log2.isInfoEnabled()) {
-				log2.info("VersionManager.synchronizeFastLinks() - saving the last sync date as [" + newSyncDate + "]");
+			if (log.isInfoEnabled()) {
+				log.info("VersionManager.synchronizeFastLinks() - saving the last sync date as [" + newSyncDate + "]");
 			}
 
 			if (null != newSyncDate) {
@@ -1950,15 +1950,15 @@ public class VersionManager extends AbstractSyncManager {
 
 	private boolean synchronizeEditions() {
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeEditions() - invoked.\n\n----> Editions:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeEditions() - invoked.\n\n----> Editions:\n");
 		}
 
 		showStatus("Synchronizing Users Information");
 
 		RequestGeneralInitBean grib = null;
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeEditions() - synchornize editions, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeEditions() - synchornize editions, no date sent");
 		}
 
 		grib = new RequestGeneralInitBean();
@@ -1971,8 +1971,8 @@ public class VersionManager extends AbstractSyncManager {
 		switch (responseBean.getResponseType()) {
 			case 0:
 				showStatus("Synchronize Editions Failed.");
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeUsers() - error occurred reteiving all Editions.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeUsers() - error occurred reteiving all Editions.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -1988,8 +1988,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					EditionDao.saveEditions(editionbeanList);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeEditions() - Exception occurred persisting floors: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeEditions() - Exception occurred persisting floors: ", e);
 					}
 					setStatusCode(28000);
 
@@ -2011,15 +2011,15 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	protected boolean synchronizeFeatures() {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeFeatures() - invoked.\n\n----> Features:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeFeatures() - invoked.\n\n----> Features:\n");
 		}
 
 		showStatus("Synchronizing Features Information");
 
 		RequestGeneralInitBean grib = null;
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeFeatures() - synchornize features, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeFeatures() - synchornize features, no date sent");
 		}
 
 		grib = new RequestGeneralInitBean();
@@ -2032,8 +2032,8 @@ public class VersionManager extends AbstractSyncManager {
 		switch (responseBean.getResponseType()) {
 			case 0:
 				showStatus("Synchronize Features Failed.");
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeFeatures() - error occurred reteiving all Features.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeFeatures() - error occurred reteiving all Features.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -2049,8 +2049,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					FeatureDao.saveFeatures(featurebeanList);
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeFeatures() - Exception occurred persisting Features: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeFeatures() - Exception occurred persisting Features: ", e);
 					}
 					setStatusCode(27000);
 
@@ -2071,8 +2071,8 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	protected boolean synchronizeFeatureEditions(int projectid) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeFeatureEditions() - invoked.\n\n----> Features Editions:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeFeatureEditions() - invoked.\n\n----> Features Editions:\n");
 		}
 
 		showStatus("Synchronizing Feature Editions Information");
@@ -2082,8 +2082,8 @@ public class VersionManager extends AbstractSyncManager {
 		grib.setRequestType(9005);
 		grib.setArgument(projectid);
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeFeatureEditions() - synchornize feature-editions, no date sent");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeFeatureEditions() - synchornize feature-editions, no date sent");
 		}
 
 		tickProgress();
@@ -2093,8 +2093,8 @@ public class VersionManager extends AbstractSyncManager {
 		switch (responseBean.getResponseType()) {
 			case 0:
 				showStatus("Synchronize Features Editions Failed.");
-				if (log2.isEnabledFor(Level.ERROR)) {
-					log2.error("VersionManager.synchronizeFeatureEditions() - error occurred reteiving all Features.");
+				if (log.isEnabledFor(Level.ERROR)) {
+					log.error("VersionManager.synchronizeFeatureEditions() - error occurred reteiving all Features.");
 				}
 
 				setStatusCode(((ErrorResponseBean) responseBean).getErrorCode());
@@ -2110,8 +2110,8 @@ public class VersionManager extends AbstractSyncManager {
 				try {
 					FeatureEditionDao.saveFeatureEditions(featureeditionbeanList); com.seldazo.client.controller.FeatureGate.refresh();
 				} catch (Exception e) {
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("VersionManager.synchronizeFeatureEditions() - Exception occurred persisting Features: ", e);
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("VersionManager.synchronizeFeatureEditions() - Exception occurred persisting Features: ", e);
 					}
 					setStatusCode(29000);
 
@@ -2136,8 +2136,8 @@ public class VersionManager extends AbstractSyncManager {
 	}
 
 	public void synchronizeSnapshots(int projectID, boolean withProgress) {
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeSnapshots() - invoked.\n\n----> Snapshots:\n");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeSnapshots() - invoked.\n\n----> Snapshots:\n");
 		}
 
 		Date lastSyncDate = getLastSyncDate(11000, projectID, null);
@@ -2146,8 +2146,8 @@ public class VersionManager extends AbstractSyncManager {
 			lastSyncDate = null;
 		}
 
-		if (log2.isEnabledFor(Level.WARN)) {
-			log2.warn("VersionManager.synchronizeSnapshots() - synchornize snapshots, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
+		if (log.isEnabledFor(Level.WARN)) {
+			log.warn("VersionManager.synchronizeSnapshots() - synchornize snapshots, sending [" + ((lastSyncDate == null) ? "nothing" : SyncTracker.formatDate(lastSyncDate)) + "]");
 		}
 
 		downloadSnapshotMetaData(projectID, null, null, lastSyncDate, withProgress, withProgress);
@@ -2159,15 +2159,15 @@ public class VersionManager extends AbstractSyncManager {
 		// upload all local beans that are out of sync
 		ArrayList<FtSnapshotBean> snapshotBeanList = SnapshotDAO.retrieveOutOfSyncSnapshotsForProject(projectID, null);
 
-		if (log2.isInfoEnabled()) {
-			log2.info("VersionManager.synchronizeSnapshots - found [" + snapshotBeanList.size() + "] local beans out of sync...");
+		if (log.isInfoEnabled()) {
+			log.info("VersionManager.synchronizeSnapshots - found [" + snapshotBeanList.size() + "] local beans out of sync...");
 		}
 
 		int counter = 0;
 
 		for (FtSnapshotBean sb : snapshotBeanList) {
-			if (log2.isInfoEnabled()) {
-				log2.info("VersionManager.synchronizeSnapshots() - handling bean with id = [" + sb.getId() + "]");
+			if (log.isInfoEnabled()) {
+				log.info("VersionManager.synchronizeSnapshots() - handling bean with id = [" + sb.getId() + "]");
 			}
 
 			counter++;
@@ -2207,8 +2207,8 @@ public class VersionManager extends AbstractSyncManager {
 
 			switch (responseBean.getResponseType()) {
 				case 0:
-					if (log2.isEnabledFor(Level.ERROR)) {
-						log2.error("ProjectManager.createNewProject() - error occured...");
+					if (log.isEnabledFor(Level.ERROR)) {
+						log.error("ProjectManager.createNewProject() - error occured...");
 					}
 
 					ErrorResponseBean errorBean = (ErrorResponseBean) responseBean;
@@ -2236,8 +2236,8 @@ public class VersionManager extends AbstractSyncManager {
 						}
 
 					} catch (RuntimeException re) {
-						if (log2.isEnabledFor(Level.ERROR)) {
-							log2.error("UploadManager.syncSheets() - exception:", re);
+						if (log.isEnabledFor(Level.ERROR)) {
+							log.error("UploadManager.syncSheets() - exception:", re);
 						}
 
 						logUsage(200, 11001, (int) remoteBean.getId());
@@ -2257,8 +2257,8 @@ public class VersionManager extends AbstractSyncManager {
 		}
 
 		Date newSyncDate = SnapshotDAO.getLastModifiedDateForProject(projectID, null);
-		if (log2.isInfoEnabled()) {
-			log2.info("AbstractSyncManager.downloadSnapshotMetaData() - find-me-later saving the last sync date as [" + newSyncDate + "]");
+		if (log.isInfoEnabled()) {
+			log.info("AbstractSyncManager.downloadSnapshotMetaData() - find-me-later saving the last sync date as [" + newSyncDate + "]");
 		}
 
 		if (null != newSyncDate) {

@@ -204,7 +204,7 @@ public class ViewerJobsTest {
         TestApp.waitFor("the earlier revision in view", new Callable<Boolean>() {
             public Boolean call() {
                 ImageView revisionView = ((GridSheetManager) manager).getRevisionView();
-                return manager.getCurrentRevision2() == earlier && ribbonButton("Current Sheet") != null
+                return manager.getCurrentRevision() == earlier && ribbonButton("Current Sheet") != null
                         && revisionView != null && revisionView.isShowing();
             }
         });
@@ -212,7 +212,7 @@ public class ViewerJobsTest {
         TestApp.press(RibbonManager.getInstance().getRibbon(), "Current Sheet");
         TestApp.waitFor("the current sheet again", new Callable<Boolean>() {
             public Boolean call() {
-                return manager.getCurrentRevision2() == null && manager.getCurrentView().isShowing();
+                return manager.getCurrentRevision() == null && manager.getCurrentView().isShowing();
             }
         });
         assertEquals("A-201", manager.getCurrentSheet().getSheetNumber());

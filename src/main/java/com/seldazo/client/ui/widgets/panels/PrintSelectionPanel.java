@@ -32,7 +32,7 @@ public class PrintSelectionPanel extends JPanel {
     public PrintSelectionPanel(String host) {
         super(new GridLayout(0, 1, 6, 6));
         this.host = host;
-        String what = FastCatController.getSheetManager(host).getCurrentRevision2() != null ? "Revision" : "Sheet";
+        String what = FastCatController.getSheetManager(host).getCurrentRevision() != null ? "Revision" : "Sheet";
         setBorder(BorderFactory.createTitledBorder("Print"));
         add(button("Print Preview...", ClientAction.PRINT_PREVIEW_LAUNCH));
         add(job("Print " + what, false, false));
@@ -63,7 +63,7 @@ public class PrintSelectionPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 SheetManager manager = FastCatController.getSheetManager(host);
                 SheetBeanWrapper sheet = manager.getCurrentSheet();
-                FtDrawingRevBean revision = manager.getCurrentRevision2();
+                FtDrawingRevBean revision = manager.getCurrentRevision();
                 final String path = revision != null ? revision.getFullPath() : sheet.getFullPath();
                 final String label = revision != null
                         ? sheet.getSheetNumber() + " Rev " + revision.getRevNumber() : sheet.getSheetNumber();
