@@ -3220,9 +3220,9 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskToolsMarkup( String host, Object color ) {
+	private static void taskToolsMarkup( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
-			log.info( "FastCatController.taskTOOLS_MARKUP() - invoked with color = [" + color + "]" );
+			log.info( "FastCatController.taskTOOLS_MARKUP() - invoked with parameter = [" + parameter + "]" );
 		}
 
 		doUIAction( ClientAction.UPDATE_PROPERTIES_PANEL_ACTIVATION, host, new Boolean( false ) );
@@ -3258,7 +3258,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskCloudStart( String host, Object color ) {
+	private static void taskCloudStart( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_START() - invoked. kjm host = [" + host + "]" );
 		}
@@ -3278,7 +3278,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskToolsNotes( final String host, Object note ) {
+	private static void taskToolsNotes( final String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskTOOLS_NOTES() - invoked." );
 		}
@@ -3331,7 +3331,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskNoteCancel( String host, Object color ) {
+	private static void taskNoteCancel( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_CANCEL() - invoked." );
 		}
@@ -3348,7 +3348,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskSheetViewSwitchGrid( String host, Object size ) {
+	private static void taskSheetViewSwitchGrid( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskSHEET_VIEW_SWITCH_GRID() - invoked." );
 		}
@@ -3377,7 +3377,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskGridViewSwitchSheet( String host, Object size ) {
+	private static void taskGridViewSwitchSheet( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskGRID_VIEW_SWITCH_SHEET() - invoked. host: " + host );
 		}
@@ -3416,7 +3416,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskRevSwitchSheet( String host, Object size ) {
+	private static void taskRevSwitchSheet( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskREV_SWITCH_SHEET() - invoked." );
 		}
@@ -3432,7 +3432,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskNoteDraw( String host, Object size ) {
+	private static void taskNoteDraw( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_DRAW() - invoked." );
 		}
@@ -3443,7 +3443,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskNoteText( String host, Object size ) {
+	private static void taskNoteText( String host, Object parameter ) {
 
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_TEXT() - invoked." );
@@ -3456,7 +3456,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskNoteClear( String host, Object color ) {
+	private static void taskNoteClear( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_CLEAR() - invoked." );
 		}
@@ -3470,21 +3470,21 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskNoteUndo( String host, Object color ) {
+	private static void taskNoteUndo( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_UNDO() - invoked." );
 		}
 		getSheetManager( host ).undoNote();
 	}// ------------------
 
-	private static void taskNoteHelp( String host, Object x ) {
+	private static void taskNoteHelp( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskNOTE_HELP() - invoked." );
 		}
 	}// ------------------
 
 
-	private static void taskZoomIn( String host, Object color ) {
+	private static void taskZoomIn( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_IN() - invoked." );
 		}
@@ -3492,7 +3492,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskZoomOut( String host, Object color ) {
+	private static void taskZoomOut( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_OUT() - invoked." );
 		}
@@ -3500,7 +3500,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskZoomWindowStart( String host, Object color ) {
+	private static void taskZoomWindowStart( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_WINDOW() - invoked." );
 		}
@@ -3516,14 +3516,14 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskZoomWindowEnd( String host, Object color ) {
+	private static void taskZoomWindowEnd( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_WINDOW() - invoked." );
 		}
 	}// ------------------
 
 
-	private static void taskZoomPage( String host, Object color ) {
+	private static void taskZoomPage( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_PAGE() - invoked." );
 		}
@@ -3531,14 +3531,14 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskZoomFull( String host, Object color ) {
+	private static void taskZoomFull( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskZOOM_FULL() - invoked." );
 		}
 		getSheetManager( host ).zoomFitWithMargin();
 	}// ------------------
 
-	private static void taskMarkupViewGroup( String host, Object color ) {
+	private static void taskMarkupViewGroup( String host, Object parameter ) {
 
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_VIEW_GROUP() - invoked." );
@@ -3558,7 +3558,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskMarkupExit( String host, Object color ) {
+	private static void taskMarkupExit( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_EXIT() - invoked." );
 		}
@@ -3573,7 +3573,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskMarkupEditCloud( String host, Object color ) {
+	private static void taskMarkupEditCloud( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_EDIT_CLOUD - invoked." );
 		}
@@ -3594,7 +3594,7 @@ public class FastCatController {
 		getSheetManager( host ).chooseMode( Boolean.valueOf( true ), true, true );
 	}// ------------------
 
-	private static void taskMarkupEdit( String host, Object color ) {
+	private static void taskMarkupEdit( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_EDIT() - invoked." );
 		}
@@ -3615,7 +3615,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskMarkupClear( String host, Object color ) {
+	private static void taskMarkupClear( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_CLEAR() - invoked." );
 		}
@@ -3631,7 +3631,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskMarkupUndo( String host, Object color ) {
+	private static void taskMarkupUndo( String host, Object parameter ) {
 
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_UNDO() - invoked." );
@@ -3641,7 +3641,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskMarkupSave( String host, Object color ) {
+	private static void taskMarkupSave( String host, Object parameter ) {
 
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.task MARKUP_SAVE() - invoked." );
@@ -3658,7 +3658,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskMarkupCancel( String host, Object color ) {
+	private static void taskMarkupCancel( String host, Object parameter ) {
 
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_CANCEL() - invoked." );
@@ -3670,7 +3670,7 @@ public class FastCatController {
 	/**
 	 * Fast Menu cancel markup button from nav; similar functionality to exit button
 	 */
-	private static void taskMarkupMenuCancel( String host, Object color ) {
+	private static void taskMarkupMenuCancel( String host, Object parameter ) {
 
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_MENU_CANCEL() - invoked." );
@@ -3688,7 +3688,7 @@ public class FastCatController {
 	/**
 	 * Fast Menu cancel cloud button from nav; similar functionality to exit button
 	 */
-	private static void taskCloudCancel( String host, Object color ) {
+	private static void taskCloudCancel( String host, Object parameter ) {
 
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_CANCEL() - invoked." );
@@ -3700,7 +3700,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskCloudUndo( String host, Object color ) {
+	private static void taskCloudUndo( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_UNDO() - invoked." );
 		}
@@ -3709,7 +3709,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskCloudClear( String host, Object color ) {
+	private static void taskCloudClear( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_CLEAR() - invoked." );
 		}
@@ -3725,7 +3725,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskCloudRedraw( String host, Object color ) {
+	private static void taskCloudRedraw( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_REDRAW() - invoked." );
 		}
@@ -3738,12 +3738,12 @@ public class FastCatController {
 			return;
 		}
 
-		taskCloudDrawMode( host, color );
+		taskCloudDrawMode( host, parameter );
 		getSheetManager( host ).getCurrentView().redraw();
 	}// ------------------
 
 
-	private static void taskCloudTextMode( String host, Object color ) {
+	private static void taskCloudTextMode( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_TEXT_MODE() - invoked." );
 		}
@@ -3751,7 +3751,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskCloudDrawMode( String host, Object color ) {
+	private static void taskCloudDrawMode( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskCLOUD_DRAW_MODE - invoked." );
 		}
@@ -3813,7 +3813,7 @@ public class FastCatController {
 	}// ------------------
 
 
-	private static void taskMarkupHelp( String host, Object color ) {
+	private static void taskMarkupHelp( String host, Object parameter ) {
 		if (log.isInfoEnabled()) {
 			log.info( "FastCatController.taskMARKUP_HELP() - invoked." );
 		}
