@@ -519,10 +519,10 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
         return notePanel;
     }
     
-    private ArrayList<AttachmentBean> filterByOriginType(ArrayList<AttachmentBean> temp, int i) {
+    private ArrayList<AttachmentBean> filterByOriginType(ArrayList<AttachmentBean> temp, int originType) {
     	ArrayList<AttachmentBean> filtered=new ArrayList<AttachmentBean>();
     	for (AttachmentBean attachmentBean : temp) {
-			if(attachmentBean.getOriginType()==i) {
+			if(attachmentBean.getOriginType()==originType) {
 				filtered.add(attachmentBean);
 			}
 		}
@@ -828,14 +828,14 @@ public class FieldCommunicationWizard extends WizardPanel implements ActionListe
       updateButtons();
     }
 
-    private void advanceToPanel(String f, int cardNum) {
-        if (logger.isInfoEnabled()) logger.info("FieldCommunicationWizard.advanceToNamedPanel() -\n\n cardKey = ["+f+"]\n\n");
+    private void advanceToPanel(String cardKey, int cardNum) {
+        if (logger.isInfoEnabled()) logger.info("FieldCommunicationWizard.advanceToNamedPanel() -\n\n cardKey = ["+cardKey+"]\n\n");
         currentCard=cardNum;
         if (currentCard==2) {
         	updateCounts();
         }
-        ((CardLayout)cardPanel.getLayout()).show(cardPanel, f);
-        setTitle(requestLabel+" - "+f);
+        ((CardLayout)cardPanel.getLayout()).show(cardPanel, cardKey);
+        setTitle(requestLabel+" - "+cardKey);
         updateButtons();
     }
 

@@ -113,8 +113,8 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		
 	private SnapshotEditDialog imageDialog;
 		
-	public FilteringProjectComponentChooser(ProjectContactBean[] contactList, ArrayList<Integer> list, boolean toggleList){
-		this.singleSelect = toggleList;
+	public FilteringProjectComponentChooser(ProjectContactBean[] contactList, ArrayList<Integer> list, boolean singleSelect){
+		this.singleSelect = singleSelect;
 		
 		byTrade = true;
 		
@@ -123,7 +123,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		
 		this.items = new ChooserItem[this.contacts.length];
 		for (int index = 0; index < this.items.length; index++){
-			this.items[index] = new ChooserItem(contacts[index], toggleList);
+			this.items[index] = new ChooserItem(contacts[index], singleSelect);
 			this.items[index].addPropertyChangeListener(this);
 		}
 		Arrays.sort(this.items);
@@ -156,11 +156,11 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		buildLayout();
 	}
 	
-	public FilteringProjectComponentChooser(FtSnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean toogleList,FtSnapshotBean snapshot){
+	public FilteringProjectComponentChooser(FtSnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean singleSelect,FtSnapshotBean snapshot){
 		if(logger.isInfoEnabled()){
-			logger.info("FilteringProjectComponentChooser(SnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean toogleList,SnapshotBean snapshot) - invoked.");
+			logger.info("FilteringProjectComponentChooser(SnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean singleSelect,SnapshotBean snapshot) - invoked.");
 		}
-		this.singleSelect = toogleList;
+		this.singleSelect = singleSelect;
 
 		this.snapshots = snapshotList;
 		this.items = new ChooserItem[snapshotList.length];
@@ -179,7 +179,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 			}
 			itemsBySheet.get(sheetName).add(sheetID);
 			
-			this.items[index] = new ChooserItem(snapshotList[index], sheetName, toogleList);
+			this.items[index] = new ChooserItem(snapshotList[index], sheetName, singleSelect);
 			
 			this.items[index].addPropertyChangeListener(this);
 		}
@@ -232,13 +232,13 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 	public FilteringProjectComponentChooser(
 				ArrayList<FtSnapshotBean> notUsed,
 				ArrayList<AttachmentBean> previousAttachments,
-				boolean toogleList)
+				boolean singleSelect)
 	{
 		// FIXME: notUsed isn't being used
 		if(logger.isInfoEnabled()){
-			logger.info("FilteringProjectComponentChooser(FtSnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean toogleList,FtSnapshotBean snapshot) - invoked.");
+			logger.info("FilteringProjectComponentChooser(FtSnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean singleSelect,FtSnapshotBean snapshot) - invoked.");
 		}
-		this.singleSelect = toogleList;
+		this.singleSelect = singleSelect;
 		itemList = new ArrayList<ChooserItem>();
 		this.items = new ChooserItem[previousAttachments.size()];
 		sheetNumbers = new HashMap<Integer, String>();
@@ -274,7 +274,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 			revList.add(revBean);
 			snapshotBean.setRevList(revList);
 		
-			items[i] = new ChooserItem(snapshotBean, "External Image", toogleList);			
+			items[i] = new ChooserItem(snapshotBean, "External Image", singleSelect);			
 			
 			items[i].addPropertyChangeListener(this);
 			items[i].toggleSelection();
@@ -462,11 +462,11 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		
 	}
 	
-	public FilteringProjectComponentChooser(FtNoteBean[] noteList,ArrayList<AttachmentBean> previousAttachments, boolean toogleList, FtNoteBean note){
+	public FilteringProjectComponentChooser(FtNoteBean[] noteList,ArrayList<AttachmentBean> previousAttachments, boolean singleSelect, FtNoteBean note){
 		if(logger.isInfoEnabled()){
-			logger.info("FilteringProjectComponentChooser(FtSnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean toogleList,SnapshotBean snapshot) - invoked.");
+			logger.info("FilteringProjectComponentChooser(FtSnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean singleSelect,SnapshotBean snapshot) - invoked.");
 		}
-		this.singleSelect = toogleList;
+		this.singleSelect = singleSelect;
 
 		this.notes = noteList;
 		this.items = new ChooserItem[noteList.length];
@@ -489,7 +489,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 			}
 			itemsBySheet.get(sheetName).add(sheetID);
 			
-			this.items[index] = new ChooserItem(noteList[index], sheetName, toogleList);
+			this.items[index] = new ChooserItem(noteList[index], sheetName, singleSelect);
 			
 			this.items[index].addPropertyChangeListener(this);
 		}
@@ -535,11 +535,11 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		buildLayout();
 	}
 	
-	public FilteringProjectComponentChooser(FtMarkupBean[] markupList,ArrayList<AttachmentBean> previousAttachments, boolean toogleList, FtMarkupBean markup){
+	public FilteringProjectComponentChooser(FtMarkupBean[] markupList,ArrayList<AttachmentBean> previousAttachments, boolean singleSelect, FtMarkupBean markup){
 		if(logger.isInfoEnabled()){
-			logger.info("FilteringProjectComponentChooser(SnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean toogleList,SnapshotBean snapshot) - invoked.");
+			logger.info("FilteringProjectComponentChooser(SnapshotBean[] snapshotList,ArrayList<AttachmentBean> previousAttachments, boolean singleSelect,SnapshotBean snapshot) - invoked.");
 		}
-		this.singleSelect = toogleList;
+		this.singleSelect = singleSelect;
 
 		this.markups = markupList;
 		this.items = new ChooserItem[markupList.length];
@@ -558,7 +558,7 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 			}
 			itemsBySheet.get(sheetName).add(sheetID);
 			
-			this.items[index] = new ChooserItem(markupList[index], sheetName, toogleList);
+			this.items[index] = new ChooserItem(markupList[index], sheetName, singleSelect);
 			
 			this.items[index].addPropertyChangeListener(this);
 		}
@@ -606,13 +606,13 @@ public class FilteringProjectComponentChooser extends JPanel implements Property
 		buildLayout();
 	}
 	
-	public FilteringProjectComponentChooser(ArrayList<ProjectTransferBean> transfers, boolean toggleList){
-		this.singleSelect = toggleList;
+	public FilteringProjectComponentChooser(ArrayList<ProjectTransferBean> transfers, boolean singleSelect){
+		this.singleSelect = singleSelect;
 		this.transfers = transfers;
 
 		this.items = new ChooserItem[transfers.size()];
 		for (int i = 0; i < transfers.size(); ++i){
-			this.items[i] = new ChooserItem(transfers.get(i), toggleList);
+			this.items[i] = new ChooserItem(transfers.get(i), singleSelect);
 			this.items[i].addPropertyChangeListener(this);
 		}
 		

@@ -111,10 +111,10 @@ public class AttachmentDao {
 		return id;
 	}
 
-	public static void deleteAttachment(int bookmarkID, Session session) {
+	public static void deleteAttachment(int attachmentId, Session session) {
 
 		if (logger.isInfoEnabled()) {
-			logger.info("AttachmentDAO.deleteAttachment() - invoked, deleting attachment with id = [" + bookmarkID + "]");
+			logger.info("AttachmentDAO.deleteAttachment() - invoked, deleting attachment with id = [" + attachmentId + "]");
 		}
 
 		boolean manageTransaction = false;
@@ -126,7 +126,7 @@ public class AttachmentDao {
 			tx = session.beginTransaction();
 		}
 
-		List list = session.createQuery(" from AttachmentBean as attachment where attachment.id = ?").setInteger(0, bookmarkID).list();
+		List list = session.createQuery(" from AttachmentBean as attachment where attachment.id = ?").setInteger(0, attachmentId).list();
 
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -349,7 +349,7 @@ public class AttachmentDao {
 	}	
 	
 	
-	public static AttachmentBean retrieveSnapshot(int asBuiltLayerID, Session session) {
+	public static AttachmentBean retrieveSnapshot(int attachmentId, Session session) {
 
 		if (logger.isInfoEnabled()) {
 			logger.info("AttachmenttDAO.retrieveSnapshot() - invoked.");
@@ -363,7 +363,7 @@ public class AttachmentDao {
 		}
 		
 		AttachmentBean copyOfSnapshot = null;
-		List list = session.createQuery(" from AttachmentBean as snapshot where snapshot.id = ?").setInteger(0, asBuiltLayerID).list();
+		List list = session.createQuery(" from AttachmentBean as snapshot where snapshot.id = ?").setInteger(0, attachmentId).list();
 
 		if (list.size() > 0) {
 
@@ -382,7 +382,7 @@ public class AttachmentDao {
 
 		} else {
 			if (logger.isEnabledFor(Level.ERROR)) {
-				logger.error("AttachmenttDAO.retrieveSnapshotsForSheet() - did not find any as built layers for sheet id = [" + asBuiltLayerID + "]");
+				logger.error("AttachmenttDAO.retrieveSnapshotsForSheet() - did not find any as built layers for sheet id = [" + attachmentId + "]");
 			}
 		}
 

@@ -398,7 +398,7 @@ public class DrawingDAO {
     
     public static int countSheetsForSetType(int idProj, int drawingSetType, Session sqliteSession) {
 
-        ArrayList<FtDrawingBean> sto = null;
+        ArrayList<FtDrawingBean> sheets = null;
         int count = 0;
         int setID = -1;
         
@@ -428,10 +428,10 @@ public class DrawingDAO {
         
         Query query = sqliteSession.createQuery(" from FtDrawingBean as sheetbean where sheetbean.idSet = ?");
         query.setInteger(0, setID);
-        sto = DrawingDAO.queryDrawings(sqliteSession, query, true);
+        sheets = DrawingDAO.queryDrawings(sqliteSession, query, true);
         
-        if (sto != null) {
-          count = sto.size();
+        if (sheets != null) {
+          count = sheets.size();
         }
         
         if (sessionNull) {
@@ -1312,9 +1312,9 @@ public class DrawingDAO {
      
     
     public static int getNextDrawingId(Session session) {
-        boolean multi = false;
+        boolean localSession = false;
         if (session == null) {
-            multi = true;
+            localSession = true;
             session = SessionManager.openSession();
         }
 
@@ -1331,7 +1331,7 @@ public class DrawingDAO {
             }
         }
         
-        if (multi) {
+        if (localSession) {
             SessionManager.closeSession();
         }
         

@@ -82,10 +82,10 @@ public class FastLinkDao {
 			logger.info("FT_FastLinkDAO.getFastLinksForSheet() - for sheetID = [" + idSheet + "]");
 		}
 	
-		boolean isHome = (session == null);
+		boolean localSession = (session == null);
 		Long longDrawId = new Long(idSheet);
 	
-		if (isHome) {
+		if (localSession) {
 			session = SessionManager.openSession();
 		}
 		
@@ -97,7 +97,7 @@ public class FastLinkDao {
 	    
 	    fastLinkList = copyFastLinkList(session, sqlQuery, true, true);
 		
-		if(isHome) {
+		if(localSession) {
 			SessionManager.closeSession();
 		}
 		
@@ -154,10 +154,10 @@ public class FastLinkDao {
 			logger.info("FT_FastLinkDAO.getFastLinksForProject() - invoked.");
 		}
 	
-		boolean isHome = (session == null);
+		boolean localSession = (session == null);
 		Long longProjectId = new Long(projectId);
 	
-		if (isHome) {
+		if (localSession) {
 			session = SessionManager.openSession();
 		}
 		
@@ -175,7 +175,7 @@ public class FastLinkDao {
 	    	Collections.sort(fastLinkList);
 		}
 		
-		if (isHome) {
+		if (localSession) {
 			SessionManager.closeSession();
 		}
 		

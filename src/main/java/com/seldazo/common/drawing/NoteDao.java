@@ -194,13 +194,13 @@ public class NoteDao {
 
     }
 
-    public static ArrayList<FtNoteBean> loadProjectNotes(int parentProjId, Session existingSession, boolean getMarkupsFromParentOnly) {
+    public static ArrayList<FtNoteBean> loadProjectNotes(int parentProjId, Session existingSession, boolean parentOnly) {
 
-        return loadSortedProjectNotes(parentProjId, existingSession, getMarkupsFromParentOnly, false);
+        return loadSortedProjectNotes(parentProjId, existingSession, parentOnly, false);
     }
 
     public static ArrayList<FtNoteBean> loadSortedProjectNotes(int parentProjId, Session existingSession,
-            boolean getMarkupsFromParentOnly, boolean sortByData) {
+            boolean parentOnly, boolean sortByDate) {
         if (LOG.isInfoEnabled()) LOG.info("BookMarkDAO.retrieveBookmarksForProject() - invoked.");
 
         boolean newSessionCreated = false;
@@ -221,9 +221,9 @@ public class NoteDao {
             SessionManager.closeSession();
         }
 
-        if (sortByData) {
-            for (FtNoteBean markupBean : noteList) {
-                if (LOG.isInfoEnabled()) LOG.info("FT_MarkupDAO.getMarkupsForProject - [" + markupBean.getId() + "]");
+        if (sortByDate) {
+            for (FtNoteBean note : noteList) {
+                if (LOG.isInfoEnabled()) LOG.info("FT_MarkupDAO.getMarkupsForProject - [" + note.getId() + "]");
             }
             // newest modification first
             Collections.sort(noteList, new Comparator<FtNoteBean>() {
@@ -240,8 +240,8 @@ public class NoteDao {
             });
             if (LOG.isInfoEnabled()) LOG.info("FT_MarkupDAO.getMarkupsForProject - after sort.");
 
-            for (FtNoteBean markupBean : noteList) {
-                if (LOG.isInfoEnabled()) LOG.info("FT_MarkupDAO.getMarkupsForProject - [" + markupBean.getId() + "]");
+            for (FtNoteBean note : noteList) {
+                if (LOG.isInfoEnabled()) LOG.info("FT_MarkupDAO.getMarkupsForProject - [" + note.getId() + "]");
             }
 
         }

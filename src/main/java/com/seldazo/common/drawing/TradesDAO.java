@@ -58,13 +58,13 @@ public class TradesDAO {
 				}
 			} else {
 				int j = 0;
-				TradeBean[] sheetsInvalidFloorList = new TradeBean[sizeOfSheetUpdateList]; // these trades will have to have their sheets updated
+				TradeBean[] sheetsInvalidTradeList = new TradeBean[sizeOfSheetUpdateList]; // these trades will have to have their sheets updated
 				for (int i = 0; i < changedTradeLst.length; i++) { // note: start with 0, not 1!
 					if (i > positionOfAddition - 1) { // changedTrades[0] corresponds with list index 0, so subtract 1
 						if (logger.isInfoEnabled()) {
 							logger.info("TradesDAO.addTrade() - trade idx = [" + i + "], being placed in [" + j + "], for newSize = [" + sizeOfSheetUpdateList + "]");
 						}
-						sheetsInvalidFloorList[j] = changedTradeLst[i];
+						sheetsInvalidTradeList[j] = changedTradeLst[i];
 						j++;
 					}
 				} // for all the changed trades
@@ -72,7 +72,7 @@ public class TradesDAO {
 				// collect the sheets of every following trade, by the trade's current order
 				HashMap<Integer, String> tradeIDToInClauseMap = new HashMap<Integer, String>(); // tradeId = and inclause String
 				int idx = 0;
-				for (TradeBean invalidTrade : sheetsInvalidFloorList) {
+				for (TradeBean invalidTrade : sheetsInvalidTradeList) {
 					if (logger.isInfoEnabled()) {
 						logger.info("TradesDAO.addTrade() - checking id = [" + invalidTrade.getId() + "] to see if it has to be updated... its current order is [" + invalidTrade.getOrder() + "]");
 					}
@@ -98,7 +98,7 @@ public class TradesDAO {
 						}
 						tradeIDToInClauseMap.put(invalidTrade.getId(), inClause.toString());
 					} // if (affectedBeanList.size() != 0)
-				} // for (TradeBean invalidTrade : sheetsInvalidFloorList)
+				} // for (TradeBean invalidTrade : sheetsInvalidTradeList)
 
 				if (logger.isInfoEnabled()) {
 					logger.info("TradesDAO.saveRearrangedTrades() -\n\n==========================================[ Start Pre test ]==========================================\n");
@@ -137,7 +137,7 @@ public class TradesDAO {
 
 
 				// update the sheets to reflect the new order of each following trade
-				for (TradeBean changedTrade : sheetsInvalidFloorList) {
+				for (TradeBean changedTrade : sheetsInvalidTradeList) {
 					String tradeIdInClause = tradeIDToInClauseMap.get(changedTrade.getId());
 					if (tradeIdInClause != null && tradeIdInClause.trim().length() > 0) {
 						int newOrder = changedTrade.getOrder() + 1; // grid x is one higher than the order
@@ -458,11 +458,11 @@ public class TradesDAO {
 	 * If no session is passed in, a session is opened, committed and closed here.
 	 *
 	 * @param outSyncTradeList
-	 * @param orderedFloorList
+	 * @param orderedTradeList
 	 * @param session
 	 * @param transaction
 	 */
-	public static void swapAndSaveInSyncTradeList(TradeBean[] outSyncTradeList, TradeBean[] orderedFloorList, Session session, Transaction transaction) {
+	public static void swapAndSaveInSyncTradeList(TradeBean[] outSyncTradeList, TradeBean[] orderedTradeList, Session session, Transaction transaction) {
 		if (logger.isInfoEnabled()) {
 			logger.info("TradesDAO.swapAndSaveInSyncTradeList() - invoked.");
 		}
@@ -474,9 +474,9 @@ public class TradesDAO {
 			localSessionStarted = true;
 		}
 
-		for (int i = 0; i < orderedFloorList.length; i++) {
+		for (int i = 0; i < orderedTradeList.length; i++) {
 			TradeBean oldDBBean = outSyncTradeList[i];
-			TradeBean newDBBean = orderedFloorList[i];
+			TradeBean newDBBean = orderedTradeList[i];
 
 			if (logger.isInfoEnabled()) {
 				logger.info("TradesDAO.swapAndSaveInSyncTradeList() - deleting bean with id  = [" + oldDBBean.getId() + "]");
@@ -533,13 +533,13 @@ public class TradesDAO {
 		int proj_id = tradeLst[0].getProj_id();
 
 		// fetch the stored trades for lookup
-		List<TradeBean> floors = session.createQuery(" from TradeBean as tradebean where tradebean.proj_id = ? order by tradebean.order").
+		List<TradeBean> storedTrades = session.createQuery(" from TradeBean as tradebean where tradebean.proj_id = ? order by tradebean.order").
 				setInteger(0, proj_id).
 				list();
-		if (floors.size() > 0) {
+		if (storedTrades.size() > 0) {
 			// a stored trade not found in the list is deleted
-			for (int i = 0; i < floors.size(); i++) {
-				TradeBean currentBean = floors.get(i);
+			for (int i = 0; i < storedTrades.size(); i++) {
+				TradeBean currentBean = storedTrades.get(i);
 				boolean deleted = true;
 				for (int j = 0; j < tradeLst.length; j++) {
 					if (tradeLst[j] != null && tradeLst[j].getId() == currentBean.getId()) {
@@ -663,11 +663,11 @@ public class TradesDAO {
 		Session mySession = SessionManager.getSession();
 		TradeBean[] orderedTrades = null;
 
-		Query floorQuery = mySession.createQuery(
+		Query tradeQuery = mySession.createQuery(
 				" from TradeBean as tradebean where tradebean.proj_id = ? and tradebean.insync = ? order by tradebean.order");
-		floorQuery.setInteger(0, proj_id);
-		floorQuery.setBoolean(1, false); // query those trades not in sync
-		List<TradeBean> trades = (List<TradeBean>) floorQuery.list();
+		tradeQuery.setInteger(0, proj_id);
+		tradeQuery.setBoolean(1, false); // query those trades not in sync
+		List<TradeBean> trades = (List<TradeBean>) tradeQuery.list();
 
 		if (trades.size() > 0) {
 			orderedTrades = new TradeBean[trades.size()];
@@ -723,13 +723,13 @@ public class TradesDAO {
 		}
 
 		Session mySession = SessionManager.getSession();
-		List<TradeBean> floors = mySession.createQuery(" from TradeBean as tradebean where tradebean.proj_id = ? order by tradebean.order").
+		List<TradeBean> storedTrades = mySession.createQuery(" from TradeBean as tradebean where tradebean.proj_id = ? order by tradebean.order").
 				setInteger(0, proj_id).
 				list();
 
-		if (floors.size() > 0) {
-			for (int i = 0; i < floors.size(); i++) {
-				TradeBean bean = floors.get(i);
+		if (storedTrades.size() > 0) {
+			for (int i = 0; i < storedTrades.size(); i++) {
+				TradeBean bean = storedTrades.get(i);
 				StringBuilder propDump = new StringBuilder();
 				propDump.append("TradeBean id = ");
 				propDump.append(bean.getId());
@@ -807,9 +807,9 @@ public class TradesDAO {
 		try {
 			Query query = mySession.createQuery(" from TradeBean as tradebean where tradebean.proj_id = ? order by tradebean.order");
 			query.setInteger(0, projectID);
-			List<TradeBean> bne = query.list();
-			for (int i = 0; i < bne.size(); i++) {
-				TradeBean la_bean = bne.get(i);
+			List<TradeBean> trades = query.list();
+			for (int i = 0; i < trades.size(); i++) {
+				TradeBean la_bean = trades.get(i);
 				String l_tradeName = la_bean.getName();
 				if (l_tradeName.equals(tradeName)) {
 					trade_id = la_bean.getId(); // the last match wins
