@@ -42,10 +42,13 @@ public class WidgetFactory {
 
     /** Unfolds (expand) every row of a tree from the first row down, or folds every row from the last row up. */
     public static void expandAllRows(JTree tree, boolean expand) {
-        for (int row = expand ? 0 : tree.getRowCount() - 1; expand ? row < tree.getRowCount() : row >= 0; row += expand ? 1 : -1) {
-            if (expand) {
+        if (expand) {
+            // the rows an expansion adds lie below it, so the count is read again on each pass
+            for (int row = 0; row < tree.getRowCount(); row++) {
                 tree.expandRow(row);
-            } else {
+            }
+        } else {
+            for (int row = tree.getRowCount() - 1; row >= 0; row--) {
                 tree.collapseRow(row);
             }
         }
