@@ -76,11 +76,16 @@ public class FtUserService {
         SessionManager.storeAll(users, session);
     }
 
-    /** stores the password hash of a user as it is (null wipes the locally cached password) */
-    public static void updatePassword(int userId, String passwordHash) {
+    /**
+     * stores the password hash of a user as it is (null wipes the locally cached password)
+     *
+     * @return false when the user is unknown or the database refused the change
+     */
+    public static boolean updatePassword(int userId, String passwordHash) {
         if (log.isInfoEnabled()) {
             log.info("FtUserService.updatePassword() - invoked for user id = [" + userId + "]");
         }
+        boolean stored = false;
         Session session = SessionManager.getSession();
         Transaction transaction = session.beginTransaction();
         try {
@@ -92,11 +97,13 @@ public class FtUserService {
                 session.update(user);
             }
             transaction.commit();
+            stored = user != null;
         } catch (HibernateException he) {
             log.error("FtUserService.updatePassword() - exception occurred:", he);
             transaction.rollback();
         }
         SessionManager.closeSession();
+        return stored;
     }
 
     /**
@@ -119,9 +126,7 @@ public class FtUserService {
             log.error("FtUserService.updatePassword() - could not hash the password:", e);
             return null;
         }
-        updatePassword(user.getId(), hash);
-        FtUserBean stored = findById(user.getId());
-        if (stored == null || !hash.equals(stored.getPassword())) {
+        if (!updatePassword(user.getId(), hash)) {
             log.error("FtUserService.updatePassword() - password of [" + username + "] was not stored");
             return null;
         }
