@@ -84,12 +84,7 @@ public class CloudManager implements ViewManager, InteractionManager {
             Rectangle d = selection.getRectangle();
             Rectangle r = new Rectangle(Math.round(d.x / zoom), Math.round(d.y / zoom),
                     Math.round(d.width / zoom), Math.round(d.height / zoom));
-            if (cloud == null) {
-                cloud = new CloudBox(r, settings.toColor(), 255, Math.max(2, settings.getThickness()));
-                cloud.setTitle(title);
-            } else {
-                cloud.setBounds(r);
-            }
+            placeCloud(r);
             cloud.setZoom(zoom);
         }
         viewer.repaint();
@@ -181,13 +176,20 @@ public class CloudManager implements ViewManager, InteractionManager {
         Rectangle previous = history.removeLast();
         if (previous == null) {
             cloud = null;
-        } else if (cloud == null) {
-            cloud = new CloudBox(previous, settings.toColor(), 255, Math.max(2, settings.getThickness()));
-            cloud.setTitle(title);
         } else {
-            cloud.setBounds(previous);
+            placeCloud(previous);
         }
         viewer.repaint();
+    }
+
+    /* the cloud being drawn takes these bounds; a new one is made with the settings and title if there is none */
+    private void placeCloud(Rectangle bounds) {
+        if (cloud == null) {
+            cloud = new CloudBox(bounds, settings.toColor(), 255, Math.max(2, settings.getThickness()));
+            cloud.setTitle(title);
+        } else {
+            cloud.setBounds(bounds);
+        }
     }
 
     @Override
