@@ -3163,8 +3163,8 @@ public class LoginPanel extends BaseContentPanel implements ActionListener {
                     }
                     UserSession.setUserId(currentUserId);
 
-                    if ((loggedInUserBean.getUsername().contains("jane.doe.dev")) ||
-                            (loggedInUserBean.getUsername().contains("john.roe.dev"))) {
+                    if ((loggedInUserBean.getUsername().equals("jane.doe.dev")) ||
+                            (loggedInUserBean.getUsername().equals("john.roe.dev"))) {
                         System.setProperty("current.user.is.super", loggedInUserBean.getUsername());
                         UserSession.setSuperUser(true);
                     } else {

@@ -9,14 +9,18 @@ import java.util.concurrent.Callable;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 
+import org.hibernate.Session;
 import org.junit.Test;
 
+import com.seldazo.client.session.UserSession;
 import com.seldazo.client.ui.MainFrame;
+import com.seldazo.common.db.SessionManager;
 import com.seldazo.testsupport.TestApp;
 
 /**
  * With the server unreachable the login checks the password against the user cached by the first load: a wrong one
- * fails, the right one logs in, the version screen shows once, and then the project screen.
+ * fails, the right one logs in (a name that only holds a developer's account name gives no super-user rights), the
+ * version screen shows once, and then the project screen.
  */
 public class OfflineLoginTest {
 
@@ -32,7 +36,13 @@ public class OfflineLoginTest {
         TestApp.press(TestApp.message("Login Failed"), "OK");
         assertNull(System.getProperty("current.user"));
 
-        TestApp.enterLogin("jane.smith", "harbour1");
+        // her cached name now only holds a developer's account name: that gives her no super-user rights
+        Session session = SessionManager.openSession();
+        session.beginTransaction();
+        session.createQuery(" update FtUserBean set username = 'jane.doe.devlin' where id = 1 ").executeUpdate();
+        session.getTransaction().commit();
+        SessionManager.closeSession();
+        TestApp.enterLogin("jane.doe.devlin", "harbour1");
         TestApp.click(screen, "Login");
         TestApp.waitFor("the version screen", new Callable<Boolean>() {
             public Boolean call() {
@@ -41,7 +51,8 @@ public class OfflineLoginTest {
         });
         assertTrue(TestApp.showing(JTextArea.class).getText().startsWith("FastCat 1.0 (build 1, 2026-12-11)"));
         assertEquals("1", System.getProperty("current.user"));
-        assertEquals("jane.smith", System.getProperty("current.user.login"));
+        assertEquals("jane.doe.devlin", System.getProperty("current.user.login"));
+        assertEquals(0, UserSession.getBuildStatus());
 
         TestApp.press(TestApp.showing(MainFrame.class), "Continue");
         TestApp.waitFor("the project screen with the user's project", new Callable<Boolean>() {
