@@ -1,6 +1,7 @@
 package com.seldazo.client.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -57,8 +58,10 @@ public class ProjectListTest {
         assertEquals("2", System.getProperty("current.user.role"));
         assertNotNull(EditionDao.getEditionBean(UserSession.getSession(), 1, null));
 
-        // an edition without the documents: Documents is off on the ribbon, in its menu and on the Home screen
-        deleteFeatureEditions(" fe.idFeature in (select feature.id from FeatureBean as feature where feature.name = 'FEATURE_DOCUMENTS') ");
+        // an edition without the documents and the FastLinks: Documents is off on the ribbon, in its menu and on the Home
+        // screen, and FASTLink stays off with a sheet in view (the FastLink back feature, still granted, leaves it alone)
+        deleteFeatureEditions(" fe.idFeature in (select feature.id from FeatureBean as feature where feature.name in"
+                + " ('FEATURE_DOCUMENTS', 'FEATURE_FASTLINKS_PUBLIC', 'FEATURE_FASTLINKS_PRIVATE')) ");
         TestApp.press(FastCatController.getMainFrame(), "Choose Project");
         TestApp.waitFor("tom's project opened again without its documents", new Callable<Boolean>() {
             public Boolean call() {
@@ -68,6 +71,13 @@ public class ProjectListTest {
                         && !TestApp.button(RibbonManager.getInstance().getRibbon(), "Documents").isEnabled();
             }
         });
+        TestApp.loadSheet("designGrid", 1);
+        TestApp.waitFor("the sheet's tools", new Callable<Boolean>() {
+            public Boolean call() {
+                return TestApp.button(RibbonManager.getInstance().getRibbon(), "Zoom In").isEnabled();
+            }
+        });
+        assertFalse(TestApp.button(RibbonManager.getInstance().getRibbon(), "FASTLink").isEnabled());
     }
 
     /** Takes away the local feature edition rows (fe) that the condition picks. */

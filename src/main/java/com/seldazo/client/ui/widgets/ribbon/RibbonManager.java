@@ -2031,7 +2031,6 @@ public class RibbonManager implements ActionListener {
                         public void run() {
                             if(card.fastLinkBackButton != null) {
                                 card.fastLinkBackButton.setEnabled(model.isEnabled());
-                                ribbonStateHolder.setFastLinksEnabled(model.isEnabled());
                             }
                         }
                     });
