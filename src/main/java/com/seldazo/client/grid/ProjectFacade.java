@@ -580,7 +580,8 @@ public class ProjectFacade
 	{
 		if (log.isInfoEnabled()) log.info("ProjectFacade.getRandomSheetID() - invoked");
 		
-		return DrawingDAO.getGridXForProject(projectId);
+		ArrayList<FtDrawingBean> sheets = DrawingDAO.findDrawingsForProject(projectId);
+		return (sheets != null) ? sheets.get(0).getId() : 0;
 	}
 
 	/////////////////////////////////////////////////////////////////////

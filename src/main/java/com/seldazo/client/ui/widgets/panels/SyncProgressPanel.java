@@ -17,6 +17,7 @@ import javax.swing.SwingUtilities;
 import com.seldazo.client.controller.ClientAction;
 import com.seldazo.client.controller.FastCatController;
 import com.seldazo.common.beans.persist.ProjectDetailsBean;
+import com.seldazo.common.drawing.ProjectDao;
 
 /**
  * The progress of a project download or scan: a title, the steps done, the current status, and at the end whether
@@ -36,7 +37,9 @@ public class SyncProgressPanel extends ProgressPanel {
     private int failures;
 
     public SyncProgressPanel(int projectId) {
-        this((ProjectDetailsBean) null);
+        this(new ProjectDetailsBean());
+        project.setId(projectId);
+        project.setName(ProjectDao.getProject(projectId, null, null).getName());
     }
 
     public SyncProgressPanel(ProjectDetailsBean project) {
