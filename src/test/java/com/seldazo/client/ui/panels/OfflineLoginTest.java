@@ -9,12 +9,12 @@ import java.util.concurrent.Callable;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 
-import org.hibernate.Session;
 import org.junit.Test;
 
 import com.seldazo.client.session.UserSession;
 import com.seldazo.client.ui.MainFrame;
-import com.seldazo.common.db.SessionManager;
+import com.seldazo.common.beans.persist.FtUserBean;
+import com.seldazo.common.drawing.FtUserService;
 import com.seldazo.testsupport.TestApp;
 
 /**
@@ -37,11 +37,9 @@ public class OfflineLoginTest {
         assertNull(System.getProperty("current.user"));
 
         // her cached name now only holds a developer's account name: that gives her no super-user rights
-        Session session = SessionManager.openSession();
-        session.beginTransaction();
-        session.createQuery(" update FtUserBean set username = 'jane.doe.devlin' where id = 1 ").executeUpdate();
-        session.getTransaction().commit();
-        SessionManager.closeSession();
+        FtUserBean cached = FtUserService.findById(1);
+        cached.setUsername("jane.doe.devlin");
+        FtUserService.saveUser(cached, null);
         TestApp.enterLogin("jane.doe.devlin", "harbour1");
         TestApp.click(screen, "Login");
         TestApp.waitFor("the version screen", new Callable<Boolean>() {
